@@ -1,0 +1,32 @@
+package com.obnetec.whiteboard.ui.windows.floatingWindow.ai.lesson
+
+import android.net.Uri
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageContent
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageQwenOMINI
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageStatus
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageType
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.SenderType
+import java.util.UUID
+import kotlin.collections.listOf
+
+/**
+ * Wraps the input, media URIs and prompt as one user message, with the prompt passed as the system
+ * input.
+ */
+fun LessonViewModel.postMediaParse(userInput: String, uris:List<Uri>, prompt:String) {
+    // postValue works off the main thread; if called again before delivery, observers get only the
+    // latest list.
+    _parseMediaList.postValue(
+        listOf(
+            MessageQwenOMINI(
+                sender = SenderType.USER,
+                messageId = UUID.randomUUID(),
+                messageStatus = MessageStatus.SENT,
+                messageType = MessageType.MD,
+                messageContent = MessageContent(userInput, mediaDataUriList = uris, systemInput = prompt),
+                date = fetchDate(),
+                apiKey = apiKeyTongyi
+            )
+        )
+    )
+}
