@@ -6,7 +6,7 @@ import com.obnetec.whiteboard.ktx.FileTypes
  * Maps each type to the MIME types a file picker should accept. Because this `when` is an
  * expression, a new OfficeType constant will not compile until it gets a branch here.
  */
-fun OfficeType.toFilterIntentType(): Array<String?> {
+fun OfficeType.toFilterIntentType(): Array<String> {
     return when (this) {
         OfficeType.PPT -> FileTypes.builder().add(FileTypes.PPT()).add(FileTypes.PPTX()).buildMimeTypes()
 

@@ -1,0 +1,5 @@
+package com.obnetec.whiteboard.common
+
+enum class RqCodeUpdateType {
+    TYPE_CURRENT, TYPE_ALL
+}
