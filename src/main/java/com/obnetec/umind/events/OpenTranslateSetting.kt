@@ -1,0 +1,4 @@
+package com.obnetec.umind.events
+
+/** Asks the main screen to open the translation settings. */
+object OpenTranslateSetting

@@ -1,0 +1,5 @@
+package com.obnetec.umind.inter;
+
+public interface OnWhiteBoardSurfaceChangedListener {
+    void onSurfaceChanged(boolean isMultiWindow);
+}

@@ -1,0 +1,5 @@
+package com.obnetec.umind.inter;
+
+public interface OnWhiteBoardSurfaceCreatedListener {
+    void onSurfaceCreated();
+}

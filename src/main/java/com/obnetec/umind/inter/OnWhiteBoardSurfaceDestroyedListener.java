@@ -1,0 +1,5 @@
+package com.obnetec.umind.inter;
+
+public interface OnWhiteBoardSurfaceDestroyedListener {
+    void onSurfaceDestroyed();
+}
