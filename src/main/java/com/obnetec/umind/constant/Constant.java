@@ -38,7 +38,7 @@ public final class Constant {
     public static final String SCENE_CONFIG_NAME = "config.xml";
     public static final String NETWORK_SCENE_INFO = "http://api.scene.example/client/scene_detail?id=%s";
     public static final String NETWORK_SCENE_LIST = "http://api.scene.example/client/scene_list?page=%s&pageSize=50&resolution=1920x1080";
-    public static String UPLOAD_PHOTO = "203.0.113.10:6552";
+    public static String UPLOAD_PHOTO = System.getProperty("umind.server", "203.0.113.10:6552");// the system property umind.server points uploads at another host:port
     /**
      * Built once at class load, so assigning a new UPLOAD_PHOTO later leaves this URL and
      * UPLOAD_EXCEPTION on the old host. Fill the %s slot with String.format.
