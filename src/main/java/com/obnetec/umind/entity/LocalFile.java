@@ -10,12 +10,14 @@ public class LocalFile {
     private final String filePath;
     private final long size;
     private final long lastModified;
+    private final boolean directory;
 
     public LocalFile(File file) {
         fileName = file.getName();
         filePath = file.getAbsolutePath();
         size = file.length();
         lastModified = file.lastModified();
+        directory = file.isDirectory();
     }
 
     public String getFileName() {
@@ -32,5 +34,9 @@ public class LocalFile {
 
     public long getLastModified() {
         return lastModified;
+    }
+
+    public boolean isDirectory() {
+        return directory;
     }
 }

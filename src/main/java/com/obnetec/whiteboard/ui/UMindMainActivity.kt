@@ -2271,7 +2271,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     private fun onClearCache() {
         ThreadManager.getThreadPoolProxy().exeute {
-            val file = File(FileUtil.getCachePath())
+            val file = File(FileUtil.cachePath)
             if (file.exists()) {
                 if (file.isDirectory) {
                     val list = file.listFiles()

@@ -1171,7 +1171,7 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
      */
     protected fun ossServerUpdateFile(file: File, onSuccess: (String, String) -> Unit, onFailure: (Exception) -> Unit) {
         val dorrivanOSS = DorrivanOSS(context)
-        val macs = NetUtil.macAddress
+        val macs = NetUtil.getMacAddress()
         LogUtils.a("开始上传")
         dorrivanOSS.simpleUploadFile(file, macs, "UMind", object : DorrivanOSS.OnSimpleUploadFileCall {
             override fun onSuccess(url: String, objectKey: String) {
