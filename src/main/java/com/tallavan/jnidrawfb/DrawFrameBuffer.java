@@ -46,14 +46,20 @@ public class DrawFrameBuffer {
     static {
         // With is811 true, both argb2abgr methods leave pixels unchanged.
         is811 = true;
-        // isRunDraw is declared above with true, so at class load the library is always loaded.
+        // isRunDraw is declared above with true, so at class load the library is always tried.
         if (isRunDraw) {
             // 4K devices are recognised by their build's incremental version
             String version = SystemProperties.get(DEVICE_INFO_INCREMENTAL, "");
-            if ((!TextUtils.isEmpty(version) && version.contains("311D2")) || ((!TextUtils.isEmpty(version) && version.contains("11036701")) || (!TextUtils.isEmpty(version) && version.contains("zhaoxi")))) {
-                System.loadLibrary(LIB_JNI_DRAW_4k);
-            } else {
-                System.loadLibrary(LIB_JNI_DRAW);
+            // Without the display driver (not a board device) drawing falls back to the surface
+            // copy: isRunDraw false.
+            try {
+                if ((!TextUtils.isEmpty(version) && version.contains("311D2")) || ((!TextUtils.isEmpty(version) && version.contains("11036701")) || (!TextUtils.isEmpty(version) && version.contains("zhaoxi")))) {
+                    System.loadLibrary(LIB_JNI_DRAW_4k);
+                } else {
+                    System.loadLibrary(LIB_JNI_DRAW);
+                }
+            } catch (UnsatisfiedLinkError e) {
+                isRunDraw = false;
             }
         }
         runnableRefreshFor811 = new Runnable() {

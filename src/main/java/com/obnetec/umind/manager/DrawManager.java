@@ -449,8 +449,9 @@ public class DrawManager {
                 // size.
                 final float curpX = event.getPressure(index);
                 final float curpY = event.getSize(index) * 1000;
-                // ioid is the action index here and is used as the slot index for the new stroke.
-                final int ioid = event.getActionIndex();
+                // ioid is the pointer id of the new finger, the slot index MOVE and POINTER_UP
+                // look the stroke up by.
+                final int ioid = event.getPointerId(event.getActionIndex());
                 if (Constant.GlobalConstant.isMistoucch) {
                     if (antiMistouchManager.shouldInterceptTouch(ioid, x, y)) {
                         return;

@@ -496,7 +496,9 @@ public class HillManagerSavingMemoryVersion {
                                     || baseShape instanceof TriangleShape || baseShape instanceof DiamondShape || baseShape instanceof HexagonShape
                                     || baseShape instanceof TrapezoidalShape || baseShape instanceof SemiCircleShape
                                     || baseShape instanceof ParallelogramsShape || baseShape instanceof ProtractorShape
-                                    || baseShape instanceof CompassesShape){
+                                    || baseShape instanceof CompassesShape || baseShape instanceof NewCurvHandWriting){
+                                // Handwriting strokes are not in the hill (addLocationToHill
+                                // skips them), so they are kept as they are.
                                 formList.add(baseShape);
                             }
                         }

@@ -301,6 +301,7 @@ public class ShapeManager {
                 //清空当前图形
                 mAllList.clear();
                 setShapeDel();
+                Constant.GlobalConstant.whiteboard.mHillManager.reBuild(mAllList);
                 return true;
             } else {
                 return false;

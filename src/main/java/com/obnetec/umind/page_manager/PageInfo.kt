@@ -68,10 +68,10 @@ data class PageInfo(
                 if (baseShape is FormShape){
                     // Rebuilds a missing image from its stored bytes. If the bytes cannot be
                     // decoded, null is stored and the next draw retries.
-                    if (baseShape.getAddBitmap() == null) {
-                        baseShape.getAddBitmapBty()?.let {
+                    if (baseShape.addBitmap == null) {
+                        baseShape.addBitmapBty?.let {
                             val bitmap = BitmapFactory.decodeByteArray(it, 0, it.size)
-                            baseShape.setAddBitmap(bitmap)
+                            baseShape.addBitmap = bitmap
                         }
                     }
                 }

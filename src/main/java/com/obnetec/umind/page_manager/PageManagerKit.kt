@@ -75,6 +75,7 @@ object PageManagerKit {
         pageManager.newPage(whiteboard)
         //清空白板
         whiteboard.clear()
+        whiteboard.resetScale(pageManager.getPageIndex())
         whiteboard.invalidate_()
         //回调当前页面索引和页面总数
         onCallBack.onCallBack(pageManager.getPageIndex(),pageManager.getPageCount())
@@ -147,6 +148,7 @@ object PageManagerKit {
 
             //设置缩放比
             whiteboard.mScale = info.scale
+            whiteboard.resetScale(pageManager.getPageIndex())
 
             whiteboard.invalidate_()
             //校正碰撞区域

@@ -115,9 +115,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import org.greenrobot.eventbus.EventBus;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Whiteboard drawing surface. Shapes are rendered into the off-screen mBitmap through mCanvas and
@@ -143,7 +144,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
     public static final int EDIT_BACKGROUND_COLOR = 10;
     public static final int EDIT_MULTIPOINT_DRAW = 14;
 
-    public Supplier<ArrayList<Rect>> floatingsPos;
+    public Function0<ArrayList<Rect>> floatingsPos;
     /**
      * Static, so every Whiteboard instance shares one surface state, and the most recent callback
      * from any instance wins.
@@ -199,7 +200,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
             return;
         }
 
-        Canvas canvas = getHolder().lockHardwareCanvas();
+        Canvas canvas = lockSurfaceCanvas(getHolder());
         if (canvas == null) {
             return;
         }
@@ -612,13 +613,24 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
 
     public void drawToSurfaceNoBlur(SurfaceHolder holder) {
         // A null canvas means the surface is not valid yet, and this frame is skipped.
-        Canvas canvas = holder.lockHardwareCanvas();
+        Canvas canvas = lockSurfaceCanvas(holder);
         if (canvas == null) {
             com.blankj.utilcode.util.LogUtils.w("canvas为空", holder);
             return;
         }
         canvas.drawBitmap(mBitmap, 0, 0, null);
         holder.unlockCanvasAndPost(canvas);
+    }
+
+    /**
+     * A hardware canvas where the surface offers one, else a plain (software) canvas.
+     */
+    private static Canvas lockSurfaceCanvas(SurfaceHolder holder) {
+        try {
+            return holder.lockHardwareCanvas();
+        } catch (IllegalStateException | UnsupportedOperationException e) {
+            return holder.lockCanvas();
+        }
     }
 
     public void drawBackground() {
@@ -909,7 +921,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
         ArrayList<Rect> expandedRects = expandRect(rectangles);
 
         for (Rect rect : expandedRects) {
-            if (rect.contains(adjustedPoint.x, adjustedPoint.y)) {
+            if (rect != null && rect.contains(adjustedPoint.x, adjustedPoint.y)) {
                 int distLeft = Math.abs(adjustedPoint.x - rect.left);
                 int distRight = Math.abs(adjustedPoint.x - rect.right);
                 int distTop = Math.abs(adjustedPoint.y - rect.top);
@@ -957,7 +969,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
         Point current = new Point((int) event.getX(), (int) event.getY());
         // floatingsPos must be assigned before the first touch arrives, because it is read on
         // every event.
-        ArrayList<Rect> rectangles = floatingsPos.get();
+        ArrayList<Rect> rectangles = floatingsPos.invoke();
 
         if (action == MotionEvent.ACTION_DOWN) {
             relay.set(RELAY.INIT);
@@ -1010,6 +1022,8 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
             this.eraserManagerKt.onTouchEvent(event);
         } else if (this.status == EDIT_RANGE_ERASER) {
             this.rangeEraserManagerKt.onTouchEvent(event);
+        } else if (this.status == EDIT_BACKGROUND_COLOR) {
+            this.mColorPickupManager.onTouchEvent(event);
         }
         prevStatus = status;
         // Always consumed, so this view keeps receiving the rest of every gesture.
@@ -1111,6 +1125,10 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
         this.strokePaint.setAlpha(alpha);
     }
 
+    public int getStrokeAlpha() {
+        return this.strokePaint.getAlpha();
+    }
+
     public int getStrokeColor() {
         return this.strokeColor;
     }
@@ -1129,6 +1147,10 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
 
     public void setShape(int code) {
         UserAction.shape = code;
+    }
+
+    public int getShape() {
+        return UserAction.shape;
     }
 
     public SerPaint getStrokePaint() {
@@ -1200,6 +1222,10 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
         } else {
             this.mBg = bg;
         }
+    }
+
+    public Bitmap getBbBitmap() {
+        return getBgBitmap();
     }
 
     public void setBgBitmap(Bitmap bg, String path) {
@@ -1381,7 +1407,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
      * widths fall back to strokeSize and all offsets to zero. Either way the last three lines
      * multiply by totalScale, e.g. 3 × 2 = 6 px at 2× zoom. GL offsets are stored in pixels and
      * passed to the renderer divided by its height: glDx 540 over height 1080 gives 0.5.
-     * OpenGLConstant.openGLRenderer must already exist.
+     * The annotation layer's offsets are set when OpenGLConstant.openGLRenderer exists.
      */
     public void resetScale(int page) {
         LogUtils.d(TAG, "resetScale()" + page);
@@ -1399,8 +1425,10 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
             this.glDy = pageInfo.glDy;
             this.mZoomAndRoamManagerMulti.totalScale = pageInfo.mScale;
             Constant.OpenGLConstant.glScale = pageInfo.glScale;
-            Constant.OpenGLConstant.openGLRenderer.dx = glDx / Constant.OpenGLConstant.openGLRenderer.height;
-            Constant.OpenGLConstant.openGLRenderer.dy = glDy / Constant.OpenGLConstant.openGLRenderer.height;
+            if (Constant.OpenGLConstant.openGLRenderer != null) {
+                Constant.OpenGLConstant.openGLRenderer.dx = glDx / Constant.OpenGLConstant.openGLRenderer.height;
+                Constant.OpenGLConstant.openGLRenderer.dy = glDy / Constant.OpenGLConstant.openGLRenderer.height;
+            }
             LogUtils.d(TAG, "pageInfo.bgPosition" + pageInfo.bgPosition);
         } else {
             this.strokePaint.setStrokeWidth(this.strokeSize);
@@ -1412,8 +1440,10 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
             this.glDy = 0.0F;
             this.mZoomAndRoamManagerMulti.resetScale();
             this.initZoomAndRoamManager(getContext());
-            Constant.OpenGLConstant.openGLRenderer.dx = 0.0f;
-            Constant.OpenGLConstant.openGLRenderer.dy = 0.0f;
+            if (Constant.OpenGLConstant.openGLRenderer != null) {
+                Constant.OpenGLConstant.openGLRenderer.dx = 0.0f;
+                Constant.OpenGLConstant.openGLRenderer.dy = 0.0f;
+            }
             Constant.OpenGLConstant.glScale = 2.0f;
             this.mBgPosition = BackgroundDateUtil.getBackGroundIndex(AppConfig.DEFAULT_BACKGROUND);
 
@@ -2246,8 +2276,8 @@ public void rebuildGLLine() {
 public void rebuildGLLine(List<BaseShape> allList) {
         if (allList != null) {
                 if (allList.size() > 0) {
-        for (int i = 0; i < getAllList().size(); i++) {
-                BaseShape shape = (BaseShape)getAllList().get(i);
+        for (int i = 0; i < allList.size(); i++) {
+                BaseShape shape = (BaseShape)allList.get(i);
                         // Only stroke and outline types are rebuilt. Other shapes keep their
                         // current state.
                         if (shape != null && ((BaseShape)shape).glLine == null && ((BaseShape)shape).glBitmap == null && (shape instanceof NewCurv || shape instanceof IMarker || shape instanceof IMask || shape instanceof LineShape || shape instanceof Arrow || shape instanceof Rectangle || shape instanceof Oval || shape instanceof NewCurvHandWriting || shape instanceof TriangleShape)) {
