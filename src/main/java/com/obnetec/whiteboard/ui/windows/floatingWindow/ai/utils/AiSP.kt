@@ -41,6 +41,11 @@ object AiSP {
     fun fetchAiKey(model: AiModel, def : String): String = SPUtils.getInstance(AISPKEY).getString(model.toString(), def)
 
     /**
+     * SP 获取 模型服务的地址 (a host ending in "/"); the SP file "AiSP" under "<MODEL>_HOST"
+     * */
+    fun fetchHost(model: AiModel, def: String): String = SPUtils.getInstance(AISPKEY).getString(model.toString() + "_HOST", def)
+
+    /**
      * SP 获取 当前的模型
      * */
     fun fetchModel(def : AiModel): AiModel = AiModel.valueOf(SPUtils.getInstance().getString(AISPMODEL, def.toString())!!)

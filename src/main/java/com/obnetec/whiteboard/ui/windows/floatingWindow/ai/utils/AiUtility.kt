@@ -1,5 +1,6 @@
 package com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils
 
+import com.obnetec.umind.base.AiModel
 import java.util.Date
 import java.util.UUID
 
@@ -42,14 +43,14 @@ interface AiUtility {
      * 获取 当前默认的DeepSeek的地址
      * */
     fun fetchDebugDeepSeekBaseUrl(): String {
-        return "https://api.deepseek.com/"
+        return AiSP.fetchHost(AiModel.DEEPSEEK, "https://api.deepseek.com/")
     }
 
     /**
      * 获取 当前默认的OpenAi的地址
      * */
     fun fetchDebugOpenAiBaseUrl(): String {
-        return "https://api.openai-sb.com/"
+        return AiSP.fetchHost(AiModel.OPENAI, "https://api.openai-sb.com/")
     }
 
 
@@ -57,14 +58,14 @@ interface AiUtility {
      * 获取 默认的Open的地址
      * */
     fun fetchOpenAiBaseUrl(): String {
-        return "https://api.openai.com/"
+        return AiSP.fetchHost(AiModel.OPENAI, "https://api.openai.com/")
     }
 
     /**
      * 获取 默认的DeepSeek的地址 注意 末尾的 落地参数 在请求的
      * */
     fun fetchDeepSeekBaseUrl(): String {
-        return "https://api.deepseek.com/"
+        return AiSP.fetchHost(AiModel.DEEPSEEK, "https://api.deepseek.com/")
     }
 
     /**

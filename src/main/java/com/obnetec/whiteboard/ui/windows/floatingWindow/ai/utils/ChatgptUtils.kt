@@ -7,10 +7,15 @@ import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageOpe
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageType
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.SenderType
 import com.plexpt.chatgpt.ChatGPT
+import com.plexpt.chatgpt.ChatGPTStream
+import com.plexpt.chatgpt.listener.AbstractStreamListener
 import com.plexpt.chatgpt.entity.chat.ChatCompletion
 import com.plexpt.chatgpt.entity.chat.Message
 
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageStatus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
@@ -29,6 +34,37 @@ interface ChatgptUtils : AiUtility {
     ): Flow<MessageBlock> where T : ChatgptMessageBuilder<T> =
         callbackFlow { buildChatStreamBlock(chatList, inputMessage) }.flowOn(Dispatchers.IO)
 
+
+    /**
+     * 对话 根据上下文流式请求: each streamed piece goes out as a RECEIVING block until the server
+     * ends the stream.
+     * */
+    suspend fun <T : MessageCommon> ProducerScope<MessageBlock>.buildChatStreamBlock(
+        chatList: List<MessageCommon>, inputMessage: T
+    ) where T : ChatgptMessageBuilder<T> {
+        val chatGptStream = ChatGPTStream.builder().apiKey(inputMessage.token).timeout(getDefaultTimeout()).apiHost(
+            if (inputMessage is MessageOpenAi) fetchOpenAiUrl(true) else fetchDeepSeekUrl(true)
+        ).build().init()
+        val chatCompletion =
+            ChatCompletion.builder().model((inputMessage as MessageBase).aiModelName).messages(buildMessages(chatList))
+                .stream(true).maxTokens(inputMessage.maxTokens).temperature(inputMessage.temperature).build()
+        val listener = object : AbstractStreamListener() {
+            override fun onMsg(message: String) {
+                trySend(inputMessage.buildBlock(message, MessageStatus.RECEIVING))
+            }
+
+            override fun onError(throwable: Throwable?, response: String?) {
+                close(throwable ?: Exception(response ?: "Stream failed"))
+            }
+
+            override fun onClosed(eventSource: okhttp3.sse.EventSource) {
+                close()
+            }
+        }
+        listener.setOnComplete { close() }
+        chatGptStream.streamChatCompletion(chatCompletion, listener)
+        awaitClose()
+    }
 
     /**
      * 对话 根据上下文回调

@@ -364,7 +364,7 @@ class ChatViewModel(
                 userInputString
             }
         }
-        val content = MessageContent(mdContent, userInputString, attachments = attachments, prompt = prompt)
+        val content = MessageContent(mdContent, userInputString, uris = attachments, prompt = prompt)
         // OpenAI and DeepSeek use their own keys, while every Qwen variant shares the TongYi key;
         // all use a maxLength of 2048, with temperature 0.6 for the DeepSeek and knowledge models
         // and 0.7 for the rest.
@@ -377,9 +377,9 @@ class ChatViewModel(
                     messageType = type,
                     content = content,
                     timestamp = fetchDate(),
-                    model = currentModel.model,
-                    apiToken = apiTokenOpenai,
-                    maxLength = 2048,
+                    aiModelName = currentModel.model,
+                    token = apiTokenOpenai,
+                    maxTokens = 2048,
                     temperature = 0.7,
                 )
             }
@@ -392,9 +392,9 @@ class ChatViewModel(
                     messageType = type,
                     content = content,
                     timestamp = fetchDate(),
-                    model = currentModel.model,
-                    apiToken = apiTokenDeepSeek,
-                    maxLength = 2048,
+                    aiModelName = currentModel.model,
+                    token = apiTokenDeepSeek,
+                    maxTokens = 2048,
                     temperature = 0.6,
                 )
             }
@@ -407,9 +407,9 @@ class ChatViewModel(
                     messageType = type,
                     content = content,
                     timestamp = fetchDate(),
-                    model = currentModel.model,
-                    apiToken = apiTokenTongYi,
-                    maxLength = 2048,
+                    aiModelName = currentModel.model,
+                    token = apiTokenTongYi,
+                    maxTokens = 2048,
                     temperature = 0.6,
                 )
             }
@@ -422,9 +422,9 @@ class ChatViewModel(
                     messageType = type,
                     content = content,
                     timestamp = fetchDate(),
-                    model = currentModel.model,
-                    apiToken = apiTokenTongYi,
-                    maxLength = 2048,
+                    aiModelName = currentModel.model,
+                    token = apiTokenTongYi,
+                    maxTokens = 2048,
                     temperature = 0.7,
                 )
             }
@@ -437,9 +437,9 @@ class ChatViewModel(
                     messageType = type,
                     content = content,
                     timestamp = fetchDate(),
-                    model = currentModel.model,
-                    apiToken = apiTokenTongYi,
-                    maxLength = 2048,
+                    aiModelName = currentModel.model,
+                    token = apiTokenTongYi,
+                    maxTokens = 2048,
                     temperature = 0.7,
                 )
             }
@@ -452,9 +452,9 @@ class ChatViewModel(
                     messageType = type,
                     content = content,
                     timestamp = fetchDate(),
-                    model = currentModel.model,
-                    apiToken = apiTokenTongYi,
-                    maxLength = 2048,
+                    aiModelName = currentModel.model,
+                    token = apiTokenTongYi,
+                    maxTokens = 2048,
                     temperature = 0.7,
                 )
             }
@@ -467,9 +467,9 @@ class ChatViewModel(
                     messageType = type,
                     content = content,
                     timestamp = fetchDate(),
-                    model = currentModel.model,
-                    apiToken = apiTokenTongYi,
-                    maxLength = 2048,
+                    aiModelName = currentModel.model,
+                    token = apiTokenTongYi,
+                    maxTokens = 2048,
                     temperature = 0.7,
                 )
             }
@@ -482,9 +482,9 @@ class ChatViewModel(
                     messageType = type,
                     content = content,
                     timestamp = fetchDate(),
-                    model = currentModel.model,
-                    apiToken = apiTokenTongYi,
-                    maxLength = 2048,
+                    aiModelName = currentModel.model,
+                    token = apiTokenTongYi,
+                    maxTokens = 2048,
                     temperature = 0.6,
                 )
             }

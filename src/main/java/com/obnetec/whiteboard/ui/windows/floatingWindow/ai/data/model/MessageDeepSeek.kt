@@ -51,10 +51,8 @@ data class MessageDeepSeek(
             }
 
             override fun buildResponseError(error: String?): MessageDeepSeek {
-                // This takes the request message's own content object, not the empty response
-                // content, so the error text is set on that shared object and the error message
-                // carries the request's text.
-                val content = this@MessageDeepSeek.content
+                // The error text is set on the reply's own content.
+                val content = this.response.content
                 content.error =
                     error ?: "Error occurred when chat with DeepSeek. Error(R200)"
                 return this.response.copy(

@@ -30,7 +30,7 @@ data class MessageOpenAi(
             id = id,
             status = MessageStatus.RECEIVING,
             messageType = MessageType.MD,
-            content = MessageContent(content = ""),
+            content = MessageContent(mdContent = ""),
             timestamp = fetchDate(),
             aiModelName = aiModelName,
             token = token,
@@ -50,10 +50,10 @@ data class MessageOpenAi(
             }
 
             override fun buildResponseError(error: String?): MessageOpenAi {
-                // The error text is stored on the content of the originating message
+                // The error text is stored on the reply's own content
                 return this.response.copy(
                     status = MessageStatus.ERROR,
-                    content = this@MessageOpenAi.content.apply {
+                    content = this.response.content.apply {
                         this.error = error ?: "Error occurred when chat with OpenAI. Error(R100)"
                     }
                 )

@@ -99,14 +99,14 @@ class QwenServerDeepSeek : AiService, QwenUtils {
             val res = trySend(
                 MessageBlockQwenDeepSeek(
                     aiModelName = inputMessage.aiModelName,
-                    messageId = buildUUID(),
-                    messageContent = MessageContent(
+                    id = buildUUID(),
+                    content = MessageContent(
                         getContextByStreamBlock(message = message),
                     ),
                     messageType = MessageType.MD,
                     senderType = SenderType.AI,
-                    messageStatus = MessageStatus.RECEIVING,
-                    createTime = fetchDate()
+                    status = MessageStatus.RECEIVING,
+                    timestamp = fetchDate()
                 )
             )
             // trySend never suspends; a chunk the channel cannot take is dropped and only logged.
@@ -160,11 +160,11 @@ class QwenServerDeepSeek : AiService, QwenUtils {
         // Request settings are copied into the reply.
         return MessageQwenDeepSeek(
             senderType = SenderType.AI,
-            messageId = buildUUID(),
-            messageStatus = MessageStatus.RECEIVED,
+            id = buildUUID(),
+            status = MessageStatus.RECEIVED,
             messageType = MessageType.MD,
-            messageContent = MessageContent(reasoningContent.orEmpty() + content.orEmpty()),
-            createTime = fetchDate(),
+            content = MessageContent(reasoningContent.orEmpty() + content.orEmpty()),
+            timestamp = fetchDate(),
             maxTokens = inputMessage.maxTokens,
             aiModelName = inputMessage.aiModelName,
             token = inputMessage.token,

@@ -107,11 +107,11 @@ class QwenServerIOP : AiService, QwenUtils {
         }
 
         return MessageQwenIOP(
-            uuid = buildUUID(),
+            id = buildUUID(),
 
             content = MessageContent(
                 mdContent = url,
-                htmlContent = actualPrompt
+                description = actualPrompt
             ),
 
             messageType = MessageType.MD,
@@ -120,7 +120,7 @@ class QwenServerIOP : AiService, QwenUtils {
 
             senderType = SenderType.AI,
 
-            createTime = fetchDate(),
+            timestamp = fetchDate(),
 
             aiModelName = inputMessage.aiModelName,
 
@@ -147,12 +147,12 @@ class QwenServerIOP : AiService, QwenUtils {
             trySend(
                 MessageBlockQwenT2I(
                     aiModelName = inputMessage.aiModelName,
-                    messageId = buildUUID(),
+                    id = buildUUID(),
                     content = MessageContent("Image generating ..."), // 初始化信息
                     messageType = MessageType.MD,
                     senderType = SenderType.AI,
                     status = MessageStatus.RECEIVING,
-                    createdAt = fetchDate()
+                    timestamp = fetchDate()
                 )
             )
 
@@ -162,12 +162,12 @@ class QwenServerIOP : AiService, QwenUtils {
                 trySend(
                     MessageBlockQwenT2I(
                         aiModelName = inputMessage.aiModelName,
-                        messageId = buildUUID(),
-                        content = MessageContent(mdContent = it.first(), htmlContent = it.last()),
+                        id = buildUUID(),
+                        content = MessageContent(mdContent = it.first(), description = it.last()),
                         messageType = MessageType.IMAGE,
                         senderType = SenderType.AI,
                         status = MessageStatus.RECEIVED,
-                        createdAt = fetchDate()
+                        timestamp = fetchDate()
                     )
                 )
             }

@@ -103,11 +103,11 @@ class QwenServerOmni : AiService, AiUtility {
 
         return MessageQwenOMINI(
             senderType = SenderType.AI,
-            sessionId = buildUUID(),
+            id = buildUUID(),
             status = MessageStatus.RECEIVED,
-            type = MessageType.MD,
+            messageType = MessageType.MD,
             content = MessageContent((text ?: "")),
-            time = fetchDate(),
+            timestamp = fetchDate(),
             aiModelName = inputMessage.aiModelName,
             token = inputMessage.token,
             maxTokens = inputMessage.maxTokens,
@@ -145,7 +145,7 @@ class QwenServerOmni : AiService, AiUtility {
 
         val sub: Disposable = result.subscribe(
             { data ->
-                val sessionId = buildUUID()
+                val id = buildUUID()
 
                 // Each chunk gets a newly built sessionId, so sessionId cannot group the blocks of
                 // one reply.
@@ -157,12 +157,12 @@ class QwenServerOmni : AiService, AiUtility {
                 val r: ChannelResult<Unit?> = trySend(
                     MessageBlockQwenOMINI(
                         aiModelName = inputMessage.aiModelName,
-                        sessionId = sessionId,
+                        id = sessionId,
                         content = MessageContent(text ?: ""),
-                        type = MessageType.MD,
+                        messageType = MessageType.MD,
                         senderType = SenderType.AI,
                         status = MessageStatus.RECEIVING,
-                        time = fetchDate(),
+                        timestamp = fetchDate(),
                     )
                 )
 

@@ -69,11 +69,11 @@ class QwenServerT2I: QwenUtils, AiService {
         val r = work(inputMessage)
         return MessageQwenT2I(
             senderType = SenderType.AI,
-            msgId = buildUUID(),
-            msgStatus = MessageStatus.RECEIVED,
-            contentType = MessageType.MD,
+            id = buildUUID(),
+            status = MessageStatus.RECEIVED,
+            messageType = MessageType.MD,
             content = MessageContent(r.first(), r.last()),
-            createDate = fetchDate(),
+            timestamp = fetchDate(),
             aiModelName = inputMessage.aiModelName,
             token = inputMessage.token,
             maxTokens = inputMessage.maxTokens,
@@ -88,12 +88,12 @@ class QwenServerT2I: QwenUtils, AiService {
         // The trySend results are ignored, so a block can be dropped if the channel refuses it.
         trySend(
             MessageBlockQwenT2I(
-                msgId = buildUUID(),
+                id = buildUUID(),
                 content = MessageContent("Image generating ..."),
-                contentType = MessageType.MD,
+                messageType = MessageType.MD,
                 senderType = SenderType.AI,
-                msgStatus = MessageStatus.RECEIVING,
-                createDate = fetchDate(),
+                status = MessageStatus.RECEIVING,
+                timestamp = fetchDate(),
                 aiModelName = inputMessage.aiModelName
             )
         )
@@ -102,12 +102,12 @@ class QwenServerT2I: QwenUtils, AiService {
         val r = work(inputMessage)
         trySend(
             MessageBlockQwenT2I(
-                msgId = buildUUID(),
+                id = buildUUID(),
                 content = MessageContent(r.first(), r.last()),
-                contentType = MessageType.IMAGE,
+                messageType = MessageType.IMAGE,
                 senderType = SenderType.AI,
-                msgStatus = MessageStatus.RECEIVED,
-                createDate = fetchDate(),
+                status = MessageStatus.RECEIVED,
+                timestamp = fetchDate(),
                 aiModelName = inputMessage.aiModelName
             )
         )

@@ -77,8 +77,8 @@ class QwenServerT2V: QwenUtils, AiService {
     private fun buildChatByContext(msgList: List<MessageCommon>, inputMessage: MessageQwenT2V): MessageQwenT2V {
         val responMessage = MessageQwenT2V(
             senderType = SenderType.AI,
-            uuid = buildUUID(),
-            messageStatus = MessageStatus.RECEIVED,
+            id = buildUUID(),
+            status = MessageStatus.RECEIVED,
             messageType = MessageType.MD,
             content = work(inputMessage).let {
                 MessageContent(
@@ -86,7 +86,7 @@ class QwenServerT2V: QwenUtils, AiService {
                     it.last()
                 )
             },
-            timeStamp = fetchDate(),
+            timestamp = fetchDate(),
             aiModelName = inputMessage.aiModelName,
             token = inputMessage.token,
             maxTokens = inputMessage.maxTokens,
@@ -105,18 +105,18 @@ class QwenServerT2V: QwenUtils, AiService {
         // block follows with RECEIVED.
         trySend(MessageBlockQwenT2V(
             senderType = SenderType.AI,
-            uuid = buildUUID(),
-            messageStatus = MessageStatus.RECEIVING,
+            id = buildUUID(),
+            status = MessageStatus.RECEIVING,
             messageType = MessageType.MD,
             content = MessageContent("Video generating ..."),
-            timeStamp = fetchDate(),
+            timestamp = fetchDate(),
             aiModelName = inputMessage.aiModelName
         ))
 
         trySend(MessageBlockQwenT2V(
             senderType = SenderType.AI,
-            uuid = buildUUID(),
-            messageStatus = MessageStatus.RECEIVED,
+            id = buildUUID(),
+            status = MessageStatus.RECEIVED,
             messageType = MessageType.VIDEO,
             content = work(inputMessage).let {
                 MessageContent(
@@ -124,7 +124,7 @@ class QwenServerT2V: QwenUtils, AiService {
                     it.last()
                 )
             },
-            timeStamp = fetchDate(),
+            timestamp = fetchDate(),
             aiModelName = inputMessage.aiModelName
         ))
 
