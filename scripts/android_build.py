@@ -369,7 +369,9 @@ def resources(main_aars, android_all):
             libs.append((aar_package(d), fix_aar_res(d, removed), os.path.join(d, 'R.txt')))
         elif os.path.exists(os.path.join(d, 'R.txt')) and os.path.getsize(os.path.join(d, 'R.txt')):
             libs.append((aar_package(d), None, os.path.join(d, 'R.txt')))
-    for m in glob.glob(os.path.join(ROOT, 'stubs/*/AndroidManifest.xml')):
+    # local libraries: stand-ins under stubs/, the project's own libraries under src/main/libs/
+    for m in glob.glob(os.path.join(ROOT, 'stubs/*/AndroidManifest.xml')) + \
+            glob.glob(os.path.join(ROOT, 'src/main/libs/*/AndroidManifest.xml')):
         d = os.path.dirname(m)
         libs.append((aar_package(d), os.path.join(d, 'res'), None))
     app_res = os.path.join(ROOT, 'src/main/res')

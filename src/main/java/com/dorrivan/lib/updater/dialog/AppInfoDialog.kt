@@ -18,6 +18,7 @@ import com.dorrivan.lib.updater.HttpStatusChecker
 import com.dorrivan.lib.updater.R
 import com.dorrivan.lib.updater.UpdaterKit
 import com.dorrivan.lib.updater.databinding.DialogAppInfoBinding
+import com.dorrivan.lib.updater.net.ApiRetrofit
 import com.dorrivan.lib.updater.net.model.AppInfo
 
 import java.util.Locale
@@ -33,7 +34,7 @@ class AppInfoDialog(context: Context, val info: AppInfo, val skipInstallTip: Boo
     private var hasCheckedSecondTime = false
 
     // 更新说明页面的URL前缀
-    private val urlPre = "https://updates.example/update_notes/"
+    private val urlPre = ApiRetrofit.baseUrl() + "update_notes/"
 
     // 更新历史记录的URL，初始化为空字符串
     private var updateHisUrl = ""

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.View
 
 import com.blankj.utilcode.util.FileUtils
+import com.obnetec.whiteboard.BuildConfig
 import com.obnetec.whiteboard.databinding.DialogUpDateBinding
 import com.obnetec.whiteboard.ktx.dp
 import com.obnetec.whiteboard.ui.update.common.data.UpDateInfo
@@ -30,7 +31,7 @@ class UpDateTipsDialog(context: Context?, updateInfo: UpDateInfo) : Dialog(conte
 
     private fun initView(updateInfo:UpDateInfo){
         binding.name.text = upDateInfo.appName +" "+updateInfo.versionName
-        binding.historicalName.text = "bate 4.2.2"
+        binding.historicalName.text = "${BuildConfig.SigningConfigName} ${BuildConfig.VERSION_NAME}"
         binding.updateDescription.text = updateInfo.msg
         binding.tvOk.setOnClickListener {
             onNext()
@@ -46,7 +47,7 @@ class UpDateTipsDialog(context: Context?, updateInfo: UpDateInfo) : Dialog(conte
     private fun onNext(){
         showProgressBar()
         val info = AppInfo(md5 = upDateInfo.apk.md5,
-            url = upDateInfo.apk.url, version = upDateInfo.apk.versionName, name = "")
+            url = upDateInfo.apk.url, versionName = upDateInfo.apk.versionName, name = "")
         info.checkMd5 {
             if (it){
                 UpdaterKit.showStartInstall(info)
