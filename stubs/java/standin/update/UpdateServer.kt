@@ -1,0 +1,123 @@
+package standin.update
+
+import com.google.gson.Gson
+import java.io.File
+import java.security.MessageDigest
+import java.util.Base64
+
+/**
+ * Stands in for the servers of the updater and the board's plugin and office-preview features
+ * (the update server, the plugin server, the update-notes pages and the online office preview).
+ * It serves what lies in [root]:
+ *   app/<package>/<channel>/<versionCode>_<versionName>.apk (+ same name .txt: the release notes),
+ *   app/<package>/name.txt (the app's name),
+ *   plugin/<package>/<versionCode>_<versionName>.apk, plugin/<package>/name.txt,
+ *   notes/<page>.html (update notes), upload/ (office files uploaded for preview).
+ * Lists, versions and MD5s are read from the files on each request.
+ */
+class UpdateServer(private val root: File) {
+
+    class Reply(val status: Int, val type: String, val body: ByteArray)
+
+    private val gson = Gson()
+
+    /** Answers one request, or null when the path is none of this server's. [base] ends with "/". */
+    fun handle(method: String, path: String, query: Map<String, String>, body: ByteArray, contentType: String?, base: String): Reply? {
+        val p = path.trimStart('/')
+        return when {
+            p == "app/update_list" -> json(mapOf("updateList" to builds(query["packageName"] ?: "", base)))
+            p == "app/query" -> builds(query["packageName"] ?: "", base).maxByOrNull { it["versionCode"] as Int }
+                ?.let { json(it["apk"]!!) } ?: Reply(404, TEXT, "no such app".toByteArray())
+            p == "plugin/list" -> json(mapOf("pluginList" to plugins(base)))
+            p.startsWith("update_notes/") -> file(File(root, "notes/" + p.removePrefix("update_notes/")), "text/html", method)
+            p.startsWith("files/") -> file(File(root, p.removePrefix("files/")), "application/octet-stream", method)
+            p == "fileUpload" && method == "POST" -> upload(body, contentType, base)
+            p == "onlinePreview" -> preview(query["url"] ?: "")
+            else -> null
+        }
+    }
+
+    private fun builds(pkg: String, base: String): List<Map<String, Any?>> {
+        val dir = File(root, "app/$pkg")
+        val appName = File(dir, "name.txt").takeIf { it.isFile }?.readText()?.trim()
+        return dir.listFiles { f -> f.isDirectory }.orEmpty().sortedBy { it.name }.flatMap { channel ->
+            apks(channel).map { (code, name, apk) ->
+                mapOf(
+                    "channel_name" to channel.name, "app_name" to appName, "versionCode" to code, "versionName" to name,
+                    "msg" to File(apk.path.removeSuffix(".apk") + ".txt").takeIf { it.isFile }?.readText(),
+                    "apk" to appInfo(apk, code, name, appName ?: pkg, base)
+                )
+            }
+        }
+    }
+
+    private fun plugins(base: String): List<Map<String, Any?>> =
+        File(root, "plugin").listFiles { f -> f.isDirectory }.orEmpty().sortedBy { it.name }.mapNotNull { dir ->
+            val name = File(dir, "name.txt").takeIf { it.isFile }?.readText()?.trim() ?: dir.name
+            apks(dir).maxByOrNull { it.first }?.let { (code, versionName, apk) ->
+                mapOf(
+                    "name" to name, "package_name" to dir.name, "versionCode" to code, "versionName" to versionName,
+                    "apk" to appInfo(apk, code, versionName, name, base)
+                )
+            }
+        }
+
+    /** (versionCode, versionName, file) of each <code>_<name>.apk in [dir]. */
+    private fun apks(dir: File): List<Triple<Int, String, File>> =
+        dir.listFiles { f -> f.name.endsWith(".apk") }.orEmpty().mapNotNull { f ->
+            val stem = f.name.removeSuffix(".apk")
+            val code = stem.substringBefore('_').toIntOrNull() ?: return@mapNotNull null
+            Triple(code, stem.substringAfter('_'), f)
+        }.sortedBy { it.first }
+
+    private fun appInfo(apk: File, code: Int, versionName: String, name: String, base: String) = mapOf(
+        "md5" to md5(apk), "url" to base + "files/" + apk.relativeTo(root).invariantSeparatorsPath,
+        "versionName" to versionName, "name" to name, "versionCode" to code
+    )
+
+    private fun md5(f: File): String =
+        MessageDigest.getInstance("MD5").digest(f.readBytes()).joinToString("") { "%02x".format(it) }
+
+    private fun file(f: File, type: String, method: String): Reply {
+        val inside = f.canonicalPath.startsWith(root.canonicalPath + File.separator)
+        if (!inside || !f.isFile) return Reply(404, TEXT, "not found".toByteArray())
+        return Reply(200, type, if (method == "HEAD") ByteArray(0) else f.readBytes())
+    }
+
+    /** Stores the multipart "file" part under upload/ and answers where it can be read. */
+    private fun upload(body: ByteArray, contentType: String?, base: String): Reply {
+        val boundary = contentType?.substringAfter("boundary=", "")?.trim('"')
+        if (boundary.isNullOrEmpty()) return Reply(400, TEXT, "multipart expected".toByteArray())
+        val text = String(body, Charsets.ISO_8859_1)
+        val part = text.split("--$boundary").firstOrNull { it.contains("name=\"file\"") }
+            ?: return Reply(400, TEXT, "no file part".toByteArray())
+        val fileName = Regex("filename=\"([^\"]*)\"").find(part)?.groupValues?.get(1)?.let { File(it).name }
+            ?.takeIf { it.isNotEmpty() } ?: "upload.bin"
+        val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+        val dir = File(root, "upload").apply { mkdirs() }
+        val stored = File(dir, "${System.currentTimeMillis()}_$fileName")
+        stored.writeBytes(content.toByteArray(Charsets.ISO_8859_1))
+        return json(mapOf("url" to base + "files/upload/" + stored.name))
+    }
+
+    /** The preview page of the file whose URL comes Base64-encoded. */
+    private fun preview(encoded: String): Reply {
+        val url = try {
+            String(Base64.getDecoder().decode(encoded), Charsets.UTF_8)
+        } catch (e: IllegalArgumentException) {
+            return Reply(400, TEXT, "bad url".toByteArray())
+        }
+        val local = File(root, url.substringAfter("/files/", "")).takeIf { url.contains("/files/") && it.isFile }
+        val name = url.substringAfterLast('/').substringAfter('_')
+        val html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$name</title></head><body>" +
+            "<h1>$name</h1>" + (local?.let { "<p>${it.length()} bytes</p>" } ?: "") +
+            "<a href=\"$url\">$url</a></body></html>"
+        return Reply(200, "text/html; charset=utf-8", html.toByteArray())
+    }
+
+    private fun json(data: Any): Reply = Reply(200, "application/json; charset=utf-8", gson.toJson(data).toByteArray())
+
+    private companion object {
+        const val TEXT = "text/plain; charset=utf-8"
+    }
+}
