@@ -1080,13 +1080,16 @@ public class ShapeManager {
                             }
                         }
                     } else {
-                        for (int i = 0; i < pressureStyle.getDrawPathList().size(); i++) {
-                            SerPath path = pressureStyle.getDrawPathList().get(i).getPath();
+                        // draw appends the replayed segments, so the stored ones are walked from a copy.
+                        List<DrawPathAndPaint> segments = new ArrayList<>(pressureStyle.getDrawPathList());
+                        pressureStyle.getDrawPathList().clear();
+                        for (int i = 0; i < segments.size(); i++) {
+                            SerPath path = segments.get(i).getPath();
                             //绘制
                             for (int j = 0; j < path.pathPoints.size(); j++) {
                                 float[] floats = path.pathPoints.get(j);
                                 float pressure = path.pathPointsPressure.get(j);
-                                pressureStyle.setCurrent(floats[0], floats[1], i == 0 && j == 0 ? 0 : (i == pressureStyle.getDrawPathList().size() - 1 && j == path.pathPoints.size() - 1 ? 1 : 2), pressure);
+                                pressureStyle.setCurrent(floats[0], floats[1], i == 0 && j == 0 ? 0 : (i == segments.size() - 1 && j == path.pathPoints.size() - 1 ? 1 : 2), pressure);
                                 if (i != 0) {
                                     pressureStyle.draw(canvas, cacheNewPaint);
                                 }

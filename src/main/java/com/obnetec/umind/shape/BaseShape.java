@@ -220,7 +220,7 @@ public class BaseShape implements ShapesInterface, Shapable,Serializable, Clonea
     }
 
     public void setStart(SerPointF tmp){
-        this.start = this.current;
+        this.start = tmp;
     }
 
     @Override

@@ -152,8 +152,8 @@ public class BitmapShape extends BaseShape{
 
     @Override
     public void translate(float dx, float dy) {
-        // translate is the only method here that snapshots the matrix into mImageMatrix (the last
-        // step).
+        // Every transform snapshots the matrix into mImageMatrix (the last step), which is what a
+        // reload restores.
         cacheMatrix.postTranslate(dx,dy);
         if (points[0]!=null){
             points[0] += dx;
@@ -196,6 +196,7 @@ public class BitmapShape extends BaseShape{
         // points, which the flip leaves unchanged.
         mPath.computeBounds(scaleRect,false);
         drawPath();
+        cacheMatrix.getValues(mImageMatrix);
     }
 
     @Override
@@ -206,6 +207,7 @@ public class BitmapShape extends BaseShape{
         points[1] = serRectF.top;
         points[2] = serRectF.right;
         points[3] = serRectF.bottom;
+        cacheMatrix.getValues(mImageMatrix);
     }
 
     @Override
@@ -225,6 +227,7 @@ public class BitmapShape extends BaseShape{
         drawPath();
         scaleRect.set(getMatrixBitmapRect());
         this.range.set(scaleRect);
+        cacheMatrix.getValues(mImageMatrix);
     }
 
     /**
@@ -412,7 +415,9 @@ public class BitmapShape extends BaseShape{
 
     @Override
     public SerRectF getRange() {
-        return getMatrixBitmapRect();
+        // The field is kept in step, so what callers write through it is kept until the next call.
+        range = getMatrixBitmapRect();
+        return range;
     }
 
     @Override
@@ -434,6 +439,7 @@ public class BitmapShape extends BaseShape{
         rPCopy[3] = rawPoints[3];
         cShape.points = pCopy;
         cShape.rawPoints = rPCopy;
+        cShape.cacheMatrix.getValues(cShape.mImageMatrix);
         return cShape;
     }
 }

@@ -362,6 +362,8 @@ class CompassesShape : BaseShape {
         // The copy gets the same SerPointF instance as this shape's centerPoint, plus its angles
         // and radius.
         shape.centerPoint = centerPoint
+        shape.centerPointX = centerPointX
+        shape.centerPointY = centerPointY
         shape.sweepAngle = sweepAngle
         shape.radius = radius
         shape.startAngle = startAngle

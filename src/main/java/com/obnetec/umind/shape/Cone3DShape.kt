@@ -68,9 +68,7 @@ open class Cone3DShape(touchSlop: Float, paint: SerPaint) : Base3DShape(touchSlo
         shape.setId(BaseShape.bulidId())
         shape.mPath.addPath(this.mPath)
         shape.getDottedPath().addPath(this.getDottedPath())
-        val points = ArrayList<Any>()
-        mPath.clone(points)
-        shape.mPath.pathPoints = points
+        mPath.clone(shape.mPath.pathPoints)
         return shape
     }
 }

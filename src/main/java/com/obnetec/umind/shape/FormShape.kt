@@ -221,12 +221,11 @@ class FormShape (private var row:Int = 3,private var column: Int=4) :BaseShape()
         headNode.onDel()
     }
 
-    fun getNodeShapes(): MutableList<BaseShape> {
-        return headNode.getAllShapes()
-    }
+    val nodeShapes: MutableList<BaseShape>
+        get() = headNode.getAllShapes()
 
     fun addBaseShape(shape: BaseShape){
-        if (!getNodeShapes().contains(shape) && !shape.isInForm){
+        if (!nodeShapes.contains(shape) && !shape.isInForm){
             headNode.addShape(shape)
             changeForm()
         }
@@ -266,7 +265,11 @@ class FormShape (private var row:Int = 3,private var column: Int=4) :BaseShape()
 
                 var temp:TableNode? = headNode
                 while (temp != null){
-                    temp.rectF.width()
+                    // The first column the drag reaches opens the column menu, as its top strip would.
+                    if (temp.rectF.right > intersectRectF.left) {
+                        onClick.invoke(SerRectF().apply { set(temp.rectF.left, temp.rectF.top - 12.dp, temp.rectF.right, temp.rectF.top - 4.dp) }, temp, true)
+                        break
+                    }
                     temp = temp.right
                 }
             }
@@ -277,7 +280,11 @@ class FormShape (private var row:Int = 3,private var column: Int=4) :BaseShape()
 
                 var temp:TableNode? = headNode
                 while (temp != null){
-                    temp.rectF.height()
+                    // The first row the drag reaches opens the row menu, as its left strip would.
+                    if (temp.rectF.bottom > intersectRectF.top) {
+                        onClick.invoke(SerRectF().apply { set(temp.rectF.left - 12.dp, temp.rectF.top, temp.rectF.left - 4.dp, temp.rectF.bottom) }, temp, false)
+                        break
+                    }
                     temp = temp.bottom
                 }
             }

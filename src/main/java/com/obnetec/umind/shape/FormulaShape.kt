@@ -53,6 +53,7 @@ class FormulaShape : BitmapShape {
         shape.dy = dy
         // Copied into a new array so later edits to either shape's points stay separate.
         shape.points = arrayOf(points[0], points[1], points[2], points[3])
+        shape.rawPoints = arrayOf(rawPoints[0], rawPoints[1], rawPoints[2], rawPoints[3])
         return shape
     }
 

@@ -332,7 +332,7 @@ class HexagonShape(private val touchSlop: Float) : BaseShape() {
         SerRectF().set(range)
         hexagonShape.dx = dx
         hexagonShape.dy = dy
-        hexagonShape.id = bulidId()
+        hexagonShape.setId(bulidId())
         hexagonShape.mPath.addPath(mPath)
         hexagonShape.isFill = isFill
         mPath.clone(hexagonShape.mPath.pathPoints)

@@ -324,7 +324,7 @@ class ParallelogramsShape(private val touchSlop: Float) : BaseShape() {
         SerRectF().set(range)
         parallelogramsShape.dx = dx
         parallelogramsShape.dy = dy
-        parallelogramsShape.id = bulidId()
+        parallelogramsShape.setId(bulidId())
         parallelogramsShape.mPath.addPath(mPath)
         parallelogramsShape.isFill = isFill
         mPath.clone(parallelogramsShape.mPath.pathPoints)

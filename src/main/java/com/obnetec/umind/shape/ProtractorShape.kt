@@ -41,9 +41,11 @@ class ProtractorShape(private val textData: ProtractorTextData):BaseShape() {
      *设置画笔
      * @param paint SerPaint
      */
-    fun setPaint(paint: SerPaint){
-        this.cPaint=paint
-    }
+    var paint: SerPaint
+        get() = cPaint
+        set(paint) {
+            this.cPaint=paint
+        }
 
     override fun scale(sx: Float, sy: Float, px: Float, py: Float) {
         super.scale(sx, sy, px, py)
@@ -53,9 +55,11 @@ class ProtractorShape(private val textData: ProtractorTextData):BaseShape() {
         this.mPath.transform(cacheMatrix)
         this.mPath.computeBounds(scaleRect,false)
         setPoint()
-        // 移动文本到左下角
-        textData.centerX=scaleRect.left+10
-        textData.centerY=scaleRect.bottom
+        // The centre (arc centre and label position) moves with the scale.
+        val center = floatArrayOf(textData.centerX, textData.centerY)
+        cacheMatrix.mapPoints(center)
+        textData.centerX=center[0]
+        textData.centerY=center[1]
     }
     override fun translate(dx: Float, dy: Float) {
         // 更新中心点
@@ -186,12 +190,12 @@ class ProtractorShape(private val textData: ProtractorTextData):BaseShape() {
             val textData=ProtractorTextData(textData.text,textData.centerX,textData.centerY,textData.startLineAngle,textData.endLineAngle,textData.drawRadius,textData.arrowStartHeight)
 
             val copy = ProtractorShape(textData,SerPaint(cPaint))
-            copy.id = bulidId()
+            copy.setId(bulidId())
             val copyRange = SerRectF()
             copyRange.set(range)
             copy.dx = dx
             copy.dy = dy
-            copy.id = bulidId()
+            copy.setId(bulidId())
             copy.mPath.addPath(mPath)
 
             clone(mPath, copy.mPath.pathPoints)

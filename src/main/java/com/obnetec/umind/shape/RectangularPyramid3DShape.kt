@@ -72,7 +72,7 @@ class RectangularPyramid3DShape(touchSlop: Float, paint: SerPaint):Base3DShape(t
             copyRect.set(range)
             copy.dx = dx
             copy.dy = dy
-            copy.id = bulidId()
+            copy.setId(bulidId())
             copy.mPath.addPath(mPath)
             copy.dottedPath.addPath(dottedPath)
             clone(mPath,copy.mPath.pathPoints)

@@ -279,7 +279,7 @@ class SemiCircleShape(private val touchSlop: Float):BaseShape() {
             copyRange.set(range)
             copy.dx = dx
             copy.dy = dy
-            copy.id = bulidId()
+            copy.setId(bulidId())
             copy.mPath.addPath(mPath)
             copy.isFill=this.isFill
             clone(mPath,copy.mPath.pathPoints)

@@ -28,7 +28,7 @@ import kotlin.math.max
  * Text box whose width grows with its lines up to MAX_TEXT_WIDTH and stays between MAX_LEFT_X and
  * MAX_RIGHT_X. Its height is the line count times fontSize.
  */
-class TextEditShape(var text: String,
+open class TextEditShape(var text: String,
                     private var rectF: SerRectF, private var fontSize: Float,
                     paint: SerPaint): BaseShape() {
     var fontScale = 1f
@@ -235,7 +235,8 @@ class TextEditShape(var text: String,
         range.set(scaleRect)
     }
 
-    fun getAiText() = text
+    val aiText: String
+        get() = text
 
     override fun drawTo(gl10: GL10) {
         super.drawTo(gl10)
@@ -253,12 +254,12 @@ class TextEditShape(var text: String,
 
     override fun clone(): BaseShape {
         // range is copied into a new rect so the clone never shares the source's bounds.
-        val newShape = TextEditShape(getAiText(), SerRectF().apply { set(range) }, fontSize, cPaint)
+        val newShape = TextEditShape(aiText, SerRectF().apply { set(range) }, fontSize, cPaint)
         newShape.fontScale = fontScale
         newShape.transform = transform
         newShape.dx = dx
         newShape.dy = dy
-        newShape.id = bulidId()
+        newShape.setId(bulidId())
         newShape.mPath.addPath(mPath)
 
         clone(mPath, newShape.mPath.pathPoints)

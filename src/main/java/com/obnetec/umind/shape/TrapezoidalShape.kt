@@ -244,7 +244,7 @@ class TrapezoidalShape(private var touchSlop: Float): BaseShape() {
         return points
     }
 
-    override fun clone(): BaseShape? {
+    override fun clone(): BaseShape {
         val newShape: BaseShape
         // The clone gets a touchSlop of 2, so its draw threshold is 1 whatever the source used.
         newShape = TrapezoidalShape(2f, SerPaint(cPaint))
@@ -253,7 +253,7 @@ class TrapezoidalShape(private var touchSlop: Float): BaseShape() {
 
         newShape.dx = dx
         newShape.dy = dy
-        newShape.id = bulidId()
+        newShape.setId(bulidId())
         newShape.mPath.addPath(mPath)
         newShape.isFill = isFill
 

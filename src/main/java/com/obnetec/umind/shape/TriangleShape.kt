@@ -185,8 +185,7 @@ class TriangleShape(
         }
     }
 
-    override val allowFill: Boolean
-        get() {
+    override fun getAllowFill(): Boolean {
             val measure = PathMeasure(mPath, false)
             measure.getPosTan(0f, pathStart, null)
             measure.getPosTan(measure.length,pathEnd,null)

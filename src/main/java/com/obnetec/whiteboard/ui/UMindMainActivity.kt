@@ -1258,7 +1258,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                     binding.whiteboard.shapeManager.makeHistory()
                     textEditShape = TextEditShape(event.content,box,50f,binding.whiteboard.getStrokePaint())
                 }
-                textEditShape?.setText(event.content)
+                textEditShape?.text = event.content
                 textEditShape?.draw(binding.whiteboard.canvas,binding.whiteboard.getStrokePaint())
                 if (event.status == Status.FIRST_TIME)
                     // The shape is pushed to the shape manager only once, on FIRST_TIME. Later

@@ -883,8 +883,8 @@ class SelectorShapeManager(
         val textShape = TextEditShape(
             text,
             rectF2,
-            size = 32f,
-            strokePaint = whiteboard.strokePaint
+            fontSize = 32f,
+            paint = whiteboard.strokePaint
         )
         textShape.draw(whiteboard.canvas, whiteboard.strokePaint)
         whiteboard.mShapeManager.push(textShape as BaseShape)

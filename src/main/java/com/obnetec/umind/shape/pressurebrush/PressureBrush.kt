@@ -190,6 +190,8 @@ class PressureBrush(private var touchSlop: Float) : BaseShape() {
         mPath?.addPathPointsPressure(tempPressure)
         if (!isStart()) {
             super.setCurrent(x, y, action, tempPressure)
+            // A stroke (re)started from its first point rebuilds every segment.
+            drawPathList.clear()
             mPath?.moveTo(x, y)
             if (tempPressure > 0) {
                 ratio = tempPressure
