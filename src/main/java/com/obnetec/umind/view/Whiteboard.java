@@ -115,10 +115,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import org.greenrobot.eventbus.EventBus;
-
-import kotlin.jvm.functions.Function0;
 
 /**
  * Whiteboard drawing surface. Shapes are rendered into the off-screen mBitmap through mCanvas and
@@ -144,7 +143,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
     public static final int EDIT_BACKGROUND_COLOR = 10;
     public static final int EDIT_MULTIPOINT_DRAW = 14;
 
-    public Function0<ArrayList<Rect>> floatingsPos;
+    public Supplier<ArrayList<Rect>> floatingsPos;
     /**
      * Static, so every Whiteboard instance shares one surface state, and the most recent callback
      * from any instance wins.
@@ -969,7 +968,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
         Point current = new Point((int) event.getX(), (int) event.getY());
         // floatingsPos must be assigned before the first touch arrives, because it is read on
         // every event.
-        ArrayList<Rect> rectangles = floatingsPos.invoke();
+        ArrayList<Rect> rectangles = floatingsPos.get();
 
         if (action == MotionEvent.ACTION_DOWN) {
             relay.set(RELAY.INIT);
