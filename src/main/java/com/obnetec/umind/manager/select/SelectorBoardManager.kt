@@ -16,7 +16,6 @@ import com.obnetec.umind.R
 import com.obnetec.umind.ktx.scaleToWidth
 import com.obnetec.umind.ktx.getDp
 import com.obnetec.umind.serialization.SerPaint
-import com.obnetec.umind.shape.pressurebrush.getDp
 import com.obnetec.umind.view.Whiteboard
 import kotlin.math.acos
 import kotlin.math.sqrt
@@ -131,6 +130,11 @@ class SelectorBoardManager(private val whiteboard: Whiteboard) {
         if (rectF.height() < BOARD_MINI_HEIGHT) {
             plusRect(rectF, (BOARD_MINI_HEIGHT - rectF.height()) / 2)
         }
+    }
+
+    /** Grows the rect by [value] on every side. */
+    private fun plusRect(rectF: RectF, value: Float) {
+        rectF.inset(-value, -value)
     }
 
     private val preMovePointF = PointF()

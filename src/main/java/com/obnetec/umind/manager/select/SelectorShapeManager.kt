@@ -47,7 +47,6 @@ import com.obnetec.umind.shape.Rectangle
 import com.obnetec.umind.shape.TableNode
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.umind.shape.TriangleShape
-import com.obnetec.umind.shape.pressurebrush.getDp
 import com.obnetec.umind.shape.pressurebrush.PressureBrush
 import com.obnetec.umind.view.Whiteboard
 import com.google.mlkit.vision.common.InputImage
@@ -73,7 +72,7 @@ class SelectorShapeManager(
 
     init {
         // Rotation from the selector board handle is applied to the selected shapes.
-        selectorBoardManager.setOnRotating { degree, cx, cy ->
+        selectorBoardManager.onRotating = { degree, cx, cy ->
             rotationShapes(degree, cx, cy)
         }
     }
@@ -104,7 +103,7 @@ class SelectorShapeManager(
     }
 
     fun translateShapesSelected(x: Float, y: Float) {
-        val baseFormShapes = getFormShapeInTheShapes(pageShapeSelectedList)
+        val baseFormShapes = pageShapeSelectedList.formShapeInTheShapes
         // Table-related shapes are removed from the selection and are not moved by this call.
         pageShapeSelectedList.removeAll(baseFormShapes.toSet())
         pageShapeSelectedList.forEach { shape ->
@@ -155,16 +154,16 @@ class SelectorShapeManager(
         clearSelectShape()
         // The list object is replaced, so references to the old list no longer track the
         // selection.
-        pageShapeSelectedList = com.obnetec.umind.manager.select.chooseShapes(whiteboard.mShapeManager, selectPath) as ArrayList<BaseShape>
-        return getChooseShapeMenuType(this)
+        pageShapeSelectedList = ArrayList(whiteboard.mShapeManager.chooseShapes(selectPath))
+        return getChooseShapeMenuType()
     }
 
     fun chooseFormShape(formShape: FormShape,rectF: RectF,tableNode: TableNode,isTop: Boolean): TableShapeActionMenuData {
-        return getChooseFormShapeMenu(this,formShape,rectF,tableNode,isTop)
+        return getChooseFormShapeMenu(formShape,rectF,tableNode,isTop)
     }
 
     fun chooseRightShape(): BaseShapeActionMenuView {
-        return getChooseRightMenu(this)
+        return getChooseRightMenu()
     }
 
     fun clearSelectShape() {
@@ -175,7 +174,7 @@ class SelectorShapeManager(
         if (pageShapeSelectedList.isEmpty()) return
         // Restores the table-related shapes that translate, scale and copy strip from the
         // selection, so the range and later operations cover them again.
-        pageShapeSelectedList.addAll(getFormShapeInTheShapes(pageShapeSelectedList))
+        pageShapeSelectedList.addAll(pageShapeSelectedList.formShapeInTheShapes)
         // The loop widens this rect to the union of all ranges. For example, (0,0,10,10) and
         // (5,-5,20,8) give (0,-5,20,10).
         baseRect = pageShapeSelectedList.first().range
@@ -217,7 +216,7 @@ class SelectorShapeManager(
     fun reSelectionRange() {
         calculateSelectionRange {
             it?.let { rect ->
-                selectorBoardManager.drawBoard(rect, getNotDrawRotationButton(pageShapeSelectedList))
+                selectorBoardManager.drawBoard(rect, pageShapeSelectedList.notDrawRotationButton)
                 whiteboard.drawToSurface(whiteboard.holder)
                 showActionMenu(it.centerX(), it.bottom)
                 // A selection shorter than the right menu moves the menu up by the difference.
@@ -237,7 +236,7 @@ class SelectorShapeManager(
     fun scaleSelectedShapeByTouch(scale: Float) {
         // Table-related shapes are removed first and only come back at the next
         // calculateSelectionRange.
-        val baseFormShapes = getFormShapeInTheShapes(pageShapeSelectedList)
+        val baseFormShapes = pageShapeSelectedList.formShapeInTheShapes
         pageShapeSelectedList.removeAll(baseFormShapes.toSet())
         pageShapeSelectedList.forEach {
             // Stroke width grows with the geometry. At scale 1.2, a width of 5 becomes 6.
@@ -270,7 +269,7 @@ class SelectorShapeManager(
         whiteboard.mShapeManager.invalidate(whiteboard.canvas, whiteboard)
         calculateSelectionRange {
             it?.let { rect ->
-                selectorBoardManager.drawBoard(rect, getNotDrawRotationButton(pageShapeSelectedList))
+                selectorBoardManager.drawBoard(rect, pageShapeSelectedList.notDrawRotationButton)
                 whiteboard.drawToSurface(whiteboard.holder)
                 showActionMenu(it.centerX(), it.bottom)
                 val y = if (it.height() < rightActionMenu.height) {
@@ -286,7 +285,7 @@ class SelectorShapeManager(
 
         // allList is rebuilt from the reordered list before history is recorded, so history holds
         // the new order.
-        val list = moveTop(allList, pageShapeSelectedList)
+        val list = allList.moveTop(pageShapeSelectedList)
         whiteboard.allList.clear()
         whiteboard.allList.addAll(list)
         whiteboard.mShapeManager.makeHistory()
@@ -294,17 +293,17 @@ class SelectorShapeManager(
     }
 
     fun onChangeFillColor(color: Int) {
-        changeFillColor(pageShapeSelectedList, color)
+        pageShapeSelectedList.changeFillColor(color)
         whiteboard.invalidate_()
     }
 
     fun onChangeBorderColor(color: Int) {
-        changeBorderColor(pageShapeSelectedList, color)
+        pageShapeSelectedList.changeBorderColor(color)
         whiteboard.invalidate_()
     }
 
     fun onChangeShapeSize(size: Int) {
-        changeBorderSize(pageShapeSelectedList, size)
+        pageShapeSelectedList.changeBorderSize(size)
         whiteboard.invalidate_()
     }
 
@@ -322,7 +321,7 @@ class SelectorShapeManager(
                     progressDialog.setText(whiteboard.context.resources.getString(R.string.status_load))
                     // The file name comes from the current time in milliseconds.
                     val fileName = "${System.currentTimeMillis()}.png"
-                    val filePath = "${PathUtils.getInternalAppCachePath()}" + fileName
+                    val filePath = "${PathUtils.getInternalAppCachePath()}/$fileName"
                     val file = File(filePath)
                     val save = ImageUtils.save(baseLine.cacheBitmap, file, Bitmap.CompressFormat.PNG,false)
                     // If saving fails, no upload is attempted and the dialog is closed at once.
@@ -381,31 +380,31 @@ class SelectorShapeManager(
     fun addSelectShape(shape: BaseShape) {
         clearSelectShape()
         pageShapeSelectedList.add(shape)
-        val chooseShapeMenuType = getChooseShapeMenuType(this)
+        val chooseShapeMenuType = getChooseShapeMenuType()
         actionMenu.changeMenuUI(chooseShapeMenuType)
-        val chooseRightMenu = getChooseRightMenu(this)
+        val chooseRightMenu = getChooseRightMenu()
         rightActionMenu.changeMenuUI(chooseRightMenu)
     }
 
     private var isBtnSpeechEnabled = true
 
     fun onTextTransform() {
-        onTextTransform(pageShapeSelectedList)
+        pageShapeSelectedList.onTextTransform()
         whiteboard.invalidate_()
         reSelectionRange()
     }
 
     fun getCurrText(): String {
-        return getFirstText(pageShapeSelectedList)
+        return pageShapeSelectedList.firstText
     }
 
     fun onShowEditText() {
         if (!editTextDialog.isShowing) {
             editTextDialog.show()
-            editTextDialog.setEditText(getFirstText(pageShapeSelectedList))
-            editTextDialog.setOnEditText {
+            editTextDialog.setEditText(pageShapeSelectedList.firstText)
+            editTextDialog.onEditText = {
                 if (it.isNotEmpty()) {
-                    setFirstText(pageShapeSelectedList, it)
+                    pageShapeSelectedList.setFirstText(it)
                     // The first shape is redrawn so its cached drawing shows the new text.
                     pageShapeSelectedList.firstOrNull()?.baleDraw(whiteboard.canvas,whiteboard.strokePaint)
                     whiteboard.invalidate_()
@@ -418,8 +417,8 @@ class SelectorShapeManager(
     fun onShowEditText(onChange:(String)->Unit) {
         if (!editTextDialog.isShowing) {
             editTextDialog.show()
-            editTextDialog.setEditText(getFirstText(pageShapeSelectedList))
-            editTextDialog.setOnEditText {
+            editTextDialog.setEditText(pageShapeSelectedList.firstText)
+            editTextDialog.onEditText = {
                 if (it.isNotEmpty()) {
                     onChange(it)
                 }
@@ -435,7 +434,7 @@ class SelectorShapeManager(
         // runs.
         if (isBtnSpeechEnabled) {
             isBtnSpeechEnabled = false
-            getTexts(pageShapeSelectedList).forEach {
+            pageShapeSelectedList.texts.forEach {
                 TTSManagerPanel.onSpeech(it)
             }
             isBtnSpeechEnabled = true
@@ -465,7 +464,7 @@ class SelectorShapeManager(
             return
         }
         range.let {
-            val c = getBorderColor(this@SelectorShapeManager) ?: Color.WHITE
+            val c = getBorderColor() ?: Color.WHITE
             val size = getDp(18f)
             // The shapes are drawn in white on a board-sized blue bitmap. Only the selection rect
             // is cut out, scaled to 768 px wide and given 1.5 contrast before upload.
@@ -476,17 +475,15 @@ class SelectorShapeManager(
             )
             val canvas = Canvas(bitmap)
             canvas.drawColor(Color.BLUE)
+            // The strokes' own paints are whitened for this picture only and get their colours back.
+            val colors = pageShapeSelectedList.map { (it.cachePaint ?: it.cPaint).color }
             pageShapeSelectedList.forEach {
                 val paint = it.cachePaint ?: it.cPaint
                 paint.color = Color.WHITE
                 it.baleDraw(canvas, paint)
             }
-            val bmp = toByteArray(
-                adjustContrast(
-                    scaleToWidth(screenshotsRect(bitmap, toRect(range)), 768),
-                    1.5f
-                )
-            )
+            pageShapeSelectedList.forEachIndexed { i, it -> (it.cachePaint ?: it.cPaint).color = colors[i] }
+            val bmp = bitmap.screenshotsRect(range.toRect()).scaleToWidth(768).adjustContrast(1.5f).toByteArray()
             FormulaManager.onRectBitmapToFormula(
                 bmp,
                 768,
@@ -828,13 +825,13 @@ class SelectorShapeManager(
             whiteboard.mDrawManager.needToRebuildHill = true
         }
         if (whiteboard.mShapeDrawManager != null) {
-            whiteboard.mShapeDrawManager.setNeedToRebuildHill(true)
+            whiteboard.mShapeDrawManager.needToRebuildHill = true
         }
     }
 
     private fun copySelectShapes() {
         clearCopyShapes()
-        val baseFormShapes = getFormShapeInTheShapes(pageShapeSelectedList)
+        val baseFormShapes = pageShapeSelectedList.formShapeInTheShapes
         pageShapeSelectedList.removeAll(baseFormShapes.toSet())
         pageShapeSelectedList.forEach { shape ->
             shape.clone().let {
@@ -883,8 +880,8 @@ class SelectorShapeManager(
         val textShape = TextEditShape(
             text,
             rectF2,
-            size = 32f,
-            strokePaint = whiteboard.strokePaint
+            fontSize = 32f,
+            paint = whiteboard.strokePaint
         )
         textShape.draw(whiteboard.canvas, whiteboard.strokePaint)
         whiteboard.mShapeManager.push(textShape as BaseShape)

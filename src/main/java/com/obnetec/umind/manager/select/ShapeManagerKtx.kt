@@ -44,12 +44,12 @@ fun ShapeManager.getBoxChooseShapes(region: Region): MutableList<BaseShape> {
         // chooses nothing.
         !region.quickReject(rect)
     }.toMutableList()
-    if (getFormShape(list).isEmpty()) {
+    if (list.formShape.isEmpty()) {
         return list
     } else {
         // 这里列出需要移除的表单
         val addFormList = mutableListOf<FormShape>()
-        getFormShape(list).forEach {
+        list.formShape.forEach {
             // A form is dropped when the node hit by the selection bounds holds shapes that are
             // already chosen. Those inner shapes stay in the list.
             val isContains = it.headNode.isContains(RectF(region.bounds))
@@ -91,3 +91,8 @@ fun SerPath.createSelectRegion(): Region {
 fun SerRectF.toRect(): Rect {
     return Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt())
 }
+
+/**
+ * The union of the shapes' bounds; the same as [totalRectF].
+ */
+fun List<BaseShape>.getTotalRectF(): RectF = totalRectF

@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.obnetec.umind.manager.select.getFirstText
+import com.obnetec.umind.manager.select.firstText
 import com.obnetec.umind.manager.select.setFirstText
 
 import java.util.Locale
@@ -105,7 +105,7 @@ object TTSManagerPanel {
     private fun speechText(text: String) {
         tts?.apply {
             //设置朗读语言
-            setLanguage(TranslatePanel.toLang?.code?.let { Locale.forLanguageTag(it) } ?: Locale.getDefault())
+            setLanguage(TranslatePanel.getToLang()?.code?.let { Locale.forLanguageTag(it) } ?: Locale.getDefault())
             //音调
             setPitch(speechPitch)
             setSpeechRate(speechRate)
@@ -181,10 +181,10 @@ object TTSManagerPanel {
                 matchStr += "$it "
             }
             shapeListData?.shapeManager?.apply {
-                val firstText = getFirstText(pageShapeSelectedList)
+                val firstText = pageShapeSelectedList.firstText
                 // Recognized text is appended to the first selected shape's text and does not
                 // replace it.
-                setFirstText(pageShapeSelectedList, "$firstText$matchStr")
+                pageShapeSelectedList.setFirstText("$firstText$matchStr")
                 // 重新绘制第一个选中的图形
                 pageShapeSelectedList.firstOrNull()?.baleDraw(whiteboard.canvas, whiteboard.strokePaint)
 

@@ -7,8 +7,7 @@ import com.blankj.utilcode.util.Utils
 import com.obnetec.umind.ktx.getDeviceLanguage
 import com.obnetec.umind.ktx.getLangEn
 import com.obnetec.umind.manager.select.SelectorShapeManager
-import com.obnetec.umind.manager.select.getSingleText
-import com.obnetec.umind.manager.select.setSingleText
+import com.obnetec.umind.manager.select.singleText
 import com.obnetec.umind.shape.BaseShape
 import com.obnetec.umind.translate.TranslateViewModel
 import com.obnetec.umind.translate.TranslateViewModel.Language
@@ -135,12 +134,12 @@ object TranslatePanel {
         pendingTranslations.clear()
         
         pageShapeSelectedList?.forEach { shape ->
-            val text = getSingleText(shape)
+            val text = shape.singleText
             // Blank texts are neither stored nor sent. Those shapes stay unchanged, and
             // backTranslate logs them as missing.
             if (text.isNotBlank()) {
-                lastTranslatedMap[shape.id] = text
-                pendingTranslations[shape.id] = text
+                lastTranslatedMap[shape] = text
+                pendingTranslations[shape] = text
                 
                 // Queue a translation for each shape
                 vm?.enqueueTranslation(text) { result ->
@@ -157,7 +156,7 @@ object TranslatePanel {
         // A null result counts as an error. An empty result instead leaves the id in
         // pendingTranslations.
         if (text == null) {
-            pendingTranslations.remove(shape.id)
+            pendingTranslations.remove(shape)
             showTranslateError()
             return
         }
@@ -166,10 +165,10 @@ object TranslatePanel {
             showTranslateTips()
             return
         }
-        pendingTranslations.remove(shape.id)
+        pendingTranslations.remove(shape)
         // The text is set before baleDraw so the redraw uses the translated text. Only after that
         // does the whiteboard repaint and reSelectionRange run.
-        setSingleText(shape, text)
+        shape.singleText = text
         shape.baleDraw(shapeManager.whiteboard.canvas, shapeManager.whiteboard.strokePaint)
         LogUtils.d("Translation", "Applied translation to shape[${shape.id}]: $text")
         shapeManager.whiteboard.invalidate_()
@@ -195,7 +194,7 @@ object TranslatePanel {
 
         // A single result text is written to every selected shape.
         shapeManager.pageShapeSelectedList.forEachIndexed { index, shape ->
-            setSingleText(shape, text)
+            shape.singleText = text
             shape.baleDraw(shapeManager.whiteboard.canvas, shapeManager.whiteboard.strokePaint)
             LogUtils.d("Translation", "Applied translation to shape[$index]: $text")
         }
@@ -208,8 +207,8 @@ object TranslatePanel {
         // Originals are restored by shape id. The map is cleared afterwards, so a second call
         // restores nothing.
         shapeManager.pageShapeSelectedList.forEachIndexed { index, shape ->
-            lastTranslatedMap[shape.id]?.let { text ->
-                setSingleText(shape, text)
+            lastTranslatedMap[shape]?.let { text ->
+                shape.singleText = text
                 shape.baleDraw(shapeManager.whiteboard.canvas, shapeManager.whiteboard.strokePaint)
                 LogUtils.d("Translation", "Restored shape[$index] to: $text")
             } ?: LogUtils.e("Translation", "No original text found for shape[$index]")

@@ -33,8 +33,8 @@ class ShapeActionMenu(
             it.setContentView(this@ShapeActionMenu)
             // Width and height are cached when the menu changes, which lets show and transform
             // center the popup without measuring.
-            menuWidth = it.getWidth()
-            menuHeight = it.getHeight()
+            menuWidth = it.width
+            menuHeight = it.height
         }
     }
 

@@ -177,7 +177,7 @@ abstract class BaseShapeActionMenuView(
     fun onShowTranslate(view: View,onExitDialog:(()->Unit)) {
         val rect = getViewRect(view)
         translateDialog.showDialog(selectorShapeManager.whiteboard, rect)
-        translateDialog.setOnExitDialog {
+        translateDialog.onExitDialog = {
             onExitDialog()
         }
     }
@@ -192,6 +192,11 @@ abstract class BaseShapeActionMenuView(
     fun onMirror(view: View){
         val rect = getViewRect(view)
         mirrorDialog.showDialog(selectorShapeManager.whiteboard, rect)
+    }
+
+    fun onShowAiMore(view: View) {
+        val rect = getViewRect(view)
+        aiDialog.showDialog(selectorShapeManager.whiteboard, rect)
     }
 
     fun onShowTextList(view: View) {
@@ -212,19 +217,19 @@ abstract class BaseShapeActionMenuView(
     fun onAiOption(view: View){
         // Does nothing unless the selection passes isTextOrFormulaShape. Only the first selected
         // shape is sent.
-        if(selectorShapeManager.pageShapeSelectedList.isTextOrFormulaShape()){
+        if(selectorShapeManager.pageShapeSelectedList.isTextOrFormulaShape){
             val select = selectorShapeManager.pageShapeSelectedList.first()
             if(select is TextShape){
                 // Each branch posts the shape's text, or the formula string for FormulaShape, with
                 // an empty body, a single Uri.EMPTY image, the QWEN_DEEPSEEK model and the
                 // INPUT_BOX option. If the shape matches no branch, nothing is posted.
-                EventBus.getDefault().post(AiEventShapeOption(select.text,body = "", image = listOf(Uri.EMPTY),model = AiModel.QWEN_DEEPSEEK,option = AiEventOption.INPUT_BOX))
+                EventBus.getDefault().post(AiEventShapeOption(select.text,prompt = "", uris = listOf(Uri.EMPTY),aiModel = AiModel.QWEN_DEEPSEEK,type = AiEventOption.INPUT_BOX))
             }else if(select is FormulaShape){
-                EventBus.getDefault().post(AiEventShapeOption(select.formula.formula,body = "", image = listOf(Uri.EMPTY),model = AiModel.QWEN_DEEPSEEK,option = AiEventOption.INPUT_BOX))
+                EventBus.getDefault().post(AiEventShapeOption(select.formula.formula,prompt = "", uris = listOf(Uri.EMPTY),aiModel = AiModel.QWEN_DEEPSEEK,type = AiEventOption.INPUT_BOX))
             }else if(select is TextEditShape){
-                EventBus.getDefault().post(AiEventShapeOption(select.text,body = "", image = listOf(Uri.EMPTY),model = AiModel.QWEN_DEEPSEEK,option = AiEventOption.INPUT_BOX))
+                EventBus.getDefault().post(AiEventShapeOption(select.text,prompt = "", uris = listOf(Uri.EMPTY),aiModel = AiModel.QWEN_DEEPSEEK,type = AiEventOption.INPUT_BOX))
             }else if(select is AiTextShape){
-                EventBus.getDefault().post(AiEventShapeOption(select.text,body = "", image = listOf(Uri.EMPTY),model = AiModel.QWEN_DEEPSEEK,option = AiEventOption.INPUT_BOX))
+                EventBus.getDefault().post(AiEventShapeOption(select.text,prompt = "", uris = listOf(Uri.EMPTY),aiModel = AiModel.QWEN_DEEPSEEK,type = AiEventOption.INPUT_BOX))
             }
         }
     }

@@ -41,12 +41,12 @@ data class FormulaShapeMenu(
                             // in one onChangeFormula call.
                             it.color = color
                         }
-                        selectorShapeManager.onChangeFormula(formList = formList)
+                        selectorShapeManager.onChangeFormula(formulaInfoList = formList)
                     }
                 })
             }
             btnFontEdit.setOnClickListener {
-                selectorShapeManager.onShowEditText(onDone = {
+                selectorShapeManager.onShowEditText(onChange = {
                     getFormulaInfo { formList ->
                         val formulaInfo = formList.first()
                         val formulaInfoList = listOf<FormulaInfo>().toMutableList()
@@ -94,6 +94,12 @@ data class FormulaShapeMenu(
             btnAi.setOnClickListener {
                 onAiOption(btnAi)
             }
+            btnMirror.setOnClickListener {
+                onMirror(btnMirror)
+            }
+            btnSearch.setOnClickListener {
+                onShowSearch(btnSearch) {}
+            }
         }
     }
 
@@ -104,9 +110,9 @@ data class FormulaShapeMenu(
      * list.
      */
     private fun getFormulaInfo(onFormulaInfo: (List<FormulaInfo>) -> Unit) {
-        if (selectorShapeManager.getPageShapeSelectedList().isFormulaShape()) {
+        if (selectorShapeManager.pageShapeSelectedList.isFormulaShape) {
             val formulaInfoList = listOf<FormulaInfo>().toMutableList()
-            selectorShapeManager.getPageShapeSelectedList().forEach {
+            selectorShapeManager.pageShapeSelectedList.forEach {
                 if (it is FormulaShape) {
                     formulaInfoList.add(it.formula)
                 }
@@ -118,7 +124,7 @@ data class FormulaShapeMenu(
     private fun createFormulaGraph() {
         CoroutineScope(Dispatchers.Main).launch {
             // Only the first selected shape is used; nothing happens unless it is a FormulaShape.
-            val shape = selectorShapeManager.getPageShapeSelectedList().firstOrNull()
+            val shape = selectorShapeManager.pageShapeSelectedList.firstOrNull()
             if(shape is FormulaShape) {
                 shape.openFormulaUrl()
             }

@@ -36,7 +36,7 @@ data class TextShapeMenu(
                 // The icon shows the selected state while the search panel is open and is restored
                 // in onDismiss.
                 binding.btnSearch.setImageResource(R.drawable.ic_shape_action_menu_search_sel)
-                onShowSearch(binding.btnSearch,onDismiss = {
+                onShowSearch(binding.btnSearch,onExitDialog = {
                     binding.btnSearch.setImageResource(R.drawable.ic_shape_action_menu_search)
                 })
             }
@@ -49,7 +49,7 @@ data class TextShapeMenu(
             btnTranslate.setOnClickListener {
                 binding.btnTranslate.setImageResource(R.drawable.ic_shape_action_menu_translate_sel)
                 // Anchored to the menu root rather than the button, unlike search and speech.
-                onShowTranslate(binding.root,onDismiss = {
+                onShowTranslate(binding.root,onExitDialog = {
                     binding.btnTranslate.setImageResource(R.drawable.ic_shape_action_menu_translate)
                 })
             }
@@ -68,11 +68,11 @@ data class TextShapeMenu(
                 }
                 // The engine is initialised here when not yet enabled, before the speech panel is
                 // shown.
-                if (!TTSManagerPanel.isTtsEnabled()) {
+                if (!TTSManagerPanel.isTtsEnabled) {
                     TTSManagerPanel.initTTS()
                 }
                 binding.btnSpeech.setImageResource(R.drawable.ic_shape_action_menu_speech_sel)
-                onShowSpeech(binding.btnSpeech,onDismiss = {
+                onShowSpeech(binding.btnSpeech,onExitDialog = {
                     binding.btnSpeech.setImageResource(R.drawable.ic_shape_action_menu_speech)
                 })
             }

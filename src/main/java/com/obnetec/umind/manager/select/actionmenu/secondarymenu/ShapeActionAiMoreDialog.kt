@@ -2,6 +2,7 @@ package com.obnetec.umind.manager.select.actionmenu.secondarymenu
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
@@ -155,7 +156,7 @@ class ShapeActionAiMoreDialog(
      * Image. The formula menu leaves out Explain This, Generate Form and Generate Mind Map.
      */
     private fun getCurrMenuItems(): List<AiMenuItemsModel> {
-        return if (isDrawLineShape(selectorShapeManager.pageShapeSelectedList)) {
+        return if (selectorShapeManager.pageShapeSelectedList.isDrawLineShape) {
             listOf(
                 AiMenuItemsModel(ShapeAiOption.ID_EXPLAIN_THIS, "Explain This"),
                 AiMenuItemsModel(ShapeAiOption.ID_FORMULA_EXPLAIN, "Formula Explain"),
@@ -169,7 +170,7 @@ class ShapeActionAiMoreDialog(
                 AiMenuItemsModel(ShapeAiOption.ID_REVIEW_HOMEWORK, "Review Homework"),
                 AiMenuItemsModel(ShapeAiOption.ID_AI_CONVERSATION, "Ai Conversation")
             )
-        } else if (isTextShape(selectorShapeManager.pageShapeSelectedList)) {
+        } else if (selectorShapeManager.pageShapeSelectedList.isTextShape) {
             listOf(
                 AiMenuItemsModel(ShapeAiOption.ID_EXPLAIN_THIS, "Explain This"),
                 AiMenuItemsModel(ShapeAiOption.ID_FORMULA_EXPLAIN, "Formula Explain"),
@@ -183,7 +184,7 @@ class ShapeActionAiMoreDialog(
                 AiMenuItemsModel(ShapeAiOption.ID_REVIEW_HOMEWORK, "Review Homework"),
                 AiMenuItemsModel(ShapeAiOption.ID_AI_CONVERSATION, "Ai Conversation")
             )
-        } else if (isFormulaShape(selectorShapeManager.pageShapeSelectedList)) {
+        } else if (selectorShapeManager.pageShapeSelectedList.isFormulaShape) {
             listOf(
                 AiMenuItemsModel(ShapeAiOption.ID_FORMULA_EXPLAIN, "Formula Explain"),
                 AiMenuItemsModel(ShapeAiOption.ID_GENERATE_QUIZ, "Generate Quiz"),
@@ -194,7 +195,7 @@ class ShapeActionAiMoreDialog(
                 AiMenuItemsModel(ShapeAiOption.ID_REVIEW_HOMEWORK, "Review Homework"),
                 AiMenuItemsModel(ShapeAiOption.ID_AI_CONVERSATION, "Ai Conversation")
             )
-        } else if (isBitmapShape(selectorShapeManager.pageShapeSelectedList)) {
+        } else if (selectorShapeManager.pageShapeSelectedList.isBitmapShape) {
             listOf(
                 AiMenuItemsModel(ShapeAiOption.ID_EXPLAIN_THIS, "Explain This"),
                 AiMenuItemsModel(ShapeAiOption.ID_SUMMARY_IMAGE, "Summary Image"),
@@ -209,7 +210,7 @@ class ShapeActionAiMoreDialog(
                 AiMenuItemsModel(ShapeAiOption.ID_REVIEW_HOMEWORK, "Review Homework"),
                 AiMenuItemsModel(ShapeAiOption.ID_AI_CONVERSATION, "Ai Conversation")
             )
-        } else if (is3DShape(selectorShapeManager.pageShapeSelectedList)) {
+        } else if (selectorShapeManager.pageShapeSelectedList.is3DShape) {
             listOf(
                 AiMenuItemsModel(ShapeAiOption.ID_EXPLAIN_THIS, "Explain This"),
                 AiMenuItemsModel(ShapeAiOption.ID_GENERATE_QUIZ, "Generate Quiz"),
@@ -219,7 +220,7 @@ class ShapeActionAiMoreDialog(
                 ),
                 AiMenuItemsModel(ShapeAiOption.ID_AI_CONVERSATION, "Ai Conversation")
             )
-        } else if (isBaseShape(selectorShapeManager.pageShapeSelectedList)) {
+        } else if (selectorShapeManager.pageShapeSelectedList.isBaseShape) {
             listOf(
                 AiMenuItemsModel(ShapeAiOption.ID_EXPLAIN_THIS, "Explain This"),
                 AiMenuItemsModel(ShapeAiOption.ID_GENERATE_QUIZ, "Generate Quiz"),
@@ -365,7 +366,7 @@ Provide a well-structured Mermaid mindmap that accurately represents the content
         }
         // Text and formula selections are sent as text. Everything else is rendered to an image
         // and uploaded.
-        if (isTextOrFormulaShape(selectorShapeManager.pageShapeSelectedList)) {
+        if (selectorShapeManager.pageShapeSelectedList.isTextOrFormulaShape) {
             conversationWithText(tip, prompt, AiEventOption.INPUT_BOX_AND_LESSON)
         } else {
             conversationWithBitmap(tip, prompt, AiEventOption.INPUT_BOX_AND_LESSON)
@@ -382,7 +383,7 @@ Provide a well-structured Mermaid mindmap that accurately represents the content
             Must respond in ${Locale.getDefault().displayLanguage} language.
         """.trimIndent()
     ) {
-        if (isTextOrFormulaShape(selectorShapeManager.pageShapeSelectedList)) {
+        if (selectorShapeManager.pageShapeSelectedList.isTextOrFormulaShape) {
             conversationWithText(tip, prompt, AiEventOption.INPUT_BOX_AND_QUIZ)
         } else {
             conversationWithBitmap(tip, prompt, AiEventOption.INPUT_BOX_AND_QUIZ)
@@ -462,7 +463,7 @@ Provide a well-structured Mermaid mindmap that accurately represents the content
             Provide a clear and structured explanation that helps understand the meaning and context.
         """.trimIndent()
     ) {
-        if (isTextOrFormulaShape(selectorShapeManager.pageShapeSelectedList)) {
+        if (selectorShapeManager.pageShapeSelectedList.isTextOrFormulaShape) {
             conversationWithText(tip, prompt, AiEventOption.SEND_DIRECTLY)
         } else {
             conversationWithBitmap(tip, prompt, AiEventOption.SEND_DIRECTLY)
@@ -518,7 +519,7 @@ Provide a well-structured Mermaid mindmap that accurately represents the content
      * to the user. For text, the content becomes the selected text followed by a single "\n".
      */
     private fun aiConversation(tip: String = "", prompt: String = "") {
-        if (isTextOrFormulaShape(selectorShapeManager.pageShapeSelectedList)) {
+        if (selectorShapeManager.pageShapeSelectedList.isTextOrFormulaShape) {
             conversationWithText(tip, prompt, AiEventOption.INPUT_BOX)
         } else {
             conversationWithBitmap(tip, prompt, AiEventOption.INPUT_BOX)
@@ -671,13 +672,23 @@ Provide a well-structured Mermaid mindmap that accurately represents the content
     }
 
     /**
-     * Suspends until calculateSelectionRange delivers the rendered selection. The callback may
-     * deliver null.
+     * Suspends until calculateSelectionRange delivers the selection's bounds, then draws the
+     * selected shapes on white at that size. A null range gives null.
      */
     private suspend fun selectedShapesToBitmap(): Bitmap? {
         return suspendCoroutine { cont ->
-            selectorShapeManager.calculateSelectionRange { bitmap ->
-                cont.resume(bitmap)
+            selectorShapeManager.calculateSelectionRange { range ->
+                cont.resume(range?.let { rect ->
+                    val bitmap = Bitmap.createBitmap(
+                        rect.width().toInt().coerceAtLeast(1), rect.height().toInt().coerceAtLeast(1),
+                        Bitmap.Config.ARGB_8888
+                    )
+                    val canvas = Canvas(bitmap)
+                    canvas.drawColor(Color.WHITE)
+                    canvas.translate(-rect.left, -rect.top)
+                    selectorShapeManager.pageShapeSelectedList.forEach { it.draw(canvas, it.cPaint) }
+                    bitmap
+                })
             }
         }
     }

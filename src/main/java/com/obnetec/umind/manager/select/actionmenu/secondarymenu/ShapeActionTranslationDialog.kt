@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.lifecycle.MutableLiveData
 import com.obnetec.umind.databinding.DialogShapeActionTranslationBinding
@@ -30,6 +31,7 @@ class ShapeActionTranslationDialog(
     init {
         isFocusable = true
         isOutsideTouchable = true
+        width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = 24.getDp
         contentView = binding.root
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -43,7 +45,7 @@ class ShapeActionTranslationDialog(
         // Posting the current pair on each show re-runs the observer, which refreshes both labels
         // and translates when the languages differ.
         langChange.value =
-            TranslationChange(TranslatePanel.fromLang, TranslatePanel.toLang)
+            TranslationChange(TranslatePanel.getFromLang(), TranslatePanel.getToLang())
     }
 
     private fun initView() {
@@ -88,13 +90,15 @@ class ShapeActionTranslationDialog(
             }
             if (isFromLang) {
                 TranslatePanel.vm?.sourceLang?.value = it.lang
+                TranslatePanel.saveTranslateSourceLang(it.lang.code)
                 binding.fromLang.text = "${it.lang}"
             } else {
                 TranslatePanel.vm?.targetLang?.value = it.lang
+                TranslatePanel.saveTranslateTargetLang(it.lang.code)
                 binding.toLang.text = "${it.lang}"
                 // Only a target change posts a new pair, so only this path triggers translation.
                 langChange.value =
-                    TranslationChange(TranslatePanel.fromLang, TranslatePanel.toLang)
+                    TranslationChange(TranslatePanel.getFromLang(), TranslatePanel.getToLang())
             }
         }
         // Any dismissal, including an outside tap, exits translate mode.
@@ -106,7 +110,7 @@ class ShapeActionTranslationDialog(
 
     private fun onShowChoose(view: View) {
         if (chooseLang.isShowing) {
-            dismiss()
+            chooseLang.dismiss()
             return
         }
         chooseLang.showDialog(selectorShapeManager.whiteboard, getRect(view))

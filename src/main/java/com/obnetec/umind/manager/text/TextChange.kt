@@ -1,0 +1,4 @@
+package com.obnetec.umind.manager.text
+
+/** Text sent from a phone. */
+data class TextChange(val text: String)
