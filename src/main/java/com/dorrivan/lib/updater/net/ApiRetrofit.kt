@@ -1,6 +1,5 @@
 package com.dorrivan.lib.updater.net
 
-import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.dorrivan.lib.updater.net.model.AppInfo
 import com.google.gson.Gson
@@ -15,13 +14,12 @@ import java.lang.reflect.Type
 
 object ApiRetrofit {
 
-    /** Setting that points the update server elsewhere (e.g. a local one); the default otherwise. */
-    const val KEY_BASE_URL = "updater_base_url"
     private const val BASE_URL = "https://updates.example/"
 
     val client: OkHttpClient by lazy { OkHttpClient() }
 
-    fun baseUrl(): String = SPUtils.getInstance().getString(KEY_BASE_URL, BASE_URL)
+    /** The update server; the system property umind.server (host:port) points it at another one. */
+    fun baseUrl(): String = System.getProperty("umind.server")?.let { "http://$it/" } ?: BASE_URL
 
     @JvmStatic
     fun getAppApi(): AppApi = AppApi(baseUrl())

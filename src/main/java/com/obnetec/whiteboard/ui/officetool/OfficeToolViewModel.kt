@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.SPUtils
 import com.dorrivan.lib.updater.net.ApiRetrofit
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -25,11 +24,10 @@ data class UpdateFileData(val name: String, val url: String)
 class OfficeToolViewModel : ViewModel() {
 
     companion object {
-        /** Setting that points the preview server elsewhere (e.g. a local one); the default otherwise. */
-        const val KEY_BASE_URL = "office_preview_base_url"
         private const val BASE_URL = "https://fileview.example/"
 
-        fun baseUrl(): String = SPUtils.getInstance().getString(KEY_BASE_URL, BASE_URL)
+        /** The preview server; the system property umind.server (host:port) points it at another one. */
+        fun baseUrl(): String = System.getProperty("umind.server")?.let { "http://$it/" } ?: BASE_URL
     }
 
     private val _updateFileData = MutableLiveData<UpdateFileData>()
