@@ -1,0 +1,22 @@
+package com.obnetec.whiteboard.ui.menu
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import androidx.appcompat.content.res.AppCompatResources
+import com.obnetec.whiteboard.R
+
+/** The page corner of the main screen, holding the board's scale. */
+class UMindPageMenuView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.layout_umind_page_menu_view, this, true)
+        onThemeChanged()
+    }
+
+    fun onThemeChanged() {
+        background = AppCompatResources.getDrawable(context, R.drawable.shape_main_menu_page_info_bg)
+    }
+}
