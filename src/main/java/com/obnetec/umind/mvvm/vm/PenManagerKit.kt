@@ -145,8 +145,8 @@ object PenManagerKit {
             }
             PenType.TYPE_ERASER -> {
                 // the eraser range must stay above the thick pen range
-                if (penManager.touchRange.getThickPenRange() > maxMajor) {
-                    penManager.touchRange.setEraserMajor(penManager.touchRange.getThickPenRange() + 1)
+                if (penManager.touchRange.thickPenRange > maxMajor) {
+                    penManager.touchRange.setEraserMajor(penManager.touchRange.thickPenRange + 1)
                 } else {
                     penManager.touchRange.setEraserMajor(maxMajor)
                 }
