@@ -240,11 +240,11 @@ var BaseShape.singleText: String
         when (this) {
             is AiTextShape -> {
                 this.text = text
-                draw = false
+                isDraw = false
             }
             is TextEditShape -> {
                 this.text = text
-                this.draw = false
+                this.isDraw = false
             }
             is FormulaShape -> {
                 formula.formula = text
@@ -294,11 +294,11 @@ fun List<BaseShape>.setFirstText(text: String) {
         when (shape) {
             is AiTextShape -> {
                 shape.text = text
-                shape.draw = false
+                shape.isDraw = false
             }
             is TextEditShape -> {
                 shape.text = text
-                shape.draw = false
+                shape.isDraw = false
             }
             else -> {
 

@@ -9,10 +9,12 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
+import kotlin.random.Random
 
 /**
- * Text transfer from a phone: a WebSocket session with the transfer server, which first hands out
- * the session code ({"code": ...}) and then relays what the phone sends ({"text": ...}).
+ * Text transfer from a phone: the board opens a room on the transfer relay named by a new session
+ * code; the phone page joins the room by that code (from the QR code) and what it sends there,
+ * {"text": ...} or plain text, arrives here.
  */
 class ShareTextViewModel : ViewModel() {
 
@@ -31,16 +33,17 @@ class ShareTextViewModel : ViewModel() {
     fun connect() {
         if (webSocket != null) return
         _serverUiState.value = ShareServerState.ServerStart
-        webSocket = client.newWebSocket(Request.Builder().url(serverUrl).build(), object : WebSocketListener() {
+        val code = (100000 + Random.nextInt(900000)).toString()
+        val url = "ws://" + System.getProperty("umind.server", "127.0.0.1:6552") + "/ws/text-transfer/" + code
+        webSocket = client.newWebSocket(Request.Builder().url(url).build(), object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                _scanFileUiState.postValue(ServerInfo(code))
+                _serverUiState.postValue(ShareServerState.ServerSuccess)
+            }
+
             override fun onMessage(webSocket: WebSocket, text: String) {
-                val json = runCatching { JSONObject(text) }.getOrNull() ?: return
-                if (json.has("code")) {
-                    _scanFileUiState.postValue(ServerInfo(json.getString("code")))
-                    _serverUiState.postValue(ShareServerState.ServerSuccess)
-                }
-                if (json.has("text")) {
-                    _scanTextUiState.postValue(TextChange(json.getString("text")))
-                }
+                val json = runCatching { JSONObject(text) }.getOrNull()
+                _scanTextUiState.postValue(TextChange(json?.optString("text") ?: text))
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
@@ -62,11 +65,5 @@ class ShareTextViewModel : ViewModel() {
 
     override fun onCleared() {
         exitWebSocket()
-    }
-
-    companion object {
-        /** Address of the text-transfer server; the stand-in server listens on loopback. */
-        @JvmStatic
-        var serverUrl: String = System.getProperty("umind.text.transfer.url") ?: "ws://127.0.0.1:8765/text-transfer"
     }
 }
