@@ -8,7 +8,10 @@ import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageTyp
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.SenderType
 import com.plexpt.chatgpt.ChatGPT
 import com.plexpt.chatgpt.ChatGPTStream
-import com.plexpt.chatgpt.listener.AbstractStreamListener
+import com.google.gson.JsonParser
+import okhttp3.Response
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
 import com.plexpt.chatgpt.entity.chat.ChatCompletion
 import com.plexpt.chatgpt.entity.chat.Message
 
@@ -48,20 +51,28 @@ interface ChatgptUtils : AiUtility {
         val chatCompletion =
             ChatCompletion.builder().model((inputMessage as MessageBase).aiModelName).messages(buildMessages(chatList))
                 .stream(true).maxTokens(inputMessage.maxTokens).temperature(inputMessage.temperature).build()
-        val listener = object : AbstractStreamListener() {
-            override fun onMsg(message: String) {
-                trySend(inputMessage.buildBlock(message, MessageStatus.RECEIVING))
+        val listener = object : EventSourceListener() {
+            override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
+                if (data == "[DONE]") {
+                    close()
+                    return
+                }
+                // Each event carries the next piece in choices[0].delta.content.
+                val delta = JsonParser.parseString(data).asJsonObject.getAsJsonArray("choices")
+                    ?.firstOrNull()?.asJsonObject?.getAsJsonObject("delta")?.get("content")
+                if (delta != null && !delta.isJsonNull) {
+                    trySend(inputMessage.buildBlock(delta.asString, MessageStatus.RECEIVING))
+                }
             }
 
-            override fun onError(throwable: Throwable?, response: String?) {
-                close(throwable ?: Exception(response ?: "Stream failed"))
+            override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
+                close(t ?: Exception("Stream failed: ${response?.code}"))
             }
 
-            override fun onClosed(eventSource: okhttp3.sse.EventSource) {
+            override fun onClosed(eventSource: EventSource) {
                 close()
             }
         }
-        listener.setOnComplete { close() }
         chatGptStream.streamChatCompletion(chatCompletion, listener)
         awaitClose()
     }
