@@ -1258,7 +1258,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                     binding.whiteboard.shapeManager.makeHistory()
                     textEditShape = TextEditShape(event.content,box,50f,binding.whiteboard.getStrokePaint())
                 }
-                textEditShape?.setText(event.content)
+                textEditShape?.text = event.content
                 textEditShape?.draw(binding.whiteboard.canvas,binding.whiteboard.getStrokePaint())
                 if (event.status == Status.FIRST_TIME)
                     // The shape is pushed to the shape manager only once, on FIRST_TIME. Later
@@ -2271,7 +2271,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     private fun onClearCache() {
         ThreadManager.getThreadPoolProxy().exeute {
-            val file = File(FileUtil.getCachePath())
+            val file = File(FileUtil.cachePath)
             if (file.exists()) {
                 if (file.isDirectory) {
                     val list = file.listFiles()
