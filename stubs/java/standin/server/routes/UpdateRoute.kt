@@ -1,40 +1,48 @@
-package standin.update
+package standin.server.routes
 
 import com.google.gson.Gson
 import java.io.File
 import java.security.MessageDigest
 import java.util.Base64
+import standin.server.Request
+import standin.server.Response
+import standin.server.Route
 
 /**
  * Stands in for the servers of the updater and the board's plugin and office-preview features
  * (the update server, the plugin server, the update-notes pages and the online office preview).
- * It serves what lies in [root]:
+ * It serves what lies in the server's folder "update":
  *   app/<package>/<channel>/<versionCode>_<versionName>.apk (+ same name .txt: the release notes),
  *   app/<package>/name.txt (the app's name),
  *   plugin/<package>/<versionCode>_<versionName>.apk, plugin/<package>/name.txt,
  *   notes/<page>.html (update notes), upload/ (office files uploaded for preview).
  * Lists, versions and MD5s are read from the files on each request.
  */
-class UpdateServer(private val root: File) {
+class UpdateRoute : Route {
 
-    class Reply(val status: Int, val type: String, val body: ByteArray)
+    private class Reply(val status: Int, val type: String, val body: ByteArray)
 
     private val gson = Gson()
+    private lateinit var root: File
 
-    /** Answers one request, or null when the path is none of this server's. [base] ends with "/". */
-    fun handle(method: String, path: String, query: Map<String, String>, body: ByteArray, contentType: String?, base: String): Reply? {
-        val p = path.trimStart('/')
-        return when {
-            p == "app/update_list" -> json(mapOf("updateList" to builds(query["packageName"] ?: "", base)))
-            p == "app/query" -> builds(query["packageName"] ?: "", base).maxByOrNull { it["versionCode"] as Int }
+    override fun matches(request: Request): Boolean =
+        PATHS.any { request.path == it || it.endsWith("/") && request.path.startsWith(it) }
+
+    override fun handle(request: Request, response: Response) {
+        root = request.server.dir("update")
+        val base = request.server.baseUrl() + "/"
+        val p = request.path.trimStart('/')
+        val reply = when {
+            p == "app/update_list" -> json(mapOf("updateList" to builds(request.param("packageName") ?: "", base)))
+            p == "app/query" -> builds(request.param("packageName") ?: "", base).maxByOrNull { it["versionCode"] as Int }
                 ?.let { json(it["apk"]!!) } ?: Reply(404, TEXT, "no such app".toByteArray())
             p == "plugin/list" -> json(mapOf("pluginList" to plugins(base)))
-            p.startsWith("update_notes/") -> file(File(root, "notes/" + p.removePrefix("update_notes/")), "text/html", method)
-            p.startsWith("files/") -> file(File(root, p.removePrefix("files/")), "application/octet-stream", method)
-            p == "fileUpload" && method == "POST" -> upload(body, contentType, base)
-            p == "onlinePreview" -> preview(query["url"] ?: "")
-            else -> null
+            p.startsWith("update_notes/") -> file(File(root, "notes/" + p.removePrefix("update_notes/")), "text/html", request.method)
+            p.startsWith("update_files/") -> file(File(root, p.removePrefix("update_files/")), "application/octet-stream", request.method)
+            p == "fileUpload" -> upload(request, base)
+            else -> preview(request.param("url") ?: "")
         }
+        response.send(reply.status, reply.type, reply.body)
     }
 
     private fun builds(pkg: String, base: String): List<Map<String, Any?>> {
@@ -71,7 +79,7 @@ class UpdateServer(private val root: File) {
         }.sortedBy { it.first }
 
     private fun appInfo(apk: File, code: Int, versionName: String, name: String, base: String) = mapOf(
-        "md5" to md5(apk), "url" to base + "files/" + apk.relativeTo(root).invariantSeparatorsPath,
+        "md5" to md5(apk), "url" to base + "update_files/" + apk.relativeTo(root).invariantSeparatorsPath,
         "versionName" to versionName, "name" to name, "versionCode" to code
     )
 
@@ -85,19 +93,12 @@ class UpdateServer(private val root: File) {
     }
 
     /** Stores the multipart "file" part under upload/ and answers where it can be read. */
-    private fun upload(body: ByteArray, contentType: String?, base: String): Reply {
-        val boundary = contentType?.substringAfter("boundary=", "")?.trim('"')
-        if (boundary.isNullOrEmpty()) return Reply(400, TEXT, "multipart expected".toByteArray())
-        val text = String(body, Charsets.ISO_8859_1)
-        val part = text.split("--$boundary").firstOrNull { it.contains("name=\"file\"") }
-            ?: return Reply(400, TEXT, "no file part".toByteArray())
-        val fileName = Regex("filename=\"([^\"]*)\"").find(part)?.groupValues?.get(1)?.let { File(it).name }
-            ?.takeIf { it.isNotEmpty() } ?: "upload.bin"
-        val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-        val dir = File(root, "upload").apply { mkdirs() }
-        val stored = File(dir, "${System.currentTimeMillis()}_$fileName")
-        stored.writeBytes(content.toByteArray(Charsets.ISO_8859_1))
-        return json(mapOf("url" to base + "files/upload/" + stored.name))
+    private fun upload(request: Request, base: String): Reply {
+        val part = request.parts().firstOrNull { it.name == "file" } ?: return Reply(400, TEXT, "no file part".toByteArray())
+        val fileName = part.fileName?.let { File(it).name }?.takeIf { it.isNotEmpty() } ?: "upload.bin"
+        val stored = File(File(root, "upload").apply { mkdirs() }, "${System.currentTimeMillis()}_$fileName")
+        stored.writeBytes(part.data)
+        return json(mapOf("url" to base + "update_files/upload/" + stored.name))
     }
 
     /** The preview page of the file whose URL comes Base64-encoded. */
@@ -107,7 +108,7 @@ class UpdateServer(private val root: File) {
         } catch (e: IllegalArgumentException) {
             return Reply(400, TEXT, "bad url".toByteArray())
         }
-        val local = File(root, url.substringAfter("/files/", "")).takeIf { url.contains("/files/") && it.isFile }
+        val local = File(root, url.substringAfter("/update_files/", "")).takeIf { url.contains("/update_files/") && it.isFile }
         val name = url.substringAfterLast('/').substringAfter('_')
         val html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$name</title></head><body>" +
             "<h1>$name</h1>" + (local?.let { "<p>${it.length()} bytes</p>" } ?: "") +
@@ -119,5 +120,6 @@ class UpdateServer(private val root: File) {
 
     private companion object {
         const val TEXT = "text/plain; charset=utf-8"
+        val PATHS = listOf("/app/update_list", "/app/query", "/plugin/list", "/update_notes/", "/update_files/", "/fileUpload", "/onlinePreview")
     }
 }
