@@ -345,8 +345,10 @@ class InsertPopDialog(context: Context) : BasePopupWindow(context) {
         }
 
         //最近使用列表添加
+        // Every popup instance observes the shared LiveData, and observing delivers the latest
+        // entry again, so an entry already at the head of the shared queue is not added twice.
         recentUseData.observeForever {
-            recentUseQueue.add(it!!)
+            if (it != null && recentUseQueue.getItems().firstOrNull() !== it) recentUseQueue.add(it)
             recentUseAdapter.submitList(recentUseQueue.getItems())
         }
 

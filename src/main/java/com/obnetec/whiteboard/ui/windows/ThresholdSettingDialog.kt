@@ -326,7 +326,7 @@ class ThresholdSettingDialog(context: Context) : Dialog(context) {
     private fun onReset(it: View?) {
         // Does nothing when no saved state exists. Restored values are written without rounding to
         // one decimal.
-        val savePenState: PenListData = PenManagerKit.saveInfo ?: return
+        val savePenState: PenListData = PenManagerKit.getSaveInfo() ?: return
         when (it) {
             binding.btnFineReset -> {
                 binding.finePenThresholdMin.setText(
@@ -551,9 +551,9 @@ class ThresholdSettingDialog(context: Context) : Dialog(context) {
             return false
         }
 
-        // The eraser must be at least both thick MAX and finger MAX whatever fingerSelect is.
-        // fingerSelect only chooses the wording of the tip.
-        if (eraserRange < thickPenTouchRangeMax || eraserRange < fingerTouchRangeMax) {
+        // The eraser must be at least thick MAX, and finger MAX within the 10 % allowance above,
+        // whatever fingerSelect is. fingerSelect only chooses the wording of the tip.
+        if (eraserRange < thickPenTouchRangeMax || eraserRange * 1.1 < fingerTouchRangeMax) {
 
             showTips(
                 "Eraser Threshold should be bigger than ${

@@ -75,14 +75,14 @@ class Background2Dialog :
     var originalBackground: BackgroundResBean? = null
 
     // 之前选中的背景数据源
-    private var previousBackgroundColor: Int = 0xFF7E89A5.toInt()
+    internal var previousBackgroundColor: Int = 0xFF7E89A5.toInt()
     /**
      * Overwritten in onCreate from the stored or default color.
      */
-    private var previousBackgroundColorRes: Int = -1
+    internal var previousBackgroundColorRes: Int = -1
     var previousBackgroundShape: BackgroundResBean? = null
 
-    private var previousBackgroundShapeRes: Int = -1
+    internal var previousBackgroundShapeRes: Int = -1
 
     // 原始是否在 形状 标签下
     private var isShape: Boolean = false
@@ -90,7 +90,7 @@ class Background2Dialog :
     // 选择背景的类型
     private var selectType: Int = 0
 
-    private var originalBackgroundColor: Int = -1
+    internal var originalBackgroundColor: Int = -1
     private var originalBackgroundShape: Int = -1
     private var originalbackgroundPicture: Int = -1
 
@@ -108,7 +108,7 @@ class Background2Dialog :
     private val phoneShareViewModel: ShareFileViewModel by viewModels()
 
     private var commonPopup: CommonPopup? = null
-    private val context = App.getContext()
+    internal val context = App.context
 
     /**
      * These property initializers read preferences when the instance is constructed, not when the
@@ -413,9 +413,9 @@ class Background2Dialog :
 
     private fun isRestoreSelected(): Boolean = restoreCheckedState
 
-    private lateinit var colorAdapter: BackgroundColorItemAdapter
-    private lateinit var shapeAdapter: BackgroundItemAdapter
-    private lateinit var pictureAdapter: BackgroundItemAdapter
+    internal lateinit var colorAdapter: BackgroundColorItemAdapter
+    internal lateinit var shapeAdapter: BackgroundItemAdapter
+    internal lateinit var pictureAdapter: BackgroundItemAdapter
 
     private fun initAdapter() {
         initColorAdapter()
@@ -488,7 +488,7 @@ class Background2Dialog :
         binding?.listShape?.layoutManager = LinearLayoutManager(context).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
-        shapeAdapter.setOnClickRes { bgRes, res ->
+        shapeAdapter.onClickRes = setOnClickRes@{ bgRes, res ->
 
             val selectedId = shapeAdapter.GetSelectedId()
 
@@ -519,7 +519,7 @@ class Background2Dialog :
         binding?.listPicture?.layoutManager = LinearLayoutManager(context).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
-        pictureAdapter.setOnClickRes { bgRes, res ->
+        pictureAdapter.onClickRes = { bgRes, res ->
             onChangeBackground(bgRes, res)
             colorAdapter.clearSel()
             shapeAdapter.clearSel()
@@ -644,7 +644,7 @@ class Background2Dialog :
         }
     }
 
-    private fun createColorBitmap(color: Int): Bitmap {
+    internal fun createColorBitmap(color: Int): Bitmap {
         val bitmap =
             createBitmap(GlobalConstant.width, GlobalConstant.height)
         bitmap.eraseColor(color)
@@ -809,7 +809,7 @@ class Background2Dialog :
         return bitmap
     }
 
-    private suspend fun createShapeBitmap(
+    internal suspend fun createShapeBitmap(
         context: Context,
         shapeId: Int,
         replaceColor: Int = Color.TRANSPARENT
@@ -834,7 +834,7 @@ class Background2Dialog :
      * Returns null when the source does not decode. A failed network fetch throws from
      * fetchBitmapFromUrl instead.
      */
-    private suspend fun createShapeBitmap(
+    internal suspend fun createShapeBitmap(
         context: Context,
         item: BackgroundResBean,
         replaceColor: Int = Color.TRANSPARENT

@@ -5,7 +5,7 @@ import com.obnetec.whiteboard.common.MessageEvent
 import org.greenrobot.eventbus.EventBus
 
 //处理点击取消时，背景还原的处理
-private suspend fun Background2Dialog.restoreBackgroundOnCancel(bgRes: BackgroundResBean) {
+internal suspend fun restoreBackground(bgRes: BackgroundResBean, dialog: Background2Dialog): Unit = with(dialog) {
     try {
         val bitmap = when (bgRes.type) {
             BackgroundTabEnum.Shape -> createShapeBitmap(

@@ -8,10 +8,11 @@ import com.obnetec.umind.util.SharedPreferencesUtil
 import com.obnetec.whiteboard.common.MessageEvent
 import org.greenrobot.eventbus.EventBus
 
-private suspend fun Background2Dialog.setBackgroundAsync(
+internal suspend fun applySelectedBackground(
     applyRadius: BackgroundRadius,
+    dialog: Background2Dialog,
     isRestoreSelected: Boolean
-) {
+): Unit = with(dialog) {
     // docancelsync runs before the selection is read, and only for APPLY_NEW.
     if (applyRadius == BackgroundRadius.APPLY_NEW) {
         docancelsync()

@@ -72,10 +72,10 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
      * A null parent gives a fresh fallback position on every read. A parent that is not a
      * FloatingGroupView makes the cast throw.
      */
-    protected val drawerPosition: FloatingPosition get() = ((parent as FloatingGroupView?)?.drawerPosition) ?: FloatingPosition(
+    protected val drawerPosition: FloatingPosition get() = ((parent as FloatingGroupView?)?.getDrawerPosition()) ?: FloatingPosition(
         getDp(200), getDp(570), floatingMinWidth, floatingMinHeight)
 
-    protected val drawerButtonPosition: FloatingPosition get() = ((parent as FloatingGroupView?)?.drawerButtonPosition) ?: FloatingPosition(
+    protected val drawerButtonPosition: FloatingPosition get() = ((parent as FloatingGroupView?)?.getDrawerButtonPosition()) ?: FloatingPosition(
         -floatingMinWidth + getDp(220), -floatingMinHeight + getDp(657), floatingMinWidth, floatingMinHeight)
 
     init {
@@ -155,7 +155,7 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
         aiOptionMenu.showDialog(adsBinding.titleTop.ai, Direction.UP, getDp(10))
     }
 
-    abstract suspend fun cut(): Bitmap
+    abstract suspend fun cut(): Bitmap?
 
 
     private var qrCodeLink: String = ""
@@ -223,8 +223,8 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
 
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private fun initListener() {
-        aiOptionMenu.setAiFetchBitmap {
-            return@setAiFetchBitmap aiFetchBitmap()
+        aiOptionMenu.aiFetchBitmap = {
+            aiFetchBitmap()
         }
         adsBinding.titleTop.caption.setOnClickListener { liftMe() }
         adsBinding.titleTop.placeholder.setThrottleClickListener { liftMe() }
@@ -1274,7 +1274,7 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
     /**
      * By default the AI menu's image is the result of cut().
      */
-    protected open suspend fun aiFetchBitmap(): Bitmap = cut()
+    protected open suspend fun aiFetchBitmap(): Bitmap? = cut()
 
     /**
      * Refuses drag-and-drop for this view and its children.

@@ -153,7 +153,7 @@ class FloatingGroupView(
     fun cleanAll(isForce: Boolean = false) {
         floatingArrayList.asReversed().forEach {
             // AI课堂模式下的AI组件仅在强制清理时关闭
-            if (it !is AiFloating || isForce || !it.isInAiLessonMode()) {
+            if (it !is AiFloating || isForce || !it.isInAiLessonMode) {
                 it.close()
             }
             if (it is AiFloating) {
@@ -275,7 +275,7 @@ class FloatingGroupView(
      * windows are left unchanged, and all other unpinned windows are minimized.
      */
     fun pageChanged(event: OnPageChanged) {
-        if (floatingArrayList.any { it is AiFloating && !it.isInAiLessonMode() }) return
+        if (floatingArrayList.any { it is AiFloating && !it.isInAiLessonMode }) return
 
         floatingArrayList.forEach {
             floatingBindingPage[it].let { bindingNum ->
@@ -316,7 +316,7 @@ class FloatingGroupView(
     private val gapTaskScheduler: GapTaskScheduler = GapTaskScheduler(Dispatchers.Main)
     private val gapTaskSchedulerLoader: GapTaskScheduler = GapTaskScheduler(Dispatchers.Main)
     private fun flushItem(absFloatingBase: AbsFloatingBase) {
-        gapTaskScheduler.submit { absFloatingBase.flushPreview() }
+        gapTaskScheduler.submit { absFloatingBase.flushFloatingPreview() }
     }
 
     fun flushFloatingPreview(absFloatingBase: AbsFloatingBase) {
@@ -386,9 +386,8 @@ class FloatingGroupView(
     }
 
     /**
-     * Detaches the view and drawer entry only while it is attached. This method removes nothing
-     * from floatingArrayList, so the emptiness check below sees whatever state the list is in when
-     * it runs.
+     * Detaches the view and drawer entry only while it is attached, and drops the window from
+     * floatingArrayList.
      */
     @Synchronized
     fun remove(absFloatingBase: AbsFloatingBase) {
@@ -397,6 +396,7 @@ class FloatingGroupView(
             removeView(absFloatingBase)
             drawerAdapter.remove(absFloatingBase)
         }
+        floatingArrayList.remove(absFloatingBase)
         // With no windows left, the drawer is hidden and the cascade origin goes back to 300,300.
         if (floatingArrayList.size == 0) {
             drawerVisible.value = false
@@ -632,11 +632,11 @@ class FloatingGroupView(
         // FILE 对象需要进一步的处理包括OFFICETYPE的判断就不能丢给浏览器
         LogUtils.w(
             "插入Path文件：generateFloating", file.absolutePath,
-            path2OfficeType(file.absolutePath)
+            file.absolutePath.path2OfficeType()
         )
 
         val filePath = file.absolutePath
-        val floating = when (path2OfficeType(filePath)) {
+        val floating = when (filePath.path2OfficeType()) {
             OfficeType.PDF -> PdfJSFloating(filePath, context)
             OfficeType.VIDEO -> MediaFloating(filePath, context)
             OfficeType.AUDIO -> MediaFloating(filePath, context)
@@ -646,7 +646,7 @@ class FloatingGroupView(
             }
             else -> OnlinePreViewFloating(filePath, context, onLinePreviewCacheUrl)
         }
-        val mimeType = path2MimeType(filePath)
+        val mimeType = filePath.path2MimeType()
         addFloating(floating, mimeType)
         postDelayed({
             flushItem(floating)
@@ -950,7 +950,7 @@ class FloatingGroupView(
         var instanceX = 1500
         var instanceY = 1000
         val officeX: Int
-        when (mimetype2OfficeType(mimeType)) {
+        when (mimeType.mimetype2OfficeType()) {
             OfficeType.PDF -> {
                 officeX = 1500
             }
@@ -1122,7 +1122,7 @@ class FloatingGroupView(
         val uri = videoInfo.uri
         val routerUri = videoInfo.topic
         val addGroup = AiLessonVideoFloating(uri, context, routerUri)
-        floatingBindingPage[addGroup] = PageManagerKit.currPageIndex
+        floatingBindingPage[addGroup] = PageManagerKit.getCurrPageIndex()
         addFloating2Group(paras, addGroup)
     }
 

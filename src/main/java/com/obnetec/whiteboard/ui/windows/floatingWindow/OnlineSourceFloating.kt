@@ -82,9 +82,9 @@ class OnlineSourceFloating(
      * The URL is read inside webView.post so it is taken on the WebView's thread; it can be null
      * if nothing has loaded yet.
      */
-    override suspend fun onQrcodeLink(): String? =
-        suspendCancellableCoroutine<String?> { cont ->
-            webView.post { cont.resume(webView.url) }
+    override suspend fun onQrcodeLink(): String =
+        suspendCancellableCoroutine<String> { cont ->
+            webView.post { cont.resume(webView.url.orEmpty()) }
         }
 
 
