@@ -42,6 +42,21 @@ public final class Ocr {
         }
     }
 
+    /** The C library's setenv, to limit Tesseract's OpenMP threads before it loads. */
+    private interface CLib extends com.sun.jna.Library {
+        int setenv(String name, String value, int overwrite);
+    }
+
+    static {
+        // OpenMP's spinning worker threads make Tesseract crawl on a busy machine; one thread is
+        // enough for the small images read here. A limit already set in the environment stays.
+        try {
+            com.sun.jna.Native.load("c", CLib.class).setenv("OMP_THREAD_LIMIT", "1", 0);
+        } catch (Throwable ignored) {
+            // no C library to call: Tesseract keeps its own thread count
+        }
+    }
+
     private Ocr() {
     }
 

@@ -26,6 +26,9 @@ public final class Tasks {
                 task.finish(callable.call(), null);
             } catch (Exception e) {
                 task.finish(null, e);
+            } catch (Throwable e) {
+                task.finish(null, new RuntimeExecutionException(e));
+                throw e;
             }
         });
         return task;
