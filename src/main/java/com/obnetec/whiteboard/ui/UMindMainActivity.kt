@@ -611,7 +611,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
             // This `when` has no else branch, so every new PenCategory needs a shape value here or
             // the build fails.
-            UserAction.shape = when (PenManagerKit.penManager.getPenCategory()) {
+            UserAction.shape = when (PenManagerKit.penManager.penCategory) {
                 PenCategory.TYPE_DEF -> {
                     0
                 }

@@ -125,7 +125,7 @@ object PenManagerKit {
                 }
             }
             PenCategory.TYPE_AI -> {
-                penManager.aiInfoPen
+                penManager.aiInfoPen = penInfoState
             }
         }
     }
@@ -189,7 +189,7 @@ object PenManagerKit {
                 }
             }
             PenCategory.TYPE_AI -> {
-                penManager.aiInfoPen
+                penManager.aiInfoPen = penInfoState
             }
         }
         penManager.penType = penType

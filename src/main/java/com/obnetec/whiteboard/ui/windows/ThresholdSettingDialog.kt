@@ -326,7 +326,7 @@ class ThresholdSettingDialog(context: Context) : Dialog(context) {
     private fun onReset(it: View?) {
         // Does nothing when no saved state exists. Restored values are written without rounding to
         // one decimal.
-        val savePenState: PenListData = PenManagerKit.saveInfo ?: return
+        val savePenState: PenListData = PenManagerKit.getSaveInfo() ?: return
         when (it) {
             binding.btnFineReset -> {
                 binding.finePenThresholdMin.setText(

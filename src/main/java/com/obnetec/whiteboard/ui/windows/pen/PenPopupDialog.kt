@@ -59,7 +59,7 @@ class PenPopupDialog(val context: Context) : BasePopupWindow(context) {
     }
 
     private fun initData() {
-        penDataStatus.value = PenManagerKit.penDataInfo
+        penDataStatus.value = PenManagerKit.getPenDataInfo()
         sendPenEvent()
     }
 
@@ -255,14 +255,14 @@ class PenPopupDialog(val context: Context) : BasePopupWindow(context) {
                 val penSize = seekBar.progress
                 // 改变画笔粗细
                 val size = penSize.toFloat()
-                PenManagerKit.targetPenInfo.size = size
+                PenManagerKit.getTargetPenInfo().size = size
                 // 更新画笔配置
                 SharedPreferencesUtil.put(this@PenPopupDialog.contentView.context, Constant.STROKE_SIZE, penSize)
                 // Assigning the same object back to value makes LiveData notify observers again,
                 // so the views refresh from it.
                 penDataStatus.value?.let {
                     it.size = size
-                    PenManagerKit.penDataInfo = it
+                    PenManagerKit.setPenDataInfo(it)
                 }
                 penDataStatus.value = penDataStatus.value?.also {
                     it.size = size
@@ -285,7 +285,7 @@ class PenPopupDialog(val context: Context) : BasePopupWindow(context) {
                 penDataStatus.value?.let {
                     // Maps a 0-100 percent onto 0-255. For example, 50 gives 255 * 0.5 = 127.5.
                     it.alphe = 255f * (penSize / 100f)
-                    PenManagerKit.penDataInfo = it
+                    PenManagerKit.setPenDataInfo(it)
                 }
             }
         })
@@ -400,7 +400,7 @@ class PenPopupDialog(val context: Context) : BasePopupWindow(context) {
     private fun setPenColor(color: Int) {
         // The branch uses PenManagerKit's current pen type, so the color goes into the field of
         // the active pen: color for fine, thickColor for thick.
-        when (PenManagerKit.penDataInfo.penType == PenType.TYPE_FINE) {
+        when (PenManagerKit.getPenDataInfo().penType == PenType.TYPE_FINE) {
             true -> {
                 // 是否是细粗笔
                 penDataStatus.value = PenManagerKit.updatePenDataInfo {
