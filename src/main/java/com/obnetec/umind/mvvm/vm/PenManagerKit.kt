@@ -125,7 +125,7 @@ object PenManagerKit {
                 }
             }
             PenCategory.TYPE_AI -> {
-                penManager.aiInfoPen = penInfoState
+                penManager.aiInfoPen
             }
         }
     }
