@@ -551,9 +551,9 @@ class ThresholdSettingDialog(context: Context) : Dialog(context) {
             return false
         }
 
-        // The eraser must be at least both thick MAX and finger MAX whatever fingerSelect is.
-        // fingerSelect only chooses the wording of the tip.
-        if (eraserRange < thickPenTouchRangeMax || eraserRange < fingerTouchRangeMax) {
+        // The eraser must be at least thick MAX, and finger MAX within the 10 % allowance above,
+        // whatever fingerSelect is. fingerSelect only chooses the wording of the tip.
+        if (eraserRange < thickPenTouchRangeMax || eraserRange * 1.1 < fingerTouchRangeMax) {
 
             showTips(
                 "Eraser Threshold should be bigger than ${

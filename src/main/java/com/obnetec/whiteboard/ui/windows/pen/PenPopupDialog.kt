@@ -287,6 +287,7 @@ class PenPopupDialog(val context: Context) : BasePopupWindow(context) {
                     it.alphe = 255f * (penSize / 100f)
                     PenManagerKit.setPenDataInfo(it)
                 }
+                sendPenEvent()
             }
         })
         // 蒙版笔
