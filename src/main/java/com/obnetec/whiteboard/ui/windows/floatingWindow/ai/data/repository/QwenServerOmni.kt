@@ -145,7 +145,7 @@ class QwenServerOmni : AiService, AiUtility {
 
         val sub: Disposable = result.subscribe(
             { data ->
-                val id = buildUUID()
+                val sessionId = buildUUID()
 
                 // Each chunk gets a newly built sessionId, so sessionId cannot group the blocks of
                 // one reply.
@@ -250,8 +250,9 @@ class QwenServerOmni : AiService, AiUtility {
                             contentList.add(videoMap)
                         }
                     }
-                    // For MD, media come before the text. With media, mdContent is added only if
-                    // it is non-empty. Without media, it is added even when empty.
+                    // For MD, media come before the text. With media, mdContent holds only their
+                    // Markdown links and the typed text, which the description adds below. Without
+                    // media, mdContent is added even when empty.
                     MessageType.MD -> {
 
 
@@ -271,16 +272,6 @@ class QwenServerOmni : AiService, AiUtility {
                                     throw UnsupportedOperationException("Only image and video files are supported")
                                 }
                             }
-
-
-                            if (message.content.mdContent.isNotEmpty()) {
-                                text = (message.content.mdContent)
-                                if (text != null) {
-                                    val textMap: Map<String, String> = mapOf("text" to text)
-                                    contentList.add(textMap)
-                                }
-                            }
-
                         } else {
                             text = (message.content.mdContent)
                             if (text != null) {
