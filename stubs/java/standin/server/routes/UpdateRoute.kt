@@ -7,6 +7,7 @@ import java.util.Base64
 import standin.server.Request
 import standin.server.Response
 import standin.server.Route
+import standin.server.Store
 
 /**
  * Stands in for the servers of the updater and the board's plugin and office-preview features
@@ -110,9 +111,9 @@ class UpdateRoute : Route {
         }
         val local = File(root, url.substringAfter("/update_files/", "")).takeIf { url.contains("/update_files/") && it.isFile }
         val name = url.substringAfterLast('/').substringAfter('_')
-        val html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$name</title></head><body>" +
-            "<h1>$name</h1>" + (local?.let { "<p>${it.length()} bytes</p>" } ?: "") +
-            "<a href=\"$url\">$url</a></body></html>"
+        val html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>${Store.html(name)}</title></head><body>" +
+            "<h1>${Store.html(name)}</h1>" + (local?.let { "<p>${it.length()} bytes</p>" } ?: "") +
+            "<a href=\"${Store.html(url)}\">${Store.html(url)}</a></body></html>"
         return Reply(200, "text/html; charset=utf-8", html.toByteArray())
     }
 
