@@ -740,7 +740,8 @@ class UMindMainActivity : BaseActivity(), IMainView {
         // Posted so the callback is set only after the whiteboard has been attached and laid out.
         binding.whiteboard.post {
             binding.whiteboard.setAiSearchCallback(object : OnAutoSearchCallback {
-                override fun onAutoSearch(content: String) {
+                override fun onSearch(text: String, box: SerRectF, shapes: List<BaseShape>) {
+                    doMessageEvent(AutoDrawEventData(text, box, shapes))
                 }
             })
         }
@@ -920,7 +921,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
         val isSelectEvent = event is SelectEvent
         // Any event except a selection closes the action menu while a translate task is running,
         // so the menu is not left over the board during other actions.
-        if (!isSelectEvent && TranslatePanel.isTask()) {
+        if (!isSelectEvent && TranslatePanel.isTask) {
             binding.whiteboard.dismissActionMenu()
         }
         when (event) {

@@ -99,9 +99,9 @@ class EditTextDialog(context: Context) : Dialog(context) {
 
         // If vm is null, the whole chain is skipped, and owner is never read before init.
         ShareTextManger.vm?.serverUiState?.observe(ShareTextManger.owner, Observer {
-            val isSuccess = it is ShareServerState.ServerSuccess
+            val isFail = it is ShareServerState.ServerFail
 
-            if (isSuccess) {
+            if (isFail) {
                 Glide.with(context).load(R.drawable.ic_not_server).into(binding.ivEditTextUrl)
             }
 
