@@ -17,7 +17,7 @@ class GapTaskScheduler(
     private val gap: Long = 300,
     onlyLatest: Boolean = false
 ) {
-    private val tasks = Channel<() -> Unit>(if (onlyLatest) Channel.CONFLATED else Channel.UNLIMITED)
+    private val tasks = Channel<suspend () -> Unit>(if (onlyLatest) Channel.CONFLATED else Channel.UNLIMITED)
 
     init {
         CoroutineScope(SupervisorJob() + dispatcher).launch {
@@ -28,7 +28,7 @@ class GapTaskScheduler(
         }
     }
 
-    fun submit(block: () -> Unit) {
+    fun submit(block: suspend () -> Unit) {
         tasks.trySend(block)
     }
 }

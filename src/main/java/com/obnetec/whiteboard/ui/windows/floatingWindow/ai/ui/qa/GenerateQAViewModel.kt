@@ -100,8 +100,8 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
                 content = MessageContent(
                     mdContent = s,
                 ),
-                createDate = fetchDate(),
-                ApiKey = apiKeyTongyi,
+                timestamp = fetchDate(),
+                token = apiKeyTongyi,
             )
             _parseSettingList.postValue(listOf(msg))
         }
@@ -120,11 +120,11 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
                 status = MessageStatus.SENT,
                 content = MessageContent(
                     mdContent = userInput,
-                    videoUri = uris,
-                    fileSystemPrompt = prompt
+                    uris = uris,
+                    prompt = prompt
                 ),
-                createDate = fetchDate(),
-                ApiKey = apiKeyTongyi,
+                timestamp = fetchDate(),
+                token = apiKeyTongyi,
             )
             _parseMediaList.postValue(listOf(msg))
         }
@@ -174,10 +174,11 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
     private fun processAiSetting(message: MessageCommon) {
         when (message.messageType) {
             MessageType.TEXT, MessageType.MD,MessageType.IMAGE,MessageType.VIDEO -> {
-                val content = message.content.mdContent
                 // A value is taken only once the next "\n##" heading has arrived, so half-streamed
-                // text is skipped until a later chunk finishes that section. QUESTION_TYPE
-                // therefore needs a heading after it to be found.
+                // text is skipped until a later chunk finishes that section; the finished reply
+                // ends its last section as well.
+                val content = message.content.mdContent +
+                    if (message.status == MessageStatus.RECEIVED) "\n##" else ""
                 if (!aiSettingTracker.isTaskDone(QaSettings.TOPIC.key)) {
                     val extractedValue = extractValue(content, QaSettings.TOPIC.key)
                     extractedValue?.let {
@@ -267,8 +268,8 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
                     content = MessageContent(
                         mdContent = userInput,
                     ),
-                    createDate = Date(),
-                    ApiKey = apiKey
+                    timestamp = Date(),
+                    token = apiKey
                 ),
                 MessageOpenAi(
                     id = UUID.randomUUID(),
@@ -278,8 +279,8 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
                     content = MessageContent(
                         mdContent = userInput,
                     ),
-                    createDate = Date(),
-                    ApiKey = apiKey
+                    timestamp = Date(),
+                    token = apiKey
                 )
             )
 
@@ -299,10 +300,10 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
                 senderType = SenderType.USER,
                 id = UUID.randomUUID(),
                 content = MessageContent(mdContent = userInput),
-                createDate = Date(),
+                timestamp = Date(),
                 messageType = MessageType.TEXT,
                 status = MessageStatus.SENDING,
-                ApiKey = apiKeyTongyi,
+                token = apiKeyTongyi,
             )
             println(userInput)
             val msg = serverDeepSeek.sendMessage(messages)
@@ -323,7 +324,7 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
             // The reply is expected to contain a JSON array of TopicData, possibly wrapped in
             // other text. Any extraction or Gson failure is logged and reported as ERROR instead
             // of being thrown.
-            val raw = extractJson(msg.content.mdContent)
+            val raw = msg.content.mdContent.extractJson()
             val json: List<TopicData> = Gson().fromJson(raw, type)
             _topicDataList.postValue(json)
             _generateStatus.postValue(MessageStatus.RECEIVED)
@@ -354,7 +355,7 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
 
     internal fun freshMediaMessageList(message: MessageCommon) {
         // Upsert by id: each streamed chunk replaces the reply it continues, and a new id is
-        // appended. Sorting by createDate keeps the user message ahead of the reply.
+        // appended. Sorting by timestamp keeps the user message ahead of the reply.
         val list = (_parseMediaList.value ?: emptyList()).toMutableList()
         val index = list.indexOfFirst { it.id == message.id }
 
@@ -364,7 +365,7 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
             list.add(message)
         }
         if (list.size > 1) {
-            list.sortBy { it.createDate }
+            list.sortBy { it.timestamp }
         }
         _parseMediaList.postValue(list)
     }
@@ -379,7 +380,7 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
             list.add(message)
         }
         if (list.size > 1) {
-            list.sortBy { it.createDate }
+            list.sortBy { it.timestamp }
         }
         _parseSettingList.postValue(list)
     }
