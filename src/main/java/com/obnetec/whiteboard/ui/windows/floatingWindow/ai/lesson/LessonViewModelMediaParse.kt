@@ -19,13 +19,13 @@ fun LessonViewModel.postMediaParse(userInput: String, uris:List<Uri>, prompt:Str
     _parseMediaList.postValue(
         listOf(
             MessageQwenOMINI(
-                sender = SenderType.USER,
-                messageId = UUID.randomUUID(),
-                messageStatus = MessageStatus.SENT,
+                senderType = SenderType.USER,
+                id = UUID.randomUUID(),
+                status = MessageStatus.SENT,
                 messageType = MessageType.MD,
-                messageContent = MessageContent(userInput, mediaDataUriList = uris, systemInput = prompt),
-                date = fetchDate(),
-                apiKey = apiKeyTongyi
+                content = MessageContent(userInput, uris = uris, prompt = prompt),
+                timestamp = fetchDate(),
+                token = apiKeyTongyi
             )
         )
     )

@@ -16,13 +16,13 @@ fun LessonViewModel.postSettings(ui: String) {
     _parseSettingList.postValue(
         listOf(
             MessageQwenDeepSeek(
-                sender = SenderType.USER,
-                messageId = UUID.randomUUID(),
-                messageStatus = MessageStatus.SENT,
+                senderType = SenderType.USER,
+                id = UUID.randomUUID(),
+                status = MessageStatus.SENT,
                 messageType = MessageType.TEXT,
-                messageContent = MessageContent(userInput = ui),
-                date = fetchDate(),
-                apiKey = apiKeyTongyi
+                content = MessageContent(mdContent = ui),
+                timestamp = fetchDate(),
+                token = apiKeyTongyi
             )
         )
     )
