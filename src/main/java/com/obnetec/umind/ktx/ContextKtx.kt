@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import com.blankj.utilcode.util.Utils
+import com.obnetec.whiteboard.constant.Constant
 import java.util.Locale
 
 fun Context.sendBroadcast(action: String, extras: Bundle?) {
@@ -12,9 +14,20 @@ fun Context.sendBroadcast(action: String, extras: Bundle?) {
     sendBroadcast(intent)
 }
 
-/** Opens the link in the browser. */
-fun Context.openLink(url: String) {
-    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+/**
+ * Opens the link in the browser plugin; when the plugin is not installed, hands its package name
+ * to onNotInstalled instead.
+ */
+fun openLink(url: String, onNotInstalled: (String) -> Unit) {
+    val app = Utils.getApp()
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        .setPackage(Constant.PLUG_BROWSER)
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    if (intent.resolveActivity(app.packageManager) == null) {
+        onNotInstalled(Constant.PLUG_BROWSER)
+    } else {
+        app.startActivity(intent)
+    }
 }
 
 /** The language code of the locale, e.g. "zh". */

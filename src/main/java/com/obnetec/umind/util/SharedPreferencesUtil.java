@@ -14,9 +14,12 @@ public class SharedPreferencesUtil {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Stores value under key; null removes the key. */
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = sp(context).edit();
-        if (value instanceof Integer) {
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);

@@ -51,6 +51,14 @@ class PenDataStatus {
         keep()
     }
 
+    /** Back to the plain pen: default category, every mode off. */
+    fun restoreDefPen() {
+        penCategory = PenCategory.TYPE_DEF
+        enableMaker = false
+        enableBackground = false
+        only(true) {}
+    }
+
     fun setEnablePressureValue(enable: Boolean) = only(enable) { enablePressure = enable }
 
     fun setEnableShapeValue(enable: Boolean) = only(enable) { enableShape = enable }
