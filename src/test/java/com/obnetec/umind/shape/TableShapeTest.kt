@@ -41,6 +41,8 @@ class TableShapeTest {
         val whiteboard = Whiteboard(activity)
         activity.setContentView(FrameLayout(activity).apply { addView(whiteboard, FrameLayout.LayoutParams(1920, 1080)) })
         GlobalConstant.whiteboard = whiteboard
+        GlobalConstant.viewGroup = FrameLayout(activity)
+        GlobalConstant.toolView = FrameLayout(activity)
         shadowOf(Looper.getMainLooper()).idle()
         whiteboard.surfaceCreated(whiteboard.holder)
         val table = FormShape(2, 3)
