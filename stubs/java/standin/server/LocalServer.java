@@ -30,7 +30,8 @@ import java.util.jar.JarFile;
  * <p>
  * The app reaches it through the system property {@link #SETTING} ("umind.server"), holding
  * host:port (see {@link #hostPort()}); without it the app uses the addresses its code names.
- * Start from the command line: {@code java -cp target/classes standin.server.LocalServer [port] [dataDir]}.
+ * Start from the command line, after a build:
+ * {@code mvn -q exec:java -Dexec.mainClass=standin.server.LocalServer -Dexec.args="[port] [dataDir]"}.
  */
 public final class LocalServer {
     /** System property naming the stand-in server's host:port to the app. */
@@ -233,8 +234,8 @@ public final class LocalServer {
                         && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) {
                     out.add((Route) c.getConstructor().newInstance());
                 }
-            } catch (ReflectiveOperationException e) {
-                // not a registrable route
+            } catch (ReflectiveOperationException | LinkageError e) {
+                // not a registrable route, or its libraries are not on the class path
             }
         }
         return out;
