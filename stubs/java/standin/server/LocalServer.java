@@ -155,7 +155,7 @@ public final class LocalServer {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = new BufferedOutputStream(s.getOutputStream());
             while (!s.isClosed()) {
-                Request req = Request.read(this, in);
+                Request req = Request.read(this, in, out);
                 if (req == null) {
                     break;
                 }

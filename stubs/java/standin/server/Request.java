@@ -162,7 +162,7 @@ public final class Request {
     }
 
     /** Reads one request; null at the end of the connection. */
-    static Request read(LocalServer server, InputStream in) throws IOException {
+    static Request read(LocalServer server, InputStream in, java.io.OutputStream reply) throws IOException {
         String line = readLine(in);
         while (line != null && line.isEmpty()) {
             line = readLine(in);
@@ -181,6 +181,10 @@ public final class Request {
             if (c > 0) {
                 headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
             }
+        }
+        if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+            reply.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            reply.flush();
         }
         byte[] body;
         if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
