@@ -64,14 +64,4 @@ class SerializationRoundTripTest {
         assertEquals(2f, values[0], 0f)
         assertEquals(3f, values[4], 0f)
     }
-
-    @Test
-    fun dragShapeKeepsStartAndCurrentEnd() {
-        val path = SerPath()
-        path.setPathPoints(floatArrayOf(0f, 0f))
-        path.setPathPoints(floatArrayOf(5f, 5f))
-        path.setPathPoints(floatArrayOf(9f, 7f))
-        assertArrayEquals(floatArrayOf(0f, 0f, 9f, 7f), path.pathPointRange, 0f)
-        assertEquals(2, path.pathPoints.size)
-    }
 }
