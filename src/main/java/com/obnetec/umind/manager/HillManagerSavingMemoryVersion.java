@@ -435,7 +435,7 @@ public class HillManagerSavingMemoryVersion {
             clear();
             List<BaseShape> shapes = new ArrayList<>();
             shapes.addAll(baseShapeList);
-            List<FormShape> formList = SelectorShapeKtxKt.getFormShapeInTheShapes(baseShapeList);
+            List<BaseShape> formList = SelectorShapeKtxKt.getFormShapeInTheShapes(baseShapeList);
             shapes.removeAll(formList);
 
             List<FormShape> formShapeList = SelectorShapeKtxKt.getFormShape(baseShapeList);
