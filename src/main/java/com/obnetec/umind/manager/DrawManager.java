@@ -258,6 +258,8 @@ public class DrawManager {
                              */
                             else if (shape instanceof Marker) {
                                 shape.baleDraw(mCanvas, shape.getCachePaint());
+                            } else if (shape instanceof PressureBrush) {
+                                shape.baleDraw(mCanvas, strokePaint);
                             } else {
                                 shape.baleDraw(mCanvas, null);
                             }
@@ -780,9 +782,8 @@ public class DrawManager {
 
         switch (UserAction.shape) {
             case 0:  // 画笔
-                // Both branches build the same curve.
                 if (Constant.GlobalConstant.isPressure) {
-                    baseShape = new NewCurv(2.0f, serPaint);
+                    baseShape = new PressureBrush(2.0f, serPaint);
                 } else {
                     baseShape = new NewCurv(2.0f, serPaint);
                 }
