@@ -176,8 +176,9 @@ class SelectorShapeManager(
         // selection, so the range and later operations cover them again.
         pageShapeSelectedList.addAll(pageShapeSelectedList.formShapeInTheShapes)
         // The loop widens this rect to the union of all ranges. For example, (0,0,10,10) and
-        // (5,-5,20,8) give (0,-5,20,10).
-        baseRect = pageShapeSelectedList.first().range
+        // (5,-5,20,8) give (0,-5,20,10). It starts as a copy: the board frame pads the rect it is
+        // given, which must not grow the first shape's own range.
+        baseRect = SerRectF().apply { set(pageShapeSelectedList.first().range) }
         for (it in pageShapeSelectedList) {
             val range = it.range
             baseRect?.left = min(range.left, baseRect?.left ?: 0f)
