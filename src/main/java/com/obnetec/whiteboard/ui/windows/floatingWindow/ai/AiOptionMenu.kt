@@ -39,7 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
@@ -65,7 +65,7 @@ class AiOptionMenu(private val context: Context) : PopupWindow(context, null) {
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Closing the progress dialog, including by the user, also closes the popup; that cancels
-        // the scope and any upload still waiting.
+        // any upload still waiting.
         progressDialog.setDismissListener {
             dismiss()
         }
@@ -368,6 +368,13 @@ class AiOptionMenu(private val context: Context) : PopupWindow(context, null) {
         conversationWithBitmap(tip, prompt, AiEventOption.SEND_DIRECTLY)
     }
 
+    /**
+     * Opens an AI conversation on a picture already captured from the window.
+     */
+    fun edit(bitmap: Bitmap) {
+        conversationWithBitmap("", "", AiEventOption.INPUT_BOX) { bitmap }
+    }
+
     private fun aiConversation(
         tip: String = "",
         prompt: String = ""
@@ -451,18 +458,19 @@ class AiOptionMenu(private val context: Context) : PopupWindow(context, null) {
         // The name is the current time in milliseconds, so two calls in the same millisecond get
         // the same name.
         val fileName = "$timestamp.png"
-        return File(PathUtils.getInternalAppCachePath() + fileName)
+        return File(PathUtils.getInternalAppCachePath(), fileName)
     }
 
     private fun conversationWithBitmap(
         tip: String,
         prompt: String,
-        aiEventOption: AiEventOption
+        aiEventOption: AiEventOption,
+        fetchBitmap: (suspend () -> Bitmap?)? = aiFetchBitmap
     ) {
         onShowLoading()
         job = scope.launch {
             // 确保在协程内获取和处理数据
-            val bitmap = aiFetchBitmap?.let { it() } ?: run {
+            val bitmap = fetchBitmap?.let { it() } ?: run {
                 ToastUtils.showShort(R.string.try_again)
                 onHideLoading()
                 return@launch
@@ -474,11 +482,11 @@ class AiOptionMenu(private val context: Context) : PopupWindow(context, null) {
                 // decides how the receiver handles it.
                 EventBus.getDefault().post(
                     AiEventShapeOption(
-                        tip = tip,
+                        userInputText = tip,
                         prompt = prompt,
-                        imageUriList = listOf(uri),
+                        uris = listOf(uri),
                         aiModel = AiModel.QWEN_OMINI,
-                        option = aiEventOption
+                        type = aiEventOption
                     )
                 )
                 // Every path through this coroutine ends in onHideLoading, so the progress dialog
@@ -492,12 +500,11 @@ class AiOptionMenu(private val context: Context) : PopupWindow(context, null) {
     }
 
     /**
-     * Cancelling the scope is final: later launches on it start already cancelled, so this popup
-     * cannot run another request after its first dismiss.
+     * Cancels the running requests; the scope stays usable, so the popup can be shown again.
      */
     override fun dismiss() {
         super.dismiss()
-        scope.cancel()  // 取消所有协程
+        scope.coroutineContext.cancelChildren()  // 取消所有协程
         pJob?.cancel()
         pJob = null
         job?.cancel()

@@ -25,6 +25,7 @@ import com.obnetec.whiteboard.common.GapTaskScheduler
 import com.obnetec.whiteboard.databinding.FloatingAiLessonViewBinding
 import com.obnetec.whiteboard.ktx.toBooleanFlexible
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageStatus
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.ui.qa.CustomSpinnerAdapter
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.view.FlexboxRadioGroup
 import com.google.android.flexbox.FlexboxLayout
 import com.dorrivan.lang.kit.LangKit
@@ -282,7 +283,7 @@ class LessonView constructor(
                 }
                 LessonSettings.GENERATE_NEW -> {
                     val selectedId = binding.fgNewContent.checkedRadioButtonId
-                    val selectedRadioButton = binding.fgNewContent.getChildAt(selectedId) as? RadioButton
+                    val selectedRadioButton = binding.fgNewContent.findViewById<RadioButton>(selectedId)
                     if (selectedRadioButton?.text != settingChanged.value) {
                         applySetting(binding.fgNewContent) {
                             updateFlexboxRadioGroupSelection(binding.fgNewContent, settingChanged.value)
