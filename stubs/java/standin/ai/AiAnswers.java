@@ -14,14 +14,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class AiAnswers {
+public final class AiAnswers {
   private AiAnswers() {}
 
   private static final Pattern SETTING = Pattern.compile("^\\s*(##\\w+##)\\s*(.*)$", Pattern.MULTILINE);
   private static final Pattern FIELD = Pattern.compile("^\\s*([A-Za-z ]+):\\s*(.*)$", Pattern.MULTILINE);
 
   /** messages: {role, text} in order. */
-  static String answer(List<String[]> messages) {
+  public static String answer(List<String[]> messages) {
     String last = "";
     int userTurns = 0;
     StringBuilder system = new StringBuilder();
@@ -45,7 +45,7 @@ final class AiAnswers {
   }
 
   /** The answer cut into the pieces a stream sends: words with their following space. */
-  static List<String> pieces(String answer) {
+  public static List<String> pieces(String answer) {
     List<String> out = new ArrayList<>();
     Matcher m = Pattern.compile("\\S*\\s*").matcher(answer);
     while (m.find()) {

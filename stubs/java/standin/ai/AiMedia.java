@@ -12,11 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-final class AiMedia {
+public final class AiMedia {
   private AiMedia() {}
 
   /** A PNG whose colours come from the prompt: one horizontal band per word. */
-  static byte[] png(String prompt, int w, int h) throws IOException {
+  public static byte[] png(String prompt, int w, int h) throws IOException {
     String[] words = prompt.trim().isEmpty() ? new String[] {"?"} : prompt.trim().split("\\s+");
     ByteArrayOutputStream raw = new ByteArrayOutputStream();
     for (int y = 0; y < h; y++) {
@@ -49,7 +49,7 @@ final class AiMedia {
   }
 
   /** An MP4 container holding three frames drawn from the prompt. */
-  static byte[] video(String prompt) throws IOException {
+  public static byte[] video(String prompt) throws IOException {
     ByteArrayOutputStream frames = new ByteArrayOutputStream();
     for (int i = 0; i < 3; i++) frames.write(png(prompt + " " + i, 160, 90));
     ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,19 +1,19 @@
 package com.obnetec.whiteboard.ui.windows.floatingWindow.ai
 
-import com.alibaba.dashscope.utils.Constants
 import com.obnetec.umind.base.AiModel
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.AiSP
-import com.blankj.utilcode.util.SPUtils
-import standin.ai.AiStandinServer
+import standin.server.LocalServer
 
-/** Points every AI service at the local stand-in server and gives each model a key. */
+/** Starts the local stand-in server, names it in the app's server setting and gives each model a key. */
 object AiStandin {
-    fun start(): AiStandinServer {
-        val server = AiStandinServer.start()
-        Constants.baseHttpApiUrl = server.dashScopeBaseUrl()
-        SPUtils.getInstance("AiSP").put("OPENAI_HOST", server.baseUrl())
-        SPUtils.getInstance("AiSP").put("DEEPSEEK_HOST", server.baseUrl())
+    private val server: LocalServer by lazy { LocalServer().start() }
+
+    fun start(): LocalServer {
+        System.setProperty(LocalServer.SETTING, server.hostPort())
         AiModel.values().forEach { AiSP.saveAiKey(it, "test-key") }
         return server
     }
+
+    /** The key the app reads for a model (which also applies the server setting). */
+    fun key(model: AiModel = AiModel.QWEN_DEEPSEEK) = AiSP.fetchAiKey(model, "")
 }

@@ -1,5 +1,7 @@
 package com.obnetec.whiteboard.ui.windows.floatingWindow.ai
 
+import com.obnetec.umind.base.AiModel
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.AiSP
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageCommon
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageContent
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageDeepSeek
@@ -25,11 +27,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ChatRepositoryTest {
     private val models: List<(String) -> MessageCommon> = listOf(
-        { t -> MessageQwenDeepSeek(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = "k") },
-        { t -> MessageQwenOMINI(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = "k") },
-        { t -> MessageQwenKnowledge(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = "k") },
-        { t -> MessageOpenAi(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = "k") },
-        { t -> MessageDeepSeek(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = "k") },
+        { t -> MessageQwenDeepSeek(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = AiStandin.key()) },
+        { t -> MessageQwenOMINI(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = AiStandin.key()) },
+        { t -> MessageQwenKnowledge(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = AiStandin.key()) },
+        { t -> MessageOpenAi(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = AiStandin.key()) },
+        { t -> MessageDeepSeek(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent(t), Date(), token = AiStandin.key()) },
     )
 
     @Test
@@ -51,7 +53,8 @@ class ChatRepositoryTest {
     @Test
     fun aRefusedKeyEndsTheAnswerWithAnErrorOnTheReplyOnly() = runBlocking {
         AiStandin.start()
-        val request = MessageOpenAi(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent("Hi"), Date(), token = " ")
+        AiSP.saveAiKey(AiModel.OPENAI, " ")
+        val request = MessageOpenAi(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent("Hi"), Date(), token = AiStandin.key(AiModel.OPENAI))
         val answer = ChatRepository(QwenServerDeepSeek()).sendStreamMessageWithContext(listOf(request)).toList().last().getOrThrow()
         assertEquals(MessageStatus.ERROR, answer.status)
         assertTrue(answer.content.error.isNotEmpty())

@@ -26,14 +26,14 @@ class TextToMediaTest {
         AiStandin.start()
         val repository = ChatRepository(QwenServerDeepSeek())
         val image = repository.sendStreamMessage(
-            MessageQwenT2I(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent("a red kite"), Date(), token = "k")
+            MessageQwenT2I(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent("a red kite"), Date(), token = AiStandin.key())
         ).toList().last().getOrThrow()
         assertEquals(MessageStatus.RECEIVED, image.status)
         val imageUrl = Regex("\\((http[^@)]+)@auto").find(image.content.mdContent)!!.groupValues[1]
         assertTrue(URL(imageUrl).readBytes().copyOfRange(1, 4).contentEquals("PNG".toByteArray()))
 
         val video = repository.sendStreamMessage(
-            MessageQwenT2V(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent("waves"), Date(), token = "k")
+            MessageQwenT2V(SenderType.USER, UUID.randomUUID(), MessageStatus.SENT, MessageType.TEXT, MessageContent("waves"), Date(), token = AiStandin.key())
         ).toList().last().getOrThrow()
         assertEquals(MessageStatus.RECEIVED, video.status)
         val videoUrl = Regex("http\\S+?\\.mp4").find(video.content.mdContent)!!.value

@@ -1,5 +1,6 @@
 package com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils
 
+import com.alibaba.dashscope.utils.Constants
 import com.blankj.utilcode.util.SPUtils
 import com.obnetec.umind.base.AiModel
 
@@ -8,6 +9,13 @@ import com.obnetec.umind.base.AiModel
  * default file.
  */
 object AiSP {
+
+    /**
+     * The "umind.server" setting (host:port of a local server) points the DashScope SDK and the
+     * OpenAI / DeepSeek hosts at it; without it the services' own addresses are used.
+     */
+    private fun server(): String? =
+        System.getProperty("umind.server")?.also { Constants.baseHttpApiUrl = "http://$it/api/v1" }
 
     /**
      * Ai的数据参数
@@ -38,12 +46,16 @@ object AiSP {
     /**
      * SP 获取 模型的key
      * */
-    fun fetchAiKey(model: AiModel, def : String): String = SPUtils.getInstance(AISPKEY).getString(model.toString(), def)
+    fun fetchAiKey(model: AiModel, def : String): String {
+        server()
+        return SPUtils.getInstance(AISPKEY).getString(model.toString(), def)
+    }
 
     /**
-     * SP 获取 模型服务的地址 (a host ending in "/"); the SP file "AiSP" under "<MODEL>_HOST"
+     * SP 获取 模型服务的地址 (a host ending in "/"): the SP file "AiSP" under "<MODEL>_HOST", else the server setting
      * */
-    fun fetchHost(model: AiModel, def: String): String = SPUtils.getInstance(AISPKEY).getString(model.toString() + "_HOST", def)
+    fun fetchHost(model: AiModel, def: String): String =
+        SPUtils.getInstance(AISPKEY).getString(model.toString() + "_HOST", server()?.let { "http://$it/" } ?: def)
 
     /**
      * SP 获取 当前的模型
