@@ -36,7 +36,7 @@ class MessageViewHolder(private val item: FloatingAiChatMessageBinding) :
                     MessageType.MD, MessageType.IMAGE, MessageType.VIDEO -> {
                         item.userMdView.apply {
                             addStyleSheet(Github())
-                            loadMarkdown(message.content.fullContent)
+                            loadMarkdown(message.content.getFullContent())
                             visibility = View.VISIBLE
                         }
                     }
@@ -55,7 +55,7 @@ class MessageViewHolder(private val item: FloatingAiChatMessageBinding) :
                     MessageType.MD, MessageType.IMAGE, MessageType.VIDEO -> {
                         item.aiMdView.apply {
                             addStyleSheet(Github())
-                            loadMarkdown(message.content.fullContent)
+                            loadMarkdown(message.content.getFullContent())
                             visibility = View.VISIBLE
                         }
                     }
