@@ -91,7 +91,7 @@ class AiFloating(
      */
     private var aiEngin: MutableLiveData<AiEngine> =
         MutableLiveData(
-            when (viewModel.getAiModel().value) {
+            when (viewModel.aiModel.value) {
                 AiModel.QWEN_TEXT2IMG -> AiEngine.QwenT2I()
                 AiModel.QWEN_TEXT2VIDEO -> AiEngine.QwenT2V()
                 AiModel.QWEN_DEEPSEEK -> AiEngine.QwenDeepSeek()
@@ -171,8 +171,8 @@ class AiFloating(
         webView.setCallback(this::webActionCallback)
         webView.setClickAction(this::hideMenuOptions)
 
-        qABinding.generateQaView.setOnGenerate {
-            it.setContent(chatView.getUserInput())
+        qABinding.generateQaView.onGenerate = {
+            it.content = chatView.getUserInput()
             qaVM.onGenerateQA(it, aiEngin.value)
         }
         setHideQrIcon()
@@ -248,13 +248,13 @@ class AiFloating(
             // The temporary text-to-image model is used only for this one send. The line below
             // restores the selected engine's model, or sets OpenAi when none is selected, which in
             // turn fires the aiEngin observer.
-            chatView.getSendButton().performClick()
+            chatView.sendButton.performClick()
             aiEngin.value?.let { changeAiModel(it) } ?: aiEngin.setValue(AiEngine.OpenAi())
         }
 
         menuBar.getContainerModelT2v().setOnClickListener {
             changeAiModel(AiEngine.QwenT2V())
-            chatView.getSendButton().performClick()
+            chatView.sendButton.performClick()
             aiEngin.value?.let { changeAiModel(it) } ?: aiEngin.setValue(AiEngine.OpenAi())
         }
         qABinding.answerPreview.setOnExit {
@@ -262,21 +262,21 @@ class AiFloating(
             qABinding.answerPreview.visibility = View.GONE
         }
 
-        qaVM.setGetPreParams {
-            return@setGetPreParams qABinding.generateQaView.getPreParams()
+        qaVM.getPreParams = {
+            qABinding.generateQaView.getPreParams()
         }
 
-        qABinding.generateQaView.setSetUserInput {
+        qABinding.generateQaView.setUserInput = {
             chatView.initChat(it)
         }
 
-        qaVM.setSettingCallback { type, value ->
+        qaVM.settingCallback = { type, value ->
             qABinding.generateQaView.onSetting(type, value)
         }
 
-        lessonView.setOnExit(this::hideMenuOptions)
-        lessonView.setGetUserInput { chatView.getUserInput() }
-        lessonView.setSetUserInput { chatView.initChat(it) }
+        lessonView.onExit = this::hideMenuOptions
+        lessonView.getUserInput = { chatView.getUserInput() }
+        lessonView.setUserInput = { chatView.initChat(it) }
     }
 
     private fun initObserver() {
@@ -309,21 +309,21 @@ class AiFloating(
 
         qaVM.parseMediaList.observe(this) { data ->
             val msg = data.lastOrNull() ?: return@observe
-            if (msg.getSenderType() == SenderType.USER) {
+            if (msg.senderType == SenderType.USER) {
                 return@observe
             }
-            chatView.initChat(msg.getContent().getMdContent())
+            chatView.initChat(msg.content.mdContent)
             chatView.cleanAttachments()
         }
 
         qaVM.parseSettingList.observe(this) { data ->
             val msg = data.lastOrNull() ?: return@observe
-            if (msg.getSenderType() != SenderType.USER) {
-                if (msg.getStatus() == MessageStatus.RECEIVED) {
+            if (msg.senderType != SenderType.USER) {
+                if (msg.status == MessageStatus.RECEIVED) {
                     // Posted so the click runs after this observer dispatch has finished rather
                     // than inside it.
                     qABinding.generateQaView.post {
-                        qABinding.generateQaView.getBtnGenerate().performClick()
+                        qABinding.generateQaView.btnGenerate.performClick()
                     }
                 }
             }
@@ -333,22 +333,22 @@ class AiFloating(
             qABinding.generateQaView.setButtonStatus(it)
         }
 
-        lessonVM.getParseMediaList().observe(this) { data ->
+        lessonVM.parseMediaList.observe(this) { data ->
             val msg = data.lastOrNull() ?: return@observe
-            if (msg.getSenderType() == SenderType.USER) {
+            if (msg.senderType == SenderType.USER) {
                 return@observe
             }
-            chatView.initChat(msg.getContent().getMdContent())
+            chatView.initChat(msg.content.mdContent)
             chatView.cleanAttachments()
         }
 
-        lessonVM.getParseSettingList().observe(this) { data ->
+        lessonVM.parseSettingList.observe(this) { data ->
             val msg = data.lastOrNull() ?: return@observe
-            if (msg.getSenderType() != SenderType.USER) {
+            if (msg.senderType != SenderType.USER) {
                 // Any non-user status other than RECEIVING starts the countdown. When it finishes,
                 // the listener set in genLesson clicks generate; cancelling calls
                 // lessonVM.onCancel().
-                if (msg.getStatus() != MessageStatus.RECEIVING) {
+                if (msg.status != MessageStatus.RECEIVING) {
                     genLessonToast.changeMessage("AI lesson will be generated automatically. Click to cancel.")
                     genLessonToast.startCountDown()
                 }
@@ -678,7 +678,7 @@ class AiFloating(
      * clicks.
      */
     internal fun hideMenuOptions() {
-        lessonView.getEditTeacherName().clearFocus()
+        lessonView.editTeacherName.clearFocus()
         binding.modelList.visibility = View.GONE
         binding.enginList.visibility = View.GONE
         chatView.hideQrCode()
@@ -773,7 +773,7 @@ class AiFloating(
         // the toast.
         genLessonToast.setlListener(object : AdvanceToast.AdvanceToastListener {
             override fun onToastFinished() {
-                lessonView.getBtnGenerate().performClick()
+                lessonView.btnGenerate.performClick()
             }
 
             override fun onToastCancelled() {
@@ -910,31 +910,31 @@ class AiFloating(
                 is SearchEngine.Google -> {
                     // Removes this engine's base URL text from input, so createEnginUrl is given
                     // the remaining query instead of a nested URL.
-                    input?.replace(SearchEngine.Google().getUrl(), "") ?: ""
+                    input?.replace(SearchEngine.Google().url, "") ?: ""
                 }
 
                 is SearchEngine.Bing -> {
-                    input?.replace(SearchEngine.Bing().getUrl(), "") ?: ""
+                    input?.replace(SearchEngine.Bing().url, "") ?: ""
                 }
 
                 is SearchEngine.Baidu -> {
-                    input?.replace(SearchEngine.Baidu().getUrl(), "") ?: ""
+                    input?.replace(SearchEngine.Baidu().url, "") ?: ""
                 }
 
                 is SearchEngine.Yahoo -> {
-                    input?.replace(SearchEngine.Yahoo().getUrl(), "") ?: ""
+                    input?.replace(SearchEngine.Yahoo().url, "") ?: ""
                 }
 
                 is SearchEngine.Yandex -> {
-                    input?.replace(SearchEngine.Yandex().getUrl(), "") ?: ""
+                    input?.replace(SearchEngine.Yandex().url, "") ?: ""
                 }
 
                 is SearchEngine.Youtube -> {
-                    input?.replace(SearchEngine.Youtube().getUrl(), "") ?: ""
+                    input?.replace(SearchEngine.Youtube().url, "") ?: ""
                 }
 
                 is SearchEngine.WikiPedia -> {
-                    input?.replace(SearchEngine.WikiPedia().getUrl(), "") ?: ""
+                    input?.replace(SearchEngine.WikiPedia().url, "") ?: ""
                 }
             }
         )
