@@ -1166,15 +1166,15 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
     }
 
     /**
-     * The device MAC address from NetUtil is sent with the upload. Both outcomes are forwarded to
-     * the caller's callbacks unchanged.
+     * The device MAC address from NetUtil is sent with the upload. The upload service reports
+     * (object key, URL); the caller's onSuccess gets (URL, object key).
      */
     protected fun ossServerUpdateFile(file: File, onSuccess: (String, String) -> Unit, onFailure: (Exception) -> Unit) {
         val dorrivanOSS = DorrivanOSS(context)
         val macs = NetUtil.getMacAddress()
         LogUtils.a("开始上传")
         dorrivanOSS.simpleUploadFile(file, macs, "UMind", object : DorrivanOSS.OnSimpleUploadFileCall {
-            override fun onSuccess(url: String, objectKey: String) {
+            override fun onSuccess(objectKey: String, url: String) {
                 onSuccess.invoke(url, objectKey)
             }
 
