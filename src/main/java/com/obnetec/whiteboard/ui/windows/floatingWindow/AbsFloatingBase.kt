@@ -1218,7 +1218,8 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
             bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             verticalBias = 0.7f
         }
-        adsBinding.root.addView(textView, constraintLayoutParams)
+        // Posted, so callers on the camera threads do not touch the view tree.
+        adsBinding.root.post { adsBinding.root.addView(textView, constraintLayoutParams) }
         Handler(Looper.getMainLooper()).postDelayed({
             if (adsBinding.root.indexOfChild(textView) == -1) return@postDelayed
             adsBinding.root.removeView(textView)

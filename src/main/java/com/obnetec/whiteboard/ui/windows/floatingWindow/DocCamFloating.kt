@@ -585,17 +585,18 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
     }
 
     override fun minimize() {
-        setLastPosition(
+        lastPosition =
             FloatingPosition(
                 this.x.toInt(),
                 this.y.toInt(),
                 this.width,
                 this.height,
             )
-        )
         // 刷新缩略图bitmap
         flushFloatingPreview()
         visibility = INVISIBLE
+        // The camera stops while minimised; show() sets it up again.
+        min()
     }
 
     override fun max() {
@@ -1307,7 +1308,7 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
                     text = (camList[i - 1].cameraId.toInt() + 1).toString()
                     setTextColor(tvTitle.currentTextColor)
                     layoutParams = tvTitle.layoutParams
-                    setTextSize(4.dp)
+                    setTextSize(4.dp.toFloat())
                 }.also { this.addView(it) }
                 setOnClickListener {
                     if (!clickable.get()) {

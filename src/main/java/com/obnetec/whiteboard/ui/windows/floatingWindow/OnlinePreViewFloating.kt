@@ -423,7 +423,7 @@ class OnlinePreViewFloating(
                 return true
             }
         }
-        webView.setOnExit {
+        webView.onExit = {
             close()
         }
     }

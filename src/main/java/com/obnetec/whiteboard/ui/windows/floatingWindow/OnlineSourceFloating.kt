@@ -124,7 +124,7 @@ class OnlineSourceFloating(
                 // 80 * 14 gives a width of 1120 px. With a titleHeight of 50, the height is 1730 +
                 // 100 = 1830 px.
                 params.width = 80 * 14
-                params.height = 1730 + titleHeight * 2
+                params.height = 1730 + getTitleHeight() * 2
                 this.layoutParams = params
             }
             webView.post {

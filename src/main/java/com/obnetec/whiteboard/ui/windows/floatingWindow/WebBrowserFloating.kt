@@ -63,9 +63,9 @@ class WebBrowserFloating(
         initView()
         setListener()
 
-        webView.setCallback(::callBack)
+        webView.callback = ::callBack
 
-        webView.setClickAction(::hideEngin)
+        webView.clickAction = ::hideEngin
     }
 
     private fun initView() {
@@ -255,7 +255,7 @@ class WebBrowserFloating(
             is SearchEngine.WikiPedia -> text.replace(SearchEngine.WikiPedia().url, "")
         }
         searchEngin = engine
-        binding.enginIc.setImageResource(engine.enginIconResId)
+        binding.enginIc.setImageResource(engine.getEnginIconResId())
         binding.etUrl.setText(str)
 
         // With an empty field, doSearch returns early and only the icon and list change.
