@@ -609,7 +609,7 @@ class FloatingGroupView(
                 floating = OnlineSourceFloating(uri, context, floatingType, attachParams)
             }
         }
-        val mimeType = getMimeTypeFromContent(uri)
+        val mimeType = getMimeTypeFromContent(uri) ?: "*/*"
         addFloating(floating, mimeType, floatingType)
         postDelayed({
             flushItem(floating)
