@@ -1,0 +1,72 @@
+package com.obnetec.umind.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.obnetec.umind.R;
+
+public final class PopWindowSortBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView popFbSortBySize;
+
+  @NonNull
+  public final TextView popFbSortByTime;
+
+  private PopWindowSortBinding(@NonNull LinearLayout rootView, @NonNull TextView popFbSortBySize, @NonNull TextView popFbSortByTime) {
+    this.rootView = rootView;
+    this.popFbSortBySize = popFbSortBySize;
+    this.popFbSortByTime = popFbSortByTime;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static PopWindowSortBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static PopWindowSortBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.pop_window_sort, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static PopWindowSortBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.pop_fb_sortBySize;
+      TextView popFbSortBySize = ViewBindings.findChildViewById(rootView, id);
+      if (popFbSortBySize == null) {
+        break missingId;
+      }
+
+      id = R.id.pop_fb_sortByTime;
+      TextView popFbSortByTime = ViewBindings.findChildViewById(rootView, id);
+      if (popFbSortByTime == null) {
+        break missingId;
+      }
+
+      return new PopWindowSortBinding((LinearLayout) rootView, popFbSortBySize, popFbSortByTime);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
