@@ -298,4 +298,30 @@ object PageManagerKit {
         val pageInfo = getCurrPage()?: return null
         return createContrastPageBitmap(pageInfo.shapeList)
     }
+
+    /**
+     * 获取所有页面的图片，按给定宽度缩放（宽度为 0 时保持原尺寸）
+     */
+    fun getBitmapList(width: Int): List<Bitmap> {
+        updatePage()
+        return getPages().map { page ->
+            val bitmap = createBitmapFromShapes(page.shapeList)
+            if (width <= 0) bitmap else Bitmap.createScaledBitmap(bitmap, width, bitmap.height * width / bitmap.width, true)
+        }
+    }
+
+    /**
+     * 删除缓存文件
+     */
+    fun deleteCacheFile(path: String) {
+        java.io.File(path).delete()
+    }
+
+    /**
+     * 刷新所有页面的缩略图
+     */
+    fun updatePreview() {
+        updatePage()
+        getPages().forEach { it.drawShapeToThumbnail() }
+    }
 }

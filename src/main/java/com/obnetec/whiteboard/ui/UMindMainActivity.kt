@@ -26,6 +26,8 @@ import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.umind.translate.TranslateViewModel
 import com.obnetec.umind.ui.file_browser.FileBrowserView
 import com.obnetec.umind.ui.page_menu.PagePresenter
+import androidx.core.content.FileProvider
+import com.obnetec.whiteboard.BuildConfig
 import com.obnetec.umind.util.SharedPreferencesUtil
 import com.obnetec.whiteboard.common.GapTaskScheduler
 import com.obnetec.whiteboard.databinding.ActivityUmindMainBinding
@@ -290,6 +292,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                     // This stays null when the broadcast has no "evg_filepath" extra.
                     mFilePath = intent.getStringExtra("evg_filepath")
                     LogUtils.d(TAG, "收到路径 : $mFilePath")
+                    smartOpen(mFilePath)
                 }
                 Intent.ACTION_MEDIA_UNMOUNTED -> {
                     isUsbMounted = false
@@ -350,6 +353,8 @@ class UMindMainActivity : BaseActivity(), IMainView {
         // have been laid out.
         binding.root.post {
             initOpenDZD(intent)
+            loadScene(intent)
+            loadBitmapByShare(intent)
         }
         //检查录音权限
         if (ContextCompat.checkSelfPermission(
@@ -1014,9 +1019,8 @@ class UMindMainActivity : BaseActivity(), IMainView {
             }
             // 插入pdf
             is InsertPdfEvent -> {
-                // The board opens a file browser rooted at the binding's root view, with mode 5
-                // and the flag set to true.
-                showFileBrowser(binding.root, 5, true)
+                // The board opens a file browser rooted at the binding's root view, with mode 5.
+                showFileBrowser(binding.root, 5, false)
             }
             // 插入图片或视频
             is InsertImagerOrVideoEvent -> {
@@ -2294,12 +2298,15 @@ class UMindMainActivity : BaseActivity(), IMainView {
         intentFilter.addAction(Constant.ACTION_NOTIFICATION_CENTER_HIDE)
         intentFilter.addAction(Constant.ISSIGNED)
         intentFilter.addAction("open_dzd")
-        intentFilter.addAction(Intent.ACTION_MEDIA_EJECT)
-        intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED)
-        intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED)
-        intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED)
-        intentFilter.addDataScheme("file")
         registerReceiver(mReceiver, intentFilter, RECEIVER_EXPORTED)
+        // Media broadcasts carry a file: URI, the others none, so they need a filter of their own.
+        val mediaFilter = IntentFilter()
+        mediaFilter.addAction(Intent.ACTION_MEDIA_EJECT)
+        mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED)
+        mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED)
+        mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED)
+        mediaFilter.addDataScheme("file")
+        registerReceiver(mReceiver, mediaFilter, RECEIVER_EXPORTED)
     }
 
     fun handleOpenSuccess(model: HashMap<Int, ArrayList<BaseShape>>) {
@@ -2685,6 +2692,32 @@ class UMindMainActivity : BaseActivity(), IMainView {
     }
 
 
+    /**
+     * Opens each file picked in the file picker, as if it had been opened by intent.
+     */
+    private fun handleSelectedFiles(uris: List<Uri>, activity: UMindMainActivity) {
+        uris.forEach { activity.smartOpen(it) }
+    }
+
+    /**
+     * Exports the pages as fileName.pdf into the cache and hands it to the mail app, addressed to
+     * mailName; the saving box closes once the mail app has it.
+     */
+    private fun sendMailCoroutine(activity: UMindMainActivity, fileName: String, dialog: SavingDialog, mailName: String) {
+        val cachePath = activity.cacheDir.absolutePath
+        activity.mFileBrowserView?.savePDFFileWithoutProgress(activity.fileListener, cachePath, fileName) { path ->
+            dialog.dismiss()
+            val uri = FileProvider.getUriForFile(activity, BuildConfig.APPLICATION_ID + ".fileprovider", File(path))
+            val send = Intent(Intent.ACTION_SEND)
+                .setType("application/pdf")
+                .putExtra(Intent.EXTRA_EMAIL, arrayOf(mailName))
+                .putExtra(Intent.EXTRA_SUBJECT, fileName)
+                .putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            activity.startActivity(Intent.createChooser(send, LangKit.getString("send_mail")))
+        }
+    }
+
     @Deprecated("Never Used", ReplaceWith("smartOpen(filePath, onLinePreviewCacheUrl)", imports = []))
     internal fun addPDFView(path: String) {
 
@@ -2753,31 +2786,81 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     val fileListener = object : FileBrowserView.OnFileBrowserViewListener {
 
-        override fun getBitmapList(): List<Bitmap> {
+        override fun onCameraClick() {
+            smartOpen(Uri.EMPTY, FloatingType.DOC_CAM)
+        }
+
+        override fun onOpenSuccess(map: HashMap<Int, ArrayList<BaseShape>>) {
+            handleOpenSuccess(map)
+        }
+
+        // Fills the shared PagePresenter with every page's shapes (the current board included).
+        override fun onSaveClick(fileName: String): PagePresenter {
+            PageManagerKit.getPagePresenter(pagePresenter)
+            return pagePresenter
+        }
+
+        override fun onOpenClick() {
+            binding.mainSwitchMenu.disMiss()
+        }
+
+        override fun onInsertClick(filePath: String) {
+            smartOpen(filePath)
+        }
+
+        override fun exitWhiteboard() {
+            binding.floatingGroupView.onExit()
+            removeAllPage()
+            finish()
+            finishAffinity()
+            ActivityUtils.finishAllActivities(true)
+            System.exit(0)
+        }
+
+        // Called on the saving thread.
+        override fun onExportClick(path: String, title: String) {
+            runOnUiThread { binding.mainSwitchMenu.disMiss() }
+        }
+
+        override fun onExportPdfClick(path: String): PagePresenter = onSaveClick(path)
+
+        override fun onInsertVideoClick(path: String) {
+            smartOpen(path)
+        }
+
+        override fun onInsertImagerClick(path: String) {
+            smartOpen(path)
+        }
+
+        override fun onInsertPdfClick(filePath: String) {
+            smartOpen(filePath)
+        }
+
+        fun getBitmapList(): List<Bitmap> {
             // measuredWidth is 0 until the container has been measured.
             return PageManagerKit.getBitmapList(binding.containerView.measuredWidth)
         }
 
-        override fun getCurrentBitmap(rect: Rect?): Bitmap {
-            return PageManagerKit.getCurrBitmap(rect)
+        fun getCurrentBitmap(rect: Rect?): Bitmap {
+            return PageManagerKit.getCurrPageBitmap()!!
         }
 
-        override fun deleteCacheFile(path: String) {
+        fun deleteCacheFile(path: String) {
             PageManagerKit.deleteCacheFile(path)
         }
 
-        override fun attachFileList(fileList: List<Document>?) {
+        fun attachFileList(fileList: List<Document>?) {
         }
 
-        override fun onDialogDismiss() {
+        fun onDialogDismiss() {
         }
 
-        override fun getAllPages(): List<BasePageEntity> {
+        fun getAllPages(): List<BasePageEntity> {
 
             ///先进行刷新缩略图操作
             PageManagerKit.updatePreview()
             val list = mutableListOf<BasePageEntity>()
-            PageManagerKit.getAllPage().mapTo(list) { page ->
+            PageManagerKit.getPages().mapTo(list) { page ->
                 val basePage = object : BasePageEntity {
                     override fun transfer() = page
                 }

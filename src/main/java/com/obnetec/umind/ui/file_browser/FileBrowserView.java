@@ -291,7 +291,7 @@ public class FileBrowserView {
             this.localFile = localFile;
             String filename = localFile.getFileName();
             int index = filename.lastIndexOf(".");
-            String stringIndex = filename.substring(0, index);
+            String stringIndex = index < 0 ? filename : filename.substring(0, index);
             binding.popFbFileName.setText(stringIndex);
         });
 
@@ -390,7 +390,7 @@ public class FileBrowserView {
                     break;
                 case 3:
                     popupWindow.dismiss();
-                    exportFile(fileExportType, binding.popFbFilePath.getText().toString(), binding.popFbFileName.getText().toString());
+                    exportFile(fileExportType, getExportFilePath(binding.popFbFilePath.getText().toString()), binding.popFbFileName.getText().toString());
                     break;
                 case 4:
                     savePdfFile(listener, popupWindow, binding.popFbFilePath, binding.popFbFileName, false);
@@ -435,6 +435,7 @@ public class FileBrowserView {
                 dismissDialog();
             } catch (Exception e) {
                 e.printStackTrace();
+                Util.runOnMainThread(this::dismissDialog);
             }
         }
     }
@@ -551,7 +552,6 @@ public class FileBrowserView {
                 mFileBrowserPresenter.getPictureData(path);
                 break;
             case 4:
-                mFileBrowserPresenter.getPdfDate(path);
             case 5:
                 mFileBrowserPresenter.getPdfDate(path);
                 break;
@@ -575,7 +575,7 @@ public class FileBrowserView {
                 try {
                     mFileBrowserPresenter.openDZD(filePath);
                 } catch (IOException | ClassNotFoundException e) {
-                    com.apkfuns.logutils.LogUtils.e("报错了：" + e.getMessage());
+                    LogUtils.e("报错了：" + e.getMessage());
                     Util.runOnMainThread(this::dismissDialog);
                 }
             });
@@ -591,7 +591,7 @@ public class FileBrowserView {
                 try {
                     mFileBrowserPresenter.openDZD(path);
                 } catch (IOException | ClassNotFoundException e) {
-                    com.apkfuns.logutils.LogUtils.e("报错了：" + e.getMessage());
+                    LogUtils.e("报错了：" + e.getMessage());
                     Util.runOnMainThread(this::dismissDialog);
                 }
             });
@@ -635,6 +635,7 @@ public class FileBrowserView {
                 Constant.GlobalConstant.whiteboard.getShapeManager().resetSaved();
             }catch (Exception e) {
                 Log.e("tt","e = "+e);
+                Util.runOnMainThread(this::dismissDialog);
             }
         });
     }
@@ -652,6 +653,7 @@ public class FileBrowserView {
                 Constant.GlobalConstant.whiteboard.getShapeManager().resetSaved();
             }catch (Exception e) {
                 Log.e("tt","e = "+e);
+                Util.runOnMainThread(this::dismissDialog);
             }
         });
     }
@@ -774,8 +776,8 @@ public class FileBrowserView {
             dismissDialog();
             if (!withoutNotify){
                 saveFileToast(file.getPath());
-                withoutNotify = false;
             }
+            withoutNotify = false;
             if (onSaveFileListener != null) onSaveFileListener.onSaveFileSuccess(file.getPath());
         });
         if (isOpen) openFile(listener, popupWindow, context);
