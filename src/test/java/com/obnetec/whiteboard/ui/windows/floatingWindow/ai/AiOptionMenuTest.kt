@@ -45,12 +45,12 @@ class AiOptionMenuTest {
         menu.submitMenuItems(listOf(AiMenuItemsModel(ShapeAiOption.ID_EXPLAIN_THIS, "Explain This")))
 
         repeat(2) { round ->
-            Thread.sleep(1100) // a menu row takes one tap a second
             menu.showDialog(anchor, Direction.UP, 10)
             val list = menu.contentView.findViewById<RecyclerView>(com.obnetec.umind.R.id.menu_list)
             shadowOf(Looper.getMainLooper()).idle()
             list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 400, 400)
+            Thread.sleep(1100) // a menu row takes a tap only a second after it is shown
             list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             for (i in 0 until 200) {
                 shadowOf(Looper.getMainLooper()).idle()
