@@ -8,9 +8,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.obnetec.umind.R
+import com.obnetec.whiteboard.ui.windows.background.BackgroundItemAdapter
+import com.obnetec.whiteboard.ui.windows.background.BackgroundResBean
 import com.obnetec.whiteboard.ui.windows.background.BackgroundTabEnum
 import com.obnetec.whiteboard.ui.windows.background.viewModel.ColorViewModel
 import com.obnetec.whiteboard.ui.windows.background.viewModel.PictureViewModel
+import com.obnetec.whiteboard.ui.windows.background.viewModel.ShapesViewModel
 import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingAnimation
 import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingAnimationType
 import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingPosition
@@ -98,5 +101,25 @@ class WindowPiecesTest {
         // A new load lists the copied picture again.
         vm.loadData(-1)
         assertEquals(builtIn + 1, vm.data.value!!.size)
+    }
+
+    @Test
+    fun patternPickReportsTheFullPatternAndASecondTapDeselects() {
+        val vm = ShapesViewModel()
+        vm.loadData(R.drawable.bg_shape_vertical1)
+        // The saved full pattern selects its preview in the list.
+        assertEquals(3, vm.initSelectedID)
+        val adapter = BackgroundItemAdapter()
+        adapter.submitList(vm.data.value)
+        val picks = ArrayList<BackgroundResBean>()
+        adapter.onClickRes = { item, _ -> picks.add(item) }
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        adapter.onBindViewHolder(holder, 0)
+        holder.binding.root.performClick()
+        assertEquals(R.drawable.bg_shape_lattice1, picks.last().imgRes)
+        assertEquals(0, adapter.GetSelectedId())
+        holder.binding.root.performClick()
+        assertEquals(-1, adapter.GetSelectedId())
+        assertEquals(2, picks.size)
     }
 }
