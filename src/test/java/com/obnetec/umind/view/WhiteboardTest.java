@@ -23,12 +23,31 @@ import com.obnetec.umind.page_manager.OnCallBack;
 import com.obnetec.umind.page_manager.PageAction;
 import com.obnetec.umind.page_manager.PageManager;
 import com.obnetec.umind.page_manager.PageManagerKit;
+import com.obnetec.umind.shape.Arrow;
 import com.obnetec.umind.shape.BaseShape;
+import com.obnetec.umind.shape.CircleShape;
+import com.obnetec.umind.shape.Cone3DShape;
+import com.obnetec.umind.shape.Cubic3DShape;
+import com.obnetec.umind.shape.Cylinder3DShape;
+import com.obnetec.umind.shape.CylinderTruncated3DShape;
+import com.obnetec.umind.shape.Dash;
+import com.obnetec.umind.shape.DiamondShape;
+import com.obnetec.umind.shape.FourFaceVol3DShape;
+import com.obnetec.umind.shape.HalfSphere3DShape;
+import com.obnetec.umind.shape.HexagonShape;
+import com.obnetec.umind.shape.LineShape;
 import com.obnetec.umind.shape.Marker;
 import com.obnetec.umind.shape.Mask;
 import com.obnetec.umind.shape.NewCurv;
 import com.obnetec.umind.shape.NewCurvHandWriting;
+import com.obnetec.umind.shape.Oval;
+import com.obnetec.umind.shape.ParallelogramsShape;
 import com.obnetec.umind.shape.Rectangle;
+import com.obnetec.umind.shape.RectangularPyramid3DShape;
+import com.obnetec.umind.shape.SemiCircleShape;
+import com.obnetec.umind.shape.Sphere3DShape;
+import com.obnetec.umind.shape.TrapezoidalShape;
+import com.obnetec.umind.shape.TriangleShape;
 import com.obnetec.umind.shape.pressurebrush.PressureBrush;
 import com.obnetec.umind.ui.page_menu.PagePresenter;
 import com.tallavan.jnidrawfb.DrawFrameBuffer;
@@ -164,14 +183,27 @@ public class WhiteboardTest {
     }
 
     @Test
-    public void shapeCodeDrawsTheShapeByDrag() {
+    public void shapeCodesDrawTheirShapesByDrag() {
         board.setShape(2);
         stroke(FINE, 100, 100, 200, 180);
-        assertEquals(1, board.getAllList().size());
         assertTrue(board.getAllList().get(0) instanceof Rectangle);
         RectF range = board.getAllList().get(0).getRange();
         assertEquals(100f, Math.min(range.left, range.right), 3f);
         assertEquals(180f, Math.max(range.top, range.bottom), 3f);
+
+        int[] codes = {1, 3, 6, 7, 9, 11, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29};
+        Class<?>[] kinds = {LineShape.class, Oval.class, TriangleShape.class, DiamondShape.class, Arrow.class,
+                Dash.class, HexagonShape.class, TrapezoidalShape.class, SemiCircleShape.class,
+                ParallelogramsShape.class, CircleShape.class, Sphere3DShape.class, HalfSphere3DShape.class,
+                Cylinder3DShape.class, CylinderTruncated3DShape.class, Cone3DShape.class,
+                RectangularPyramid3DShape.class, FourFaceVol3DShape.class, Cubic3DShape.class};
+        for (int i = 0; i < codes.length; i++) {
+            board.setShape(codes[i]);
+            stroke(FINE, 100, 100, 200, 180);
+            List<BaseShape> shapes = board.getAllList();
+            assertEquals(i + 2, shapes.size());
+            assertEquals(kinds[i], shapes.get(i + 1).getClass());
+        }
     }
 
     @Test
