@@ -268,17 +268,22 @@ public class WhiteboardTest {
         assertTrue(board.getAllList().isEmpty());
         assertEquals(1f, board.mZoomAndRoamManagerMulti.totalScale, 0.001f);
         stroke(FINE, 40, 150, 360, 150);
+        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        board.setBbBitmap(red, Color.RED);
 
         PageManagerKit.INSTANCE.onSwitchPage(board, new PageAction.PrevPage(), callBack);
         assertEquals(1, reported[0]);
         assertEquals(2, board.getAllList().size());
         assertEquals(1.5f, board.mZoomAndRoamManagerMulti.totalScale, 0.001f);
+        assertNotEquals(Color.RED, board.getBgBitmap().getPixel(5, 5));
         board.undo();
         assertEquals(1, board.getAllList().size());
 
         PageManagerKit.INSTANCE.onSwitchPage(board, new PageAction.SelectPage(2), callBack);
         assertEquals(2, reported[0]);
         assertEquals(1, board.getAllList().size());
+        assertEquals(Color.RED, board.getBgBitmap().getPixel(5, 5));
     }
 
     @Test
@@ -300,7 +305,9 @@ public class WhiteboardTest {
         stroke(FINE, 10, 10, 10, 10);
         assertEquals(Color.RED, picked[0]);
         stroke(FINE, 200, 100, 200, 100);
-        assertEquals(board.getAllList().get(0).getCachePaint().getColor() | 0xFF000000, picked[0]);
+        // The colour shown there: the stroke over the red background.
+        assertEquals(board.getBitmap().getPixel(200, 100), picked[0]);
+        assertNotEquals(Color.RED, picked[0]);
     }
 
     @Test
