@@ -1,0 +1,50 @@
+package com.obnetec.whiteboard.ui.courseware.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.obnetec.whiteboard.common.MessageEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * A courseware list page. The page hands the item the user picks to the board through the
+ * `courseware` JavaScript object: openCourseware(json) for a courseware item, openImage(url) for
+ * a picture.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+class CoursewareListWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    WebView(context, attrs) {
+
+    var onItemOpened: (() -> Unit)? = null
+
+    init {
+        settings.javaScriptEnabled = true
+        settings.domStorageEnabled = true
+        webViewClient = WebViewClient()
+        addJavascriptInterface(this, "courseware")
+    }
+
+    @JavascriptInterface
+    fun openCourseware(json: String) {
+        EventBus.getDefault().post(MessageEvent.OpenCoursewareEvent(json))
+        post { onItemOpened?.invoke() }
+    }
+
+    @JavascriptInterface
+    fun openImage(url: String) {
+        EventBus.getDefault().post(MessageEvent.OpenCoursewareImageEvent(url))
+        post { onItemOpened?.invoke() }
+    }
+
+    companion object {
+        private val server: String
+            get() = "http://" + System.getProperty("umind.server", "127.0.0.1:6552")
+
+        val COURESEWARE_V2_URL: String get() = "$server/courseware/v2/"
+        val COURESEWARE_3D_URL: String get() = "$server/courseware/3d/"
+        val COURESEWARE_PHET: String get() = "$server/courseware/phet/"
+    }
+}
