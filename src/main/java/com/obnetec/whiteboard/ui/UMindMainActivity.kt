@@ -1197,9 +1197,9 @@ class UMindMainActivity : BaseActivity(), IMainView {
             is DragImage -> {
                 // A drag with null data is ignored.
                 event.data?.apply {
-                    // The image is loaded as a bitmap from extra. DragImageTarget receives both
+                    // The image is loaded as a bitmap from extra. DoMessageEventImageTarget receives both
                     // the drag data and this activity.
-                    Glide.with(this@UMindMainActivity).asBitmap().load(extra).into(DragImageTarget(this,this@UMindMainActivity))
+                    Glide.with(this@UMindMainActivity).asBitmap().load(extra).into(DoMessageEventImageTarget(this,this@UMindMainActivity))
                 }
             }
             is AutoDrawEventData -> {
@@ -1245,7 +1245,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             }
             is AiLessonImageEvent -> {
                 // The image is decoded at the size given by the lesson position.
-                Glide.with(this).asBitmap().load(event.uri).override(event.pos.sizeX,event.pos.sizeY).into(AiLessonImageTarget(event,this))
+                Glide.with(this).asBitmap().load(event.uri).override(event.pos.sizeX,event.pos.sizeY).into(AiLessonImageEventTarget(event,this))
             }
             is AiLessonContentEvent -> {
                 val x = event.pos.positionX
@@ -1253,7 +1253,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                 val w = event.pos.sizeX
                 val h = event.pos.sizeY
                 val box = SerRectF()
-                box.set(x,y,x + w,y + h);
+                box.set(x.toFloat(), y.toFloat(), (x + w).toFloat(), (y + h).toFloat())
                 // AI lesson text arrives in pieces. FIRST_TIME records history and creates one
                 // TextEditShape. Later events reuse that shape and only replace its text and
                 // redraw it. RECEIVED drops the reference, so the next FIRST_TIME starts a new
@@ -1389,7 +1389,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             // Types other than 2 to 5 switch the board to drawing and store the chosen shape for
             // the next stroke, then clear menu highlights.
             binding.whiteboard.setStatus(drawWriteStatus())
-            UserAction.shape = shape.shapeType_2
+            UserAction.shape = shape.getShapeType_2()
             clearSelectStatus()
          }
       }
@@ -1807,7 +1807,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
     private fun addRulerView() {
         if (hasAddView(RulerView::class.simpleName)) return
         val view = RulerView(this)
-        view.setOnClickExit {
+        view.onClickExit = {
             binding.containerView.removeView(it)
             Constant.GlobalConstant.rulerView = null
         }
@@ -1826,7 +1826,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
     private fun addTriangularView() {
         if (hasAddView(TriangularView::class.simpleName)) return
         val view = TriangularView(this)
-        view.setOnClickExit {
+        view.onClickExit = {
             binding.containerView.removeView(it)
             Constant.GlobalConstant.triangularView = null
         }
@@ -1852,7 +1852,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             return
         }
         val view = CompassesDrawView(this)
-        view.setOnClickExit {
+        view.onClickExit = {
             binding.containerView.removeView(it)
             Constant.GlobalConstant.compassesDrawView = null
         }
@@ -1892,7 +1892,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
     private fun addProtractorView() {
         if (hasAddView(ProtractorView::class.simpleName)) return
         val view = ProtractorView(this)
-        view.setOnClickExit {
+        view.onClickExit = {
             binding.containerView.removeView(it)
             Constant.GlobalConstant.protractorView = null
         }
@@ -2088,7 +2088,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     private fun initUSBReceiver() {
         // Only detach, unmount and eject notify the floating views. Attach and mount do nothing.
-        UMindMenu.setUsbEventListener(object : UsbEventListener {
+        UMindMenu.usbEventListener = object : UsbEventListener {
             override fun onUsbDeviceDetached() {
                 binding.floatingGroupView.onUsbEvent(true)
             }
@@ -2106,7 +2106,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             override fun onMediaEject() {
                 binding.floatingGroupView.onUsbEvent(true)
             }
-        })
+        }
     }
 
     override fun onResume() {
@@ -2231,7 +2231,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             BackgroundRadius.APPLY_ALL -> {
                 setCurrentBgBitmap(event)
                 CoroutineScope(Dispatchers.IO).launch {
-                    PageManagerKit.setAllPageBg(event.bitmap)
+                    event.bitmap?.let { PageManagerKit.setAllBackground(it) }
                 }
             }
         }
@@ -2650,7 +2650,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                     LogUtils.w("onCancel")
                 }
             }).apply {
-                setOption(saveOption)
+                option = saveOption
                 show()
             }
 
@@ -2685,7 +2685,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                 val dorrivanOSS = DorrivanOSS(context)
                 // The colons are removed so the MAC address can be passed as a plain identifier to
                 // the upload.
-                val deviceMacId = NetUtil.getMacAddress(this).replace(":", "")
+                val deviceMacId = NetUtil.getMacAddress(this@UMindMainActivity).replace(":", "")
                 dorrivanOSS.simpleUploadFile(File(path), deviceMacId, "UMind", SimpleUploadCallback(dialog))
             }
         }
@@ -3180,7 +3180,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1) {
-            if (!grantResults.isNullOrEmpty()) {
+            if (grantResults.isNotEmpty()) {
                 val grantResult = grantResults[0]
             }
         }
