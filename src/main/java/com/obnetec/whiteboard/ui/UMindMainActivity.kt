@@ -1,5 +1,6 @@
 package com.obnetec.whiteboard.ui
 
+import java.util.function.Supplier
 import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -373,7 +374,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
         initOpenGlView()
         Constant.GlobalConstant.toolView = binding.mainSwitchMenu
 
-        GlobalConstant.viewGroup = binding.floatingGroupView.drawerView
+        GlobalConstant.viewGroup = binding.floatingGroupView.getDrawerView()
         // Views are appended to the shared global list, not replaced, each time initView runs.
         GlobalConstant.viewList.add(binding.mainToolsMenu)
         GlobalConstant.viewList.add(binding.mainToolsLeftMenu)
@@ -388,7 +389,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
         GlobalConstant.flFormContainer = binding.flFormContainer
         binding.whiteboard.status = drawWriteStatus()
         binding.whiteboard.isFocusable = true
-        binding.whiteboard.floatingsPos = { binding.floatingGroupView.fetchAllFloatingPos() }
+        binding.whiteboard.floatingsPos = Supplier { binding.floatingGroupView.fetchAllFloatingPos() }
         //初始化 工具Current View
         binding.mainToolsMenu.setTargetColor(
             PenManagerKit.getPenInfo(PenType.TYPE_FINE).color.toColor(),
@@ -675,9 +676,11 @@ class UMindMainActivity : BaseActivity(), IMainView {
      * android 11 本地文件存储相关权限
      */
     private fun requestManagerStorage() {
-        // Environment.isExternalStorageManager exists only from Android 11 (R), so this must only
-        // be called on R or later.
-        if (Environment.isExternalStorageManager()) {
+        // Environment.isExternalStorageManager exists only from Android 11 (R); earlier the
+        // storage permission group is asked for instead.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            requestStorage()
+        } else if (Environment.isExternalStorageManager()) {
             initCacheDir()
             initViewModel()
         } else showPermissionDialog()
@@ -868,6 +871,8 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     //批注
     private fun initOpenGlView(){
+        // The menus and tool views read the board through this global in either UI mode.
+        Constant.GlobalConstant.whiteboard = binding.whiteboard
         if (!Constant.isDevelopmentUi) {
             val openGLSurfaceView = OpenGLSurfaceView(this)
             // This asks for 8-bit RGBA, a 16-bit depth buffer and 2x multisampling, and keeps at
@@ -913,7 +918,6 @@ class UMindMainActivity : BaseActivity(), IMainView {
             // render is requested.
             openGLSurfaceView.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
             binding.rlGlContainer.addView(openGLSurfaceView)
-            Constant.GlobalConstant.whiteboard = binding.whiteboard
 
             // 全局变量使用
             Constant.OpenGLConstant.openGLRenderer = openGLRenderer
@@ -1973,7 +1977,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
      * 上下页
      */
     private fun onPageNextOrPrev(event: MessageEvent.PageNextOrPrevEvent) {
-        switchPage(event.id)
+        switchPage(event.id, event.isDouble)
     }
 
     private fun onPageSelect(event: MessageEvent.PageSelectIndexEvent) {
@@ -1982,16 +1986,16 @@ class UMindMainActivity : BaseActivity(), IMainView {
         switchPage(event.position)
     }
 
-    private fun switchPage(id: Int) {
+    private fun switchPage(id: Int, isDouble: Boolean = false) {
         // The prev and next button ids map to their actions. Any other value is passed to
         // SelectPage as a page position.
         val pageAction = when (id) {
             R.id.ll_prev_page -> {
-                PageAction.PrevPage()
+                PageAction.PrevPage(isDouble)
             }
 
             R.id.ll_next_page -> {
-                PageAction.NextPage()
+                PageAction.NextPage(isDouble)
             }
 
             else -> {
@@ -3114,6 +3118,9 @@ class UMindMainActivity : BaseActivity(), IMainView {
         super.onActivityResult(requestCode, resultCode, data)
         // The TTS panel sees every result, whatever the request code.
         TTSManagerPanel.onASTActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1000) {
+            requestManagerStorage()
+        }
         if (requestCode == 1200) {
             // Only the last of the picked Uris becomes a background item.
             val uris = UFilePicker.parseOnActivityResultToUri(data)
