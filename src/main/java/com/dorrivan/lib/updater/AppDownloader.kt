@@ -6,13 +6,14 @@ import com.dorrivan.lib.updater.net.model.AppInfo
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
+import kotlin.concurrent.thread
 
 /** Downloads an [AppInfo]'s file to its [AppInfo.path]; its url stays in [UpdaterKit.task] meanwhile. */
 object AppDownloader {
 
     fun start(info: AppInfo, cb: DownloadCall) {
         synchronized(UpdaterKit.task) { UpdaterKit.task.add(info.url) }
-        ThreadUtils.getIoPool().execute {
+        thread(name = "updater-download") {
             val target = File(info.path())
             try {
                 target.parentFile?.mkdirs()

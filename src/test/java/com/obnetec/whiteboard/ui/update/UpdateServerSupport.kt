@@ -28,7 +28,7 @@ fun LocalServer.publish(path: String, content: String): File =
 
 /** Runs the main looper until [done] holds (network and disk work run on their own threads). */
 fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 20_000
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return

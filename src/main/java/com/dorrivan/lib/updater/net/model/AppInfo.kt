@@ -3,10 +3,10 @@ package com.dorrivan.lib.updater.net.model
 import android.content.Intent
 import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.EncryptUtils
-import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.Utils
 import java.io.File
 import java.io.Serializable
+import kotlin.concurrent.thread
 
 /**
  * An installable package as the update server describes it. The download lands at [path], named
@@ -24,7 +24,7 @@ data class AppInfo(
 
     /** Calls back off the main thread with whether the file at [path] exists and has [md5]. */
     fun checkMd5(cb: (Boolean) -> Unit) {
-        ThreadUtils.getIoPool().execute {
+        thread(name = "updater-md5") {
             val file = File(path())
             cb(file.isFile && EncryptUtils.encryptMD5File2String(file).equals(md5, true))
         }
