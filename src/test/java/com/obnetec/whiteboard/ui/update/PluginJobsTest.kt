@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PluginJobsTest {
@@ -76,7 +77,8 @@ class PluginJobsTest {
         val tips = latestDialog<PluginInstallTipsDialog>()!!
         assertEquals("Clock", tips.findViewById<TextView>(R.id.name).text.toString())
         tips.click(R.id.tv_ok)
-        waitUntil { latestDialog<PluginDownLoadDialog>() != null }
+        // the download may already be done and its dialog gone by the time the looper is run
+        waitUntil { ShadowDialog.getShownDialogs().any { it is PluginDownLoadDialog } }
 
         PluginInstallTipsDialog(activity, "com.example.unknown").show()
         assertEquals(View.GONE, latestDialog<PluginInstallTipsDialog>()!!.findViewById<View>(R.id.tv_ok).visibility)
