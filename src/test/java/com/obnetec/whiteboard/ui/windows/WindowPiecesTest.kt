@@ -122,4 +122,14 @@ class WindowPiecesTest {
         assertEquals(-1, adapter.GetSelectedId())
         assertEquals(2, picks.size)
     }
+
+    @Test
+    fun settingsFingerSelectIsSavedAndTakesEffect() {
+        val popup = SettingPopupDialog(context)
+        val finger = popup.contentView.findViewById<android.widget.CheckBox>(com.obnetec.whiteboard.R.id.cb_finger)
+        val before = finger.isChecked
+        finger.performClick()
+        assertEquals(!before, com.obnetec.umind.constant.Constant.GlobalConstant.fingerSelect)
+        assertEquals(!before, com.obnetec.umind.util.SharedPreferencesUtil.get(context, com.obnetec.umind.constant.Constant.FINGER_SELECT, before))
+    }
 }
