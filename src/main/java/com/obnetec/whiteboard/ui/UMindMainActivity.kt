@@ -1,5 +1,6 @@
 package com.obnetec.whiteboard.ui
 
+import java.util.function.Supplier
 import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -373,7 +374,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
         initOpenGlView()
         Constant.GlobalConstant.toolView = binding.mainSwitchMenu
 
-        GlobalConstant.viewGroup = binding.floatingGroupView.drawerView
+        GlobalConstant.viewGroup = binding.floatingGroupView.getDrawerView()
         // Views are appended to the shared global list, not replaced, each time initView runs.
         GlobalConstant.viewList.add(binding.mainToolsMenu)
         GlobalConstant.viewList.add(binding.mainToolsLeftMenu)
@@ -388,7 +389,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
         GlobalConstant.flFormContainer = binding.flFormContainer
         binding.whiteboard.status = drawWriteStatus()
         binding.whiteboard.isFocusable = true
-        binding.whiteboard.floatingsPos = { binding.floatingGroupView.fetchAllFloatingPos() }
+        binding.whiteboard.floatingsPos = Supplier { binding.floatingGroupView.fetchAllFloatingPos() }
         //初始化 工具Current View
         binding.mainToolsMenu.setTargetColor(
             PenManagerKit.getPenInfo(PenType.TYPE_FINE).color.toColor(),
@@ -675,9 +676,11 @@ class UMindMainActivity : BaseActivity(), IMainView {
      * android 11 本地文件存储相关权限
      */
     private fun requestManagerStorage() {
-        // Environment.isExternalStorageManager exists only from Android 11 (R), so this must only
-        // be called on R or later.
-        if (Environment.isExternalStorageManager()) {
+        // Environment.isExternalStorageManager exists only from Android 11 (R); earlier the
+        // storage permission group is asked for instead.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            requestStorage()
+        } else if (Environment.isExternalStorageManager()) {
             initCacheDir()
             initViewModel()
         } else showPermissionDialog()
@@ -868,6 +871,8 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     //批注
     private fun initOpenGlView(){
+        // The menus and tool views read the board through this global in either UI mode.
+        Constant.GlobalConstant.whiteboard = binding.whiteboard
         if (!Constant.isDevelopmentUi) {
             val openGLSurfaceView = OpenGLSurfaceView(this)
             // This asks for 8-bit RGBA, a 16-bit depth buffer and 2x multisampling, and keeps at
@@ -913,7 +918,6 @@ class UMindMainActivity : BaseActivity(), IMainView {
             // render is requested.
             openGLSurfaceView.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
             binding.rlGlContainer.addView(openGLSurfaceView)
-            Constant.GlobalConstant.whiteboard = binding.whiteboard
 
             // 全局变量使用
             Constant.OpenGLConstant.openGLRenderer = openGLRenderer
@@ -1197,9 +1201,9 @@ class UMindMainActivity : BaseActivity(), IMainView {
             is DragImage -> {
                 // A drag with null data is ignored.
                 event.data?.apply {
-                    // The image is loaded as a bitmap from extra. DragImageTarget receives both
+                    // The image is loaded as a bitmap from extra. DoMessageEventImageTarget receives both
                     // the drag data and this activity.
-                    Glide.with(this@UMindMainActivity).asBitmap().load(extra).into(DragImageTarget(this,this@UMindMainActivity))
+                    Glide.with(this@UMindMainActivity).asBitmap().load(extra).into(DoMessageEventImageTarget(this,this@UMindMainActivity))
                 }
             }
             is AutoDrawEventData -> {
@@ -1245,7 +1249,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             }
             is AiLessonImageEvent -> {
                 // The image is decoded at the size given by the lesson position.
-                Glide.with(this).asBitmap().load(event.uri).override(event.pos.sizeX,event.pos.sizeY).into(AiLessonImageTarget(event,this))
+                Glide.with(this).asBitmap().load(event.uri).override(event.pos.sizeX,event.pos.sizeY).into(AiLessonImageEventTarget(event,this))
             }
             is AiLessonContentEvent -> {
                 val x = event.pos.positionX
@@ -1253,7 +1257,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                 val w = event.pos.sizeX
                 val h = event.pos.sizeY
                 val box = SerRectF()
-                box.set(x,y,x + w,y + h);
+                box.set(x.toFloat(), y.toFloat(), (x + w).toFloat(), (y + h).toFloat())
                 // AI lesson text arrives in pieces. FIRST_TIME records history and creates one
                 // TextEditShape. Later events reuse that shape and only replace its text and
                 // redraw it. RECEIVED drops the reference, so the next FIRST_TIME starts a new
@@ -1389,7 +1393,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             // Types other than 2 to 5 switch the board to drawing and store the chosen shape for
             // the next stroke, then clear menu highlights.
             binding.whiteboard.setStatus(drawWriteStatus())
-            UserAction.shape = shape.shapeType_2
+            UserAction.shape = shape.getShapeType_2()
             clearSelectStatus()
          }
       }
@@ -1807,7 +1811,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
     private fun addRulerView() {
         if (hasAddView(RulerView::class.simpleName)) return
         val view = RulerView(this)
-        view.setOnClickExit {
+        view.onClickExit = {
             binding.containerView.removeView(it)
             Constant.GlobalConstant.rulerView = null
         }
@@ -1826,7 +1830,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
     private fun addTriangularView() {
         if (hasAddView(TriangularView::class.simpleName)) return
         val view = TriangularView(this)
-        view.setOnClickExit {
+        view.onClickExit = {
             binding.containerView.removeView(it)
             Constant.GlobalConstant.triangularView = null
         }
@@ -1852,7 +1856,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             return
         }
         val view = CompassesDrawView(this)
-        view.setOnClickExit {
+        view.onClickExit = {
             binding.containerView.removeView(it)
             Constant.GlobalConstant.compassesDrawView = null
         }
@@ -1892,7 +1896,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
     private fun addProtractorView() {
         if (hasAddView(ProtractorView::class.simpleName)) return
         val view = ProtractorView(this)
-        view.setOnClickExit {
+        view.onClickExit = {
             binding.containerView.removeView(it)
             Constant.GlobalConstant.protractorView = null
         }
@@ -1973,7 +1977,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
      * 上下页
      */
     private fun onPageNextOrPrev(event: MessageEvent.PageNextOrPrevEvent) {
-        switchPage(event.id)
+        switchPage(event.id, event.isDouble)
     }
 
     private fun onPageSelect(event: MessageEvent.PageSelectIndexEvent) {
@@ -1982,16 +1986,16 @@ class UMindMainActivity : BaseActivity(), IMainView {
         switchPage(event.position)
     }
 
-    private fun switchPage(id: Int) {
+    private fun switchPage(id: Int, isDouble: Boolean = false) {
         // The prev and next button ids map to their actions. Any other value is passed to
         // SelectPage as a page position.
         val pageAction = when (id) {
             R.id.ll_prev_page -> {
-                PageAction.PrevPage()
+                PageAction.PrevPage(isDouble)
             }
 
             R.id.ll_next_page -> {
-                PageAction.NextPage()
+                PageAction.NextPage(isDouble)
             }
 
             else -> {
@@ -2088,7 +2092,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     private fun initUSBReceiver() {
         // Only detach, unmount and eject notify the floating views. Attach and mount do nothing.
-        UMindMenu.setUsbEventListener(object : UsbEventListener {
+        UMindMenu.usbEventListener = object : UsbEventListener {
             override fun onUsbDeviceDetached() {
                 binding.floatingGroupView.onUsbEvent(true)
             }
@@ -2106,7 +2110,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             override fun onMediaEject() {
                 binding.floatingGroupView.onUsbEvent(true)
             }
-        })
+        }
     }
 
     override fun onResume() {
@@ -2231,7 +2235,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             BackgroundRadius.APPLY_ALL -> {
                 setCurrentBgBitmap(event)
                 CoroutineScope(Dispatchers.IO).launch {
-                    PageManagerKit.setAllPageBg(event.bitmap)
+                    event.bitmap?.let { PageManagerKit.setAllBackground(it) }
                 }
             }
         }
@@ -2650,7 +2654,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                     LogUtils.w("onCancel")
                 }
             }).apply {
-                setOption(saveOption)
+                option = saveOption
                 show()
             }
 
@@ -2685,7 +2689,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                 val dorrivanOSS = DorrivanOSS(context)
                 // The colons are removed so the MAC address can be passed as a plain identifier to
                 // the upload.
-                val deviceMacId = NetUtil.getMacAddress(this).replace(":", "")
+                val deviceMacId = NetUtil.getMacAddress(this@UMindMainActivity).replace(":", "")
                 dorrivanOSS.simpleUploadFile(File(path), deviceMacId, "UMind", SimpleUploadCallback(dialog))
             }
         }
@@ -3114,6 +3118,9 @@ class UMindMainActivity : BaseActivity(), IMainView {
         super.onActivityResult(requestCode, resultCode, data)
         // The TTS panel sees every result, whatever the request code.
         TTSManagerPanel.onASTActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1000) {
+            requestManagerStorage()
+        }
         if (requestCode == 1200) {
             // Only the last of the picked Uris becomes a background item.
             val uris = UFilePicker.parseOnActivityResultToUri(data)
@@ -3180,7 +3187,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1) {
-            if (!grantResults.isNullOrEmpty()) {
+            if (grantResults.isNotEmpty()) {
                 val grantResult = grantResults[0]
             }
         }
