@@ -26,6 +26,7 @@ class ToolMenuSelectTest {
     @Test
     fun selectingThePenPostsTheStrokeOfItsCategory() {
         val board = Board()
+        val category = PenManagerKit.getPenDataInfo().penCategory
         EventBus.getDefault().register(board)
         try {
             UMindMenu.setSelectMenuSel()
@@ -37,6 +38,7 @@ class ToolMenuSelectTest {
             assertEquals(PenManagerKit.getPenDataInfo().size, board.pens.single().strokeSize)
         } finally {
             EventBus.getDefault().unregister(board)
+            PenManagerKit.setPenDataInfo(PenManagerKit.getPenDataInfo().apply { penCategory = category })
         }
     }
 }
