@@ -70,14 +70,14 @@ object ShareQrcodeKit {
             ShareType.TYPE_SHARE_TARGET -> {
                 // A lone page is shared whether or not it is marked selected. With several pages
                 // only those with sel set are shared, and with none selected nothing is written.
-                if(PageManagerKit.pages.size == 1){
-                    PageManagerKit.pages
+                if(PageManagerKit.getPages().size == 1){
+                    PageManagerKit.getPages()
                 }else{
-                    PageManagerKit.pages.filter { it.sel }
+                    PageManagerKit.getPages().filter { it.sel }
                 }
             }
             ShareType.TYPE_SHARE_ALL -> {
-                PageManagerKit.pages
+                PageManagerKit.getPages()
             }
         }
         // File numbering starts at 1, so the first page becomes share_page_1.png.
