@@ -2,8 +2,8 @@ package com.obnetec.umind.manager.select.actionmenu.menus
 
 import android.widget.PopupWindow
 import com.obnetec.umind.databinding.LayoutBase3dShapeActionMenuBinding
-import com.obnetec.umind.manager.select.SelectorShapeManager
 import com.obnetec.umind.ktx.setThrottleClickListener
+import com.obnetec.umind.manager.select.SelectorShapeManager
 import com.obnetec.umind.manager.select.getBorderSize
 
 /**

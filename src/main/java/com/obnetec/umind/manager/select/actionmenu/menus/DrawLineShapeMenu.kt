@@ -1,15 +1,16 @@
 package com.obnetec.umind.manager.select.actionmenu.menus
 
 import android.widget.PopupWindow
-import com.obnetec.umind.databinding.LayoutBaseDrawLineShapeActionMenuBinding
-import com.obnetec.umind.manager.select.SelectorShapeManager
-import com.obnetec.umind.ktx.setThrottleClickListener
-import com.obnetec.umind.manager.select.getBorderSize
-
 import com.blankj.utilcode.util.ToastUtils
 import com.obnetec.umind.R
+import com.obnetec.umind.databinding.LayoutBaseDrawLineShapeActionMenuBinding
+import com.obnetec.umind.ktx.setThrottleClickListener
+import com.obnetec.umind.manager.select.SelectorShapeManager
+import com.obnetec.umind.manager.select.getBorderSize
+
 /**
- * Menu of a stroke selection: colours, size, mirror, and turning the strokes into a shape, text, an AutoDraw picture or a formula.
+ * Menu of a stroke selection: colours, size, mirror, and turning the strokes into a shape, text, an
+ * AutoDraw picture or a formula.
  */
 data class DrawLineShapeMenu(
     override val selectorShapeManager: SelectorShapeManager,

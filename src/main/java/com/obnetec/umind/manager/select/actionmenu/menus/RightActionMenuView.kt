@@ -2,8 +2,8 @@ package com.obnetec.umind.manager.select.actionmenu.menus
 
 import android.widget.PopupWindow
 import com.obnetec.umind.databinding.LayoutBaseRightShapeActionMenuBinding
-import com.obnetec.umind.manager.select.SelectorShapeManager
 import com.obnetec.umind.ktx.setThrottleClickListener
+import com.obnetec.umind.manager.select.SelectorShapeManager
 
 /**
  * Menu at the right edge of any selection: the "AI more" items, copy, delete.
