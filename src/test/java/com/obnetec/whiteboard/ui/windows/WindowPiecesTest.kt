@@ -128,8 +128,14 @@ class WindowPiecesTest {
         val popup = SettingPopupDialog(context)
         val finger = popup.contentView.findViewById<android.widget.CheckBox>(com.obnetec.whiteboard.R.id.cb_finger)
         val before = finger.isChecked
-        finger.performClick()
-        assertEquals(!before, com.obnetec.umind.constant.Constant.GlobalConstant.fingerSelect)
-        assertEquals(!before, com.obnetec.umind.util.SharedPreferencesUtil.get(context, com.obnetec.umind.constant.Constant.FINGER_SELECT, before))
+        val global = com.obnetec.umind.constant.Constant.GlobalConstant.fingerSelect
+        try {
+            finger.performClick()
+            assertEquals(!before, com.obnetec.umind.constant.Constant.GlobalConstant.fingerSelect)
+            assertEquals(!before, com.obnetec.umind.util.SharedPreferencesUtil.get(context, com.obnetec.umind.constant.Constant.FINGER_SELECT, before))
+        } finally {
+            // The setting lives in a process-wide field, which other tests' boards read.
+            com.obnetec.umind.constant.Constant.GlobalConstant.fingerSelect = global
+        }
     }
 }
