@@ -1189,6 +1189,9 @@ class UMindMainActivity : BaseActivity(), IMainView {
                         width = (GlobalConstant.width-fpos.right).toInt()
                         x = fpos.right + 20f
                     }
+                } else {
+                    // Without the window the text may run from the centre to the right edge.
+                    width = (GlobalConstant.width - x).toInt()
                 }
                 // The rect width is the smaller of the recognised box width and the larger side
                 // space minus a 20 margin.

@@ -140,9 +140,10 @@ class ProtractorView @JvmOverloads constructor(
     private var sY = 0f
     private var eY = 0F
     private var hasDraw = false
+    private var downRotation = 0f
     /**
-     * Each move sets rotation to the angle swept since ACTION_DOWN, around the point that setPivot
-     * stored, and does not add to the current rotation.
+     * Each move sets rotation to the rotation at ACTION_DOWN plus the angle swept since then,
+     * around the point that setPivot stored.
      */
     inner class RotateTouchListener : OnTouchListener {
         override fun onTouch(v: View?, event: MotionEvent): Boolean {
@@ -150,6 +151,7 @@ class ProtractorView @JvmOverloads constructor(
                 MotionEvent.ACTION_DOWN -> {
                     sX = event.rawX
                     sY = event.rawY
+                    downRotation = rotation
                     hasDraw = true
                 }
 
@@ -158,7 +160,7 @@ class ProtractorView @JvmOverloads constructor(
                     eY = event.rawY
                     val k = calculateAngleBetweenLines(sX, sY, eX, eY, centerX, centerY)
 
-                    updateRotate(k)
+                    updateRotate(downRotation + k)
                 }
 
                 MotionEvent.ACTION_UP -> {
