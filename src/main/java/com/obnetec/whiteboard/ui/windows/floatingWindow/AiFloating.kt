@@ -158,7 +158,7 @@ class AiFloating(
         EventBus.getDefault().register(this)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        setFloatingMinWidth(320.dp)
+        floatingMinWidth = 320.dp
         initView()
         initListener()
         initObserver()
@@ -168,8 +168,8 @@ class AiFloating(
     private fun initView() {
         initWebView(webView)
         topBar.addView(chatView)
-        webView.setCallback(this::webActionCallback)
-        webView.setClickAction(this::hideMenuOptions)
+        webView.callback = this::webActionCallback
+        webView.clickAction = this::hideMenuOptions
 
         qABinding.generateQaView.onGenerate = {
             it.content = chatView.getUserInput()
