@@ -3104,7 +3104,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     }
 
-    private fun smartOpen(uri: Uri?, floatingType: FloatingType?, onLinePreviewCacheUrl: String? = null) {
+    private fun smartOpen(uri: Uri, floatingType: FloatingType, onLinePreviewCacheUrl: String? = null) {
         // Reads frame 4 of the current stack only to log the file and line of a caller further up;
         // the trace must be at least five frames deep.
         val element = Thread.currentThread().stackTrace[4]
