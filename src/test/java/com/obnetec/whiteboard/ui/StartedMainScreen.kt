@@ -1,0 +1,70 @@
+package com.obnetec.whiteboard.ui
+
+import android.app.AppOpsManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
+import standin.server.LocalServer
+
+/**
+ * The app as a person starts it: the stand-in server on this machine, all-files access granted,
+ * and the main screen through onCreate/onStart/onResume. Job tests start from here.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+abstract class StartedMainScreen {
+    protected lateinit var server: LocalServer
+    protected lateinit var controller: ActivityController<UMindMainActivity>
+    protected val activity: UMindMainActivity get() = controller.get()
+
+    @Before
+    fun startApp() {
+        server = LocalServer().start()
+        System.setProperty(LocalServer.SETTING, server.hostPort())
+        val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        controller = Robolectric.buildActivity(UMindMainActivity::class.java).setup()
+        idle()
+    }
+
+    @After
+    fun stopApp() {
+        System.clearProperty(LocalServer.SETTING)
+        server.stop()
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Clicks the view with this id on the main screen and lets the main thread run. */
+    protected fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** A one-finger drag across the board in ten moves. */
+    protected fun drag(x0: Float, y0: Float, x1: Float, y1: Float) {
+        val board = activity.binding.whiteboard
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, y: Float) =
+            board.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN, x0, y0)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
+        send(MotionEvent.ACTION_UP, x1, y1)
+        idle()
+    }
+}
