@@ -132,11 +132,11 @@ public final class AiAnswers {
       String answer;
       switch (t.toLowerCase(Locale.ROOT)) {
         case "single choice":
-          options = "[\"A. " + topic + " basics\",\"B. Something else\",\"C. Neither\",\"D. Both\"]";
+          options = "[" + q("A. " + topic + " basics") + ",\"B. Something else\",\"C. Neither\",\"D. Both\"]";
           answer = "A";
           break;
         case "multiple choice":
-          options = "[\"A. A fact of " + topic + "\",\"B. Another fact of " + topic + "\",\"C. An unrelated fact\",\"D. A false claim\"]";
+          options = "[" + q("A. A fact of " + topic) + "," + q("B. Another fact of " + topic) + ",\"C. An unrelated fact\",\"D. A false claim\"]";
           answer = "A, B";
           break;
         case "true or false":

@@ -478,7 +478,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             // The file URL is Base64-encoded as UTF-8 bytes with the standard alphabet and
             // padding, then appended as the url query value. For example, "abc" becomes "YWJj".
             val url =
-                "https://fileview.example/onlinePreview?url=" + Base64.getEncoder()
+                OfficeToolViewModel.baseUrl() + "onlinePreview?url=" + Base64.getEncoder()
                     .encodeToString(it.url.toByteArray())
             addOfficeWebView(url)
         }
@@ -2700,10 +2700,15 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
 
     /**
-     * Opens each file picked in the file picker, as if it had been opened by intent.
+     * Uploads each picked office document for its preview; any other file opens as if it had been
+     * opened by intent.
      */
     private fun handleSelectedFiles(uris: List<Uri>, activity: UMindMainActivity) {
-        uris.forEach { activity.smartOpen(it) }
+        uris.forEach {
+            val path = it.path.takeIf { _ -> it.scheme == "file" }
+            if (path?.path2OfficeType() in listOf(OfficeType.PPT, OfficeType.Word, OfficeType.Excel)) officeToolViewModel.updateFile(File(path!!))
+            else activity.smartOpen(it)
+        }
     }
 
     /**

@@ -3,24 +3,11 @@ package com.obnetec.whiteboard.ui.update
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import androidx.core.content.FileProvider
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.LocalServer
 import java.io.File
-
-/** Starts the local stand-in server and points the app at it. */
-fun startServer(): LocalServer {
-    // FileProvider keeps its roots in a static cache, while every Robolectric test has its own data folder
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    return LocalServer().start().also { System.setProperty("umind.server", it.hostPort()) }
-}
-
-fun stopServer(server: LocalServer) {
-    System.clearProperty("umind.server")
-    server.stop()
-}
 
 /** Publishes a file in the stand-in's update folder. */
 fun LocalServer.publish(path: String, content: String): File =

@@ -1,0 +1,255 @@
+package com.obnetec.whiteboard.ui
+
+import android.app.ActivityManager
+import android.content.Intent
+import android.graphics.PixelFormat
+import android.view.SurfaceView
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorrivan.lang.kit.LangKit
+import com.obnetec.umind.base.AiModel
+import com.obnetec.umind.base.SearchEngine
+import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.page_manager.PageManagerKit
+import com.obnetec.umind.shape.TextEditShape
+import com.obnetec.whiteboard.R
+import com.obnetec.whiteboard.ui.windows.floatingWindow.AiFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingGroupView
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageCommon
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.lesson.LessonView
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageOpenAi
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageQwenOMINI
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageStatus
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.SenderType
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.AiEngine
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.AiSP
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.MessageListAdapter
+import java.time.Duration
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocketListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The AI window's jobs, each started from the main screen as a user starts it. */
+class AiJobsTest : StartedMainScreen() {
+
+    /** The device has memory to spare for new windows and gives the board its surface. */
+    @Before
+    fun memory() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30; totalMem = 8L shl 30 })
+        // the device gives the board its surface (Robolectric's surface view does not)
+        val board = activity.binding.whiteboard
+        shadowOf(board as SurfaceView).fakeSurfaceHolder.callbacks.forEach {
+            it.surfaceCreated(board.holder)
+            it.surfaceChanged(board.holder, PixelFormat.RGBA_8888, board.width, board.height)
+        }
+        idle()
+    }
+
+    /** The app is closed, so it no longer takes the events of the next test. */
+    @After
+    fun closeApp() {
+        controller.pause().stop().destroy()
+    }
+
+    /** Runs the main thread (with its clock) until [done] holds; answers come from other threads. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 40_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    private val ai: AiFloating get() = FloatingGroupView.floatingArrayList.filterIsInstance<AiFloating>().single()
+
+    private fun messages(): List<MessageCommon> =
+        (ai.findViewById<RecyclerView>(R.id.chat_msg_list).adapter as MessageListAdapter).currentList
+
+    private fun answers() = messages().filter { it.senderType == SenderType.AI && it.status == MessageStatus.RECEIVED }
+
+    private fun input() = ai.findViewById<EditText>(R.id.user_input_box)
+
+    private fun send(text: String) {
+        input().setText(text)
+        ai.findViewById<View>(R.id.send).performClick()
+        idle()
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun View.descendants(): List<View> =
+        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).descendants() } else emptyList()
+
+    /** The list [id] of the AI window that has rows to offer. */
+    private fun list(id: Int) = ai.descendants().filterIsInstance<RecyclerView>().first { it.id == id && it.adapter != null }
+
+    /** Binds each row of the list and taps the one showing [label]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun RecyclerView.tapRow(label: String, afterMs: Long = 0) {
+        waitFor("rows in the list") { (adapter?.itemCount ?: 0) > 0 }
+        val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        for (i in 0 until a.itemCount) {
+            val holder = a.createViewHolder(this, a.getItemViewType(i))
+            a.bindViewHolder(holder, i)
+            if (label in holder.itemView.texts()) {
+                Thread.sleep(afterMs)
+                holder.itemView.performClick()
+                idle()
+                return
+            }
+        }
+        fail("no row $label")
+    }
+
+    private fun latestPopup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+
+    /** The insert popup's AI entry, as on the main tools menu. */
+    private fun openAiFromInsertPopup() {
+        activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_insert).performClick()
+        idle()
+        latestPopup().findViewById<RecyclerView>(R.id.recyclerView).tapRow(LangKit.getString("ask_ai"))
+        waitFor("the AI window") { FloatingGroupView.floatingArrayList.any { it is AiFloating } }
+    }
+
+    /** The launch intent's JSON command, as another app sends it. */
+    private fun launchWith(command: String, message: String) {
+        controller.newIntent(Intent().putExtra("input_text", """{"command":"$command","message":"$message"}"""))
+        waitFor("the AI window") { FloatingGroupView.floatingArrayList.any { it is AiFloating } }
+    }
+
+    /** The title-bar AI button of a window and one entry of its menu. */
+    private fun aiMenuOfWindow(entry: String) {
+        ai.findViewById<View>(R.id.ai).performClick()
+        idle()
+        latestPopup().findViewById<RecyclerView>(com.obnetec.umind.R.id.menu_list)
+            .tapRow(entry, afterMs = 1100) // a menu row takes a tap only a second after it is shown
+    }
+
+    @Test
+    fun chatStreamsAnswersWithContextRefusesEmptySendsAndRemembersTheModel() {
+        openAiFromInsertPopup()
+        send("   ")
+        assertTrue(messages().isEmpty())
+
+        ai.findViewById<View>(R.id.container_menu_switch_model).performClick()
+        list(R.id.model_list).tapRow(AiEngine.OpenAi().getEnginName())
+        send("What is rain?")
+        waitFor("an answer") { answers().size == 1 }
+        assertTrue(messages().first() is MessageOpenAi)
+        assertTrue(answers()[0].content.mdContent.contains("What is rain?"))
+        send("And snow?")
+        waitFor("a second answer") { answers().size == 2 }
+        assertTrue(answers()[1].content.mdContent.contains("message 2 of this conversation"))
+        assertEquals(AiModel.OPENAI, AiSP.fetchModel(AiModel.QWEN_DEEPSEEK))
+    }
+
+    @Test
+    fun windowSnapshotFromTheAiMenuIsUploadedAndAnsweredByOmni() {
+        openAiFromInsertPopup()
+        aiMenuOfWindow("Explain This")
+        waitFor("an answer to the snapshot") { answers().isNotEmpty() }
+        val request = messages().first { it.senderType == SenderType.USER }
+        assertTrue(request is MessageQwenOMINI)
+        val link = Regex("\\((http[^@)]+)@auto").find(request.content.mdContent)!!.groupValues[1]
+        OkHttpClient().newCall(Request.Builder().url(link).build()).execute().use {
+            assertTrue(it.body!!.bytes().copyOfRange(1, 4).contentEquals("PNG".toByteArray()))
+        }
+    }
+
+    @Test
+    fun textToImageAndVideoShowTheGeneratedLinks() {
+        openAiFromInsertPopup()
+        input().setText("a red kite")
+        ai.findViewById<View>(R.id.container_model_t2i).performClick()
+        waitFor("the image") { answers().size == 1 }
+        assertTrue(answers()[0].content.mdContent, answers()[0].content.mdContent.contains(".png"))
+        input().setText("waves")
+        ai.findViewById<View>(R.id.container_model_t2v).performClick()
+        waitFor("the video") { answers().size == 2 }
+        assertTrue(answers()[1].content.mdContent, answers()[1].content.mdContent.contains(".mp4"))
+    }
+
+    @Test
+    fun quizFromAWindowImageFillsTheSettingsAndShowsQuestionCards() {
+        openAiFromInsertPopup()
+        aiMenuOfWindow("Generate Quiz")
+        val preview = ai.findViewById<View>(R.id.answer_preview)
+        waitFor("the question cards") { preview.visibility == View.VISIBLE }
+        val cards = preview.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(cards.adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun quizFromTheLaunchCommandUsesTheChosenSettings() {
+        launchWith("Q&A", "")
+        input().setText("Fractions")
+        ai.findViewById<Spinner>(R.id.spinner_quantity).setSelection(2) // 5 questions
+        ai.findViewById<Spinner>(R.id.spinner_question_type).setSelection(5) // mixed
+        idle()
+        ai.findViewById<View>(R.id.generate_qa_view).findViewById<View>(R.id.btn_generate).performClick()
+        val preview = ai.findViewById<View>(R.id.answer_preview)
+        waitFor("the question cards") { preview.visibility == View.VISIBLE }
+        assertEquals(5, preview.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+    }
+
+    @Test
+    fun lessonIsWrittenOnTheBoardPageByPage() {
+        launchWith("LESSON_PLAN", "")
+        input().setText("Volcanoes")
+        ai.findViewById<Spinner>(R.id.spinner_page_count).setSelection(1) // 2 pages
+        ai.findViewById<CheckBox>(R.id.cb_include_image).isChecked = false
+        ai.findViewById<CheckBox>(R.id.cb_include_video).isChecked = false
+        idle()
+        ai.descendants().filterIsInstance<LessonView>().single().findViewById<View>(R.id.btn_generate).performClick()
+        fun lessonText() = activity.binding.whiteboard.shapeManager.allList.filterIsInstance<TextEditShape>().map { it.text }
+        waitFor("the second page's text") { lessonText().any { it.startsWith("Part 2 of Volcanoes") } }
+        assertEquals(2, PageManagerKit.getPages().size)
+    }
+
+    @Test
+    fun launchTextIsSearchedAndTheEngineCanBeSwitched() {
+        launchWith("ASK", "volcano")
+        assertEquals("volcano", input().text.toString())
+        val web = ai.findViewById<WebView>(R.id.browser_webview)
+        waitFor("the search page") { shadowOf(web).lastLoadedUrl?.contains("volcano") == true }
+        ai.findViewById<View>(R.id.container_menu_switch_search_engin).performClick()
+        list(R.id.engin_list).tapRow(SearchEngine.Google().getEnginName())
+        waitFor("the other engine") { shadowOf(web).lastLoadedUrl == SearchEngine.Google().createEnginUrl("volcano") }
+    }
+
+    @Test
+    fun textFromThePhoneLandsInTheInput() {
+        openAiFromInsertPopup()
+        val before = ShareTextManger.serverInfoState.value
+        ai.findViewById<View>(R.id.input_from_phone).performClick()
+        waitFor("the transfer code") { ShareTextManger.serverInfoState.value.let { it != null && it !== before } }
+        val code = ShareTextManger.serverInfoState.value!!.code
+        val phone = OkHttpClient().newWebSocket(
+            Request.Builder().url("ws://${server.hostPort()}/ws/text-transfer/$code").build(), object : WebSocketListener() {})
+        phone.send("""{"text":"x = 2"}""")
+        waitFor("the phone's text") { input().text.toString() == "x = 2" }
+        phone.close(1000, null)
+    }
+}
