@@ -69,6 +69,7 @@ class UMindMainToolsLeftMenuView @JvmOverloads constructor(
         binding.llSelect.setOnClickListener {
             selectSel()
         }
+        binding.llBg.setOnClickListener { EventBus.getDefault().post(MessageEvent.ToolsItemEvent(18)) }
         binding.llNewPage.setOnClickListener {
             EventBus.getDefault().post(MessageEvent.PageNewEvent())
         }

@@ -217,6 +217,7 @@ class UMindMainToolsMenuView : ConstraintLayout {
                 }
             })
         }
+        binding.llBg.setOnClickListener { EventBus.getDefault().post(MessageEvent.ToolsItemEvent(18)) }
         binding.llNewPage.setOnClickListener {
             EventBus.getDefault().post(MessageEvent.PageNewEvent())
         }

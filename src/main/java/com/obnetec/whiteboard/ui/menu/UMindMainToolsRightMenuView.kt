@@ -50,6 +50,7 @@ class UMindMainToolsRightMenuView(
         binding.llUndo.setOnClickListener { EventBus.getDefault().post(MessageEvent.UndoEvent()) }
         binding.llRedo.setOnClickListener { EventBus.getDefault().post(MessageEvent.RedoEvent()) }
         binding.llSelect.setOnClickListener { selectSel() }
+        binding.llBg.setOnClickListener { EventBus.getDefault().post(MessageEvent.ToolsItemEvent(18)) }
         binding.llNewPage.setOnClickListener { EventBus.getDefault().post(MessageEvent.PageNewEvent()) }
         //清屏功能
         val clearDoubleClick = GestureDetectorManger(binding.llEraser)

@@ -1,0 +1,410 @@
+package com.obnetec.whiteboard.ui
+
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.PointF
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorrivan.plug.web.data.ImageAction
+import com.obnetec.umind.constant.Constant.GlobalConstant
+import com.obnetec.umind.page_manager.PageManagerKit
+import com.obnetec.umind.shape.BitmapShape
+import com.obnetec.umind.shape.CompassesShape
+import com.obnetec.umind.shape.ProtractorShape
+import com.obnetec.umind.shape.TextEditShape
+import com.obnetec.whiteboard.R
+import com.obnetec.whiteboard.common.MessageEvent
+import com.obnetec.whiteboard.ui.courseware.CoursewarePopupDialog
+import com.obnetec.whiteboard.ui.menu.RecentUseAdapter
+import com.obnetec.whiteboard.ui.officetool.OfficeBaseWebView
+import com.obnetec.whiteboard.ui.widget.CompassesView
+import com.obnetec.whiteboard.ui.windows.InsertPopDialog
+import com.obnetec.whiteboard.ui.windows.background.Background2Dialog
+import com.obnetec.whiteboard.ui.windows.floatingWindow.AiFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingGroupView
+import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlinePreViewFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlineSourceFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.TvSourceFloating
+import com.obnetec.whiteboard.ui.windows.pen.PenPopupDialog
+import com.tallavan.jnidrawfb.DrawFrameBuffer
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+import kotlin.math.cos
+import kotlin.math.sin
+
+/** Jobs 2-8 of the main screen, each driven from the started app as a person uses it. */
+class MainScreenJobsTest : StartedMainScreen() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val b get() = activity.binding
+    private val board get() = b.whiteboard
+    private val sel get() = activity.getColor(R.color.font_color_menu_sel)
+
+    /** The host's part: the board's surface comes up (and goes) as on a device. */
+    @Before
+    fun surfaceUp() {
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30 })
+        board.surfaceCreated(board.holder)
+        idle()
+    }
+
+    /** Each test's screen goes as it came, so no earlier screen still answers the app's events. */
+    @After
+    fun surfaceDown() {
+        board.surfaceDestroyed(board.holder)
+        controller.pause().stop().destroy()
+    }
+
+    private fun post(event: Any) {
+        EventBus.getDefault().post(event)
+        idle()
+    }
+
+    private fun tap(parent: View, id: Int) {
+        parent.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Lets the main thread and the app's worker threads run until [done] holds. */
+    private fun until(done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            shadowOf(board.mDrawManager.h.looper).idle()
+            later(50)
+            Thread.sleep(20)
+        }
+        fail("not reached")
+    }
+
+    /** A pen stroke across the board, with the small contact of a fine pen tip. */
+    private fun stroke() {
+        val t = SystemClock.uptimeMillis()
+        for (i in 0..10) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 300f + 30f * i, 300f + 10f * i, 1f, 0.005f, 0, 1f, 1f, 0, 0))
+        }
+    }
+
+    private fun touch(v: View, down: Long, at: Long, action: Int, x: Float = 5f, y: Float = 5f) =
+        v.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0))
+
+    private fun overlay(tag: String?): View? = b.containerView.findViewWithTag(tag)
+
+    private fun picture(name: String, color: Int): File {
+        val file = File(app.cacheDir, name)
+        val bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun install(pkg: String, launcher: Boolean = false) {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; enabled = true }
+        })
+        if (launcher) {
+            val main = ComponentName(pkg, "$pkg.Main")
+            pm.addActivityIfNotPresent(main)
+            pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+    }
+
+    private fun bitmaps() = board.allList.count { it is BitmapShape }
+
+    @Test
+    fun toolBarMovesLeftRightAndBottomAndKeepsItsPlaceOnRotation() {
+        b.mainLeft.performClick()
+        idle()
+        assertEquals(View.VISIBLE, b.mainToolsLeftMenu.visibility)
+        assertEquals(View.INVISIBLE, b.mainToolsMenu.visibility)
+
+        b.mainRight.performClick()
+        idle()
+        assertEquals(View.VISIBLE, b.mainToolsRightMenu.visibility)
+        assertEquals(View.INVISIBLE, b.mainToolsLeftMenu.visibility)
+        assertEquals(sel, b.mainToolsRightMenu.findViewById<TextView>(R.id.tv_pen).currentTextColor)
+
+        controller.configurationChange(Configuration(activity.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_PORTRAIT
+        })
+        later(300)
+        assertEquals(View.VISIBLE, b.mainToolsRightMenu.visibility)
+        assertEquals(View.INVISIBLE, b.mainToolsMenu.visibility)
+
+        b.mainMenu.performClick()
+        idle()
+        assertEquals(View.VISIBLE, b.mainToolsMenu.visibility)
+        assertEquals(View.INVISIBLE, b.mainToolsRightMenu.visibility)
+    }
+
+    @Test
+    fun penEraserSelectAndADoubleTapOnTheEraserClearsTheBoard() {
+        val menu = b.mainToolsMenu
+        tap(menu, R.id.ll_pan)
+        val pen = shadowOf(app).latestPopupWindow
+        assertTrue(pen is PenPopupDialog && pen.isShowing)
+        pen.dismiss()
+
+        val eraser = menu.findViewById<View>(R.id.ll_eraser)
+        val t = SystemClock.uptimeMillis()
+        touch(eraser, t, t, MotionEvent.ACTION_DOWN)
+        later(ViewConfiguration.getLongPressTimeout() + 100L)
+        touch(eraser, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP)
+        idle()
+        assertEquals(2, board.status)
+        assertEquals(sel, menu.findViewById<TextView>(R.id.tv_eraser).currentTextColor)
+
+        tap(menu, R.id.ll_select)
+        assertEquals(5, board.status)
+
+        tap(menu, R.id.ll_pan)
+        assertEquals(1, board.status)
+        stroke()
+        until { board.allList.isNotEmpty() }
+
+        val d = SystemClock.uptimeMillis()
+        touch(eraser, d, d, MotionEvent.ACTION_DOWN)
+        touch(eraser, d, d + 20, MotionEvent.ACTION_UP)
+        touch(eraser, d + 100, d + 100, MotionEvent.ACTION_DOWN)
+        touch(eraser, d + 100, d + 120, MotionEvent.ACTION_UP)
+        until { board.allList.isEmpty() }
+        assertEquals(sel, menu.findViewById<TextView>(R.id.tv_pen).currentTextColor)
+    }
+
+    @Test
+    fun undoRedoPagesAndRoamFromTheMenus() {
+        val menu = b.mainToolsMenu
+        stroke()
+        until { board.allList.isNotEmpty() }
+        val n = board.allList.size
+        tap(menu, R.id.ll_undo)
+        until { board.allList.size == n - 1 }
+        tap(menu, R.id.ll_redo)
+        until { board.allList.size == n }
+
+        val pages = b.mainSwitchMenu
+        val info = pages.findViewById<TextView>(R.id.page_info)
+        tap(pages, R.id.ll_new_page)
+        val count = PageManagerKit.pageManager.pageCount
+        assertTrue(count >= 2)
+        assertEquals("$count/$count", info.text.toString())
+        tap(pages, R.id.ll_prev_page)
+        assertEquals("${count - 1}/$count", info.text.toString())
+        tap(pages, R.id.ll_next_page)
+        assertEquals("$count/$count", info.text.toString())
+
+        tap(menu, R.id.ll_multi)
+        until { board.status == 4 }
+        tap(menu, R.id.ll_multi)
+        until { board.status == 1 }
+    }
+
+    @Test
+    fun insertFillsTheRecentRowAndTheBackgroundButtonOpensItsDialog() {
+        val menu = b.mainToolsMenu
+        tap(menu, R.id.ll_insert)
+        val insert = shadowOf(app).latestPopupWindow
+        assertTrue(insert is InsertPopDialog && insert.isShowing)
+        insert.contentView.findViewById<View>(R.id.pdf).performClick()
+        idle()
+        val recent = menu.findViewById<RecyclerView>(R.id.recent_use_list).adapter as RecentUseAdapter
+        until { recent.currentList.firstOrNull()?.nameStr == "PDF" }
+
+        tap(menu, R.id.ll_bg)
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag(Background2Dialog.TAG))
+    }
+
+    @Test
+    fun rulerCompassesSetSquareAndProtractorDrawAndExit() {
+        post(MessageEvent.ToolsItemEvent(0))
+        val ruler = overlay("RulerView")!!
+        assertSame(ruler, GlobalConstant.rulerView)
+        tap(ruler, R.id.exit)
+        assertNull(overlay("RulerView"))
+        assertNull(GlobalConstant.rulerView)
+
+        post(MessageEvent.ToolsItemEvent(2))
+        tap(overlay("TriangularView")!!, R.id.exit)
+        assertNull(overlay("TriangularView"))
+
+        post(MessageEvent.ToolsItemEvent(3))
+        tap(overlay("ProtractorView")!!, R.id.draw_view)
+        assertTrue(board.allList.last() is ProtractorShape)
+        assertNull(overlay("ProtractorView"))
+
+        post(MessageEvent.ToolsItemEvent(1))
+        val compasses = overlay("CompassesDrawView")!!
+        val legs = compasses.findViewById<CompassesView>(R.id.compasses_view)
+        val pivot: PointF = legs.getScreenRotationPivotPoint()
+        val handle = legs.findViewById<View>(R.id.rotate)
+        val t = SystemClock.uptimeMillis()
+        for (i in 0..10) {
+            val a = Math.toRadians(9.0 * i)
+            val x = pivot.x + 150f * cos(a).toFloat()
+            val y = pivot.y + 150f * sin(a).toFloat()
+            handle.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, pivot.x, pivot.y + 150f, 0))
+        idle()
+        assertTrue(board.allList.last() is CompassesShape)
+        tap(compasses, R.id.exit)
+        assertNull(overlay("CompassesDrawView"))
+    }
+
+    @Test
+    fun overlaysAndCoursewareOpenAndExit() {
+        post(MessageEvent.ToolsItemEvent(11))
+        (overlay("ZoomView") as ViewGroup).getChildAt(0).performClick()
+        idle()
+        assertNull(overlay("ZoomView"))
+
+        post(MessageEvent.MindToolsEvent())
+        tap(overlay("MindManageView")!!, R.id.exit)
+        assertNull(overlay("MindManageView"))
+
+        post(MessageEvent.ToolsItemEvent(14, 1))
+        val source = overlay("SignalSourceView")!!
+        assertEquals("HDMI_1", source.findViewById<TextView>(R.id.tv_signal_source).text.toString())
+        tap(source, R.id.exit)
+        assertNull(overlay("SignalSourceView"))
+
+        post(MessageEvent.PhetAction(true))
+        tap(overlay("PhetBaseView")!!, R.id.exit)
+        assertNull(overlay("PhetBaseView"))
+
+        post(MessageEvent.PeriodicTable())
+        val table = (0 until b.containerView.childCount).map { b.containerView.getChildAt(it) }.single { it is OfficeBaseWebView }
+        tap(table, R.id.exit)
+        assertEquals(0, b.containerView.childCount)
+
+        post(MessageEvent.OpenCoursewareImageEvent(picture("page.png", Color.GREEN).path))
+        tap(overlay("ImageReaderView")!!, R.id.exit)
+        assertNull(overlay("ImageReaderView"))
+
+        post(MessageEvent.OpenCoursewareDialogEvent())
+        val list = shadowOf(app).latestPopupWindow
+        assertTrue(list is CoursewarePopupDialog && list.isShowing)
+        post(MessageEvent.OpenCoursewareEvent("""{"type":"link_url","scaling":1,"url":"http://${server.hostPort()}/lesson"}"""))
+        until { FloatingGroupView.floatingArrayList.any { it is OnlineSourceFloating } }
+    }
+
+    @Test
+    fun companionAppsStartOnlyWhenInstalled() {
+        val started = shadowOf(app)
+        while (started.nextStartedActivity != null) Unit
+        post(MessageEvent.ToolsItemEvent(19))
+        post(MessageEvent.FastFileTransferEvent())
+        assertNull(started.nextStartedActivity)
+
+        install("com.dorrivan.annotation.v100")
+        post(MessageEvent.ToolsItemEvent(19))
+        val comment = started.nextStartedActivity
+        assertEquals(ComponentName("com.dorrivan.annotation.v100", "com.dorrivan.annotation.MainActivity"), comment.component)
+        assertNotNull(comment.extras!!.getParcelable<android.os.Parcelable>("FROMOUTSIDESTART"))
+
+        install("com.dorrivan.filetransfer", launcher = true)
+        post(MessageEvent.FastFileTransferEvent())
+        assertEquals("com.dorrivan.filetransfer", started.nextStartedActivity.component!!.packageName)
+
+        install("com.dorrivan.ufile.v311d2")
+        post(MessageEvent.ToolsItemEvent(14, 1))
+        until { FloatingGroupView.floatingArrayList.any { it is TvSourceFloating } }
+        assertNull(overlay("SignalSourceView"))
+    }
+
+    @Test
+    fun launchIntentsAskTheAiAndWriteTextAndOpenFiles() {
+        controller.newIntent(Intent().putExtra("input_text", "hello"))
+        until { FloatingGroupView.floatingArrayList.any { it is AiFloating } }
+
+        controller.newIntent(Intent().putExtra("input_text", """{"command":"CHAT_MESSAGE","message":"note"}"""))
+        until { board.allList.any { it is TextEditShape && it.text == "note" } }
+
+        controller.newIntent(Intent().putExtra("insert_cal_string", arrayOf(arrayOf("1+1", "2"), arrayOf("2*3", "6"))))
+        until { board.allList.any { it is TextEditShape && it.text == "1+1 = 2\n2*3 = 6" } }
+
+        val doc = File(app.cacheDir, "plan.docx").apply { writeText("plan") }
+        controller.newIntent(Intent().putExtra("insert_online_support_file", doc.path)
+            .putExtra("insert_online_support_file_cache", "http://${server.hostPort()}/plan"))
+        until { FloatingGroupView.floatingArrayList.any { it is OnlinePreViewFloating } }
+    }
+
+    @Test
+    fun launchIntentsAndADraggedImagePutPicturesOnTheBoard() {
+        val red = picture("red.png", Color.RED)
+        controller.newIntent(Intent().putExtra("open_image", red.path))
+        until { bitmaps() == 1 }
+        controller.newIntent(Intent().putExtra("insert_image_path", red.path))
+        until { bitmaps() == 2 }
+        EventBus.getDefault().post(MessageEvent.DragImage(ImageAction(red.path, 0, 10f, 20f)))
+        until { bitmaps() == 3 }
+        assertEquals(5, board.status)
+
+        controller.newIntent(Intent().putExtra("set_as_background", picture("blue.png", Color.BLUE).path))
+        until { board.bgBitmap.getPixel(5, 5) == Color.BLUE }
+    }
+
+    @Test
+    fun mediaReceiversFramebufferAndPageIndexThroughAThemeChange() {
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/usb")))
+        idle()
+        assertTrue(activity.isUsbMounted)
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///mnt/usb")))
+        idle()
+        assertFalse(activity.isUsbMounted)
+
+        assertFalse(DrawFrameBuffer.isClose)
+        controller.pause()
+        assertTrue(DrawFrameBuffer.isClose)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.dorrivan.annotation.Init_DrawFrame" })
+        controller.resume()
+        assertFalse(DrawFrameBuffer.isClose)
+
+        val pages = b.mainSwitchMenu
+        tap(pages, R.id.ll_new_page)
+        val count = PageManagerKit.pageManager.pageCount
+        tap(pages, R.id.ll_prev_page)
+        val before = activity
+        controller.configurationChange(Configuration(activity.resources.configuration).apply {
+            uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL
+        })
+        idle()
+        assertTrue(before !== activity)
+        controller.visible() // the recreated screen comes back on the display
+        idle()
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        assertEquals("${count - 1}/$count", b.mainSwitchMenu.findViewById<TextView>(R.id.page_info).text.toString())
+        assertEquals(sel, b.mainToolsMenu.findViewById<TextView>(R.id.tv_pen).currentTextColor)
+    }
+}
