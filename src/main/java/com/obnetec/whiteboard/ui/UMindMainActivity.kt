@@ -478,7 +478,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
             // The file URL is Base64-encoded as UTF-8 bytes with the standard alphabet and
             // padding, then appended as the url query value. For example, "abc" becomes "YWJj".
             val url =
-                "https://fileview.example/onlinePreview?url=" + Base64.getEncoder()
+                OfficeToolViewModel.baseUrl() + "onlinePreview?url=" + Base64.getEncoder()
                     .encodeToString(it.url.toByteArray())
             addOfficeWebView(url)
         }

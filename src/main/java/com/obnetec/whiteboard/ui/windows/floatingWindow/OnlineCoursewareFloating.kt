@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.Uri
 
 /**
- * Courseware window (landscape or portrait by [type]): the courseware page at [uri] with
- * [attachParams] added to its query.
+ * Courseware window (landscape or portrait by [type]): [uri] holds the chosen item's JSON; its
+ * page address is shown with [attachParams] added to its query.
  */
 class OnlineCoursewareFloating(
     private val uri: Uri,
@@ -13,5 +13,6 @@ class OnlineCoursewareFloating(
     private val type: FloatingType,
     private val attachParams: String?
 ) : OnlineWebFloating(context) {
-    override fun page() = "Courseware" to withParams(uri, attachParams)
+    override fun page() = "Courseware" to
+        withParams(Uri.parse(com.google.gson.Gson().fromJson(uri.toString(), com.obnetec.whiteboard.ui.courseware.view.CoursewareData::class.java).url), attachParams)
 }

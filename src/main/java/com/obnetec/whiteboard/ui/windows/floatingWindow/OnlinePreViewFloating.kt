@@ -289,7 +289,7 @@ class OnlinePreViewFloating(
      * For example, "a.png" becomes "YS5wbmc=", so the result is "...onlinePreview?url=YS5wbmc=".
      */
     internal fun getPreviewUrl(url: String): String {
-        return "https://fileview.example/onlinePreview?url=" + (
+        return com.obnetec.whiteboard.ui.officetool.OfficeToolViewModel.baseUrl() + "onlinePreview?url=" + (
                 Base64.getEncoder().encodeToString(url.toByteArray(Charsets.UTF_8))
                 )
 

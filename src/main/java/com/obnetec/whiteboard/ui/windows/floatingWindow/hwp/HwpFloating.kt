@@ -30,6 +30,6 @@ class HwpFloating(private val filePath: String, context: Context) : OnlineWebFlo
     }
 
     private companion object {
-        const val PREVIEW = "https://fileview.example/onlinePreview?url="
+        val PREVIEW get() = com.obnetec.whiteboard.ui.officetool.OfficeToolViewModel.baseUrl() + "onlinePreview?url="
     }
 }

@@ -1,0 +1,336 @@
+package com.obnetec.whiteboard.ui
+
+import android.Manifest
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.params.StreamConfigurationMap
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obnetec.umind.base.OpenBrowser
+import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.whiteboard.R
+import com.obnetec.whiteboard.common.MessageEvent
+import com.obnetec.whiteboard.ui.menu.UMindMenu
+import com.obnetec.whiteboard.ui.officetool.OfficeType
+import com.obnetec.whiteboard.ui.windows.floatingWindow.AbsFloatingBase
+import com.obnetec.whiteboard.ui.windows.floatingWindow.AiFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.DocCamFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingGroupView
+import com.obnetec.whiteboard.ui.windows.floatingWindow.MediaFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlineCoursewareFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlineFormulaFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlinePreViewFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlineSourceFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.PdfJSFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.WebBrowserFloating
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocketListener
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowWebView
+import java.io.File
+import java.time.Duration
+
+/**
+ * The floating windows, opened from the started main screen as a user opens them, on a board-sized
+ * screen (the windows' default sizes are made for one).
+ */
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+class WindowJobsTest : StartedMainScreen() {
+
+    private val windows get() = FloatingGroupView.floatingArrayList
+    private val group get() = activity.binding.floatingGroupView
+
+    @Before
+    fun hostMemory() {
+        // Boards started by earlier tests in this process stay subscribed to the app's event bus:
+        // only this test's board answers the events posted here.
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList()
+            .filter { it is UMindMainActivity && it !== activity }.forEach { bus.unregister(it) }
+        // The host reports 4 GB free, above the windows' 600 MB floor.
+        shadowOf(activity.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30 })
+        // the system's file picker
+        shadowOf(activity.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"),
+            android.content.pm.ResolveInfo().apply {
+                activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.documentsui"; name = "Picker" }
+            })
+    }
+
+    /** Runs the main thread on a moving clock until [done], letting the server and worker threads answer. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun settle(ms: Long = 1500) = repeat((ms / 100).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(5)
+    }
+
+    private fun post(event: Any) {
+        EventBus.getDefault().post(event)
+        settle()
+    }
+
+    /** Picks [file] in the file picker the activity started. */
+    private fun pick(file: File) {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        settle()
+    }
+
+    private fun file(name: String, bytes: ByteArray = ByteArray(64)) =
+        File(activity.cacheDir, name).apply { writeBytes(bytes) }
+
+    private inline fun <reified T : AbsFloatingBase> last(): T = windows.filterIsInstance<T>().last()
+
+    private fun web(w: View): ShadowWebView = shadowOf(w.findViewById<WebView>(R.id.floating_webview))
+
+    private fun click(w: View, id: Int) {
+        w.findViewById<View>(id).performClick()
+        settle(600)
+    }
+
+    @Test
+    fun windowManagerOpensEachKindCascadesLimitsAndCleans() {
+        post(OpenBrowser("https://example.org/"))
+        post(MessageEvent.ToolsItemEvent(6))
+        post(MessageEvent.ToolsItemEvent(6)) // the document camera opens once
+        post(MessageEvent.OpenOfficeFileData(OfficeType.PDF))
+        pick(file("notes.pdf"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/slides")))
+        settle()
+        assertEquals(
+            listOf("WebBrowserFloating", "DocCamFloating", "PdfJSFloating", "OnlinePreViewFloating"),
+            windows.map { it.javaClass.simpleName })
+        // each window is on the screen, the later file window stepped from the earlier one
+        windows.forEach { assertTrue(it.isAttachedToWindow) }
+        // the drawer lists each window
+        val drawer = group.findViewById<RecyclerView>(R.id.floating_list)
+        assertEquals(4, drawer.adapter!!.itemCount)
+
+        // at most 6 file windows
+        repeat(4) { post(MessageEvent.OpenOfficeFileData(OfficeType.VIDEO)); pick(file("clip$it.mp4")) }
+        assertEquals(6, windows.size)
+
+        // a new page minimises the windows; clean-all closes them
+        post(MessageEvent.PageNewEvent())
+        windows.forEach { assertEquals(View.INVISIBLE, it.visibility) }
+        group.findViewById<View>(R.id.drawer_button_clean).performClick()
+        settle()
+        assertEquals(0, windows.size)
+        assertEquals(0, drawer.adapter!!.itemCount)
+    }
+
+    @Test
+    fun windowFrameMovesResizesSplitsMinimisesMaximisesClosesAndShares() {
+        post(com.obnetec.umind.base.OpenFormulateOnline("https://example.org/formula"))
+        val w = last<OnlineFormulaFloating>()
+        settle()
+        val screenW = com.obnetec.umind.constant.Constant.GlobalConstant.WIDTH
+        // drag the title bar
+        val title = w.findViewById<View>(R.id.title_top)
+        val x0 = w.x
+        val t = SystemClock.uptimeMillis()
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 10f, 0))
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 90f, 40f, 0))
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 130f, 70f, 0))
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 130f, 70f, 0))
+        assertEquals(x0 + 80f, w.x, 1f)
+        // pull the bottom border up
+        val h0 = w.height
+        val border = w.findViewById<View>(R.id.border_bottom)
+        border.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 2f, 0))
+        border.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 5f, -58f, 0))
+        border.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5f, -58f, 0))
+        settle(300)
+        assertEquals(h0 - 60, w.height)
+        // half screen on the left, in the middle, on the right
+        click(w, R.id.left)
+        assertEquals(0f, w.x)
+        assertEquals(screenW / 2, w.width)
+        click(w, R.id.middle)
+        assertEquals(screenW / 4f, w.x)
+        click(w, R.id.right)
+        assertEquals(screenW / 2f, w.x)
+        // maximise and back
+        click(w, R.id.maximize)
+        assertEquals(screenW, w.width)
+        Thread.sleep(600)
+        click(w, R.id.maximize)
+        assertEquals(screenW / 2, w.width)
+        // QR of the window's link
+        click(w, R.id.qr_code)
+        assertTrue(w.findViewById<View>(R.id.container).let { it as android.view.ViewGroup }.childCount > 1)
+        // cut: the window's picture goes to the AI window
+        click(w, R.id.cut)
+        waitFor { windows.any { it is AiFloating } }
+        // minimise, then close
+        click(w, R.id.minimize)
+        assertEquals(View.INVISIBLE, w.visibility)
+        click(w, R.id.close_title)
+        assertFalse(windows.contains(w))
+        assertFalse(w.isAttachedToWindow)
+    }
+
+    @Test
+    fun browserSearchesEntersGoesBackTakesPhoneTextAndDropsAnImageOnTheBoard() {
+        post(MessageEvent.ToolsItemEvent(4))
+        val w = last<WebBrowserFloating>()
+        val webView = w.findViewById<WebView>(R.id.browser_webview)
+        val shadow = shadowOf(webView)
+        assertEquals("https://bing.com/", shadow.lastLoadedUrl)
+        val url = w.findViewById<EditText>(R.id.et_url)
+
+        // search with the Google engine from the list
+        url.setText("cats")
+        click(w, R.id.engin_ic)
+        val list = w.findViewById<RecyclerView>(R.id.engin_list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle(300)
+        assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.startsWith("https://www.google.com/") && shadow.lastLoadedUrl.endsWith("cats"))
+        // an address as typed
+        url.setText("https://example.org/page")
+        click(w, R.id.enter)
+        assertEquals("https://example.org/page", shadow.lastLoadedUrl)
+        shadow.setCanGoBack(true)
+        click(w, R.id.page_pre)
+        assertEquals(1, shadow.goBackInvocations)
+        click(w, R.id.refresh_btn)
+        assertEquals(1, shadow.reloadInvocations)
+
+        // text typed on a phone lands in the address bar
+        click(w, R.id.input_from_phone)
+        waitFor { ShareTextManger.serverInfoState.value != null }
+        val phone = OkHttpClient().newWebSocket(
+            Request.Builder().url("ws://${server.hostPort()}/ws/text-transfer/${ShareTextManger.serverInfoState.value!!.code}").build(),
+            object : WebSocketListener() {})
+        phone.send("""{"text":"https://example.org/from-phone"}""")
+        waitFor { url.text.toString() == "https://example.org/from-phone" }
+        phone.close(1000, null)
+
+        // long-press an image and drag it onto the board
+        val png = file("dot.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, png.absolutePath))
+        activity.binding.whiteboard.let { it.surfaceCreated(it.holder) } // the display gives the board its surface
+        val before = activity.binding.whiteboard.shapeManager.allList.size
+        val t = SystemClock.uptimeMillis()
+        webView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        settle(900)
+        webView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300f, 200f, 0))
+        webView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300f, 200f, 0))
+        waitFor { activity.binding.whiteboard.shapeManager.allList.size > before }
+        assertEquals("BitmapShape", activity.binding.whiteboard.shapeManager.allList.last().javaClass.simpleName)
+    }
+
+    @Test
+    fun documentCameraListsAPluggedCameraMirrorsRotatesAndAnnotates() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        post(MessageEvent.ToolsItemEvent(6))
+        val w = last<DocCamFloating>()
+        // a camera is plugged in: it is listed, labelled by its id plus one, and opened
+        shadowOf(activity.getSystemService(CameraManager::class.java)).addCamera("0", camera1080p())
+        settle(3000)
+        val cams = w.binding.camsList
+        assertEquals(1, cams.childCount)
+        click(w, R.id.iv_cam_switch_container)
+        assertEquals(View.VISIBLE, cams.visibility)
+        // mirror turns the picture over, rotating by 90 degrees fits its turned height in the window
+        click(w, R.id.iv_mirror)
+        click(w, R.id.iv_mirror_h)
+        assertTrue(FloatArray(9).also { w.binding.textureView.getTransform(null).getValues(it) }[0] < 0)
+        click(w, R.id.iv_rotate)
+        assertEquals((w.height / (1920f / 1080f)).toInt(), w.binding.textureView.layoutParams.width)
+        // the annotation overlay comes and goes
+        click(w, R.id.iv_commit)
+        assertEquals(1, w.binding.noteView.childCount)
+        click(w, R.id.iv_commit)
+        assertEquals(0, w.binding.noteView.childCount)
+    }
+
+    /** A back camera offering a 1920x1080 preview. */
+    private fun camera1080p(): CameraCharacteristics {
+        val c = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(c).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        val config = android.hardware.camera2.params.StreamConfiguration(0x22, 1920, 1080, false)
+        val ctor = StreamConfigurationMap::class.java.constructors.first { it.parameterCount == 18 }
+        val args = arrayOfNulls<Any>(18)
+        args[0] = arrayOf(config)
+        args[1] = arrayOf<android.hardware.camera2.params.StreamConfigurationDuration>()
+        args[2] = arrayOf<android.hardware.camera2.params.StreamConfigurationDuration>()
+        args[17] = false
+        shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, ctor.newInstance(*args) as StreamConfigurationMap)
+        return c
+    }
+
+    @Test
+    fun officeFileIsUploadedAndShownThroughThePreviewServerSetting() {
+        post(MessageEvent.OpenOfficeFileData(OfficeType.PPT))
+        pick(file("lesson.pptx", "slides".toByteArray()))
+        val w = last<OnlinePreViewFloating>()
+        waitFor { web(w).lastLoadedUrl != null }
+        val preview = web(w).lastLoadedUrl
+        assertTrue(preview, preview.startsWith("http://${server.hostPort()}/onlinePreview?url="))
+        OkHttpClient().newCall(Request.Builder().url(preview).build()).execute().use {
+            assertTrue(it.body!!.string().contains("lesson.pptx"))
+        }
+        // back and forward through the preview's pages
+        web(w).setCanGoBack(true)
+        click(w, R.id.page_pre)
+        assertEquals(1, web(w).goBackInvocations)
+    }
+
+    @Test
+    fun sourceCoursewareFormulaPdfAndMediaWindowsLoadAndUsbEjectClosesMedia() {
+        post(MessageEvent.OpenPHETItemEvent(Uri.parse("https://example.org/phet")))
+        post(com.obnetec.umind.base.OpenFormulateOnline("https://example.org/formula"))
+        post(MessageEvent.OpenCoursewareEvent("""{"type":"ppt","scaling":0,"width":16,"height":9,"url":"https://example.org/c"}"""))
+        post(MessageEvent.OpenOfficeFileData(OfficeType.PDF))
+        pick(file("book.pdf"))
+        post(MessageEvent.OpenOfficeFileData(OfficeType.VIDEO))
+        val clip = file("clip.mp4")
+        pick(clip)
+        assertEquals("https://example.org/phet", web(last<OnlineSourceFloating>()).lastLoadedUrl)
+        assertEquals("https://example.org/formula", web(last<OnlineFormulaFloating>()).lastLoadedUrl)
+        assertTrue(web(last<OnlineCoursewareFloating>()).lastLoadedUrl != null)
+        assertEquals("book.pdf", last<PdfJSFloating>().findViewById<TextView>(R.id.caption).text)
+        val media = last<MediaFloating>()
+        assertEquals("clip.mp4", media.findViewById<TextView>(R.id.caption).text)
+
+        // the USB drive holding the clip goes away
+        clip.delete()
+        UMindMenu.usbEventListener!!.onMediaEject()
+        settle()
+        assertFalse(windows.contains(media))
+        assertEquals(4, windows.size)
+    }
+}
