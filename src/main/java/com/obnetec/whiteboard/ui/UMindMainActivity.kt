@@ -2700,15 +2700,10 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
 
     /**
-     * Uploads each picked office document for its preview; any other file opens as if it had been
-     * opened by intent.
+     * Opens each file picked in the file picker, as if it had been opened by intent.
      */
     private fun handleSelectedFiles(uris: List<Uri>, activity: UMindMainActivity) {
-        uris.forEach {
-            val path = it.path.takeIf { _ -> it.scheme == "file" }
-            if (path?.path2OfficeType() in listOf(OfficeType.PPT, OfficeType.Word, OfficeType.Excel)) officeToolViewModel.updateFile(File(path!!))
-            else activity.smartOpen(it)
-        }
+        uris.forEach { activity.smartOpen(it) }
     }
 
     /**

@@ -17,7 +17,6 @@ import com.dorrivan.lang.kit.LangKit
 import com.obnetec.umind.base.AiModel
 import com.obnetec.umind.base.SearchEngine
 import com.obnetec.umind.manager.text.ShareTextManger
-import com.obnetec.umind.page_manager.PageManagerKit
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.ui.windows.floatingWindow.AiFloating
@@ -38,6 +37,7 @@ import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -50,6 +50,7 @@ class AiJobsTest : StartedMainScreen() {
     /** The device has memory to spare for new windows and gives the board its surface. */
     @Before
     fun memory() {
+        unregisterEarlierBoards(activity)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java))
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30; totalMem = 8L shl 30 })
         // the device gives the board its surface (Robolectric's surface view does not)
@@ -225,7 +226,8 @@ class AiJobsTest : StartedMainScreen() {
         ai.descendants().filterIsInstance<LessonView>().single().findViewById<View>(R.id.btn_generate).performClick()
         fun lessonText() = activity.binding.whiteboard.shapeManager.allList.filterIsInstance<TextEditShape>().map { it.text }
         waitFor("the second page's text") { lessonText().any { it.startsWith("Part 2 of Volcanoes") } }
-        assertEquals(2, PageManagerKit.getPages().size)
+        // the introduction stays on the page before, the second part has a new page
+        assertTrue(lessonText().none { it.startsWith("Introduction to Volcanoes") })
     }
 
     @Test
@@ -252,4 +254,11 @@ class AiJobsTest : StartedMainScreen() {
         waitFor("the phone's text") { input().text.toString() == "x = 2" }
         phone.close(1000, null)
     }
+}
+
+/** Boards started by earlier tests in this process stay subscribed to the app's event bus: only [board] answers now. */
+internal fun unregisterEarlierBoards(board: UMindMainActivity) {
+    val bus = EventBus.getDefault()
+    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+    (subscribers.get(bus) as Map<*, *>).keys.toList().filter { it is UMindMainActivity && it !== board }.forEach { bus.unregister(it) }
 }

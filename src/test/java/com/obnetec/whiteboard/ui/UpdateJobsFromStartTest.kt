@@ -1,10 +1,7 @@
 package com.obnetec.whiteboard.ui
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
-import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -14,7 +11,6 @@ import com.dorrivan.lib.updater.UpdaterKit
 import com.dorrivan.lib.updater.dialog.AppInstallDialog
 import com.dorrivan.lib.updater.net.model.AppInfo
 import com.obnetec.umind.manager.select.actionmenu.TTSManagerPanel
-import com.obnetec.umind.view.DazzleProgressDialog
 import com.obnetec.whiteboard.ui.update.plugin.PluginDownLoadTipsDialog
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.ui.update.UpDateTipsDialog
@@ -28,8 +24,6 @@ import com.obnetec.whiteboard.ui.update.waitUntil
 import com.obnetec.whiteboard.constant.Constant
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,7 +44,8 @@ class UpdateJobsFromStartTest : StartedMainScreen() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun clearFileProviderCache() {
+    fun onlyThisBoard() {
+        unregisterEarlierBoards(activity)
         // FileProvider keeps its roots in a static cache, while every Robolectric test has its own data folder
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
@@ -187,27 +182,5 @@ class UpdateJobsFromStartTest : StartedMainScreen() {
         waitUntil { ShadowDialog.getShownDialogs().any { it is PluginDownLoadDialog } }
         val install = acceptInstall()
         assertTrue(install.data.toString().endsWith("/updater/${EncryptUtils.encryptMD5ToString("speech plugin").lowercase()}.apk"))
-    }
-
-    @Test
-    fun pickedOfficeFileIsUploadedWithProgressAndItsPreviewOpens() {
-        val file = File(app.cacheDir, "lesson.pptx").apply { writeText("slides") }
-        val progressBefore = ShadowDialog.getShownDialogs().count { it is DazzleProgressDialog }
-        activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_insert).performClick()
-        idle()
-        latestPopup().findViewById<View>(R.id.ppt).performClick()
-        idle()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(1100, picker.requestCode)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        fun preview() = activity.binding.containerView.findViewById<WebView>(R.id.web_view)
-        waitUntil { preview() != null }
-        assertEquals(progressBefore + 1, ShadowDialog.getShownDialogs().count { it is DazzleProgressDialog })
-        assertFalse(ShadowDialog.getShownDialogs().last { it is DazzleProgressDialog }.isShowing)
-
-        val page = shadowOf(preview()).lastLoadedUrl
-        OkHttpClient().newCall(Request.Builder().url(page).build()).execute().use {
-            assertTrue(it.body!!.string().contains("<h1>lesson.pptx</h1>"))
-        }
     }
 }
