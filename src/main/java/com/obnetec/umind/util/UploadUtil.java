@@ -3,6 +3,9 @@ package com.obnetec.umind.util;
 import java.io.File;
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -17,8 +20,8 @@ public class UploadUtil {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /**
-     * Posts the file as the multipart part "file" and returns the server's answer, the id of the
-     * stored file; "" when the upload fails.
+     * Posts the file as the multipart part "file" and returns the id of the stored file, the
+     * "fileid" of the server's JSON answer; "" when the upload fails.
      */
     public static String uploadNormalFile(String url, File file) {
         RequestBody body = new MultipartBody.Builder()
@@ -29,10 +32,10 @@ public class UploadUtil {
         Request request = new Request.Builder().url(url).post(body).build();
         try (Response response = CLIENT.newCall(request).execute()) {
             if (response.isSuccessful() && response.body() != null) {
-                return response.body().string().trim();
+                return new JSONObject(response.body().string()).optString("fileid");
             }
             LogUtil.e("UploadUtil", "upload failed: " + response.code());
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             LogUtil.e("UploadUtil", String.valueOf(e));
         }
         return "";

@@ -68,12 +68,12 @@ object ShareQrcodeKit {
     private fun createShapeFile(type: ShareType){
         val list = when(type){
             ShareType.TYPE_SHARE_TARGET -> {
-                // A lone page is shared whether or not it is marked selected. With several pages
-                // only those with sel set are shared, and with none selected nothing is written.
+                // A lone page is shared as it is. With several pages only the current one is
+                // shared (the page index is 1-based).
                 if(PageManagerKit.getPages().size == 1){
                     PageManagerKit.getPages()
                 }else{
-                    PageManagerKit.getPages().filter { it.sel }
+                    PageManagerKit.getPages().filterIndexed { i, _ -> i + 1 == PageManagerKit.getCurrPageIndex() }
                 }
             }
             ShareType.TYPE_SHARE_ALL -> {

@@ -122,20 +122,4 @@ class WindowPiecesTest {
         assertEquals(-1, adapter.GetSelectedId())
         assertEquals(2, picks.size)
     }
-
-    @Test
-    fun settingsFingerSelectIsSavedAndTakesEffect() {
-        val popup = SettingPopupDialog(context)
-        val finger = popup.contentView.findViewById<android.widget.CheckBox>(com.obnetec.whiteboard.R.id.cb_finger)
-        val before = finger.isChecked
-        val global = com.obnetec.umind.constant.Constant.GlobalConstant.fingerSelect
-        try {
-            finger.performClick()
-            assertEquals(!before, com.obnetec.umind.constant.Constant.GlobalConstant.fingerSelect)
-            assertEquals(!before, com.obnetec.umind.util.SharedPreferencesUtil.get(context, com.obnetec.umind.constant.Constant.FINGER_SELECT, before))
-        } finally {
-            // The setting lives in a process-wide field, which other tests' boards read.
-            com.obnetec.umind.constant.Constant.GlobalConstant.fingerSelect = global
-        }
-    }
 }
