@@ -203,7 +203,7 @@ class CircleShape : BaseShape {
         val rect = RectF()
         shape.mPath.computeBounds(rect, false)
 
-        if (shape is CircleShape) {
+        if (shape is CircleShape && shape.points[0] != null) {
 
 
             shape.scaleRect.left = shape.points[0] ?: 0f
@@ -212,8 +212,8 @@ class CircleShape : BaseShape {
             shape.scaleRect.bottom = shape.points[3] ?: 0f
             val matrix = shape.cacheMatrix
             // FILL scales each axis separately, so the path's current bounds are stretched onto
-            // the stored box; bounds 0..100 mapped onto 10..210 give scale 2 and offset 10. A null
-            // entry in points falls back to 0.
+            // the stored box; bounds 0..100 mapped onto 10..210 give scale 2 and offset 10. A shape
+            // never moved or scaled has no stored box and keeps its path.
             matrix.setRectToRect(rect, shape.scaleRect, Matrix.ScaleToFit.FILL)
             shape.mPath.transform(matrix)
         }

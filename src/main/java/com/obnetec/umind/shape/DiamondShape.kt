@@ -169,15 +169,15 @@ class DiamondShape : BaseShape {
         }
         val srcRect = RectF()
         shape.mPath.computeBounds(srcRect, false)
-        if (shape is DiamondShape) {
+        if (shape is DiamondShape && shape.points[0] != null) {
             shape.scaleRect.left = shape.points[0] ?: 0f
             shape.scaleRect.top = shape.points[1] ?: 0f
             shape.scaleRect.right = shape.points[2] ?: 0f
             shape.scaleRect.bottom = shape.points[3] ?: 0f
             val scaleMatrix = shape.cacheMatrix
             // FILL stretches the source path's current bounds onto the box saved by setPoint, so
-            // the restored path takes that size even if the aspect ratio differs. A null entry in
-            // points falls back to 0.
+            // the restored path takes that size even if the aspect ratio differs. Without a saved
+            // box the path stays.
             scaleMatrix.setRectToRect(srcRect, shape.scaleRect, Matrix.ScaleToFit.FILL)
             shape.mPath.transform(scaleMatrix)
         }

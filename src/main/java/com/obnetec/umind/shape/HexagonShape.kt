@@ -257,8 +257,8 @@ class HexagonShape(private val touchSlop: Float) : BaseShape() {
         shape.mPath.computeBounds(rectF,false)
 
         // Stretches the source path's current bounds onto the bounds cached by its last setPoint.
-        // Unset entries fall back to 0.
-        if (shape is HexagonShape) {
+        // A shape with none cached keeps its path.
+        if (shape is HexagonShape && shape.points[0] != null) {
             shape.scaleRect.left=shape.points[0]?: 0f
             shape.scaleRect.top=shape.points[1]?: 0f
             shape.scaleRect.right=shape.points[2]?: 0f

@@ -249,9 +249,9 @@ class ParallelogramsShape(private val touchSlop: Float) : BaseShape() {
         val rectF = RectF()
         shape.mPath.computeBounds(rectF,false)
 
-        // Stretches the source path's bounds onto those cached by its last setPoint. Unset entries
-        // become 0.
-        if (shape is ParallelogramsShape) {
+        // Stretches the source path's bounds onto those cached by its last setPoint. A shape with
+        // none cached keeps its path.
+        if (shape is ParallelogramsShape && shape.points[0] != null) {
             shape.scaleRect.left=shape.points[0]?: 0f
             shape.scaleRect.top=shape.points[1]?: 0f
             shape.scaleRect.right=shape.points[2]?: 0f

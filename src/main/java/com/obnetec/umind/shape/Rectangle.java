@@ -317,7 +317,7 @@ public class Rectangle extends BaseShape{
     @Override
     public BaseShape clone() {
         // The copy gets touch slop 2 and a new id, and takes over dx, dy, range, the fill flag and
-        // the path.
+        // the path with its points (a reload rebuilds the path from them).
         Rectangle _rectangle = new Rectangle(2.0f, cPaint);
         _rectangle.setRange(this.getRange());
         _rectangle.setId(this.bulidId());
@@ -325,6 +325,7 @@ public class Rectangle extends BaseShape{
         _rectangle.dx = this.dx;
         _rectangle.dy = this.dy;
         _rectangle.mPath.addPath(this.mPath);
+        _rectangle.mPath.pathPoints.addAll(this.mPath.pathPoints);
 
         _rectangle.isFill = this.isFill;
 

@@ -179,9 +179,9 @@ class SemiCircleShape(private val touchSlop: Float):BaseShape() {
         }
         val bitmapRect=RectF()
         shape.mPath.computeBounds(bitmapRect,false)
-        // The rebuilt path is stretched from its own bounds to the stored points bounds. Missing
-        // points count as 0.
-        if(shape is SemiCircleShape){
+        // The rebuilt path is stretched from its own bounds to the stored points bounds. A shape
+        // never moved or scaled has none and keeps its path.
+        if(shape is SemiCircleShape && shape.points[0] != null){
                 shape.scaleRect.apply {
                     left = shape.points[0] ?: 0f
                     top = shape.points[1] ?: 0f

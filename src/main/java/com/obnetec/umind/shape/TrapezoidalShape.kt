@@ -176,8 +176,8 @@ class TrapezoidalShape(private var touchSlop: Float): BaseShape() {
         shape.mPath.computeBounds(distortedRect, false)
 
         // Only for a trapezoid source, the path is refitted into the box saved by the last
-        // setPoint. Missing corners count as 0.
-        if (shape is TrapezoidalShape){
+        // setPoint. Without a saved box the path stays.
+        if (shape is TrapezoidalShape && shape.points[0] != null){
 
             shape.scaleRect.left = shape.points[0] ?: 0f
             shape.scaleRect.top = shape.points[1] ?: 0f

@@ -171,14 +171,14 @@ class TriangleShape(
             draw(canvas, cPaint)
             val bounds = RectF()
             shape.mPath.computeBounds(bounds,false)
-            if(shape is TriangleShape){
+            if(shape is TriangleShape && shape.points[0] != null){
                 shape.scaleRect.left = shape.points[0] ?: 0f
                 shape.scaleRect.top= shape.points[1] ?: 0f
                 shape.scaleRect.right = shape.points[2] ?: 0f
                 shape.scaleRect.bottom = shape.points[3] ?: 0f
                 val cacheMatrix = shape.cacheMatrix
                 // FILL stretches x and y separately, so the path is mapped exactly onto the stored
-                // bounds. Missing bounds count as 0.
+                // bounds. A shape never moved or scaled has none and keeps its path.
                 cacheMatrix.setRectToRect(bounds, shape.scaleRect, Matrix.ScaleToFit.FILL)
                 shape.mPath.transform(cacheMatrix)
             }

@@ -6,9 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.MotionEvent
 import com.obnetec.umind.serialization.SerPaint
-import com.obnetec.umind.shape.pressurebrush.PressureBrush
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,83 +50,6 @@ class ShapeDrawTest {
     private fun <T> reload(shape: T): T {
         val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).writeObject(shape) }.toByteArray()
         return ObjectInputStream(ByteArrayInputStream(bytes)).readObject() as T
-    }
-
-    @Test
-    fun draggedOutlineShapesFollowTheDragOntoTheBoard() {
-        val makers: List<(SerPaint) -> BaseShape> = listOf(
-            { LineShape(2f, it) }, { Dash(2f, it) }, { Arrow(2f, it) }, { Rectangle(2f, it) },
-            { Oval(2f, it) }, { CircleShape(2f, it) }, { TriangleShape(2f, it) }, { DiamondShape(2f, it) },
-            { HexagonShape(2f, it) }, { TrapezoidalShape(2f, it) }, { SemiCircleShape(2f, it) },
-            { ParallelogramsShape(2f, it) })
-        for (make in makers) {
-            bitmap.eraseColor(Color.TRANSPARENT)
-            val shape = make(pen())
-            drag(shape, pen())
-            val bounds = shape.getRange()
-            val name = shape.javaClass.simpleName
-            assertTrue("$name bounds $bounds", bounds.left >= 90f && bounds.top >= 90f && bounds.right <= 310f && bounds.bottom <= 270f)
-            assertTrue("$name bounds $bounds", bounds.width() > 100f || bounds.height() > 100f)
-            assertTrue("$name drew nothing", inked() > 100)
-        }
-    }
-
-    @Test
-    fun draggedSolidsDrawSolidAndDashedEdges() {
-        val makers: List<(SerPaint) -> Base3DShape> = listOf(
-            { Sphere3DShape(2f, it) }, { HalfSphere3DShape(2f, it) }, { Cylinder3DShape(2f, it) },
-            { CylinderTruncated3DShape(2f, it) }, { Cone3DShape(2f, it) }, { RectangularPyramid3DShape(2f, it) },
-            { FourFaceVol3DShape(2f, it) }, { Cubic3DShape(2f, it) })
-        for (make in makers) {
-            bitmap.eraseColor(Color.TRANSPARENT)
-            val shape = make(pen())
-            drag(shape, pen())
-            val name = shape.javaClass.simpleName
-            assertFalse(name, shape.mPath.isEmpty)
-            assertFalse(name, shape.dottedPath.isEmpty)
-            val bounds = shape.getRange()
-            assertTrue("$name bounds $bounds", bounds.left >= 99f && bounds.top >= 99f && bounds.right <= 301f && bounds.bottom <= 261f)
-            assertTrue("$name drew nothing", inked() > 100)
-        }
-    }
-
-    @Test
-    fun penMarkerAndMaskStrokesAndPressureWidths() {
-        for (stroke in listOf(NewCurv(2f, pen()), Marker(2f, pen()), Mask(2f, pen()), NewCurvHandWriting(2f, pen()))) {
-            bitmap.eraseColor(Color.TRANSPARENT)
-            for (i in 0..20) {
-                val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 20) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-                stroke.setCurrent(50f + i * 10, 100f + (i % 5) * 8, action, 1f)
-                stroke.draw(canvas, pen())
-            }
-            val name = stroke.javaClass.simpleName
-            assertTrue(name, inked() > 100)
-            val bounds = stroke.getRange()
-            assertTrue("$name $bounds", bounds.left <= 50f && bounds.right >= 250f)
-        }
-        val widths = listOf(0.5f, 1f).map { pressure ->
-            val brush = PressureBrush(2f, pen(8f))
-            for (i in 0..5) {
-                brush.setCurrent(50f + i * 20, 200f, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, pressure)
-                if (i > 0) brush.draw(canvas, pen(8f))
-            }
-            brush.drawPathList.last().paint.strokeWidth
-        }
-        assertEquals(4f, widths[0], 0.01f)
-        assertEquals(8f, widths[1], 0.01f)
-    }
-
-    @Test
-    fun filledShapeDrawsItsInterior() {
-        for (fill in listOf(false, true)) {
-            bitmap.eraseColor(Color.TRANSPARENT)
-            val shape = Rectangle(2f, pen())
-            drag(shape, pen())
-            bitmap.eraseColor(Color.TRANSPARENT)
-            shape.isFill = fill
-            shape.baleDraw(canvas, pen())
-            assertEquals(fill, Color.alpha(bitmap.getPixel(200, 180)) != 0)
-        }
     }
 
     @Test

@@ -307,13 +307,12 @@ class PressureBrush(private var touchSlop: Float) : BaseShape() {
         } else {
             setStrokeWidth
         }
-        // Every draw appends a copy of the current segment with its own paint, so each segment
-        // keeps the width it was drawn with.
+        // Every draw appends a copy of the current segment (with its pressure) and its own paint,
+        // so each segment keeps the width it was drawn with.
         if (mPath?.pathPoints?.size ?: 0 > 1) {
             var drawPath = drawPath
             if (drawPath != null) {
-                val newDrawPath = SerPath()
-                newDrawPath.addPath(drawPath)
+                val newDrawPath = SerPath(drawPath)
                 canvas.drawPath(newDrawPath, paint)
                 this.drawPathList.add(DrawPathAndPaint(newDrawPath, paint))
             }

@@ -1,0 +1,378 @@
+package com.obnetec.whiteboard.ui
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.RectF
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.PopupWindow
+import android.widget.TextView
+import com.obnetec.umind.entity.UserAction
+import com.obnetec.umind.constant.Constant.GlobalConstant
+import com.obnetec.umind.mvvm.common.PenType
+import com.obnetec.umind.mvvm.vm.PenManagerKit
+import com.obnetec.umind.page_manager.PageManager
+import com.obnetec.umind.page_manager.PageManagerKit
+import com.obnetec.whiteboard.ui.base.BaseActivity
+import com.obnetec.umind.shape.BaseShape
+import com.obnetec.umind.shape.Marker
+import com.obnetec.umind.shape.Mask
+import com.obnetec.umind.shape.NewCurv
+import com.obnetec.umind.shape.Rectangle
+import com.obnetec.umind.shape.pressurebrush.PressureBrush
+import com.obnetec.umind.ui.file_browser.FileBrowserModel
+import com.obnetec.umind.view.Whiteboard
+import com.obnetec.whiteboard.R
+import com.obnetec.whiteboard.common.MessageEvent
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The started main screen with its board's surface up, driven by touches and the app's own buttons and events. */
+abstract class BoardScreen : StartedMainScreen() {
+    protected val board: Whiteboard get() = activity.binding.whiteboard
+    private var downTime = 0L
+
+    @Before
+    fun surfaceUp() {
+        // Screens started by earlier tests of this process still hear every event: only this one may,
+        // and its pages start as a new process's do.
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+        subscribers.keys.filter { it is BaseActivity && it !== activity }.forEach { bus.unregister(it) }
+        PageManagerKit.pageManager = PageManager()
+        UserAction.shape = 0
+        GlobalConstant.isPressure = false
+        board.surfaceCreated(board.holder)
+        settle()
+    }
+
+    @After
+    fun surfaceDown() {
+        board.surfaceDestroyed(board.holder)
+        controller.pause().stop().destroy()
+    }
+
+    /** One finger from (x0, y0) to (x1, y1); the contact [size] tells fine pen, thick pen and palm apart. */
+    protected fun stroke(size: Float, x0: Float, y0: Float, x1: Float, y1: Float, pressure: Float = 1f) {
+        downTime = SystemClock.uptimeMillis()
+        fun one(action: Int, x: Float, y: Float) = board.dispatchTouchEvent(
+            MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, pressure, size, 0, 1f, 1f, 0, 0))
+        one(MotionEvent.ACTION_DOWN, x0, y0)
+        for (i in 1..10) one(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
+        one(MotionEvent.ACTION_UP, x1, y1)
+        settle()
+    }
+
+    /** One finger through the points (x, y pairs). */
+    protected fun path(vararg xy: Float) {
+        downTime = SystemClock.uptimeMillis()
+        val n = xy.size / 2
+        for (i in 0 until n) {
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == n - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            board.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xy[2 * i], xy[2 * i + 1], 1f, FINE, 0, 1f, 1f, 0, 0))
+        }
+        settle()
+    }
+
+    /** Clicks the view [id] of the bottom tools menu. */
+    protected fun tool(id: Int) {
+        activity.binding.mainToolsMenu.findViewById<View>(id).performClick()
+        settle()
+    }
+
+    /** Clicks the view [id] of the switch menu (pages). */
+    protected fun pageButton(id: Int) {
+        activity.binding.mainSwitchMenu.findViewById<View>(id).performClick()
+        settle()
+    }
+
+    /** A lasso around (l, t, r, b) with the select tool of the bottom menu. */
+    protected fun lasso(l: Float, t: Float, r: Float, b: Float) {
+        tool(R.id.ll_select)
+        path(l, t, r, t, r, b, l, b, l, t + 1)
+    }
+
+    /** Two fingers moving from (a, b) to (c, d). */
+    protected fun pinch(a: FloatArray, b: FloatArray, c: FloatArray, d: FloatArray) {
+        downTime = SystemClock.uptimeMillis()
+        send(MotionEvent.ACTION_DOWN, arrayOf(a))
+        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), arrayOf(a, b))
+        for (i in 1..8) send(MotionEvent.ACTION_MOVE, arrayOf(
+            floatArrayOf(a[0] + (c[0] - a[0]) * i / 8, a[1] + (c[1] - a[1]) * i / 8),
+            floatArrayOf(b[0] + (d[0] - b[0]) * i / 8, b[1] + (d[1] - b[1]) * i / 8)))
+        send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), arrayOf(c, d))
+        send(MotionEvent.ACTION_UP, arrayOf(c))
+        settle()
+    }
+
+    private fun send(action: Int, xy: Array<FloatArray>) {
+        val props = Array(xy.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(xy.size) { MotionEvent.PointerCoords().apply { x = xy[it][0]; y = xy[it][1]; pressure = 1f; size = FINE } }
+        board.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xy.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+    }
+
+    /** Posts an event as the app's views do and lets it arrive. */
+    protected fun post(event: Any) {
+        EventBus.getDefault().post(event)
+        settle()
+    }
+
+    protected val latestPopup: PopupWindow get() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    /** Clicks the view [id] in the popup shown last. */
+    protected fun popup(id: Int) {
+        latestPopup.contentView.findViewById<View>(id).performClick()
+        settle()
+    }
+
+    /** Whether the board shows something other than its background at (x, y). */
+    protected fun inked(x: Int, y: Int) = board.bitmap.getPixel(x, y) != board.bgBitmap.getPixel(x, y)
+
+    /** Pixels of [r] where the board shows something other than its background. */
+    protected fun inkedIn(r: RectF): Int {
+        var n = 0
+        for (x in maxOf(0, r.left.toInt() - 2)..minOf(board.bitmap.width - 1, r.right.toInt() + 2))
+            for (y in maxOf(0, r.top.toInt() - 2)..minOf(board.bitmap.height - 1, r.bottom.toInt() + 2))
+                if (inked(x, y)) n++
+        return n
+    }
+
+    /** Runs what was posted to the draw, eraser and main threads, waiting up to [ms] for [until]. */
+    protected fun settle(ms: Long = 0, until: () -> Boolean = { true }) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            for (i in 0 until 2) {
+                shadowOf(board.mDrawManager.h.looper).idle()
+                board.eraserManagerKt.eraserHandler?.let { shadowOf(it.looper).idle() }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            if (until()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    companion object {
+        /** Contact sizes (size x 1000 classifies the contact): fine pen, thick pen, palm. */
+        const val FINE = 0.005f
+        const val THICK = 0.025f
+        const val PALM = 0.5f
+    }
+}
+
+/** The board's jobs from the app's start: pens, erasers, undo, zoom, pages, backgrounds, reload. */
+class BoardJobsTest : BoardScreen() {
+
+    private val pageInfo get() = activity.binding.mainSwitchMenu.findViewById<TextView>(R.id.page_info).text.toString()
+
+    @Test
+    fun pensFollowTouchSizeAndThePenPopup() {
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        stroke(THICK, 300f, 300f, 900f, 300f)
+        // The pen is already chosen: a second tap on it opens its popup.
+        tool(R.id.ll_pan)
+        popup(R.id.view_marker_pan)
+        stroke(FINE, 300f, 400f, 900f, 400f)
+        popup(R.id.view_marker_pan)
+        popup(R.id.view_mask_pan)
+        stroke(FINE, 300f, 500f, 900f, 500f)
+        popup(R.id.view_mask_pan)
+        popup(R.id.iv_pressure)
+        stroke(FINE, 300f, 600f, 900f, 600f, 0.6f)
+        popup(R.id.iv_pressure)
+
+        val shapes = board.allList
+        assertEquals(listOf(NewCurv::class, NewCurv::class, Marker::class, Mask::class, PressureBrush::class), shapes.map { it::class })
+        val fine = PenManagerKit.getPenInfo(PenType.TYPE_FINE)
+        assertEquals(fine.size, shapes[0].cachePaint.strokeWidth, 0.01f)
+        assertEquals(PenManagerKit.getPenInfo(PenType.TYPE_THICK).size, shapes[1].cachePaint.strokeWidth, 0.01f)
+        assertTrue(shapes[1].cachePaint.strokeWidth > shapes[0].cachePaint.strokeWidth)
+        assertEquals(shapes[0].cachePaint.color or 0xFF000000.toInt(), board.bitmap.getPixel(600, 200) or 0xFF000000.toInt())
+        // The marker is see-through: the background shows under it.
+        assertTrue(Color.alpha(shapes[2].cachePaint.color) < 255)
+        assertTrue(inked(600, 400))
+        assertNotEquals(shapes[2].cachePaint.color or 0xFF000000.toInt(), board.bitmap.getPixel(600, 400))
+        assertTrue(inked(600, 500))
+        assertTrue(inked(600, 600))
+        assertEquals(false, GlobalConstant.isPressure)
+    }
+
+    @Test
+    fun palmEraserRangeEraserAndClear() {
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        stroke(PALM, 600f, 150f, 600f, 250f)
+        // The palm cut the stroke in two where it crossed.
+        assertEquals(2, board.allList.size)
+        assertTrue(!inked(600, 200))
+
+        stroke(FINE, 300f, 400f, 500f, 400f)
+        activity.binding.mainToolsMenu.selectEraser()
+        settle()
+        assertEquals(Whiteboard.EDIT_ERASER, board.status)
+        stroke(FINE, 400f, 350f, 400f, 450f)
+        assertEquals(4, board.allList.size)
+        assertTrue(!inked(400, 400))
+
+        // The eraser popup's area eraser removes what its lasso encloses.
+        post(MessageEvent.EraserEvent(8))
+        SystemClock.sleep(450)
+        path(280f, 370f, 520f, 370f, 520f, 430f, 280f, 430f, 280f, 371f)
+        assertEquals(2, board.allList.size)
+
+        post(MessageEvent.ClearSceneEvent())
+        assertTrue(board.allList.isEmpty())
+        assertTrue(!inked(400, 200))
+        assertEquals(Whiteboard.EDIT_DRAW, board.status)
+    }
+
+    @Test
+    fun shapeFromTheInsertPopupIsDrawnByDrag() {
+        tool(R.id.ll_insert)
+        popup(R.id.shape)
+        val palette = latestPopup.contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.base_shape)
+        palette.measure(0, 0)
+        palette.layout(0, 0, 600, 400)
+        // The third flat shape is the rectangle.
+        palette.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        settle()
+        stroke(FINE, 300f, 200f, 600f, 400f)
+        val rect = board.allList.single()
+        assertTrue(rect is Rectangle)
+        assertEquals(300f, rect.range.left, 3f)
+        assertEquals(400f, rect.range.bottom, 3f)
+        assertTrue(inked(450, 200))
+    }
+
+    @Test
+    fun undoAndRedoAcrossStrokesAnEraseAndPages() {
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        stroke(FINE, 300f, 400f, 900f, 400f)
+        stroke(PALM, 600f, 150f, 600f, 450f)
+        assertEquals(4, board.allList.size)
+        tool(R.id.ll_undo)
+        assertEquals(2, board.allList.size)
+        tool(R.id.ll_undo)
+        assertEquals(1, board.allList.size)
+        tool(R.id.ll_redo)
+        assertEquals(2, board.allList.size)
+        tool(R.id.ll_redo)
+        assertEquals(4, board.allList.size)
+
+        // History stays with its page.
+        tool(R.id.ll_new_page)
+        stroke(FINE, 300f, 300f, 900f, 300f)
+        pageButton(R.id.ll_prev_page)
+        tool(R.id.ll_undo)
+        assertEquals(2, board.allList.size)
+        pageButton(R.id.ll_next_page)
+        tool(R.id.ll_undo)
+        assertTrue(board.allList.isEmpty())
+    }
+
+    @Test
+    fun pinchZoomsTheBoardPerPageAndTheSwitchTakesItBack() {
+        stroke(FINE, 500f, 300f, 700f, 300f)
+        val before = RectF(board.allList[0].range)
+        tool(R.id.ll_multi)
+        settle(5000) { board.status == Whiteboard.EDIT_ROAMING }
+        pinch(floatArrayOf(500f, 300f), floatArrayOf(700f, 300f), floatArrayOf(400f, 300f), floatArrayOf(800f, 300f))
+        board.mZoomAndRoamManagerMulti.lastUpTime = 0
+        assertEquals(2f, board.mZoomAndRoamManagerMulti.totalScale, 0.05f)
+        assertEquals(before.width() * 2, board.allList[0].range.width(), 4f)
+
+        // The zoom is kept with its page.
+        post(MessageEvent.PageNewEvent())
+        assertEquals(1f, board.mZoomAndRoamManagerMulti.totalScale, 0.001f)
+        pageButton(R.id.ll_prev_page)
+        assertEquals(2f, board.mZoomAndRoamManagerMulti.totalScale, 0.05f)
+
+        tool(R.id.ll_multi)
+        settle(5000) { board.status == Whiteboard.EDIT_DRAW }
+        assertEquals(1f, board.mZoomAndRoamManagerMulti.totalScale, 0.001f)
+        assertEquals(before.left, board.allList[0].range.left, 1f)
+        assertEquals(before.right, board.allList[0].range.right, 1f)
+    }
+
+    @Test
+    fun pagesKeepTheirShapesAndBackgroundsAndReportTheirCount() {
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        tool(R.id.ll_new_page)
+        assertEquals("2/2", pageInfo)
+        assertTrue(board.allList.isEmpty())
+        stroke(FINE, 300f, 300f, 900f, 300f)
+        stroke(FINE, 300f, 400f, 900f, 400f)
+        val red = Bitmap.createBitmap(board.bitmap.width, board.bitmap.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        post(MessageEvent.BackgroundEvent(red))
+
+        pageButton(R.id.ll_prev_page)
+        assertEquals("1/2", pageInfo)
+        assertEquals(1, board.allList.size)
+        assertNotEquals(Color.RED, board.bitmap.getPixel(5, 5))
+        post(MessageEvent.PageSelectIndexEvent(2))
+        assertEquals("2/2", pageInfo)
+        assertEquals(2, board.allList.size)
+        assertEquals(Color.RED, board.bitmap.getPixel(5, 5))
+        assertEquals(2, PageManagerKit.pageManager.getPageCount())
+    }
+
+    @Test
+    fun backgroundForCurrentNewAndAllPagesAndColourPick() {
+        val size = board.bitmap
+        fun filled(c: Int) = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
+        post(MessageEvent.BackgroundEvent(filled(Color.RED)))
+        assertEquals(Color.RED, board.bitmap.getPixel(5, 5))
+        post(MessageEvent.BackgroundEvent(filled(Color.GREEN), applyRadius = com.obnetec.whiteboard.ui.windows.background.BackgroundRadius.APPLY_NEW))
+        assertEquals("2/2", pageInfo)
+        assertEquals(Color.GREEN, board.bitmap.getPixel(5, 5))
+        post(MessageEvent.BackgroundEvent(filled(Color.BLUE), applyRadius = com.obnetec.whiteboard.ui.windows.background.BackgroundRadius.APPLY_ALL))
+        settle(3000) { false }
+        pageButton(R.id.ll_prev_page)
+        assertEquals(Color.BLUE, board.bitmap.getPixel(5, 5))
+
+        // The colour pick takes the colour under the finger for the background.
+        stroke(THICK, 300f, 300f, 900f, 300f)
+        val under = board.bitmap.getPixel(600, 300)
+        post(MessageEvent.BackgroundEvent(null, click = true))
+        assertEquals(Whiteboard.EDIT_BACKGROUND_COLOR, board.status)
+        stroke(FINE, 600f, 300f, 600f, 300f)
+        assertEquals(under, board.bitmap.getPixel(5, 5))
+        assertEquals(under, board.bgColor)
+    }
+
+    @Test
+    fun savedBoardReopensWithItsPagesAndShapes() {
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        tool(R.id.ll_new_page)
+        post(MessageEvent.InsertMoreShapeEvent(
+            com.obnetec.whiteboard.ui.windows.shape.ShapeDataManager().getData(0)[2]))
+        stroke(FINE, 300f, 300f, 600f, 500f)
+        val rect = RectF(board.allList.single().range)
+
+        // Saved as the file menu saves a board, then opened as the file browser opens it.
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "board.dzd")
+        val presenter = com.obnetec.umind.ui.page_menu.PagePresenter()
+        PageManagerKit.getPagePresenter(presenter)
+        FileBrowserModel().saveDZD(file.path, presenter) {}
+        post(MessageEvent.ClearSceneEvent())
+        activity.handleOpenSuccess(FileBrowserModel().openDZD(file.path))
+        settle()
+
+        assertEquals("1/2", pageInfo)
+        assertEquals(NewCurv::class, board.allList.single()::class)
+        assertTrue(inked(600, 200))
+        pageButton(R.id.ll_next_page)
+        val loaded = board.allList.single()
+        assertTrue(loaded is Rectangle)
+        assertEquals(rect, RectF(loaded.range))
+        assertTrue(inked(450, 300))
+    }
+}
