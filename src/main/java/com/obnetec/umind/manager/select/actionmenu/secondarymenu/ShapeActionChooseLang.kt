@@ -61,14 +61,14 @@ class ShapeActionChooseLang(
         TranslatePanel.vm?.languageList?.value?.let {
             items.addAll(it)
         }
-        adapter.submitList(items)
+        adapter.submitList(items.toList())
         // With no owner, no observer is registered and the list stays as seeded.
         TranslatePanel.vm?.languageList?.observe(TranslatePanel.onwer ?: return) {
             // Empty updates are ignored, so the last non-empty list stays shown.
             if (it.isNotEmpty()) {
                 items.clear()
                 items.addAll(it)
-                adapter.submitList(items)
+                adapter.submitList(items.toList())
             }
         }
     }
