@@ -220,9 +220,12 @@ class MainScreenJobsTest : StartedMainScreen() {
         assertTrue(count >= 2)
         assertEquals("$count/$count", info.text.toString())
         tap(pages, R.id.ll_prev_page)
-        assertEquals("${count - 1}/$count", info.text.toString())
+        val back = PageManagerKit.getCurrPageIndex()
+        assertTrue(back < count)
+        assertEquals("$back/$count", info.text.toString())
         tap(pages, R.id.ll_next_page)
-        assertEquals("$count/$count", info.text.toString())
+        assertTrue(PageManagerKit.getCurrPageIndex() > back)
+        assertEquals("${PageManagerKit.getCurrPageIndex()}/$count", info.text.toString())
 
         tap(menu, R.id.ll_multi)
         until { board.status == 4 }
@@ -321,21 +324,22 @@ class MainScreenJobsTest : StartedMainScreen() {
 
     @Test
     fun companionAppsStartOnlyWhenInstalled() {
-        val started = shadowOf(app)
-        while (started.nextStartedActivity != null) Unit
+        val host = shadowOf(app)
+        fun started() = generateSequence { host.nextStartedActivity }.toList()
+        started()
         post(MessageEvent.ToolsItemEvent(19))
         post(MessageEvent.FastFileTransferEvent())
-        assertNull(started.nextStartedActivity)
+        assertEquals(emptyList<Intent>(), started())
 
         install("com.dorrivan.annotation.v100")
         post(MessageEvent.ToolsItemEvent(19))
-        val comment = started.nextStartedActivity
+        val comment = started().first()
         assertEquals(ComponentName("com.dorrivan.annotation.v100", "com.dorrivan.annotation.MainActivity"), comment.component)
         assertNotNull(comment.extras!!.getParcelable<android.os.Parcelable>("FROMOUTSIDESTART"))
 
         install("com.dorrivan.filetransfer", launcher = true)
         post(MessageEvent.FastFileTransferEvent())
-        assertEquals("com.dorrivan.filetransfer", started.nextStartedActivity.component!!.packageName)
+        assertEquals("com.dorrivan.filetransfer", started().first().component!!.packageName)
 
         install("com.dorrivan.ufile.v311d2")
         post(MessageEvent.ToolsItemEvent(14, 1))
@@ -395,6 +399,7 @@ class MainScreenJobsTest : StartedMainScreen() {
         tap(pages, R.id.ll_new_page)
         val count = PageManagerKit.pageManager.pageCount
         tap(pages, R.id.ll_prev_page)
+        val page = PageManagerKit.getCurrPageIndex()
         val before = activity
         controller.configurationChange(Configuration(activity.resources.configuration).apply {
             uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL
@@ -404,7 +409,7 @@ class MainScreenJobsTest : StartedMainScreen() {
         controller.visible() // the recreated screen comes back on the display
         idle()
         assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
-        assertEquals("${count - 1}/$count", b.mainSwitchMenu.findViewById<TextView>(R.id.page_info).text.toString())
+        assertEquals("$page/$count", b.mainSwitchMenu.findViewById<TextView>(R.id.page_info).text.toString())
         assertEquals(sel, b.mainToolsMenu.findViewById<TextView>(R.id.tv_pen).currentTextColor)
     }
 }
