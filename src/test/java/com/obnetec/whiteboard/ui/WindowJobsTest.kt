@@ -28,6 +28,9 @@ import com.obnetec.whiteboard.ui.windows.floatingWindow.AbsFloatingBase
 import com.obnetec.whiteboard.ui.windows.floatingWindow.AiFloating
 import com.obnetec.whiteboard.ui.windows.floatingWindow.DocCamFloating
 import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingGroupView
+import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingPosition
+import com.obnetec.whiteboard.ui.windows.floatingWindow.TvSourceFloating
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.lesson.AiLessonContent
 import com.obnetec.whiteboard.ui.windows.floatingWindow.MediaFloating
 import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlineCoursewareFloating
 import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlineFormulaFloating
@@ -51,10 +54,10 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The floating windows, opened from the started main screen as a user opens them, on a board-sized
+ * The floating windows, opened from the started main screen as a user opens them, on a board's 4K
  * screen (the windows' default sizes are made for one).
  */
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@Config(qualifiers = "w3840dp-h2160dp-land-mdpi")
 class WindowJobsTest : StartedMainScreen() {
 
     private val windows get() = FloatingGroupView.floatingArrayList
@@ -130,8 +133,10 @@ class WindowJobsTest : StartedMainScreen() {
         assertEquals(
             listOf("WebBrowserFloating", "DocCamFloating", "PdfJSFloating", "OnlinePreViewFloating"),
             windows.map { it.javaClass.simpleName })
-        // each window is on the screen, the later file window stepped from the earlier one
         windows.forEach { assertTrue(it.isAttachedToWindow) }
+        // file windows cascade from one another: the camera's corner, then 100 px on each time
+        assertEquals(100f to 70f, windows[2].x to windows[2].y)
+        assertEquals(200f, windows[3].x)
         // the drawer lists each window
         val drawer = group.findViewById<RecyclerView>(R.id.floating_list)
         assertEquals(4, drawer.adapter!!.itemCount)
@@ -147,6 +152,14 @@ class WindowJobsTest : StartedMainScreen() {
         settle()
         assertEquals(0, windows.size)
         assertEquals(0, drawer.adapter!!.itemCount)
+
+        // a lesson video stays on the page it was made for
+        post(AiLessonContent.AiLessonVideoEvent("waves", Uri.fromFile(file("waves.mp4")), FloatingPosition(10, 10, 640, 360)))
+        val video = windows.single()
+        post(MessageEvent.PageNextOrPrevEvent(R.id.ll_prev_page))
+        assertEquals(View.INVISIBLE, video.visibility)
+        post(MessageEvent.PageNextOrPrevEvent(R.id.ll_next_page))
+        assertEquals(View.VISIBLE, video.visibility)
     }
 
     @Test
@@ -264,6 +277,9 @@ class WindowJobsTest : StartedMainScreen() {
         assertEquals(1, cams.childCount)
         click(w, R.id.iv_cam_switch_container)
         assertEquals(View.VISIBLE, cams.visibility)
+        cams.getChildAt(0).performClick()
+        settle(300)
+        assertEquals(View.INVISIBLE, cams.visibility)
         // mirror turns the picture over, rotating by 90 degrees fits its turned height in the window
         click(w, R.id.iv_mirror)
         click(w, R.id.iv_mirror_h)
@@ -332,5 +348,14 @@ class WindowJobsTest : StartedMainScreen() {
         settle()
         assertFalse(windows.contains(media))
         assertEquals(4, windows.size)
+
+        // with the device's file app present the HDMI source opens in a window, only once
+        shadowOf(activity.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.dorrivan.ufile.v311d2"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.dorrivan.ufile.v311d2" }
+        })
+        post(MessageEvent.ToolsItemEvent(14, com.obnetec.whiteboard.common.SignalSource.HDMI_1.source))
+        post(MessageEvent.ToolsItemEvent(14, com.obnetec.whiteboard.common.SignalSource.HDMI_1.source))
+        assertEquals(1, windows.count { it is TvSourceFloating })
     }
 }
