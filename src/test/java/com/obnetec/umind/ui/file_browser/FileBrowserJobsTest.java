@@ -1,16 +1,11 @@
 package com.obnetec.umind.ui.file_browser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +22,6 @@ import com.obnetec.umind.constant.Constant.GlobalConstant;
 import com.obnetec.umind.entity.UserAction;
 import com.obnetec.umind.page_manager.PageManager;
 import com.obnetec.umind.page_manager.PageManagerKit;
-import com.obnetec.umind.shape.BackgroundShape;
 import com.obnetec.umind.shape.BaseShape;
 import com.obnetec.umind.ui.page_menu.PagePresenter;
 import com.obnetec.umind.util.SharedPreferencesUtil;
@@ -47,21 +41,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.cos.COSName;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDResources;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * Saving, opening and exporting boards and browsing folders through FileBrowserView, with files in
- * a temporary folder.
+ * Rules of FileBrowserView that no menu of the main screen reaches: a failed save, the quiet save's
+ * notices and the browser's own open mode, with files in a temporary folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,78 +118,6 @@ public class FileBrowserJobsTest {
     }
 
     @Test
-    public void savedBoardOpensAgainWithItsPagesShapesAndBackground() {
-        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        board.setBbBitmap(red, Color.RED);
-        stroke(40, 100, 360, 100);
-        stroke(40, 200, 360, 200);
-        PageManagerKit.INSTANCE.onNewPage(board, (index, count) -> {});
-        stroke(40, 150, 360, 150);
-        String dir = tmp.getRoot().getPath();
-
-        view.saveDZDFile(listener, dir, "board", saved::add);
-        waitFor(() -> saved.size() == 1);
-        // The same name again gets a number.
-        view.saveDZDFile(listener, dir, "board", saved::add);
-        waitFor(() -> saved.size() == 2);
-        assertEquals(new File(dir, "board.dzd").getPath(), saved.get(0));
-        assertEquals(new File(dir, "board(1).dzd").getPath(), saved.get(1));
-
-        board.clear();
-        view.openDzdFile(saved.get(0), listener);
-        waitFor(() -> listener.opened != null);
-        HashMap<Integer, ArrayList<BaseShape>> pages = listener.opened;
-        assertEquals(2, pages.size());
-        // Each page keeps its background first, then its strokes.
-        assertTrue(pages.get(0).get(0) instanceof BackgroundShape);
-        assertEquals(3, pages.get(0).size());
-        assertEquals(2, pages.get(1).size());
-        board.resetScale(1);
-        board.reDraw(pages.get(0));
-        PageManagerKit.INSTANCE.setPage(board, pages);
-        settle();
-        assertEquals(2, board.getAllList().size());
-        assertEquals(Color.RED, board.getBitmap().getPixel(200, 50));
-        assertEquals(2, PageManagerKit.INSTANCE.getPageManager().getPageCount());
-    }
-
-    @Test
-    public void boardExportsAsPngHoldingItsDrawing() throws Exception {
-        stroke(40, 150, 360, 150);
-        view.savePNGFile(listener, tmp.getRoot().getPath(), "board", saved::add);
-        waitFor(() -> saved.size() == 1);
-        byte[] file = java.nio.file.Files.readAllBytes(new File(saved.get(0)).toPath());
-        Bitmap png = BitmapFactory.decodeByteArray(file, 0, file.length);
-        assertNotNull(png);
-        assertEquals(board.toBitmap().getPixel(200, 150), png.getPixel(200, 150));
-        assertTrue(png.getPixel(200, 150) != png.getPixel(200, 50));
-    }
-
-    @Test
-    public void pagesExportAsPdfHoldingEachPagesDrawing() throws Exception {
-        stroke(40, 100, 360, 100);
-        PageManagerKit.INSTANCE.onNewPage(board, (index, count) -> {});
-        stroke(40, 200, 360, 200);
-        view.savePDFFile(listener, tmp.getRoot().getPath(), "pages", saved::add);
-        waitFor(() -> saved.size() == 1);
-        try (PDDocument pdf = Loader.loadPDF(new File(saved.get(0)))) {
-            assertEquals(2, pdf.getNumberOfPages());
-            BufferedImage first = pageImage(pdf, 0);
-            BufferedImage second = pageImage(pdf, 1);
-            // Each page holds its own stroke only.
-            assertNotEquals(first.getRGB(200, 100), first.getRGB(200, 200));
-            assertNotEquals(second.getRGB(200, 200), second.getRGB(200, 100));
-        }
-    }
-
-    private static BufferedImage pageImage(PDDocument pdf, int page) throws Exception {
-        PDResources resources = pdf.getPage(page).getResources();
-        COSName name = resources.getXObjectNames().iterator().next();
-        return ((PDImageXObject) resources.getXObject(name)).getImage();
-    }
-
-    @Test
     public void aFailedSaveClosesItsProgressAndAQuietSaveLeavesLaterNoticesOn() {
         listener.failSave = true;
         view.saveDZDFile(listener, tmp.getRoot().getPath(), "board", saved::add);
@@ -222,41 +138,18 @@ public class FileBrowserJobsTest {
     }
 
     @Test
-    public void browserListsSortsEntersFoldersAndOpensTheChosenBoard() throws Exception {
+    public void boardChosenInTheOpenBrowserOpens() throws Exception {
         stroke(40, 100, 360, 100);
         File dir = tmp.newFolder("boards");
         view.saveDZDFile(listener, dir.getPath(), "big", saved::add);
         waitFor(() -> saved.size() == 1);
-        File small = new File(dir, "small.dzd");
-        java.nio.file.Files.write(small.toPath(), new byte[]{1, 2, 3});
-        small.setLastModified(new File(saved.get(0)).lastModified() + 60000);
-        File sub = new File(dir, "sub");
-        assertTrue(sub.mkdir());
-        java.nio.file.Files.write(new File(sub, "inner.dzd").toPath(), new byte[]{1});
         SharedPreferencesUtil.put(controller.get(), Constant.DEFAULT_SAVE_PATH, dir.getPath());
 
         view.show(board, 1, false, listener);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         RecyclerView list = content.findViewById(R.id.pop_fb_recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        // Folders first, then the boards by name.
-        assertEquals(java.util.Arrays.asList("sub", "big.dzd", "small.dzd"), names(list));
-
-        content.findViewById(R.id.pop_fb_sortBySize).performClick();
-        assertTrue(names(list).indexOf("small.dzd") < names(list).indexOf("big.dzd"));
-        content.findViewById(R.id.pop_fb_sortByTime).performClick();
-        assertEquals("small.dzd", names(list).get(0));
-
-        // A double click enters the folder, back returns to its parent.
-        int subAt = names(list).indexOf("sub");
-        click(list, subAt);
-        click(list, subAt);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("inner.dzd", names(list).get(0));
-        content.findViewById(R.id.pop_fb_back).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-
         click(list, names(list).indexOf("big.dzd"));
         assertEquals("big", ((TextView) content.findViewById(R.id.pop_fb_fileName)).getText().toString());
         content.findViewById(R.id.pop_fb_confirm).performClick();

@@ -1,0 +1,386 @@
+package com.obnetec.whiteboard.ui
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obnetec.umind.constant.Constant
+import com.obnetec.umind.page_manager.PageManager
+import com.obnetec.umind.page_manager.PageManagerKit
+import com.obnetec.umind.shape.BitmapShape
+import com.obnetec.umind.ui.file_browser.PdfDocumentHost
+import com.obnetec.whiteboard.R
+import com.obnetec.whiteboard.common.MessageEvent
+import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingGroupView
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.security.Permission
+
+/**
+ * Saving, opening, exporting and inserting files, the file browser, quitting and scenes, each
+ * started from the main screen as a person starts it. Files live in a temporary folder; the
+ * system file picker is a host activity whose answer the test gives.
+ */
+@Config(shadows = [PdfDocumentHost::class, FileBitmapHost::class])
+class FileJobsTest : StartedMainScreen() {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val board get() = activity.binding.whiteboard
+
+    @Before
+    fun hostPickerAndMemory() {
+        // One process per start: no pages or screens left from an earlier test in this JVM.
+        PageManagerKit.pageManager = PageManager()
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.filter { it is Activity && it !== activity }.forEach { bus.unregister(it) }
+        surfaceReady()
+        val pm = shadowOf(app.packageManager)
+        val picker = ComponentName("host.files", "host.files.Picker")
+        pm.addActivityIfNotPresent(picker)
+        pm.addIntentFilterForActivity(picker, IntentFilter(Intent.ACTION_GET_CONTENT).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_OPENABLE); addDataType("*/*")
+        })
+        pm.addIntentFilterForActivity(picker, IntentFilter(Intent.ACTION_OPEN_DOCUMENT_TREE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val memory = ActivityManager.MemoryInfo().apply { availMem = 4L shl 30; totalMem = 8L shl 30 }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(memory)
+    }
+
+    @After
+    fun closeApp() {
+        shadowOf(board).fakeSurfaceHolder.let { h -> h.callbacks.forEach { it.surfaceDestroyed(h) } }
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun savedBoardOpensAgainWithItsPagesShapesAndBackground() {
+        board.setBbBitmap(solid(Color.RED), Color.RED)
+        stroke(100f, 200f, 600f, 200f)
+        stroke(100f, 400f, 600f, 400f)
+        activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
+        settle()
+        stroke(100f, 300f, 600f, 300f)
+
+        save(tmp.root, "board")
+        save(tmp.root, "board")
+        assertTrue(File(tmp.root, "board.dzd").isFile)
+        // The same name again gets a number.
+        assertTrue(File(tmp.root, "board(1).dzd").isFile)
+
+        activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
+        settle()
+        menu(R.id.open)
+        pick(File(tmp.root, "board.dzd"))
+        confirmOpen()
+        waitFor { PageManagerKit.pageManager.getPageCount() == 2 && board.allList.size == 2 }
+        assertEquals(Color.RED, board.bitmap.getPixel(50, 50))
+        assertEquals(2, PageManagerKit.getPages()[1].shapeList.size)
+    }
+
+    @Test
+    fun emptyNameIsRefusedInTheSaveDialog() {
+        menu(R.id.save)
+        val form = popup()
+        form.findViewById<EditText>(R.id.file_name).setText("")
+        form.findViewById<View>(R.id.confirm).performClick()
+        idle()
+        assertTrue(shadowOf(app).latestPopupWindow.isShowing)
+        val dir = File(form.findViewById<TextView>(R.id.file_dir).text.toString())
+        assertTrue(dir.listFiles().orEmpty().none { it.name.endsWith(".dzd") })
+    }
+
+    @Test
+    fun boardOpensFromABroadcastAndFromALaunchIntent() {
+        stroke(100f, 200f, 600f, 200f)
+        save(tmp.root, "shared")
+        val file = File(tmp.root, "shared.dzd")
+
+        board.clear()
+        app.sendBroadcast(Intent("open_dzd").putExtra("evg_filepath", file.path))
+        idle()
+        confirmOpen()
+        waitFor { board.allList.size == 1 }
+
+        // A cold start by a launch intent naming the file.
+        restart(Intent(Intent.ACTION_VIEW, Uri.fromFile(file)))
+        confirmOpen()
+        waitFor { board.allList.size == 1 }
+    }
+
+    @Test
+    fun pagesExportAsPdfAndTheBoardAsPng() {
+        stroke(100f, 200f, 600f, 200f)
+        activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
+        settle()
+        stroke(100f, 400f, 600f, 400f)
+
+        save(tmp.root, "pages", R.id.export)
+        Loader.loadPDF(File(tmp.root, "pages.pdf")).use { pdf ->
+            assertEquals(2, pdf.numberOfPages)
+            val first = pdf.getPage(0).resources.let { it.getXObject(it.xObjectNames.first()) as PDImageXObject }.image
+            val second = pdf.getPage(1).resources.let { it.getXObject(it.xObjectNames.first()) as PDImageXObject }.image
+            // Each page holds its own stroke only.
+            assertNotEquals(first.getRGB(300, 200), first.getRGB(300, 400))
+            assertNotEquals(second.getRGB(300, 400), second.getRGB(300, 200))
+        }
+
+        save(tmp.root, "board", R.id.export, R.id.file_type_png)
+        val png = File(tmp.root, "board.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(board.toBitmap().getPixel(300, 400), png.getPixel(300, 400))
+        assertNotEquals(png.getPixel(300, 400), png.getPixel(300, 200))
+    }
+
+    @Test
+    fun imageComesThroughThePickerAndPdfThroughTheFileBrowser() {
+        val image = File(tmp.root, "photo.png").also { f -> f.outputStream().use { solid(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        insert(R.id.photo)
+        pick(image)
+        waitFor { board.allList.any { it is BitmapShape } }
+
+        // The file browser's PDF insert.
+        val count = FloatingGroupView.floatingArrayList.size
+        File(com.obnetec.umind.util.FileUtil.getPath(), "lesson.pdf").writeBytes(ByteArray(64))
+        EventBus.getDefault().post(MessageEvent.InsertPdfEvent())
+        idle()
+        val browser = popup()
+        val list = browser.findViewById<RecyclerView>(com.obnetec.umind.R.id.pop_fb_recyclerView)
+        waitFor { names(list) == listOf("lesson.pdf") }
+        tap(list, 0)
+        browser.findViewById<View>(com.obnetec.umind.R.id.pop_fb_confirm).performClick()
+        waitFor { FloatingGroupView.floatingArrayList.size == count + 1 }
+    }
+
+    @Test
+    fun fileBrowserListsSortsSwitchesViewsAndEntersFolders() {
+        val root = File(com.obnetec.umind.util.FileUtil.getPath())
+        File(root, "big.pdf").writeBytes(ByteArray(4000))
+        File(root, "small.pdf").apply { writeBytes(ByteArray(10)); setLastModified(System.currentTimeMillis() + 60000) }
+        File(root, "sub").mkdirs()
+        File(root, "sub/inner.pdf").writeBytes(ByteArray(10))
+
+        EventBus.getDefault().post(MessageEvent.InsertPdfEvent())
+        idle()
+        val browser = popup()
+        val list = browser.findViewById<RecyclerView>(com.obnetec.umind.R.id.pop_fb_recyclerView)
+        waitFor({ names(list) }) { names(list) == listOf("sub", "big.pdf", "small.pdf") }
+
+        browser.findViewById<View>(com.obnetec.umind.R.id.pop_fb_sortBySize).performClick()
+        assertTrue(names(list).indexOf("small.pdf") < names(list).indexOf("big.pdf"))
+        browser.findViewById<View>(com.obnetec.umind.R.id.pop_fb_sortByTime).performClick()
+        assertEquals("small.pdf", names(list)[0])
+
+        // List view, then back to thumbnails.
+        browser.findViewById<View>(com.obnetec.umind.R.id.pop_fb_list).performClick()
+        assertTrue(list.layoutManager !is androidx.recyclerview.widget.GridLayoutManager)
+        assertEquals(3, names(list).size)
+        browser.findViewById<View>(com.obnetec.umind.R.id.pop_fb_list).performClick()
+        assertTrue(list.layoutManager is androidx.recyclerview.widget.GridLayoutManager)
+
+        // A double tap enters the folder, back returns to its parent.
+        val sub = list.findViewHolderForAdapterPosition(names(list).indexOf("sub"))!!.itemView
+        sub.performClick()
+        sub.performClick()
+        waitFor({ names(list) }) { names(list) == listOf("inner.pdf") }
+        browser.findViewById<View>(com.obnetec.umind.R.id.pop_fb_back).performClick()
+        waitFor { names(list).size == 3 }
+
+        // One storage tab: the internal storage (no removable volume here).
+        assertEquals(1, browser.findViewById<ListView>(com.obnetec.umind.R.id.pop_fb_tab).adapter.count)
+    }
+
+    @Test
+    fun backKeyOffersQuitAndMenuQuitOffersSaveThenExit() {
+        assertTrue(exits {
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(com.obnetec.umind.R.id.pop_exit_quit).performClick()
+        })
+        assertTrue(activity.isFinishing)
+
+        restart(Intent())
+        stroke(100f, 200f, 600f, 200f)
+        menu(R.id.quit)
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obnetec.umind.R.id.pop_exit_save).performClick()
+        idle()
+        assertTrue(exits { save(tmp.root, "last", null) })
+        assertTrue(File(tmp.root, "last.dzd").length() > 0)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun sceneAndSharedImageArriveByLaunchIntent() {
+        val scene = File(Constant.SCENE_PATH, "7").apply { mkdirs() }
+        File(scene, "sky.png").outputStream().use { solid(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File(scene, Constant.SCENE_CONFIG_NAME).writeText("<scene name=\"sky\"><background>sky.png</background></scene>")
+        restart(Intent().putExtra("open_scene", 7).putExtra("open_scene_msg_id", 1))
+        waitFor { board.bitmap?.getPixel(50, 50) == Color.GREEN }
+
+        val image = File(tmp.root, "shared.png").also { f -> f.outputStream().use { solid(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        restart(Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)))
+        waitFor { board.allList.any { it is BitmapShape } }
+    }
+
+    // ---- helpers ----
+
+    private fun solid(color: Int): Bitmap =
+        Bitmap.createBitmap(Constant.GlobalConstant.WIDTH, Constant.GlobalConstant.HEIGHT, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+
+    private fun popup(): View = shadowOf(app).latestPopupWindow.contentView
+
+    /** Opens the main menu and chooses one entry. */
+    private fun menu(entry: Int) {
+        activity.binding.mainSwitchMenu.findViewById<View>(R.id.ll_menu).performClick()
+        idle()
+        popup().findViewById<View>(entry).performClick()
+        idle()
+    }
+
+    /** Opens the insert popup and chooses one entry. */
+    private fun insert(entry: Int) {
+        activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_insert).performClick()
+        idle()
+        popup().findViewById<View>(entry).performClick()
+        idle()
+    }
+
+    /** Answers the picker the app started last with this file or folder. */
+    private fun pick(file: File) {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+    }
+
+    /** Saves through the save form the menu entry opens: folder from the picker, name, type. */
+    private fun save(dir: File, name: String, entry: Int? = R.id.save, type: Int? = null) {
+        if (entry != null) menu(entry)
+        val form = popup()
+        form.findViewById<View>(R.id.file_dir_group).performClick()
+        pick(dir)
+        assertEquals(dir.path, form.findViewById<TextView>(R.id.file_dir).text.toString())
+        form.findViewById<EditText>(R.id.file_name).setText(name)
+        if (type != null) form.findViewById<View>(type).performClick()
+        val toasts = ShadowToast.shownToastCount()
+        form.findViewById<View>(R.id.confirm).performClick()
+        waitFor { ShadowToast.shownToastCount() > toasts }
+    }
+
+    private fun confirmOpen() {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(com.obnetec.umind.R.id.pop_exit_yes) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obnetec.umind.R.id.pop_exit_yes).performClick()
+        idle()
+    }
+
+    /** Starts the app again, cold, with this launch intent. */
+    private fun restart(intent: Intent) {
+        closeApp()
+        controller = Robolectric.buildActivity(UMindMainActivity::class.java, intent).setup()
+        surfaceReady()
+        idle()
+    }
+
+    /** The host gives the board its drawing surface, as the platform does once the window shows. */
+    private fun surfaceReady() {
+        val holder = shadowOf(board).fakeSurfaceHolder
+        holder.callbacks.forEach {
+            it.surfaceCreated(holder)
+            it.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, board.width, board.height)
+        }
+        idle()
+    }
+
+    private class ExitCalled : SecurityException()
+
+    /** Runs the block with System.exit held back; true when the app asked to end the process. */
+    private fun exits(block: () -> Unit): Boolean {
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw ExitCalled()
+        })
+        try {
+            block()
+            waitFor { false }
+        } catch (e: ExitCalled) {
+            return true
+        } finally {
+            System.setSecurityManager(null)
+        }
+        return false
+    }
+
+    private fun names(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 800)
+        return (0 until (list.adapter?.itemCount ?: 0)).map { i ->
+            val item = list.findViewHolderForAdapterPosition(i)!!.itemView
+            (item.findViewById<TextView>(com.obnetec.umind.R.id.adp_fb_filename_thumbnail)
+                ?: item.findViewById(com.obnetec.umind.R.id.adp_fb_filename_list)).text.toString()
+        }
+    }
+
+    private fun tap(list: RecyclerView, position: Int) {
+        names(list)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    /** A pen stroke across the board (a fingertip-sized touch, so the board writes rather than erases). */
+    private fun stroke(x0: Float, y0: Float, x1: Float, y1: Float) {
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, y: Float) = board.dispatchTouchEvent(
+            android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 1f, 0.005f, 0, 1f, 1f, 0, 0))
+        send(android.view.MotionEvent.ACTION_DOWN, x0, y0)
+        for (i in 1..10) send(android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
+        send(android.view.MotionEvent.ACTION_UP, x1, y1)
+        settle()
+    }
+
+    /** Lets the board's drawing threads and the main thread run. */
+    private fun settle() {
+        repeat(2) {
+            shadowOf(board.mDrawManager.h.looper).idle()
+            board.eraserManagerKt.eraserHandler?.let { shadowOf(it.looper).idle() }
+            idle()
+        }
+    }
+
+    private fun waitFor(what: () -> Any? = { "" }, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out ${what()}")
+            idle()
+            SystemClock.sleep(20)
+        }
+    }
+}
