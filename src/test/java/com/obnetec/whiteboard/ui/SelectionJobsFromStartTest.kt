@@ -22,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -43,6 +44,7 @@ import com.obnetec.umind.shape.Rectangle
 import com.obnetec.umind.shape.TableNode
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.umind.translate.LanguageType
+import com.obnetec.umind.translate.TranslateViewModel.Language
 import com.obnetec.umind.view.Whiteboard
 import com.obnetec.whiteboard.ui.menu.MainMenuType
 import com.obnetec.whiteboard.ui.menu.UMindMenu
@@ -63,6 +65,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
+import standin.server.LocalServer
 import java.time.Duration
 
 /** The selection's jobs from the started main screen: strokes on the board, the select tool, a lasso, the menus. */
@@ -160,7 +163,6 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }
-
 
     /** A text box on the board, as the text tool leaves it. */
     private fun textBox(text: String, l: Float, t: Float): TextEditShape {
@@ -368,7 +370,7 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
         lasso(240f, 240f, 460f, 340f)
         menu(R.id.btn_search)
         (latestPopup.contentView as ViewGroup).getChildAt(0).performClick()
-        val browser = windows { w -> w.any { it is WebBrowserFloating } }.filterIsInstance<WebBrowserFloating>().single()
+        val browser = windows { w -> w.any { it is WebBrowserFloating } }.filterIsInstance<WebBrowserFloating>().single { it.parent == activity.binding.floatingGroupView }
         val page = find(browser, WebView::class.java)!!
         settleClock(3000) { shadowOf(page).lastLoadedUrl != null }
         assertEquals("https://www.bing.com/search?q=hello", shadowOf(page).lastLoadedUrl)
@@ -424,28 +426,64 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
     }
 
     @Test
-    fun strokesBecomeShapeTextAndAutoDrawPicture() {
+    fun strokesBecomeAShapeAndText() {
         stroke(300f, 300f, 420f, 300f, 420f, 420f, 300f, 420f, 300f, 301f)
         lasso(280f, 280f, 440f, 440f)
         menu(R.id.btn_to_shape)
         settle(5000) { board.allList.any { it is Rectangle } }
         assertTrue(board.allList.single() is Rectangle)
 
-        stroke(600f, 300f, 720f, 300f, 720f, 420f, 600f, 420f, 600f, 301f)
-        lasso(580f, 280f, 740f, 440f)
+        stroke(300f, 500f, 300f, 520f, 300f, 540f, 300f, 560f, 300f, 580f) // "HI"
+        stroke(340f, 500f, 340f, 520f, 340f, 540f, 340f, 560f, 340f, 580f)
+        stroke(300f, 540f, 310f, 540f, 320f, 540f, 330f, 540f, 340f, 540f)
+        stroke(370f, 500f, 370f, 520f, 370f, 540f, 370f, 560f, 370f, 580f)
+        lasso(280f, 480f, 400f, 600f)
+        menu(R.id.btn_to_text)
+        val candidates = { latestPopup.contentView as? LinearLayout }
+        settle(10000) { (candidates()?.childCount ?: 0) > 0 }
+        val first = candidates()!!.getChildAt(0) as TextView
+        first.performClick()
+        settle()
+        assertEquals(first.text.toString(), board.allList.filterIsInstance<AiTextShape>().single().text)
+        assertTrue(board.allList.none { it is NewCurv })
+    }
+
+    @Test
+    fun strokesBecomeAnAutoDrawPicture() {
+        stroke(300f, 300f, 420f, 300f, 420f, 420f, 300f, 420f, 300f, 301f)
+        lasso(280f, 280f, 440f, 440f)
         menu(R.id.btn_auto_draw)
         settleClock(10000) { (latestPopup.contentView.findViewById<ViewGroup>(R.id.list)?.childCount ?: 0) > 0 }
         latestPopup.contentView.findViewById<ViewGroup>(R.id.list).getChildAt(0).performClick()
         settleClock(5000) { board.allList.any { it is AutoDrawResShape } }
+        assertTrue(board.allList.any { it is AutoDrawResShape })
         assertTrue(board.allList.none { it is NewCurv })
+    }
 
-        stroke(300f, 500f, 300f, 600f)
-        lasso(280f, 480f, 320f, 620f)
-        menu(R.id.btn_to_text)
-        settle(10000) { (latestPopup.contentView as? ViewGroup)?.childCount ?: 0 > 0 }
-        (latestPopup.contentView as ViewGroup).getChildAt(0).performClick()
-        settle(5000) { board.allList.any { it is TextEditShape || it is AiTextShape } }
-        assertTrue(board.allList.any { it is TextEditShape || it is AiTextShape })
+    @Test
+    fun formulaFailureGivesTheStrokesTheirColourBack() {
+        System.setProperty(LocalServer.SETTING, "127.0.0.1:1")
+        stroke(300f, 300f, 400f, 320f)
+        val shape = board.allList[0]
+        val colour = shape.cachePaint.color
+        lasso(280f, 280f, 420f, 340f)
+        menu(R.id.btn_formula)
+        settle(3000) { !latestPopup.isShowing }
+        assertEquals(colour, shape.cachePaint.color)
+        assertEquals(listOf(shape), board.allList.toList())
+    }
+
+    @Test
+    fun translationBackGivesEachTextItsOwnOriginal() {
+        val hello = textBox("hello", 260f, 260f)
+        val world = textBox("world", 260f, 400f)
+        lasso(240f, 240f, 460f, 480f)
+        TranslatePanel.vm!!.targetLang.value = Language("fr")
+        menu(R.id.btn_translate)
+        settle(5000) { hello.text != "hello" && world.text != "world" }
+        popup(R.id.iv_back)
+        assertEquals("hello", hello.text)
+        assertEquals("world", world.text)
     }
 
     @Test
