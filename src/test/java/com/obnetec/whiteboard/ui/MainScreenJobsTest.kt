@@ -371,7 +371,7 @@ class MainScreenJobsTest : StartedMainScreen() {
         until { bitmaps() == 1 }
         controller.newIntent(Intent().putExtra("insert_image_path", red.path))
         until { bitmaps() == 2 }
-        EventBus.getDefault().post(MessageEvent.DragImage(ImageAction(red.path, 0, 10f, 20f)))
+        activity.doMessageEvent(MessageEvent.DragImage(ImageAction(red.path, 0, 10f, 20f))) // as the bus hands it on
         until { bitmaps() == 3 }
         assertEquals(5, board.status)
 
