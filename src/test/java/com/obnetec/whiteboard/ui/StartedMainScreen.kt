@@ -44,6 +44,8 @@ abstract class StartedMainScreen {
 
     @After
     fun stopApp() {
+        controller.pause().stop().destroy()
+        idle()
         System.clearProperty(LocalServer.SETTING)
         server.stop()
     }
