@@ -44,7 +44,7 @@ abstract class StartedMainScreen {
 
     @After
     fun stopApp() {
-        controller.pause().stop().destroy()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
         idle()
         System.clearProperty(LocalServer.SETTING)
         server.stop()
