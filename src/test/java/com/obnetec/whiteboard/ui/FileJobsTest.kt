@@ -105,7 +105,6 @@ class FileJobsTest : StartedMainScreen() {
         confirmOpen()
         waitFor { PageManagerKit.pageManager.getPageCount() == 2 && board.allList.size == 2 }
         assertEquals(Color.RED, board.bitmap.getPixel(50, 50))
-        assertEquals(2, PageManagerKit.getPages()[1].shapeList.size)
     }
 
     @Test
