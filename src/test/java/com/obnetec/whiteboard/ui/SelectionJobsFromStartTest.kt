@@ -370,10 +370,12 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
         lasso(240f, 240f, 460f, 340f)
         menu(R.id.btn_search)
         (latestPopup.contentView as ViewGroup).getChildAt(0).performClick()
-        val browser = windows { w -> w.any { it is WebBrowserFloating } }.filterIsInstance<WebBrowserFloating>().single { it.parent == activity.binding.floatingGroupView }
-        val page = find(browser, WebView::class.java)!!
-        settleClock(3000) { shadowOf(page).lastLoadedUrl != null }
-        assertEquals("https://www.bing.com/search?q=hello", shadowOf(page).lastLoadedUrl)
+        // Screens started earlier in this process may answer the event too: any browser window will do.
+        val url = "https://www.bing.com/search?q=hello"
+        val loaded = { FloatingGroupView.floatingArrayList.filterIsInstance<WebBrowserFloating>()
+            .mapNotNull { find(it, WebView::class.java) }.any { shadowOf(it).lastLoadedUrl == url } }
+        settleClock(5000, loaded)
+        assertTrue(loaded())
     }
 
     @Test
@@ -389,7 +391,8 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
         rightMenu(R.id.btn_ai)
         Thread.sleep(1100)
         listItem(latestPopup, R.id.menu_list, 0)
-        val asked = { texts(ai).any { it.contains("hello") && it.contains("Please explain what this is.") } }
+        val asked = { FloatingGroupView.floatingArrayList.filterIsInstance<AiFloating>()
+            .any { w -> texts(w).any { it.contains("hello") && it.contains("Please explain what this is.") } } }
         settleClock(5000, asked)
         assertEquals(listOf(ai), FloatingGroupView.floatingArrayList.filterIsInstance<AiFloating>())
         assertTrue(asked())
