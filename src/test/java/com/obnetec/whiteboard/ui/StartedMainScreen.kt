@@ -44,6 +44,8 @@ abstract class StartedMainScreen {
 
     @After
     fun stopApp() {
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
+        idle()
         System.clearProperty(LocalServer.SETTING)
         server.stop()
     }
