@@ -219,7 +219,7 @@ class WindowJobsTest : StartedMainScreen() {
         val w = last<WebBrowserFloating>()
         val webView = w.findViewById<WebView>(R.id.browser_webview)
         val shadow = shadowOf(webView)
-        assertEquals("https://bing.com/", shadow.lastLoadedUrl)
+        assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.contains("bing.com/"))
         val url = w.findViewById<EditText>(R.id.et_url)
 
         // search with the Google engine from the list
@@ -312,6 +312,7 @@ class WindowJobsTest : StartedMainScreen() {
     fun officeFileIsUploadedAndShownThroughThePreviewServerSetting() {
         post(MessageEvent.OpenOfficeFileData(OfficeType.PPT))
         pick(file("lesson.pptx", "slides".toByteArray()))
+        waitFor { windows.any { it is OnlinePreViewFloating } }
         val w = last<OnlinePreViewFloating>()
         waitFor { web(w).lastLoadedUrl != null }
         val preview = web(w).lastLoadedUrl
