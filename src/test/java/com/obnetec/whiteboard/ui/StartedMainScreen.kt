@@ -20,11 +20,12 @@ import standin.server.LocalServer
 
 /**
  * The app as a person starts it: the stand-in server on this machine, all-files access granted,
- * and the main screen through onCreate/onStart/onResume. Job tests start from here.
+ * and the main screen through onCreate/onStart/onResume; pictures are read from files as on a device
+ * ([FileBitmapHost]). Job tests start from here.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = [FileBitmapHost::class])
 abstract class StartedMainScreen {
     protected lateinit var server: LocalServer
     protected lateinit var controller: ActivityController<UMindMainActivity>
@@ -45,7 +46,6 @@ abstract class StartedMainScreen {
     @After
     fun stopApp() {
         if (!activity.isDestroyed) controller.pause().stop().destroy()
-        idle()
         System.clearProperty(LocalServer.SETTING)
         server.stop()
     }
