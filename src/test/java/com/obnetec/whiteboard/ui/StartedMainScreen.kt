@@ -5,6 +5,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.lifecycle.LiveData
+import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.page_manager.PageManager
+import com.obnetec.umind.page_manager.PageManagerKit
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -39,6 +43,9 @@ abstract class StartedMainScreen {
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        // a new process: no pages and no phone text left from an earlier test
+        PageManagerKit.pageManager = PageManager()
+        LiveData::class.java.getDeclaredField("mVersion").apply { isAccessible = true }.setInt(ShareTextManger.serverTextState, -1)
         controller = Robolectric.buildActivity(UMindMainActivity::class.java).setup()
         idle()
     }
