@@ -431,7 +431,7 @@ class PopupJobsTest : StartedMainScreen() {
 
     @Test
     fun pageListSelectsDeletesAndOpensAllPages() {
-        val before = PageManagerKit.getPages().size
+        val before = maxOf(PageManagerKit.getPages().size, 1) // the page on screen is stored once another comes
         val newPage = activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page)
         newPage.performClick(); idle()
         newPage.performClick(); idle()
