@@ -37,7 +37,6 @@ import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -50,7 +49,6 @@ class AiJobsTest : StartedMainScreen() {
     /** The device has memory to spare for new windows and gives the board its surface. */
     @Before
     fun memory() {
-        unregisterEarlierBoards(activity)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java))
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30; totalMem = 8L shl 30 })
         // the device gives the board its surface (Robolectric's surface view does not)
@@ -254,11 +252,4 @@ class AiJobsTest : StartedMainScreen() {
         waitFor("the phone's text") { input().text.toString() == "x = 2" }
         phone.close(1000, null)
     }
-}
-
-/** Boards started by earlier tests in this process stay subscribed to the app's event bus: only [board] answers now. */
-internal fun unregisterEarlierBoards(board: UMindMainActivity) {
-    val bus = EventBus.getDefault()
-    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-    (subscribers.get(bus) as Map<*, *>).keys.toList().filter { it is UMindMainActivity && it !== board }.forEach { bus.unregister(it) }
 }

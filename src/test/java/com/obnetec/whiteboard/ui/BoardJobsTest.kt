@@ -13,9 +13,7 @@ import com.obnetec.umind.entity.UserAction
 import com.obnetec.umind.constant.Constant.GlobalConstant
 import com.obnetec.umind.mvvm.common.PenType
 import com.obnetec.umind.mvvm.vm.PenManagerKit
-import com.obnetec.umind.page_manager.PageManager
 import com.obnetec.umind.page_manager.PageManagerKit
-import com.obnetec.whiteboard.ui.base.BaseActivity
 import com.obnetec.umind.shape.BaseShape
 import com.obnetec.umind.shape.Marker
 import com.obnetec.umind.shape.Mask
@@ -44,12 +42,6 @@ abstract class BoardScreen : StartedMainScreen() {
 
     @Before
     fun surfaceUp() {
-        // Screens started by earlier tests of this process still hear every event: only this one may,
-        // and its pages start as a new process's do.
-        val bus = EventBus.getDefault()
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
-        subscribers.keys.filter { it is BaseActivity && it !== activity }.forEach { bus.unregister(it) }
-        PageManagerKit.pageManager = PageManager()
         UserAction.shape = 0
         GlobalConstant.isPressure = false
         board.surfaceCreated(board.holder)

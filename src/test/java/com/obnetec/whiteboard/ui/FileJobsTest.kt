@@ -17,7 +17,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnetec.umind.constant.Constant
-import com.obnetec.umind.page_manager.PageManager
 import com.obnetec.umind.page_manager.PageManagerKit
 import com.obnetec.umind.shape.BitmapShape
 import com.obnetec.umind.ui.file_browser.PdfDocumentHost
@@ -60,11 +59,6 @@ class FileJobsTest : StartedMainScreen() {
 
     @Before
     fun hostPickerAndMemory() {
-        // One process per start: no pages or screens left from an earlier test in this JVM.
-        PageManagerKit.pageManager = PageManager()
-        val bus = EventBus.getDefault()
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-        (subscribers.get(bus) as Map<*, *>).keys.filter { it is Activity && it !== activity }.forEach { bus.unregister(it) }
         surfaceReady()
         val pm = shadowOf(app.packageManager)
         val picker = ComponentName("host.files", "host.files.Picker")

@@ -2,8 +2,6 @@ package com.obnetec.whiteboard.ui
 
 import android.app.AppOpsManager
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.LiveData
 import com.obnetec.umind.manager.text.ShareTextManger
@@ -62,18 +60,6 @@ abstract class StartedMainScreen {
     /** Clicks the view with this id on the main screen and lets the main thread run. */
     protected fun click(id: Int) {
         activity.findViewById<View>(id).performClick()
-        idle()
-    }
-
-    /** A one-finger drag across the board in ten moves. */
-    protected fun drag(x0: Float, y0: Float, x1: Float, y1: Float) {
-        val board = activity.binding.whiteboard
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, x: Float, y: Float) =
-            board.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
-        send(MotionEvent.ACTION_DOWN, x0, y0)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
-        send(MotionEvent.ACTION_UP, x1, y1)
         idle()
     }
 }

@@ -45,7 +45,6 @@ class UpdateJobsFromStartTest : StartedMainScreen() {
 
     @Before
     fun onlyThisBoard() {
-        unregisterEarlierBoards(activity)
         // FileProvider keeps its roots in a static cache, while every Robolectric test has its own data folder
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }

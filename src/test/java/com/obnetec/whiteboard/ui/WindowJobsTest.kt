@@ -65,12 +65,6 @@ class WindowJobsTest : StartedMainScreen() {
 
     @Before
     fun hostMemory() {
-        // Boards started by earlier tests in this process stay subscribed to the app's event bus:
-        // only this test's board answers the events posted here.
-        val bus = EventBus.getDefault()
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-        (subscribers.get(bus) as Map<*, *>).keys.toList()
-            .filter { it is UMindMainActivity && it !== activity }.forEach { bus.unregister(it) }
         // The host reports 4 GB free, above the windows' 600 MB floor.
         shadowOf(activity.getSystemService(ActivityManager::class.java))
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30 })
