@@ -5,11 +5,19 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CameraMetadata
+import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.StreamConfigurationMap
+import android.media.Image
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,6 +28,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnetec.umind.base.OpenBrowser
 import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.common.MessageEvent
 import com.obnetec.whiteboard.ui.menu.UMindMenu
@@ -49,8 +58,14 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
+import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -260,20 +275,51 @@ class WindowJobsTest : StartedMainScreen() {
     }
 
     @Test
-    fun documentCameraListsAPluggedCameraMirrorsRotatesAndAnnotates() {
+    @Config(shadows = [DocumentCamera::class, ShadowImageReader::class, JpegFrame::class])
+    fun documentCameraListsAPluggedCameraFocusesCapturesScansMirrorsRotatesAndAnnotates() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         post(MessageEvent.ToolsItemEvent(6))
         val w = last<DocCamFloating>()
         // a camera is plugged in: it is listed, labelled by its id plus one, and opened
         shadowOf(activity.getSystemService(CameraManager::class.java)).addCamera("0", camera1080p())
         settle(3000)
+        // the hardware-accelerated draw gives the preview its surface
+        val texture = w.binding.textureView
+        val surface = SurfaceTexture(false)
+        ReflectionHelpers.setField(texture, "mSurface", surface)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(surface, texture.width, texture.height)
+        settle(3000)
         val cams = w.binding.camsList
         assertEquals(1, cams.childCount)
         click(w, R.id.iv_cam_switch_container)
         assertEquals(View.VISIBLE, cams.visibility)
         cams.getChildAt(0).performClick()
-        settle(300)
+        settle(3000)
         assertEquals(View.INVISIBLE, cams.visibility)
+
+        // a tap on the preview shows the focus ring, then asks the camera to focus there
+        val t = SystemClock.uptimeMillis()
+        w.binding.focusView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 80f, 0))
+        assertTrue(w.binding.ivFocus.animation != null)
+        settle(1500)
+        assertEquals(View.INVISIBLE, w.binding.ivFocus.visibility)
+        assertEquals(CameraMetadata.CONTROL_AF_TRIGGER_START, DocumentCamera.requests.last().get(CaptureRequest.CONTROL_AF_TRIGGER))
+        assertTrue(DocumentCamera.requests.last().get(CaptureRequest.CONTROL_AF_REGIONS)!!.isNotEmpty())
+
+        // capture: the camera's JPEG frame lands on the board as a picture
+        val board = activity.binding.whiteboard.apply { surfaceCreated(holder) }
+        val shapes = board.shapeManager.allList
+        val before = shapes.size
+        click(w, R.id.iv_camera)
+        shoot()
+        waitFor { shapes.size > before }
+        assertEquals("BitmapShape", shapes.last().javaClass.simpleName)
+        // text scan: the frame's words land on the board as a text box
+        click(w, R.id.iv_scan_text)
+        shoot()
+        waitFor { shapes.last() is TextEditShape }
+        assertTrue((shapes.last() as TextEditShape).text, (shapes.last() as TextEditShape).text.contains("HELLO"))
+
         // mirror turns the picture over, rotating by 90 degrees fits its turned height in the window
         click(w, R.id.iv_mirror)
         click(w, R.id.iv_mirror_h)
@@ -287,10 +333,50 @@ class WindowJobsTest : StartedMainScreen() {
         assertEquals(0, w.binding.noteView.childCount)
     }
 
+    /** The camera answers the still capture just sent: a JPEG frame of a printed page reaches its target. */
+    private fun shoot() {
+        JpegFrame.jpeg = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888).apply {
+                eraseColor(Color.WHITE)
+                Canvas(this).drawText("HELLO BOARD", 120f, 300f, Paint().apply { textSize = 110f; color = Color.BLACK; isAntiAlias = true })
+            }.compress(Bitmap.CompressFormat.JPEG, 95, it)
+        }.toByteArray()
+        DocumentCamera.requests.last().targets.single().let { it.unlockCanvasAndPost(it.lockCanvas(null)) }
+    }
+
+    /** The camera's capture session, keeping the requests the app sends it. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+    class DocumentCamera : ShadowCameraCaptureSessionImpl() {
+        companion object { val requests = mutableListOf<CaptureRequest>() }
+
+        @Implementation
+        override fun capture(request: CaptureRequest, listener: CameraCaptureSession.CaptureCallback?, handler: Handler?): Int {
+            requests += request
+            return 1
+        }
+    }
+
+    /**
+     * The camera's JPEG encoder: a frame in a JPEG ImageReader holds [jpeg] in its one plane. (The native
+     * ImageReader's surface takes only RGBA frames, so the test uses Robolectric's Java one.)
+     */
+    @Implements(className = "android.media.ImageReader\$SurfaceImage", isInAndroidSdk = false)
+    class JpegFrame : ShadowImageReader.ShadowSurfaceImage() {
+        companion object { var jpeg = ByteArray(0) }
+
+        @Implementation
+        protected fun getPlanes(): Array<Image.Plane> = arrayOf(object : Image.Plane() {
+            override fun getRowStride() = 0
+            override fun getPixelStride() = 0
+            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(jpeg)
+        })
+    }
+
     /** A back camera offering a 1920x1080 preview. */
     private fun camera1080p(): CameraCharacteristics {
         val c = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(c).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, android.graphics.Rect(0, 0, 1920, 1080))
         val config = android.hardware.camera2.params.StreamConfiguration(0x22, 1920, 1080, false)
         val ctor = StreamConfigurationMap::class.java.constructors.first { it.parameterCount == 18 }
         val args = arrayOfNulls<Any>(18)
