@@ -130,10 +130,14 @@ public class PageManager {
         pageIndex = getPageCount();
     }
 
+    /**
+     * Takes the pages in a new order; the page on the whiteboard stays the current one.
+     */
     public void flushPageList(List<PageInfo> newPageList) {
+        int current = newPageList.indexOf(getPage());
         pages.clear();
         pages.addAll(newPageList);
-        setPageIndex(pageIndex);
+        setPageIndex(current >= 0 ? current + 1 : pageIndex);
     }
 
     public void delPage(int index) {

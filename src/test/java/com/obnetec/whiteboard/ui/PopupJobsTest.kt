@@ -142,15 +142,17 @@ class PopupJobsTest : StartedMainScreen() {
 
     /** The item view at [i], laying the list's window out first if nothing has yet. */
     private fun RecyclerView.item(i: Int): View {
-        if (findViewHolderForAdapterPosition(i) == null) {
-            val root = rootView
-            root.measure(
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST)
-            )
-            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
-        }
+        if (findViewHolderForAdapterPosition(i) == null) layOut()
         return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun View.layOut() {
+        val root = rootView
+        root.measure(
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST)
+        )
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
     }
 
     private fun RecyclerView.tapItem(i: Int) {
@@ -513,10 +515,7 @@ class PopupJobsTest : StartedMainScreen() {
         val share = fragment<com.obnetec.whiteboard.ui.share.FromPhonePictureDialog>()!!
         until { share.view?.findViewById<TextView>(R.id.scan_code)?.text?.isNotEmpty() == true }
         val code = share.requireView().findViewById<TextView>(R.id.scan_code).text.toString()
-        val png = ByteArrayOutputStream().also {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                .apply { eraseColor(Color.BLUE) }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
+        val png = png(Color.BLUE)
         val client = OkHttpClient()
         val uploaded = client.newCall(
             Request.Builder().url("${server.baseUrl()}/upload?mac=phone").post(
@@ -530,5 +529,90 @@ class PopupJobsTest : StartedMainScreen() {
         // the board fetches the picture the phone names and hands it to the insert
         until { File(activity.cacheDir, "phone_share/photo.png").length() == png.size.toLong() }
         phone.close(1000, null)
+        // and inserts it on the board (decoded by Glide on its own threads, handed back to the main one)
+        until { board.allList.any { it is com.obnetec.umind.shape.BitmapShape } }
+    }
+
+    private fun png(color: Int): ByteArray = ByteArrayOutputStream().also {
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+            .apply { eraseColor(color) }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    @Test
+    fun backgroundDialogAddsAColourTakesAPatternAndImportsAndDeletesAPicture() {
+        activity.binding.ivBgColor.performClick()
+        idle()
+        val bg = fragment<com.obnetec.whiteboard.ui.windows.background.Background2Dialog>()!!
+        // a colour added from the palette joins the list before the Add item and can be chosen
+        val colors = bg.requireView().findViewById<RecyclerView>(R.id.list_color)
+        val count = colors.adapter!!.itemCount
+        colors.tapItem(count - 1)
+        (popup() as ColorPalettePopupDialog).contentView.findViewById<RecyclerView>(R.id.color_list).tapItem(0)
+        assertEquals(count + 1, colors.adapter!!.itemCount)
+        colors.tapItem(count - 1)
+        val added = Color.HSVToColor(floatArrayOf(0f, 1f, 0.35f))
+        until { board.bgBitmap.getPixel(5, 5) == added }
+        // a pattern over it
+        bg.requireView().findViewById<RecyclerView>(R.id.list_shape).tapItem(0)
+        until { board.bgBitmap.getPixel(5, 5) != added }
+        // a picture from the system picker, answered as the picker does: a content address
+        bg.requireView().tap(R.id.iv_add_picture)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val uri = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A7")
+        shadowOf(activity.contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream(png(Color.GREEN)))
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(uri))
+        idle()
+        val pictures = bg.requireView().findViewById<RecyclerView>(R.id.list_picture)
+        val last = pictures.adapter!!.itemCount - 1
+        pictures.tapItem(last)
+        bg.requireView().tap(R.id.confirm)
+        until { board.bgBitmap.getPixel(5, 5) == Color.GREEN }
+        // deleted again from a new dialog
+        activity.binding.ivBgColor.performClick()
+        idle()
+        val list = fragment<com.obnetec.whiteboard.ui.windows.background.Background2Dialog>()!!.requireView()
+            .findViewById<RecyclerView>(R.id.list_picture)
+        assertEquals(last + 1, list.adapter!!.itemCount)
+        list.item(last).findViewById<View>(R.id.delete_button).performClick()
+        idle()
+        (dialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(last, list.adapter!!.itemCount)
+        assertEquals(0, File(activity.filesDir, "background").list()!!.size)
+    }
+
+    @Test
+    fun allPagesDialogReordersPagesByDrag() {
+        val newPage = activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page)
+        newPage.performClick(); idle()
+        newPage.performClick(); idle()
+        val pages = PageManagerKit.getPages().toList()
+        assertEquals(3, pages.size)
+        click(R.id.ll_list_page)
+        popup().tap(R.id.tv_all_page)
+        val list = fragment<PageAllPopupDialog>()!!.requireView().findViewById<RecyclerView>(R.id.list_page)
+        // the page on the board (the last) is pressed long, then dragged onto the first and let go
+        val from = list.item(2)
+        val to = list.item(0)
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, y: Float) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
+            list.layOut()
+            idle()
+        }
+        val x0 = from.left + from.width / 2f
+        val y0 = from.top + from.height / 2f
+        touch(MotionEvent.ACTION_DOWN, x0, y0)
+        from.performLongClick()
+        idle()
+        // a little past the first page's place, as a hand overshoots
+        val x1 = to.left + to.width / 2f - 20f
+        val y1 = to.top + to.height / 2f
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
+        touch(MotionEvent.ACTION_UP, x1, y1)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(listOf(pages[2], pages[0], pages[1]), PageManagerKit.getPages())
+        // the page on the board is still the current one, now first
+        assertEquals(1, PageManagerKit.getCurrPageIndex())
     }
 }
