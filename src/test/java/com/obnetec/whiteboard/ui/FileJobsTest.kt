@@ -1,7 +1,6 @@
 package com.obnetec.whiteboard.ui
 
 import android.app.Activity
-import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -29,7 +28,6 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -58,8 +56,7 @@ class FileJobsTest : StartedMainScreen() {
     private val board get() = activity.binding.whiteboard
 
     @Before
-    fun hostPickerAndMemory() {
-        surfaceReady()
+    fun hostPicker() {
         val pm = shadowOf(app.packageManager)
         val picker = ComponentName("host.files", "host.files.Picker")
         pm.addActivityIfNotPresent(picker)
@@ -67,14 +64,6 @@ class FileJobsTest : StartedMainScreen() {
             addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_OPENABLE); addDataType("*/*")
         })
         pm.addIntentFilterForActivity(picker, IntentFilter(Intent.ACTION_OPEN_DOCUMENT_TREE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        val memory = ActivityManager.MemoryInfo().apply { availMem = 4L shl 30; totalMem = 8L shl 30 }
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(memory)
-    }
-
-    @After
-    fun closeApp() {
-        shadowOf(board).fakeSurfaceHolder.let { h -> h.callbacks.forEach { it.surfaceDestroyed(h) } }
-        controller.pause().stop().destroy()
     }
 
     @Test
@@ -297,20 +286,9 @@ class FileJobsTest : StartedMainScreen() {
 
     /** Starts the app again, cold, with this launch intent. */
     private fun restart(intent: Intent) {
-        closeApp()
+        closeScreen()
         controller = Robolectric.buildActivity(UMindMainActivity::class.java, intent).setup()
-        surfaceReady()
-        idle()
-    }
-
-    /** The host gives the board its drawing surface, as the platform does once the window shows. */
-    private fun surfaceReady() {
-        val holder = shadowOf(board).fakeSurfaceHolder
-        holder.callbacks.forEach {
-            it.surfaceCreated(holder)
-            it.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, board.width, board.height)
-        }
-        idle()
+        boardSurfaceUp()
     }
 
     private class ExitCalled : SecurityException()

@@ -1,6 +1,5 @@
 package com.obnetec.whiteboard.ui
 
-import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -49,8 +48,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,22 +63,6 @@ class MainScreenJobsTest : StartedMainScreen() {
     private val b get() = activity.binding
     private val board get() = b.whiteboard
     private val sel get() = activity.getColor(R.color.font_color_menu_sel)
-
-    /** The host's part: the board's surface comes up (and goes) as on a device. */
-    @Before
-    fun surfaceUp() {
-        shadowOf(app.getSystemService(ActivityManager::class.java))
-            .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30 })
-        board.surfaceCreated(board.holder)
-        idle()
-    }
-
-    /** Each test's screen goes as it came, so no earlier screen still answers the app's events. */
-    @After
-    fun surfaceDown() {
-        board.surfaceDestroyed(board.holder)
-        controller.pause().stop().destroy()
-    }
 
     private fun post(event: Any) {
         EventBus.getDefault().post(event)

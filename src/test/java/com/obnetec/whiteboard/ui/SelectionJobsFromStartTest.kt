@@ -1,7 +1,6 @@
 package com.obnetec.whiteboard.ui
 
 import android.app.Activity
-import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
@@ -10,14 +9,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.graphics.PixelFormat
 import android.os.Looper
 import android.os.SystemClock
 import android.speech.RecognitionService
 import android.speech.RecognizerIntent
 import android.speech.tts.TextToSpeech
 import android.view.MotionEvent
-import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -45,7 +42,6 @@ import com.obnetec.umind.shape.TableNode
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.umind.translate.LanguageType
 import com.obnetec.umind.translate.TranslateViewModel.Language
-import com.obnetec.umind.view.Whiteboard
 import com.obnetec.whiteboard.ui.menu.MainMenuType
 import com.obnetec.whiteboard.ui.menu.UMindMenu
 import com.obnetec.whiteboard.ui.windows.floatingWindow.AbsFloatingBase
@@ -59,9 +55,7 @@ import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -69,99 +63,23 @@ import standin.server.LocalServer
 import java.time.Duration
 
 /** The selection's jobs from the started main screen: strokes on the board, the select tool, a lasso, the menus. */
-class SelectionJobsFromStartTest : StartedMainScreen() {
-    private val board: Whiteboard get() = activity.binding.whiteboard
+class SelectionJobsFromStartTest : BoardScreen() {
     private val selector: SelectorShapeManager get() = board.mSelectorManager.selectorShapeManager
     private val selected get() = selector.pageShapeSelectedList.toList()
-    private var downTime = 0L
-
-    /** The device gives the board its surface (Robolectric's surface view does not). */
-    @Before
-    fun surface() {
-        shadowOf(board as SurfaceView).fakeSurfaceHolder.callbacks.forEach {
-            it.surfaceCreated(board.holder)
-            it.surfaceChanged(board.holder, PixelFormat.RGBA_8888, board.width, board.height)
-        }
-        // The device has memory to spare for windows.
-        shadowOf(activity.getSystemService(ActivityManager::class.java))
-            .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4096L shl 20; totalMem = 8192L shl 20 })
-        settle()
-    }
 
     /** A pen stroke through the points, the pen picked from the tools menu first when another tool is on. */
-    private fun stroke(vararg xy: Float) {
-        if (UMindMenu.selectMenuType != MainMenuType.Pan) {
-            activity.binding.mainToolsMenu.findViewById<View>(com.obnetec.whiteboard.R.id.ll_pan).performClick()
-            settle()
-        }
+    private fun pen(vararg xy: Float) {
+        if (UMindMenu.selectMenuType != MainMenuType.Pan) tool(com.obnetec.whiteboard.R.id.ll_pan)
         path(*xy)
     }
 
-    /** The select tool from the tools menu at the bottom, then a lasso round (l, t, r, b). */
-    private fun lasso(l: Float, t: Float, r: Float, b: Float) {
-        activity.binding.mainToolsMenu.findViewById<View>(com.obnetec.whiteboard.R.id.ll_select).performClick()
-        settle()
-        path(l, t, r, t, r, b, l, b, l, t + 1)
-    }
-
-    /** One fine contact down at the first point, through the others, up at the last. */
-    private fun path(vararg xy: Float) {
-        downTime = SystemClock.uptimeMillis()
-        val n = xy.size / 2
-        for (i in 0 until n) {
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                n - 1 -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            board.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
-                xy[2 * i], xy[2 * i + 1], 1f, FINE, 0, 1f, 1f, 0, 0))
-        }
-        settle()
-    }
-
-    /** Two fingers moving from (a, b) to (c, d). */
-    private fun pinch(a: FloatArray, b: FloatArray, c: FloatArray, d: FloatArray) {
-        downTime = SystemClock.uptimeMillis()
-        send(MotionEvent.ACTION_DOWN, arrayOf(a))
-        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), arrayOf(a, b))
-        for (i in 1..12) send(MotionEvent.ACTION_MOVE, arrayOf(
-            floatArrayOf(a[0] + (c[0] - a[0]) * i / 12, a[1] + (c[1] - a[1]) * i / 12),
-            floatArrayOf(b[0] + (d[0] - b[0]) * i / 12, b[1] + (d[1] - b[1]) * i / 12)))
-        send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), arrayOf(c, d))
-        send(MotionEvent.ACTION_UP, arrayOf(c))
-        settle()
-    }
-
-    private fun send(action: Int, xy: Array<FloatArray>) {
-        val props = Array(xy.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
-        val coords = Array(xy.size) { MotionEvent.PointerCoords().apply { x = xy[it][0]; y = xy[it][1]; pressure = 1f; size = FINE } }
-        board.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xy.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
-    }
-
-    /** Taps [id] in the selection's action menu, the right-hand menu or the popup shown last. */
+    /** Taps [id] in the selection's action menu or the right-hand menu. */
     private fun menu(id: Int) = tap(selector.actionMenu, id)
     private fun rightMenu(id: Int) = tap(selector.rightActionMenu, id)
-    private fun popup(id: Int) = tap(latestPopup, id)
-    private val latestPopup: PopupWindow get() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
     private fun tap(popup: PopupWindow, id: Int) {
         popup.contentView.findViewById<View>(id).performClick()
         settle()
-    }
-
-    /** Runs what was posted to the draw, eraser and main threads, waiting up to [ms] for [until]. */
-    private fun settle(ms: Long = 0, until: () -> Boolean = { true }) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            for (i in 0 until 2) {
-                shadowOf(board.mDrawManager.h.looper).idle()
-                board.eraserManagerKt.eraserHandler?.let { shadowOf(it.looper).idle() }
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            if (until()) return
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
     }
 
     /** A text box on the board, as the text tool leaves it. */
@@ -206,8 +124,8 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
 
     @Test
     fun lassoThenMoveScaleCopyTopAndDelete() {
-        stroke(260f, 260f, 320f, 280f, 360f, 260f)
-        stroke(260f, 400f, 360f, 420f)
+        pen(260f, 260f, 320f, 280f, 360f, 260f)
+        pen(260f, 400f, 360f, 420f)
         val first = board.allList[0]
         lasso(240f, 240f, 380f, 300f)
         assertEquals(listOf(first), selected)
@@ -238,7 +156,7 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
 
     @Test
     fun rotateHandleTurnsAndMirrorFlips() {
-        stroke(300f, 350f, 500f, 350f)
+        pen(300f, 350f, 500f, 350f)
         val shape = board.allList[0]
         lasso(280f, 330f, 520f, 370f)
         // The handle stands 30 px above the frame (the stroke's bounds padded by 6 px, at least 50 px high).
@@ -260,7 +178,7 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
 
     @Test
     fun paletteMoreColoursFillAndBorderSize() {
-        stroke(260f, 260f, 360f, 280f)
+        pen(260f, 260f, 360f, 280f)
         val shape = board.allList[0]
         lasso(240f, 240f, 380f, 300f)
         menu(R.id.btn_color)
@@ -400,10 +318,10 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
 
     @Test
     fun strokesToFormulaThenColourEditAndOpenOnline() {
-        stroke(300f, 300f, 300f, 360f)
-        stroke(330f, 330f, 370f, 330f)
-        stroke(350f, 310f, 350f, 350f)
-        stroke(400f, 300f, 400f, 360f)
+        pen(300f, 300f, 300f, 360f)
+        pen(330f, 330f, 370f, 330f)
+        pen(350f, 310f, 350f, 350f)
+        pen(400f, 300f, 400f, 360f)
         lasso(280f, 280f, 420f, 380f)
         menu(R.id.btn_formula)
         settleClock(15000) { board.allList.any { it is FormulaShape } }
@@ -430,16 +348,16 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
 
     @Test
     fun strokesBecomeAShapeAndText() {
-        stroke(300f, 300f, 420f, 300f, 420f, 420f, 300f, 420f, 300f, 301f)
+        pen(300f, 300f, 420f, 300f, 420f, 420f, 300f, 420f, 300f, 301f)
         lasso(280f, 280f, 440f, 440f)
         menu(R.id.btn_to_shape)
         settle(5000) { board.allList.any { it is Rectangle } }
         assertTrue(board.allList.single() is Rectangle)
 
-        stroke(300f, 500f, 300f, 520f, 300f, 540f, 300f, 560f, 300f, 580f) // "HI"
-        stroke(340f, 500f, 340f, 520f, 340f, 540f, 340f, 560f, 340f, 580f)
-        stroke(300f, 540f, 310f, 540f, 320f, 540f, 330f, 540f, 340f, 540f)
-        stroke(370f, 500f, 370f, 520f, 370f, 540f, 370f, 560f, 370f, 580f)
+        pen(300f, 500f, 300f, 520f, 300f, 540f, 300f, 560f, 300f, 580f) // "HI"
+        pen(340f, 500f, 340f, 520f, 340f, 540f, 340f, 560f, 340f, 580f)
+        pen(300f, 540f, 310f, 540f, 320f, 540f, 330f, 540f, 340f, 540f)
+        pen(370f, 500f, 370f, 520f, 370f, 540f, 370f, 560f, 370f, 580f)
         lasso(280f, 480f, 400f, 600f)
         menu(R.id.btn_to_text)
         val candidates = { latestPopup.contentView as? LinearLayout }
@@ -453,7 +371,7 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
 
     @Test
     fun strokesBecomeAnAutoDrawPicture() {
-        stroke(300f, 300f, 420f, 300f, 420f, 420f, 300f, 420f, 300f, 301f)
+        pen(300f, 300f, 420f, 300f, 420f, 420f, 300f, 420f, 300f, 301f)
         lasso(280f, 280f, 440f, 440f)
         menu(R.id.btn_auto_draw)
         settleClock(10000) { (latestPopup.contentView.findViewById<ViewGroup>(R.id.list)?.childCount ?: 0) > 0 }
@@ -466,7 +384,7 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
     @Test
     fun formulaFailureGivesTheStrokesTheirColourBack() {
         System.setProperty(LocalServer.SETTING, "127.0.0.1:1")
-        stroke(300f, 300f, 400f, 320f)
+        pen(300f, 300f, 400f, 320f)
         val shape = board.allList[0]
         val colour = shape.cachePaint.color
         lasso(280f, 280f, 420f, 340f)
@@ -511,7 +429,7 @@ class SelectionJobsFromStartTest : StartedMainScreen() {
         val form = FormShape(2, 2)
         board.mShapeManager.push(form)
         board.invalidate_()
-        stroke(700f, 600f, 740f, 620f)
+        pen(700f, 600f, 740f, 620f)
         val line = board.allList.last()
         lasso(680f, 580f, 760f, 640f)
         val cell = form.headNode.rectF

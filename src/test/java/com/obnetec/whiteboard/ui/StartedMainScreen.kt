@@ -1,6 +1,8 @@
 package com.obnetec.whiteboard.ui
 
+import android.app.ActivityManager
 import android.app.AppOpsManager
+import android.graphics.PixelFormat
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.LiveData
@@ -45,14 +47,33 @@ abstract class StartedMainScreen {
         PageManagerKit.pageManager = PageManager()
         LiveData::class.java.getDeclaredField("mVersion").apply { isAccessible = true }.setInt(ShareTextManger.serverTextState, -1)
         controller = Robolectric.buildActivity(UMindMainActivity::class.java).setup()
-        idle()
+        // The device's parts Robolectric leaves out: memory to spare for windows, and the board's surface.
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30; totalMem = 8L shl 30 })
+        boardSurfaceUp()
     }
 
     @After
     fun stopApp() {
-        if (!activity.isDestroyed) controller.pause().stop().destroy()
+        if (!activity.isDestroyed) closeScreen()
         System.clearProperty(LocalServer.SETTING)
         server.stop()
+    }
+
+    /** The board's surface comes up as the display gives it once the window shows. */
+    protected fun boardSurfaceUp() {
+        val holder = shadowOf(activity.binding.whiteboard).fakeSurfaceHolder
+        holder.callbacks.forEach {
+            it.surfaceCreated(holder)
+            it.surfaceChanged(holder, PixelFormat.RGBA_8888, activity.binding.whiteboard.width, activity.binding.whiteboard.height)
+        }
+        idle()
+    }
+
+    /** The screen goes as the user leaves it: the board's surface first, then the activity. */
+    protected fun closeScreen() {
+        shadowOf(activity.binding.whiteboard).fakeSurfaceHolder.let { h -> h.callbacks.forEach { it.surfaceDestroyed(h) } }
+        controller.pause().stop().destroy()
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -28,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -49,17 +48,11 @@ class UpdateJobsFromStartTest : StartedMainScreen() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /** The app is closed, so it no longer takes the events of the next test. */
-    @After
-    fun closeApp() {
-        controller.pause().stop().destroy()
-    }
-
     /** The app started again, now that the server offers what the test published. */
     private fun restartApp() {
-        controller.pause().stop().destroy()
+        closeScreen()
         controller = Robolectric.buildActivity(UMindMainActivity::class.java).setup()
-        idle()
+        boardSurfaceUp()
     }
 
     /** The package handed to the installer, if any. */
