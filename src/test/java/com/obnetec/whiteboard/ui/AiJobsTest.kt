@@ -22,6 +22,10 @@ import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.ui.windows.floatingWindow.AiFloating
 import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingGroupView
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageCommon
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageDeepSeek
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageQwenDeepSeek
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageQwenKnowledge
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.Status
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.lesson.LessonView
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageOpenAi
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageQwenOMINI
@@ -31,6 +35,8 @@ import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.AiEngine
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.AiSP
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.MessageListAdapter
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocketListener
@@ -42,6 +48,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.server.Route
 
 /** The AI window's jobs, each started from the main screen as a user starts it. */
 class AiJobsTest : StartedMainScreen() {
@@ -162,6 +169,61 @@ class AiJobsTest : StartedMainScreen() {
         waitFor("a second answer") { answers().size == 2 }
         assertTrue(answers()[1].content.mdContent.contains("message 2 of this conversation"))
         assertEquals(AiModel.OPENAI, AiSP.fetchModel(AiModel.QWEN_DEEPSEEK))
+    }
+
+    @Test
+    fun eachModelOfTheWindowAnswers() {
+        AiSP.saveModel(AiModel.DEEPSEEK) // remembered from an earlier run; the menu no longer offers it
+        openAiFromInsertPopup()
+        send("Hello DeepSeek")
+        waitFor("DeepSeek's answer") { answers().size == 1 }
+        assertTrue(messages().first() is MessageDeepSeek)
+        val menu = listOf(AiEngine.QwenKnowledge() to MessageQwenKnowledge::class, AiEngine.OpenAi() to MessageOpenAi::class,
+            AiEngine.QwenDeepSeek() to MessageQwenDeepSeek::class, AiEngine.QwenOMINI() to MessageQwenOMINI::class)
+        for ((i, model) in menu.withIndex()) {
+            val (engine, type) = model
+            ai.findViewById<View>(R.id.container_menu_switch_model).performClick()
+            list(R.id.model_list).tapRow(engine.getEnginName())
+            send("Hello ${type.simpleName}")
+            waitFor("${type.simpleName}'s answer") { answers().size == i + 2 }
+            assertTrue(type.isInstance(messages().last { it.senderType == SenderType.USER }))
+            assertTrue(answers().last().content.mdContent.contains("Hello ${type.simpleName}"))
+        }
+    }
+
+    @Test
+    fun stoppingARunningAnswerEndsItsStream() {
+        // the server sends the first words, then holds the rest until the test lets it go
+        val go = CountDownLatch(1)
+        val rest = CountDownLatch(1)
+        server.add(object : Route {
+            override fun matches(request: standin.server.Request) = request.path == "/v1/chat/completions"
+            override fun handle(request: standin.server.Request, response: standin.server.Response) {
+                response.stream(200, "text/event-stream").use { out ->
+                    fun piece(text: String) =
+                        out.write("data: {\"choices\":[{\"index\":0,\"delta\":{\"content\":\"$text\"}}]}\n\n".toByteArray())
+                    piece("The first words ")
+                    go.await(40, TimeUnit.SECONDS)
+                    piece("and the rest.")
+                    out.write("data: [DONE]\n\n".toByteArray())
+                }
+                rest.countDown()
+            }
+        })
+        openAiFromInsertPopup()
+        send("Tell me a long story")
+        val button = ai.findViewById<View>(R.id.send)
+        fun answer() = messages().last()
+        waitFor("the first words") { answer().senderType == SenderType.AI && button.tag == Status.RUNNING }
+        button.performClick() // the button stops while an answer runs
+        idle()
+        assertEquals(Status.INIT, button.tag)
+        go.countDown()
+        assertTrue(rest.await(10, TimeUnit.SECONDS))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("The first words ", answer().content.mdContent)
+        assertEquals(MessageStatus.RECEIVING, answer().status) // the stopped answer is never marked received
     }
 
     @Test
