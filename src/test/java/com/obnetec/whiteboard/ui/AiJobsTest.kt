@@ -1,9 +1,6 @@
 package com.obnetec.whiteboard.ui
 
-import android.app.ActivityManager
 import android.content.Intent
-import android.graphics.PixelFormat
-import android.view.SurfaceView
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -43,8 +40,6 @@ import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,26 +47,6 @@ import standin.server.Route
 
 /** The AI window's jobs, each started from the main screen as a user starts it. */
 class AiJobsTest : StartedMainScreen() {
-
-    /** The device has memory to spare for new windows and gives the board its surface. */
-    @Before
-    fun memory() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java))
-            .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30; totalMem = 8L shl 30 })
-        // the device gives the board its surface (Robolectric's surface view does not)
-        val board = activity.binding.whiteboard
-        shadowOf(board as SurfaceView).fakeSurfaceHolder.callbacks.forEach {
-            it.surfaceCreated(board.holder)
-            it.surfaceChanged(board.holder, PixelFormat.RGBA_8888, board.width, board.height)
-        }
-        idle()
-    }
-
-    /** The app is closed, so it no longer takes the events of the next test. */
-    @After
-    fun closeApp() {
-        controller.pause().stop().destroy()
-    }
 
     /** Runs the main thread (with its clock) until [done] holds; answers come from other threads. */
     private fun waitFor(what: String, done: () -> Boolean) {
