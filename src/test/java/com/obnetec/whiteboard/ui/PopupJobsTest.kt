@@ -82,8 +82,7 @@ class PopupJobsTest : StartedMainScreen() {
         Constant.UPLOAD_PHOTO = server.hostPort()
         Constant.UPLOAD_URL = "http://${server.hostPort()}/upload?mac=%s&appName=UMind"
         Constant.UPLOAD_EXCEPTION = "http://${server.hostPort()}/show-file?mac=%s&fileids=%s"
-        // The host hands the board its drawing surface and a network with internet access.
-        board.surfaceCreated(board.holder)
+        // The host hands the board a network with internet access.
         val net = activity.getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(net).setNetworkCapabilities(net.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -111,7 +110,6 @@ class PopupJobsTest : StartedMainScreen() {
     @After
     fun restoreGlobals() {
         leaveOnly(null)
-        runCatching { board.surfaceDestroyed(board.holder) }
         // Pen state, touch flags and the theme live in process-wide objects other tests' boards read.
         PenManagerKit.penManager = Gson().fromJson(pens, PenListData::class.java)
         Constant.GlobalConstant.isPressure = false
@@ -548,7 +546,7 @@ class PopupJobsTest : StartedMainScreen() {
         val count = colors.adapter!!.itemCount
         colors.tapItem(count - 1)
         (popup() as ColorPalettePopupDialog).contentView.findViewById<RecyclerView>(R.id.color_list).tapItem(0)
-        assertEquals(count + 1, colors.adapter!!.itemCount)
+        until { colors.adapter!!.itemCount == count + 1 }
         colors.tapItem(count - 1)
         val added = Color.HSVToColor(floatArrayOf(0f, 1f, 0.35f))
         until { board.bgBitmap.getPixel(5, 5) == added }
@@ -556,17 +554,19 @@ class PopupJobsTest : StartedMainScreen() {
         bg.requireView().findViewById<RecyclerView>(R.id.list_shape).tapItem(0)
         until { board.bgBitmap.getPixel(5, 5) != added }
         // a picture from the system picker, answered as the picker does: a content address
+        val pictures = bg.requireView().findViewById<RecyclerView>(R.id.list_picture)
+        val last = pictures.adapter!!.itemCount
         bg.requireView().tap(R.id.iv_add_picture)
         val pick = shadowOf(activity).nextStartedActivityForResult
         val uri = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A7")
         shadowOf(activity.contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream(png(Color.GREEN)))
         shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(uri))
-        idle()
-        val pictures = bg.requireView().findViewById<RecyclerView>(R.id.list_picture)
-        val last = pictures.adapter!!.itemCount - 1
+        until { pictures.adapter!!.itemCount == last + 1 } // the list takes it after its diff
         pictures.tapItem(last)
         bg.requireView().tap(R.id.confirm)
         until { board.bgBitmap.getPixel(5, 5) == Color.GREEN }
+        // kept as the chosen background
+        until { SharedPreferencesUtil.get(activity, "select_bg_tab", 0) == com.obnetec.whiteboard.ui.windows.background.BackgroundTabEnum.PicturePath.ordinal }
         // deleted again from a new dialog
         activity.binding.ivBgColor.performClick()
         idle()
@@ -577,7 +577,7 @@ class PopupJobsTest : StartedMainScreen() {
         idle()
         (dialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(last, list.adapter!!.itemCount)
+        until { list.adapter!!.itemCount == last }
         assertEquals(0, File(activity.filesDir, "background").list()!!.size)
     }
 
