@@ -2,7 +2,6 @@ package com.obnetec.whiteboard.ui
 
 import android.Manifest
 import android.app.Activity
-import android.app.ActivityManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -79,10 +78,7 @@ class WindowJobsTest : StartedMainScreen() {
     private val group get() = activity.binding.floatingGroupView
 
     @Before
-    fun hostMemory() {
-        // The host reports 4 GB free, above the windows' 600 MB floor.
-        shadowOf(activity.getSystemService(ActivityManager::class.java))
-            .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30 })
+    fun filePicker() {
         // the system's file picker
         shadowOf(activity.packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"),
@@ -263,7 +259,6 @@ class WindowJobsTest : StartedMainScreen() {
             outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, png.absolutePath))
-        activity.binding.whiteboard.let { it.surfaceCreated(it.holder) } // the display gives the board its surface
         val before = activity.binding.whiteboard.shapeManager.allList.size
         val t = SystemClock.uptimeMillis()
         webView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
@@ -307,8 +302,7 @@ class WindowJobsTest : StartedMainScreen() {
         assertTrue(DocumentCamera.requests.last().get(CaptureRequest.CONTROL_AF_REGIONS)!!.isNotEmpty())
 
         // capture: the camera's JPEG frame lands on the board as a picture
-        val board = activity.binding.whiteboard.apply { surfaceCreated(holder) }
-        val shapes = board.shapeManager.allList
+        val shapes = activity.binding.whiteboard.shapeManager.allList
         val before = shapes.size
         click(w, R.id.iv_camera)
         shoot()
