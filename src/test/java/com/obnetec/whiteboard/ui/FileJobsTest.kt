@@ -47,13 +47,12 @@ import java.security.Permission
  * system file picker is a host activity whose answer the test gives.
  */
 @Config(shadows = [PdfDocumentHost::class, FileBitmapHost::class])
-class FileJobsTest : StartedMainScreen() {
+class FileJobsTest : BoardScreen() {
 
     @get:Rule
     val tmp = TemporaryFolder()
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val board get() = activity.binding.whiteboard
 
     @Before
     fun hostPicker() {
@@ -69,11 +68,11 @@ class FileJobsTest : StartedMainScreen() {
     @Test
     fun savedBoardOpensAgainWithItsPagesShapesAndBackground() {
         board.setBbBitmap(solid(Color.RED), Color.RED)
-        stroke(100f, 200f, 600f, 200f)
-        stroke(100f, 400f, 600f, 400f)
+        stroke(FINE, 100f, 200f, 600f, 200f)
+        stroke(FINE, 100f, 400f, 600f, 400f)
         activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
         settle()
-        stroke(100f, 300f, 600f, 300f)
+        stroke(FINE, 100f, 300f, 600f, 300f)
 
         save(tmp.root, "board")
         save(tmp.root, "board")
@@ -104,7 +103,7 @@ class FileJobsTest : StartedMainScreen() {
 
     @Test
     fun boardOpensFromABroadcastAndFromALaunchIntent() {
-        stroke(100f, 200f, 600f, 200f)
+        stroke(FINE, 100f, 200f, 600f, 200f)
         save(tmp.root, "shared")
         val file = File(tmp.root, "shared.dzd")
 
@@ -122,10 +121,10 @@ class FileJobsTest : StartedMainScreen() {
 
     @Test
     fun pagesExportAsPdfAndTheBoardAsPng() {
-        stroke(100f, 200f, 600f, 200f)
+        stroke(FINE, 100f, 200f, 600f, 200f)
         activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
         settle()
-        stroke(100f, 400f, 600f, 400f)
+        stroke(FINE, 100f, 400f, 600f, 400f)
 
         save(tmp.root, "pages", R.id.export)
         Loader.loadPDF(File(tmp.root, "pages.pdf")).use { pdf ->
@@ -212,7 +211,7 @@ class FileJobsTest : StartedMainScreen() {
         assertTrue(activity.isFinishing)
 
         restart(Intent())
-        stroke(100f, 200f, 600f, 200f)
+        stroke(FINE, 100f, 200f, 600f, 200f)
         menu(R.id.quit)
         ShadowDialog.getLatestDialog().findViewById<View>(com.obnetec.umind.R.id.pop_exit_save).performClick()
         idle()
@@ -324,26 +323,6 @@ class FileJobsTest : StartedMainScreen() {
         names(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
-    }
-
-    /** A pen stroke across the board (a fingertip-sized touch, so the board writes rather than erases). */
-    private fun stroke(x0: Float, y0: Float, x1: Float, y1: Float) {
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, x: Float, y: Float) = board.dispatchTouchEvent(
-            android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 1f, 0.005f, 0, 1f, 1f, 0, 0))
-        send(android.view.MotionEvent.ACTION_DOWN, x0, y0)
-        for (i in 1..10) send(android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
-        send(android.view.MotionEvent.ACTION_UP, x1, y1)
-        settle()
-    }
-
-    /** Lets the board's drawing threads and the main thread run. */
-    private fun settle() {
-        repeat(2) {
-            shadowOf(board.mDrawManager.h.looper).idle()
-            board.eraserManagerKt.eraserHandler?.let { shadowOf(it.looper).idle() }
-            idle()
-        }
     }
 
     private fun waitFor(what: () -> Any? = { "" }, done: () -> Boolean) {

@@ -69,7 +69,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** The popups and dialogs of the main screen, opened from its buttons as a person does. */
-class PopupJobsTest : StartedMainScreen() {
+class PopupJobsTest : BoardScreen() {
     private lateinit var pens: String
     private var night = 0
 
@@ -120,7 +120,6 @@ class PopupJobsTest : StartedMainScreen() {
         AppCompatDelegate.setDefaultNightMode(night)
     }
 
-    private val board get() = activity.binding.whiteboard
 
     private fun popup(): PopupWindow = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
 
@@ -174,22 +173,6 @@ class PopupJobsTest : StartedMainScreen() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
         idle()
-    }
-
-    /** A pen stroke across the board; the contact size tells the board which pen touches it. */
-    private fun stroke(x0: Float, y0: Float, x1: Float, y1: Float, size: Float = 0.005f) {
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, x: Float, y: Float) = board.dispatchTouchEvent(
-            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 1f, size, 0, 1f, 1f, 0, 0)
-        )
-        send(MotionEvent.ACTION_DOWN, x0, y0)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
-        send(MotionEvent.ACTION_UP, x1, y1)
-        // the board draws on its own thread
-        repeat(2) {
-            shadowOf(board.mDrawManager.h.looper).idle()
-            idle()
-        }
     }
 
     /** Runs the main thread until [done] holds (uploads and downloads run on their own threads). */
@@ -327,28 +310,28 @@ class PopupJobsTest : StartedMainScreen() {
         assertTrue(pen.isShowing)
         pen.contentView.findViewById<RecyclerView>(R.id.color_list).tapItem(3)
         pen.contentView.findViewById<SeekBar>(R.id.pop_pen_seekbar).slide(12)
-        stroke(300f, 300f, 600f, 320f)
+        stroke(FINE, 300f, 300f, 600f, 320f)
         val stroke = board.allList.last()
         val red = ContextCompat.getColor(activity, com.obnetec.umind.R.color.pen_4)
         assertEquals(red or 0xFF000000.toInt(), stroke.cachePaint.color or 0xFF000000.toInt())
         val thin = stroke.cachePaint.strokeWidth
         pen.contentView.findViewById<SeekBar>(R.id.pop_pen_seekbar).slide(30)
         pen.contentView.findViewById<SeekBar>(R.id.pop_pen_alpha_seekbar).slide(50)
-        stroke(300f, 400f, 600f, 420f)
+        stroke(FINE, 300f, 400f, 600f, 420f)
         assertTrue(board.allList.last().cachePaint.strokeWidth > thin)
         assertTrue(Color.alpha(board.allList.last().cachePaint.color) < 255)
         // the custom palette
         pen.tap(R.id.color_palette)
         val palette = popup() as ColorPalettePopupDialog
         palette.contentView.findViewById<RecyclerView>(R.id.color_list).tapItem(0)
-        stroke(300f, 500f, 600f, 520f)
+        stroke(FINE, 300f, 500f, 600f, 520f)
         assertEquals(Color.HSVToColor(floatArrayOf(0f, 1f, 0.35f)) and 0xFFFFFF, board.allList.last().cachePaint.color and 0xFFFFFF)
         // mask and marker pens
         pen.tap(R.id.view_mask_pan)
-        stroke(300f, 600f, 600f, 620f)
+        stroke(FINE, 300f, 600f, 600f, 620f)
         assertTrue(board.allList.last() is Mask)
         pen.tap(R.id.view_marker_pan)
-        stroke(700f, 300f, 900f, 320f)
+        stroke(FINE, 700f, 300f, 900f, 320f)
         assertTrue(board.allList.last() is Marker)
         // pressure and the AI shape pen
         pen.tap(R.id.iv_pressure)
@@ -359,7 +342,7 @@ class PopupJobsTest : StartedMainScreen() {
 
     @Test
     fun eraserPopupErasesByAreaAndClears() {
-        stroke(300f, 300f, 600f, 320f)
+        stroke(FINE, 300f, 300f, 600f, 320f)
         val eraser = activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_eraser)
         longPress(eraser) // selects the eraser
         longPress(eraser) // opens its popup
@@ -481,7 +464,7 @@ class PopupJobsTest : StartedMainScreen() {
     @Test
     @org.robolectric.annotation.Config(shadows = [com.obnetec.umind.ui.file_browser.PdfDocumentHost::class])
     fun pagesAreSharedByQrCloudAndMailAndPicturesComeFromAPhone() {
-        stroke(300f, 300f, 600f, 320f)
+        stroke(FINE, 300f, 300f, 600f, 320f)
         // QR of the current page
         click(R.id.ll_qr)
         popup().tap(R.id.tv_current)
