@@ -170,19 +170,22 @@ class AiJobsTest : StartedMainScreen() {
     fun stoppingARunningAnswerEndsItsStream() {
         // the server sends the first words, then holds the rest until the test lets it go
         val go = CountDownLatch(1)
-        val rest = CountDownLatch(1)
+        val hungUp = CountDownLatch(1)
         server.add(object : Route {
             override fun matches(request: standin.server.Request) = request.path == "/v1/chat/completions"
             override fun handle(request: standin.server.Request, response: standin.server.Response) {
-                response.stream(200, "text/event-stream").use { out ->
-                    fun piece(text: String) =
-                        out.write("data: {\"choices\":[{\"index\":0,\"delta\":{\"content\":\"$text\"}}]}\n\n".toByteArray())
-                    piece("The first words ")
-                    go.await(40, TimeUnit.SECONDS)
-                    piece("and the rest.")
-                    out.write("data: [DONE]\n\n".toByteArray())
+                try {
+                    response.stream(200, "text/event-stream").use { out ->
+                        fun piece(text: String) =
+                            out.write("data: {\"choices\":[{\"index\":0,\"delta\":{\"content\":\"$text\"}}]}\n\n".toByteArray())
+                        piece("The first words ")
+                        go.await(40, TimeUnit.SECONDS)
+                        repeat(20) { piece("and the rest. ") }
+                        out.write("data: [DONE]\n\n".toByteArray())
+                    }
+                } catch (e: java.io.IOException) {
+                    hungUp.countDown() // the app dropped the stream
                 }
-                rest.countDown()
             }
         })
         openAiFromInsertPopup()
@@ -194,7 +197,7 @@ class AiJobsTest : StartedMainScreen() {
         idle()
         assertEquals(Status.INIT, button.tag)
         go.countDown()
-        assertTrue(rest.await(10, TimeUnit.SECONDS))
+        assertTrue(hungUp.await(10, TimeUnit.SECONDS))
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("The first words ", answer().content.mdContent)

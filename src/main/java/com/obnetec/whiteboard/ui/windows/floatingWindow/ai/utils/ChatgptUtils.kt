@@ -51,7 +51,12 @@ interface ChatgptUtils : AiUtility {
         val chatCompletion =
             ChatCompletion.builder().model((inputMessage as MessageBase).aiModelName).messages(buildMessages(chatList))
                 .stream(true).maxTokens(inputMessage.maxTokens).temperature(inputMessage.temperature).build()
+        var source: EventSource? = null
         val listener = object : EventSourceListener() {
+            override fun onOpen(eventSource: EventSource, response: Response) {
+                source = eventSource
+            }
+
             override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
                 if (data == "[DONE]") {
                     close()
@@ -74,7 +79,8 @@ interface ChatgptUtils : AiUtility {
             }
         }
         chatGptStream.streamChatCompletion(chatCompletion, listener)
-        awaitClose()
+        // A stopped answer closes the flow: the stream is dropped with it.
+        awaitClose { source?.cancel() }
     }
 
     /**
