@@ -69,11 +69,11 @@ object ShareQrcodeKit {
         val list = when(type){
             ShareType.TYPE_SHARE_TARGET -> {
                 // A lone page is shared as it is. With several pages only the current one is
-                // shared (the page index is 1-based).
+                // shared.
                 if(PageManagerKit.getPages().size == 1){
                     PageManagerKit.getPages()
                 }else{
-                    PageManagerKit.getPages().filterIndexed { i, _ -> i + 1 == PageManagerKit.getCurrPageIndex() }
+                    listOfNotNull(PageManagerKit.pageManager.getPage())
                 }
             }
             ShareType.TYPE_SHARE_ALL -> {

@@ -2,6 +2,8 @@ package com.obnetec.whiteboard.ui.windows.floatingWindow
 
 import android.content.Context
 import android.net.Uri
+import com.google.gson.Gson
+import com.obnetec.whiteboard.ui.courseware.view.CoursewareData
 
 /**
  * Courseware window (landscape or portrait by [type]): [uri] holds the chosen item's JSON; its
@@ -13,6 +15,6 @@ class OnlineCoursewareFloating(
     private val type: FloatingType,
     private val attachParams: String?
 ) : OnlineWebFloating(context) {
-    override fun page() = "Courseware" to
-        withParams(Uri.parse(com.google.gson.Gson().fromJson(uri.toString(), com.obnetec.whiteboard.ui.courseware.view.CoursewareData::class.java).url), attachParams)
+    override fun page() =
+        "Courseware" to withParams(Uri.parse(Gson().fromJson(uri.toString(), CoursewareData::class.java).url), attachParams)
 }
