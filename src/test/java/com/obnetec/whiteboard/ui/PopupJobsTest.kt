@@ -53,7 +53,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.WebSocketListener
 import org.json.JSONObject
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,7 +76,6 @@ class PopupJobsTest : BoardScreen() {
     fun keepGlobals() {
         pens = Gson().toJson(PenManagerKit.penManager)
         night = AppCompatDelegate.getDefaultNightMode()
-        leaveOnly(activity)
         // The upload addresses were read from the server setting when first used; this test's server is another.
         Constant.UPLOAD_PHOTO = server.hostPort()
         Constant.UPLOAD_URL = "http://${server.hostPort()}/upload?mac=%s&appName=UMind"
@@ -90,26 +88,8 @@ class PopupJobsTest : BoardScreen() {
         idle()
     }
 
-    /**
-     * Screens of earlier tests are never destroyed: they stay on the process-wide event bus and in
-     * AppCompat's list of screens a theme change recreates. Only [screen] is kept there, and the
-     * bus's main-thread poster, stuck when a test ended with events queued, is let go.
-     */
-    private fun leaveOnly(screen: Any?) {
-        val bus = EventBus.getDefault()
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
-        subscribers.keys.filter { it is android.app.Activity && it !== screen }.forEach { bus.unregister(it) }
-        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(bus)
-        poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
-        @Suppress("UNCHECKED_CAST")
-        val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
-            .get(null) as MutableCollection<java.lang.ref.WeakReference<AppCompatDelegate>>
-        delegates.removeAll { it.get() !== (screen as? androidx.appcompat.app.AppCompatActivity)?.delegate }
-    }
-
     @After
     fun restoreGlobals() {
-        leaveOnly(null)
         // Pen state, touch flags and the theme live in process-wide objects other tests' boards read.
         PenManagerKit.penManager = Gson().fromJson(pens, PenListData::class.java)
         Constant.GlobalConstant.isPressure = false

@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import com.obnetec.umind.manager.text.ShareTextManger
 import com.obnetec.umind.page_manager.PageManager
 import com.obnetec.umind.page_manager.PageManagerKit
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -46,6 +47,9 @@ abstract class StartedMainScreen {
         // a new process: no pages and no phone text left from an earlier test
         PageManagerKit.pageManager = PageManager()
         LiveData::class.java.getDeclaredField("mVersion").apply { isAccessible = true }.setInt(ShareTextManger.serverTextState, -1)
+        // nor the event bus's main-thread poster left waiting on a test that ended with events queued
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
         controller = Robolectric.buildActivity(UMindMainActivity::class.java).setup()
         // The device's parts Robolectric leaves out: memory to spare for windows, and the board's surface.
         shadowOf(app.getSystemService(ActivityManager::class.java))
