@@ -3,6 +3,7 @@ package com.obnetec.umind.manager;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import com.obnetec.umind.InfoManager;
 import com.obnetec.umind.shape.BaseShape;
 import com.obnetec.umind.shape.BitmapShape;
 import com.obnetec.umind.shape.FormShape;
@@ -113,6 +114,7 @@ public class ZoomAndRoamManagerMulti {
      */
     public void resetScale() {
         totalScale = 1f;
+        InfoManager.INSTANCE.getSceneScale().postValue(100f);
         whiteboard.mScale = 1f;
         whiteboard.dx = 0f;
         whiteboard.dy = 0f;
@@ -149,6 +151,7 @@ public class ZoomAndRoamManagerMulti {
             }
         }
         totalScale *= scale;
+        InfoManager.INSTANCE.getSceneScale().postValue(totalScale * 100f);
         whiteboard.dx = (whiteboard.dx - px) * scale + px + tx;
         whiteboard.dy = (whiteboard.dy - py) * scale + py + ty;
         whiteboard.mScale = totalScale;

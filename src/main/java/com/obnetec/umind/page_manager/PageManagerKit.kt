@@ -259,7 +259,15 @@ object PageManagerKit {
      * The block runs only if a current page remains after deletion.
      */
     fun delPage(index: Int, block: (PageInfo, Int, Int) -> Unit){
+        // The board is stored into its page first, as a page switch does, so its latest strokes stay.
+        val whiteboard = GlobalConstant.whiteboard
+        whiteboard.mShapeManager.switchPage(pageManager.getPageIndex())
+        pageManager.editPage(whiteboard)
         pageManager.delPage(index)
+        // The undo histories follow their pages: the deleted page's goes, the ones after it move up.
+        val history = whiteboard.mShapeManager.pageHistoryStack
+        history.remove(index)
+        history.keys.filter { it > index }.sorted().forEach { history[it - 1] = history.remove(it)!! }
         val pageInfo = pageManager.getPage()
         pageInfo?.let {
             block.invoke(it,pageManager.getPageIndex(),pageManager.getPageCount())

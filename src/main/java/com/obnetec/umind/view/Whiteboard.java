@@ -42,6 +42,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tallavan.jnidrawfb.DrawFrameBuffer;
 import com.obnetec.umind.App;
+import com.obnetec.umind.InfoManager;
 import com.obnetec.umind.R;
 import com.obnetec.umind.action.UndoRedoAction;
 import com.obnetec.umind.constant.Constant;
@@ -1423,6 +1424,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
             this.glDx = pageInfo.glDx;
             this.glDy = pageInfo.glDy;
             this.mZoomAndRoamManagerMulti.totalScale = pageInfo.mScale;
+            InfoManager.INSTANCE.getSceneScale().postValue(pageInfo.mScale * 100f);
             Constant.OpenGLConstant.glScale = pageInfo.glScale;
             if (Constant.OpenGLConstant.openGLRenderer != null) {
                 Constant.OpenGLConstant.openGLRenderer.dx = glDx / Constant.OpenGLConstant.openGLRenderer.height;

@@ -998,6 +998,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                 // 更换到具体的变化
                 val pageInfo = event.pageInfo
                 getWhiteboard().clear()
+                getWhiteboard().mShapeManager.reHistoryStack(event.index)
                 // The page's background is pulled out of its shape list and set as the board
                 // bitmap. It is removed from pageInfo.shapeList before the addAll below, so it is
                 // never added as an ordinary shape. Note that this changes the page's own list,

@@ -4,7 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.SystemClock
+import android.view.View
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
+import androidx.recyclerview.widget.RecyclerView
 import com.obnetec.umind.constant.Constant.GlobalConstant
 import com.obnetec.umind.mvvm.common.PenType
 import com.obnetec.umind.mvvm.vm.PenManagerKit
@@ -29,6 +32,8 @@ import java.io.File
 class BoardJobsTest : BoardScreen() {
 
     private val pageInfo get() = activity.binding.mainSwitchMenu.findViewById<TextView>(R.id.page_info).text.toString()
+    private val zoomLabel get() = activity.binding.mainSwitchMenu.findViewById<TextView>(R.id.page_info_scale).text.toString()
+    private val zoomShown get() = "${(board.mZoomAndRoamManagerMulti.totalScale * 100).toInt()}%"
 
     @Test
     fun pensFollowTouchSizeAndThePenPopup() {
@@ -144,18 +149,64 @@ class BoardJobsTest : BoardScreen() {
         board.mZoomAndRoamManagerMulti.lastUpTime = 0
         assertEquals(2f, board.mZoomAndRoamManagerMulti.totalScale, 0.05f)
         assertEquals(before.width() * 2, board.allList[0].range.width(), 4f)
+        assertEquals(zoomShown, zoomLabel)
 
-        // The zoom is kept with its page.
+        // The zoom is kept with its page, and the switch menu's label follows it.
         post(MessageEvent.PageNewEvent())
         assertEquals(1f, board.mZoomAndRoamManagerMulti.totalScale, 0.001f)
+        assertEquals("100%", zoomLabel)
         pageButton(R.id.ll_prev_page)
         assertEquals(2f, board.mZoomAndRoamManagerMulti.totalScale, 0.05f)
+        assertEquals(zoomShown, zoomLabel)
 
         tool(R.id.ll_multi)
         settle(5000) { board.status == Whiteboard.EDIT_DRAW }
         assertEquals(1f, board.mZoomAndRoamManagerMulti.totalScale, 0.001f)
+        assertEquals("100%", zoomLabel)
         assertEquals(before.left, board.allList[0].range.left, 1f)
         assertEquals(before.right, board.allList[0].range.right, 1f)
+    }
+
+    @Test
+    fun deletingAPageKeepsTheStrokesJustDrawnAndUndoWithItsPage() {
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        tool(R.id.ll_new_page)
+        stroke(FINE, 300f, 300f, 900f, 300f)
+        tool(R.id.ll_new_page)
+        stroke(FINE, 300f, 400f, 900f, 400f)
+        pageButton(R.id.ll_prev_page)
+        stroke(FINE, 300f, 500f, 900f, 500f)
+
+        // The first page deleted in the page list of the switch menu.
+        pageButton(R.id.ll_list_page)
+        val list = latestPopup.contentView.findViewById<RecyclerView>(R.id.list_page)
+        list.measure(0, 0); list.layout(0, 0, 1200, 200)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_del).performClick()
+        settle()
+        assertEquals("1/2", pageInfo)
+        assertEquals(2, board.allList.size)
+        assertTrue(inked(600, 500))
+        tool(R.id.ll_undo)
+        assertEquals(1, board.allList.size)
+        pageButton(R.id.ll_next_page)
+        assertEquals(1, board.allList.size)
+        tool(R.id.ll_undo)
+        assertTrue(board.allList.isEmpty())
+    }
+
+    @Test
+    fun tableGridAndProtractorAngleShowOnTheDefaultBoard() {
+        // White (the table grid's and the protractor's colour) and the default pen both stand out.
+        val boardColour = board.bgBitmap.getPixel(5, 5)
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, boardColour) > 4)
+        assertTrue(ColorUtils.calculateContrast(board.strokePaint.color, boardColour) > 4)
+        val table = insertTable()
+        assertTrue(inkedIn(RectF(table.headNode.rectF)) > 100)
+
+        post(MessageEvent.ToolsItemEvent(3))
+        com.obnetec.umind.constant.Constant.GlobalConstant.protractorView!!.findViewById<View>(R.id.draw_view).performClick()
+        settle()
+        assertTrue(inkedIn(RectF(board.allList.last().range)) > 100)
     }
 
     @Test

@@ -5,11 +5,16 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.obnetec.umind.constant.Constant.GlobalConstant
 import com.obnetec.umind.entity.UserAction
+import com.obnetec.umind.shape.FormShape
 import com.obnetec.umind.view.Whiteboard
 import com.obnetec.whiteboard.R
+import com.obnetec.whiteboard.common.MessageEvent
+import com.obnetec.whiteboard.ui.windows.shape.BaseShapeData
+import com.obnetec.whiteboard.ui.windows.shape.ShapeType
 import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -91,6 +96,17 @@ abstract class BoardScreen : StartedMainScreen() {
     protected fun post(event: Any) {
         EventBus.getDefault().post(event)
         settle()
+    }
+
+    /** A table of 2 rows and 3 columns, picked in the table grid of the insert popup. */
+    protected fun insertTable(): FormShape {
+        post(MessageEvent.InsertMoreShapeEvent(BaseShapeData(3, ShapeType.SHAPE_FORM, -1)))
+        val grid = latestPopup.contentView.findViewById<ViewGroup>(R.id.container).getChildAt(0)
+        grid.layout(0, 0, 192, 192)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 60f, 36f, 0))
+        settle()
+        return board.allList.last() as FormShape
     }
 
     protected val latestPopup: PopupWindow get() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
