@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -60,6 +61,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import standin.server.LocalServer
+import java.io.File
 import java.time.Duration
 
 /** The selection's jobs from the started main screen: strokes on the board, the select tool, a lasso, the menus. */
@@ -263,6 +265,23 @@ class SelectionJobsFromStartTest : BoardScreen() {
     }
 
     @Test
+    fun readAloudSpeaksEachAiTextOnce() {
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.tts" })
+        for ((text, top) in listOf("one" to 260f, "two" to 400f)) {
+            val shape = AiTextShape(text, SerRectF().apply { set(260f, top, 400f, top + 40f) }, SerPaint(board.strokePaint))
+            shape.draw(board.canvas, shape.cachePaint)
+            board.mShapeManager.push(shape)
+        }
+        lasso(240f, 240f, 460f, 480f)
+        menu(R.id.btn_speech)
+        val bar = latestPopup
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        tap(bar, R.id.iv_speech)
+        assertEquals(listOf("one", "two"), tts.spokenTextList)
+    }
+
+    @Test
     fun translateToChosenLanguageAndBack() {
         val text = textBox("hello", 260f, 260f)
         lasso(240f, 240f, 460f, 340f)
@@ -314,6 +333,23 @@ class SelectionJobsFromStartTest : BoardScreen() {
         settleClock(5000, asked)
         assertEquals(listOf(ai), FloatingGroupView.floatingArrayList.filterIsInstance<AiFloating>())
         assertTrue(asked())
+    }
+
+    @Test
+    fun aiMoreOnStrokesSendsAPictureOfThemWhole() {
+        pen(300f, 300f, 340f, 300f, 380f, 300f, 420f, 300f, 460f, 300f, 500f, 300f)
+        pen(300f, 420f, 340f, 420f, 380f, 420f, 420f, 420f, 460f, 420f, 500f, 420f)
+        lasso(280f, 280f, 520f, 440f)
+        rightMenu(R.id.btn_ai)
+        Thread.sleep(1100)
+        listItem(latestPopup, R.id.menu_list, 2) // Generate Quiz
+        val sent = { File(server.dataDir(), "oss").walk().firstOrNull { it.name.endsWith(".png") } }
+        settleClock(10000) { sent() != null }
+        val picture = BitmapFactory.decodeFile(sent()!!.path)
+        // Each stroke spans the picture: ink in most columns of its upper and of its lower half.
+        fun inkedColumns(rows: IntRange) = (0 until picture.width).count { x -> rows.any { picture.getPixel(x, it) != Color.WHITE } }
+        assertTrue(inkedColumns(0 until picture.height / 2) > picture.width * 2 / 3)
+        assertTrue(inkedColumns(picture.height / 2 until picture.height) > picture.width * 2 / 3)
     }
 
     @Test

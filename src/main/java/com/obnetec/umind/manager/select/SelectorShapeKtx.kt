@@ -315,8 +315,7 @@ val List<BaseShape>.texts
             // do not line up.
             if (it is AiTextShape) {
                 list.add(it.aiText)
-            }
-            if (it is TextEditShape) {
+            } else if (it is TextEditShape) {
                 list.add(it.aiText)
             }
         }

@@ -686,7 +686,7 @@ Provide a well-structured Mermaid mindmap that accurately represents the content
                     val canvas = Canvas(bitmap)
                     canvas.drawColor(Color.WHITE)
                     canvas.translate(-rect.left, -rect.top)
-                    selectorShapeManager.pageShapeSelectedList.forEach { it.draw(canvas, it.cPaint) }
+                    selectorShapeManager.pageShapeSelectedList.forEach { it.baleDraw(canvas, it.cPaint) }
                     bitmap
                 })
             }
