@@ -1488,9 +1488,8 @@ public class ShapeManager {
                 serPointF.x = rectF.left;
                 serPointF.y = rectF.top;
                 formShape.setStart(serPointF);
-                // Forms finish their rebuild through deserializationReDraw here, where the canvas
-                // variant draws them instead.
-                formShape.deserializationReDraw(formShape);
+                // The table's path is rebuilt on the bitmap-less canvas, not on the live board.
+                formShape.draw(canvas, formShape.cPaint);
                 resultAllList.add(formShape);
             } else if (baseShape instanceof Base3DShape) {
                 Base3DShape shape = (Base3DShape) baseShape;

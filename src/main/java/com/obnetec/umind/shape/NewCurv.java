@@ -94,10 +94,9 @@ public class NewCurv extends BaseShape {
         if (mPath == null) {
             return;
         }
-        // The bounds are taken before the translation is applied.
-        mPath.computeBounds(scaleRect, false);
         cacheMatrix.setTranslate(dx, dy);
         mPath.transform(cacheMatrix);
+        mPath.computeBounds(scaleRect, false);
         // When the path has at most five points and bounds are already stored, the stored bounds
         // are shifted by the offset instead of being re-read from the path.
         if (mPath.pathPoints.size() <=5 && points[0] != null) {

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.RectF
 import android.net.Uri
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -87,6 +88,23 @@ class FileJobsTest : BoardScreen() {
         confirmOpen()
         waitFor { PageManagerKit.pageManager.getPageCount() == 2 && board.allList.size == 2 }
         assertEquals(Color.RED, board.bitmap.getPixel(50, 50))
+    }
+
+    @Test
+    fun tableOfTheSecondPageStaysOffTheFirstWhenTheFileOpens() {
+        stroke(FINE, 100f, 100f, 600f, 100f)
+        activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
+        settle()
+        val table = RectF(insertTable().range)
+        save(tmp.root, "table")
+
+        menu(R.id.open)
+        pick(File(tmp.root, "table.dzd"))
+        confirmOpen()
+        waitFor { PageManagerKit.pageManager.getPageCount() == 2 && board.allList.size == 1 }
+        settle()
+        assertEquals("1/2", activity.binding.mainSwitchMenu.findViewById<TextView>(R.id.page_info).text.toString())
+        assertEquals(0, inkedIn(table))
     }
 
     @Test

@@ -226,6 +226,21 @@ class ShapeJobsTest : BoardScreen() {
         assertEquals(emptyList<Any>(), moved)
     }
 
+    @Test
+    fun strokeMovedInThreeStepsReopensWhereItWasLeft() {
+        stroke(FINE, 300f, 260f, 600f, 340f)
+        lasso(280f, 240f, 620f, 360f)
+        path(450f, 300f, 480f, 320f, 510f, 340f, 540f, 360f, 540f, 360f)
+        val moved = RectF(board.allList.single().range)
+        assertTrue(moved.left > 340f)
+        tool(R.id.ll_pan)
+        val reopened = RectF(reopen().single().range)
+        assertEquals(moved.left, reopened.left, 1f)
+        assertEquals(moved.top, reopened.top, 1f)
+        assertEquals(moved.right, reopened.right, 1f)
+        assertEquals(moved.bottom, reopened.bottom, 1f)
+    }
+
     /** A stylus line from (x0, y) to (x1, y) at [pressure]; a stylus reports no contact area. */
     private fun stylus(x0: Float, y: Float, x1: Float, pressure: Float) {
         val down = android.os.SystemClock.uptimeMillis()
