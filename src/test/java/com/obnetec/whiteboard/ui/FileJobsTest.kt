@@ -32,7 +32,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -286,8 +285,7 @@ class FileJobsTest : BoardScreen() {
     /** Starts the app again, cold, with this launch intent. */
     private fun restart(intent: Intent) {
         closeScreen()
-        controller = Robolectric.buildActivity(UMindMainActivity::class.java, intent).setup()
-        boardSurfaceUp()
+        launch(intent)
     }
 
     private class ExitCalled : SecurityException()

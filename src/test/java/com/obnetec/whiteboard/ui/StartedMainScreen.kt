@@ -1,14 +1,20 @@
 package com.obnetec.whiteboard.ui
 
+import android.app.Activity
 import android.app.ActivityManager
+import android.app.Application
 import android.app.AppOpsManager
 import android.graphics.PixelFormat
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.View.MeasureSpec
 import androidx.lifecycle.LiveData
 import com.obnetec.umind.manager.text.ShareTextManger
 import com.obnetec.umind.page_manager.PageManager
 import com.obnetec.umind.page_manager.PageManagerKit
+import com.obnetec.umind.view.Whiteboard
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -24,13 +30,13 @@ import org.robolectric.shadows.ShadowEnvironment
 import standin.server.LocalServer
 
 /**
- * The app as a person starts it: the stand-in server on this machine, all-files access granted,
- * and the main screen through onCreate/onStart/onResume; pictures are read from files as on a device
- * ([FileBitmapHost]). Job tests start from here.
+ * The app as a person starts it on the board it is made for (3840x2160 pixels): the stand-in server
+ * on this machine, all-files access granted, and the main screen through onCreate/onStart/onResume;
+ * pictures are read from files as on a device ([FileBitmapHost]). Job tests start from here.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = [FileBitmapHost::class])
+@Config(qualifiers = "w3840dp-h2160dp-land-mdpi", shadows = [FileBitmapHost::class])
 abstract class StartedMainScreen {
     protected lateinit var server: LocalServer
     protected lateinit var controller: ActivityController<UMindMainActivity>
@@ -50,28 +56,53 @@ abstract class StartedMainScreen {
         // nor the event bus's main-thread poster left waiting on a test that ended with events queued
         val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
         poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
-        controller = Robolectric.buildActivity(UMindMainActivity::class.java).setup()
         // The device's parts Robolectric leaves out: memory to spare for windows, and the board's surface.
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 4L shl 30; totalMem = 8L shl 30 })
-        boardSurfaceUp()
+        app.registerActivityLifecycleCallbacks(surfaceAtFirstLayout)
+        launch()
+    }
+
+    /** Starts the main screen, cold, with this launch intent. */
+    protected fun launch(intent: Intent? = null) {
+        controller = Robolectric.buildActivity(UMindMainActivity::class.java, intent).setup()
+    }
+
+    /**
+     * On a device the first layout pass, and with it the board's surface, comes right after onResume,
+     * before the work the start posts runs; so it does here, for every main screen (a rebuilt one too).
+     */
+    private val laidOut = mutableSetOf<Whiteboard>()
+    private val surfaceAtFirstLayout = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityPostResumed(a: Activity) {
+            val board = (a as? UMindMainActivity)?.binding?.whiteboard ?: return
+            if (!laidOut.add(board)) return
+            val size = a.resources.displayMetrics
+            a.window.decorView.run {
+                measure(MeasureSpec.makeMeasureSpec(size.widthPixels, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size.heightPixels, MeasureSpec.EXACTLY))
+                layout(0, 0, size.widthPixels, size.heightPixels)
+            }
+            val holder = shadowOf(board).fakeSurfaceHolder
+            holder.callbacks.forEach {
+                it.surfaceCreated(holder)
+                it.surfaceChanged(holder, PixelFormat.RGBA_8888, board.width, board.height)
+            }
+        }
+        override fun onActivityCreated(a: Activity, b: Bundle?) {}
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+        override fun onActivityDestroyed(a: Activity) {}
     }
 
     @After
     fun stopApp() {
         if (!activity.isDestroyed) closeScreen()
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(surfaceAtFirstLayout)
         System.clearProperty(LocalServer.SETTING)
         server.stop()
-    }
-
-    /** The board's surface comes up as the display gives it once the window shows. */
-    protected fun boardSurfaceUp() {
-        val holder = shadowOf(activity.binding.whiteboard).fakeSurfaceHolder
-        holder.callbacks.forEach {
-            it.surfaceCreated(holder)
-            it.surfaceChanged(holder, PixelFormat.RGBA_8888, activity.binding.whiteboard.width, activity.binding.whiteboard.height)
-        }
-        idle()
     }
 
     /** The screen goes as the user leaves it: the board's surface first, then the activity. */

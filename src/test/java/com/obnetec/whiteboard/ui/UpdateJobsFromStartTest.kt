@@ -30,7 +30,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -51,8 +50,7 @@ class UpdateJobsFromStartTest : StartedMainScreen() {
     /** The app started again, now that the server offers what the test published. */
     private fun restartApp() {
         closeScreen()
-        controller = Robolectric.buildActivity(UMindMainActivity::class.java).setup()
-        boardSurfaceUp()
+        launch()
     }
 
     /** The package handed to the installer, if any. */

@@ -67,11 +67,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
 
-/**
- * The floating windows, opened from the started main screen as a user opens them, on a board's 4K
- * screen (the windows' default sizes are made for one).
- */
-@Config(qualifiers = "w3840dp-h2160dp-land-mdpi")
+/** The floating windows, opened from the started main screen as a user opens them. */
 class WindowJobsTest : StartedMainScreen() {
 
     private val windows get() = FloatingGroupView.floatingArrayList
