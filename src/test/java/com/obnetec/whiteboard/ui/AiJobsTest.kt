@@ -14,6 +14,7 @@ import com.dorrivan.lang.kit.LangKit
 import com.obnetec.umind.base.AiModel
 import com.obnetec.umind.base.SearchEngine
 import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.shape.BitmapShape
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.ui.windows.floatingWindow.AiFloating
@@ -258,14 +259,20 @@ class AiJobsTest : StartedMainScreen() {
         launchWith("LESSON_PLAN", "")
         input().setText("Volcanoes")
         ai.findViewById<Spinner>(R.id.spinner_page_count).setSelection(1) // 2 pages
-        ai.findViewById<CheckBox>(R.id.cb_include_image).isChecked = false
+        ai.findViewById<CheckBox>(R.id.cb_include_image).isChecked = true
         ai.findViewById<CheckBox>(R.id.cb_include_video).isChecked = false
         idle()
         ai.descendants().filterIsInstance<LessonView>().single().findViewById<View>(R.id.btn_generate).performClick()
-        fun lessonText() = activity.binding.whiteboard.shapeManager.allList.filterIsInstance<TextEditShape>().map { it.text }
+        val board = activity.binding.whiteboard
+        fun lessonText() = board.shapeManager.allList.filterIsInstance<TextEditShape>().map { it.text }
         waitFor("the second page's text") { lessonText().any { it.startsWith("Part 2 of Volcanoes") } }
         // the introduction stays on the page before, the second part has a new page
         assertTrue(lessonText().none { it.startsWith("Introduction to Volcanoes") })
+        // the page's picture lies on the board
+        waitFor("the second page's picture") { board.shapeManager.allList.any { it is BitmapShape } }
+        board.shapeManager.allList.filterIsInstance<BitmapShape>().forEach {
+            assertTrue(it.range.left >= 0 && it.range.top >= 0 && it.range.right <= board.width && it.range.bottom <= board.height)
+        }
     }
 
     @Test

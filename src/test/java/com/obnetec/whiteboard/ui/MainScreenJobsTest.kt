@@ -361,6 +361,27 @@ class MainScreenJobsTest : StartedMainScreen() {
     }
 
     @Test
+    fun aColdStartWithAnImageToOpenPutsItOnTheBoard() {
+        val red = picture("red.png", Color.RED)
+        closeScreen()
+        launch(Intent().putExtra("open_image", red.path))
+        until { bitmaps() == 1 }
+        closeScreen()
+        launch(Intent().putExtra("insert_image_path", red.path))
+        until { bitmaps() == 1 }
+    }
+
+    @Test
+    fun aRebuiltScreenShowsThePageItWasOn() {
+        tap(b.mainSwitchMenu, R.id.ll_new_page)
+        stroke()
+        until { board.allList.size == 1 }
+        controller.recreate()
+        until { board.allList.size == 1 }
+        assertEquals("2/2", b.mainSwitchMenu.findViewById<TextView>(R.id.page_info).text.toString())
+    }
+
+    @Test
     fun mediaReceiversFramebufferAndPageIndexThroughAThemeChange() {
         app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/usb")))
         idle()

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -16,9 +17,15 @@ class MainScreenStartTest : StartedMainScreen() {
     @Test
     fun appStartsOnTheMainScreenWithThePenSelected() {
         val binding = activity.binding
+        // the board's size reaches the menus through its draw thread
+        shadowOf(binding.whiteboard.mDrawManager.h.looper).idle()
+        idle()
         assertEquals(View.VISIBLE, binding.whiteboard.visibility)
         assertEquals(View.VISIBLE, binding.mainSwitchMenu.visibility)
+        // the whole board, not a split screen: the tool bar stays at the bottom
+        assertEquals(binding.root.width, binding.whiteboard.width)
         assertEquals(View.VISIBLE, binding.mainToolsMenu.visibility)
+        assertEquals(View.INVISIBLE, binding.mainToolsLeftMenu.visibility)
         // the pen is the chosen tool: its label in the selected colour
         assertEquals(
             activity.getColor(com.obnetec.whiteboard.R.color.font_color_menu_sel),

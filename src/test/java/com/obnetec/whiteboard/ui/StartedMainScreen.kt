@@ -7,6 +7,7 @@ import android.app.AppOpsManager
 import android.graphics.PixelFormat
 import android.content.Intent
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
@@ -48,6 +49,7 @@ abstract class StartedMainScreen {
         System.setProperty(LocalServer.SETTING, server.hostPort())
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.addExternalDir("sdcard")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         // a new process: no pages and no phone text left from an earlier test

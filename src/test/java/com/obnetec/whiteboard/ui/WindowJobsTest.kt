@@ -164,6 +164,26 @@ class WindowJobsTest : StartedMainScreen() {
     }
 
     @Test
+    fun aVideoOpensWithItsTitleBarOnTheBoardMinimisesAndComesBackFromTheDrawer() {
+        post(MessageEvent.OpenOfficeFileData(OfficeType.VIDEO))
+        pick(file("waves.mp4"))
+        val video = last<MediaFloating>()
+        val bar = video.findViewById<View>(R.id.title_top)
+        val at = IntArray(2).also { bar.getLocationOnScreen(it) }
+        val screen = activity.binding.root
+        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + bar.width <= screen.width && at[1] + bar.height <= screen.height)
+
+        click(video, R.id.minimize)
+        assertEquals(View.INVISIBLE, video.visibility)
+        waitFor { video.mBitmap != null } // its picture for the drawer
+        group.findViewById<View>(R.id.drawer_button).performClick()
+        settle()
+        group.findViewById<RecyclerView>(R.id.floating_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle()
+        assertEquals(View.VISIBLE, video.visibility)
+    }
+
+    @Test
     fun windowFrameMovesResizesSplitsMinimisesMaximisesClosesAndShares() {
         post(com.obnetec.umind.base.OpenFormulateOnline("https://example.org/formula"))
         val w = last<OnlineFormulaFloating>()
