@@ -3,6 +3,7 @@ package com.obnetec.whiteboard.ui
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.RectF
+import android.net.Uri
 import android.os.SystemClock
 import android.widget.TextView
 import com.obnetec.umind.constant.Constant.GlobalConstant
@@ -18,6 +19,8 @@ import com.obnetec.umind.ui.file_browser.FileBrowserModel
 import com.obnetec.umind.view.Whiteboard
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.common.MessageEvent
+import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingPosition
+import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.lesson.AiLessonContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -132,6 +135,26 @@ class BoardJobsTest : BoardScreen() {
         pageButton(R.id.ll_next_page)
         tool(R.id.ll_undo)
         assertTrue(board.allList.isEmpty())
+        // Undone to an empty page, the eraser has nothing to bring back.
+        activity.binding.mainToolsMenu.selectEraser()
+        settle()
+        stroke(FINE, 600f, 250f, 600f, 350f)
+        assertTrue(board.allList.isEmpty())
+    }
+
+    @Test
+    fun twoFingersDrawTwoStrokesAndAStrokeStopsAtAWindow() {
+        // The second finger's pointer id (3) is not its index (1).
+        pinch(floatArrayOf(300f, 200f), floatArrayOf(300f, 400f), floatArrayOf(900f, 200f), floatArrayOf(900f, 400f), second = 3)
+        assertEquals(2, board.allList.size)
+        assertTrue(inked(600, 400))
+
+        // A lesson video's window at (100, 100), 400 x 300: a stroke from the right ends at its edge.
+        val clip = File(RuntimeEnvironment.getApplication().cacheDir, "waves.mp4").apply { writeBytes(ByteArray(64)) }
+        post(AiLessonContent.AiLessonVideoEvent("waves", Uri.fromFile(clip), FloatingPosition(100, 100, 400, 300)))
+        stroke(FINE, 900f, 250f, 300f, 250f)
+        assertTrue(inked(700, 250))
+        assertTrue(!inked(400, 250))
     }
 
     @Test

@@ -68,21 +68,21 @@ abstract class BoardScreen : StartedMainScreen() {
         path(l, t, r, t, r, b, l, b, l, t + 1)
     }
 
-    /** Two fingers moving from (a, b) to (c, d). */
-    protected fun pinch(a: FloatArray, b: FloatArray, c: FloatArray, d: FloatArray) {
+    /** Two fingers moving from (a, b) to (c, d); the second has the pointer id [second]. */
+    protected fun pinch(a: FloatArray, b: FloatArray, c: FloatArray, d: FloatArray, second: Int = 1) {
         downTime = SystemClock.uptimeMillis()
-        send(MotionEvent.ACTION_DOWN, arrayOf(a))
-        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), arrayOf(a, b))
+        send(MotionEvent.ACTION_DOWN, arrayOf(a), second)
+        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), arrayOf(a, b), second)
         for (i in 1..8) send(MotionEvent.ACTION_MOVE, arrayOf(
             floatArrayOf(a[0] + (c[0] - a[0]) * i / 8, a[1] + (c[1] - a[1]) * i / 8),
-            floatArrayOf(b[0] + (d[0] - b[0]) * i / 8, b[1] + (d[1] - b[1]) * i / 8)))
-        send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), arrayOf(c, d))
-        send(MotionEvent.ACTION_UP, arrayOf(c))
+            floatArrayOf(b[0] + (d[0] - b[0]) * i / 8, b[1] + (d[1] - b[1]) * i / 8)), second)
+        send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), arrayOf(c, d), second)
+        send(MotionEvent.ACTION_UP, arrayOf(c), second)
         settle()
     }
 
-    private fun send(action: Int, xy: Array<FloatArray>) {
-        val props = Array(xy.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+    private fun send(action: Int, xy: Array<FloatArray>, second: Int) {
+        val props = Array(xy.size) { MotionEvent.PointerProperties().apply { id = if (it == 0) 0 else second; toolType = MotionEvent.TOOL_TYPE_FINGER } }
         val coords = Array(xy.size) { MotionEvent.PointerCoords().apply { x = xy[it][0]; y = xy[it][1]; pressure = 1f; size = FINE } }
         board.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xy.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
     }

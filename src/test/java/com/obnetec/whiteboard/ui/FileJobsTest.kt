@@ -73,6 +73,13 @@ class FileJobsTest : BoardScreen() {
         activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
         settle()
         stroke(FINE, 100f, 300f, 600f, 300f)
+        // Mailing the pages saves them without a notice; the saves after it give theirs.
+        menu(R.id.mail)
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<EditText>(R.id.email).setText("teacher@example.com")
+            findViewById<View>(R.id.confirm).performClick()
+        }
+        waitFor { shadowOf(activity).nextStartedActivity?.action == Intent.ACTION_CHOOSER }
 
         save(tmp.root, "board")
         save(tmp.root, "board")
@@ -90,7 +97,7 @@ class FileJobsTest : BoardScreen() {
     }
 
     @Test
-    fun emptyNameIsRefusedInTheSaveDialog() {
+    fun emptyNameIsRefusedAndAFailedSaveClosesItsProgress() {
         menu(R.id.save)
         val form = popup()
         form.findViewById<EditText>(R.id.file_name).setText("")
@@ -99,6 +106,15 @@ class FileJobsTest : BoardScreen() {
         assertTrue(shadowOf(app).latestPopupWindow.isShowing)
         val dir = File(form.findViewById<TextView>(R.id.file_dir).text.toString())
         assertTrue(dir.listFiles().orEmpty().none { it.name.endsWith(".dzd") })
+
+        // A file stands where the folder should be: the save fails and its progress box closes.
+        form.findViewById<View>(R.id.file_dir_group).performClick()
+        pick(tmp.newFile("plain"))
+        form.findViewById<EditText>(R.id.file_name).setText("board")
+        form.findViewById<View>(R.id.confirm).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress.isShowing)
+        waitFor { !progress.isShowing }
     }
 
     @Test
