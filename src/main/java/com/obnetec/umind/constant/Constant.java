@@ -38,7 +38,7 @@ public final class Constant {
     public static final String SCENE_CONFIG_NAME = "config.xml";
     public static final String NETWORK_SCENE_INFO = "http://api.scene.example/client/scene_detail?id=%s";
     public static final String NETWORK_SCENE_LIST = "http://api.scene.example/client/scene_list?page=%s&pageSize=50&resolution=1920x1080";
-    public static String UPLOAD_PHOTO = System.getProperty("umind.server", "203.0.113.10:6552");// the system property umind.server points uploads at another host:port
+    public static String UPLOAD_PHOTO = server();
     /**
      * Built once at class load, so assigning a new UPLOAD_PHOTO later leaves this URL and
      * UPLOAD_EXCEPTION on the old host. Fill the %s slot with String.format.
@@ -49,6 +49,20 @@ public final class Constant {
      */
     public static String UPLOAD_EXCEPTION= "http://" + UPLOAD_PHOTO + "/show-file?mac=%s&fileids=%s";
     public static String UPLOAD_FROM_NAME = "ApiUploadFrom[uploadfile]";
+
+    /**
+     * The server setting: the system property umind.server (host:port) points the app's servers at
+     * another host; null without it.
+     */
+    public static String serverSetting() {
+        return System.getProperty("umind.server");
+    }
+
+    /** host:port of the app's server: the server setting, else the upload server. */
+    public static String server() {
+        String setting = serverSetting();
+        return setting != null ? setting : "203.0.113.10:6552";
+    }
     public static String DEFAULT_PATH = "/storage/emulated/0";
     public static final String BACK_GROUND_CACHE_PATH = APP_DATA_PATH + "background";
     public static final String AUTO_DRAW_RES_CACHE_PATH = APP_DATA_PATH + "autoDrawResData";

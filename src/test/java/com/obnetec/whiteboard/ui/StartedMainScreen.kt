@@ -20,15 +20,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowEnvironment
 import standin.server.LocalServer
 
 /**
  * The app as a person starts it: the stand-in server on this machine, all-files access granted,
  * and the main screen through onCreate/onStart/onResume; pictures are read from files as on a device
- * ([FileBitmapHost]). Job tests start from here.
+ * ([FileBitmapHost]). The app's process starts once the server setting is in place. Job tests start
+ * from here.
  */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = [FileBitmapHost::class])
 abstract class StartedMainScreen {

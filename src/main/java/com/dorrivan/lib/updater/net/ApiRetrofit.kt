@@ -2,6 +2,7 @@ package com.dorrivan.lib.updater.net
 
 import com.blankj.utilcode.util.ThreadUtils
 import com.dorrivan.lib.updater.net.model.AppInfo
+import com.obnetec.umind.constant.Constant
 import com.google.gson.Gson
 import okhttp3.Call
 import okhttp3.Callback
@@ -18,8 +19,8 @@ object ApiRetrofit {
 
     val client: OkHttpClient by lazy { OkHttpClient() }
 
-    /** The update server; the system property umind.server (host:port) points it at another one. */
-    fun baseUrl(): String = System.getProperty("umind.server")?.let { "http://$it/" } ?: BASE_URL
+    /** The update server; the server setting points it at another one. */
+    fun baseUrl(): String = Constant.serverSetting()?.let { "http://$it/" } ?: BASE_URL
 
     @JvmStatic
     fun getAppApi(): AppApi = AppApi(baseUrl())

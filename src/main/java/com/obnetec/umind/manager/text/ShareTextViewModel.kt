@@ -3,6 +3,7 @@ package com.obnetec.umind.manager.text
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.obnetec.umind.constant.Constant
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -34,7 +35,7 @@ class ShareTextViewModel : ViewModel() {
         if (webSocket != null) return
         _serverUiState.value = ShareServerState.ServerStart
         val code = (100000 + Random.nextInt(900000)).toString()
-        val url = "ws://" + System.getProperty("umind.server", "127.0.0.1:6552") + "/ws/text-transfer/" + code
+        val url = "ws://" + Constant.server() + "/ws/text-transfer/" + code
         webSocket = client.newWebSocket(Request.Builder().url(url).build(), object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 _scanFileUiState.postValue(ServerInfo(code))

@@ -24,9 +24,9 @@ import kotlin.math.ceil
  */
 object FormulaManager {
 
-    /** The formula service: the host:port of the system property umind.server, loopback without it. */
+    /** The formula service, at the app's server. */
     private val serverUrl: String
-        get() = "http://" + System.getProperty("umind.server", "127.0.0.1:6552")
+        get() = "http://" + Constant.server()
 
     private val client = OkHttpClient()
     private val mainHandler = Handler(Looper.getMainLooper())

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.obnetec.umind.constant.Constant
 import com.obnetec.whiteboard.common.MessageEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -41,7 +42,7 @@ class CoursewareListWebView @JvmOverloads constructor(context: Context, attrs: A
 
     companion object {
         private val server: String
-            get() = "http://" + System.getProperty("umind.server", "127.0.0.1:6552")
+            get() = "http://" + Constant.server()
 
         val COURESEWARE_V2_URL: String get() = "$server/courseware/v2/"
         val COURESEWARE_3D_URL: String get() = "$server/courseware/3d/"

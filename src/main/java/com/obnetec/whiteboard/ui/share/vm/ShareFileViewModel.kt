@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.blankj.utilcode.util.Utils
+import com.obnetec.umind.constant.Constant
 import com.obnetec.whiteboard.ui.base.LoadStatus
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -40,7 +41,7 @@ class ShareFileViewModel : ViewModel() {
     fun connect() {
         if (webSocket != null) return
         _status.value = LoadStatus.STATUS_LOAD
-        val server = System.getProperty("umind.server", "127.0.0.1:6552")
+        val server = Constant.server()
         val code = (100000 + Random.nextInt(900000)).toString()
         webSocket = client.newWebSocket(Request.Builder().url("ws://$server/ws/file-transfer/$code").build(), object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {

@@ -1,6 +1,5 @@
 package com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils
 
-import com.obnetec.umind.base.AiModel
 import java.util.Date
 import java.util.UUID
 
@@ -43,14 +42,14 @@ interface AiUtility {
      * 获取 当前默认的DeepSeek的地址
      * */
     fun fetchDebugDeepSeekBaseUrl(): String {
-        return AiSP.fetchHost(AiModel.DEEPSEEK, "https://api.deepseek.com/")
+        return AiSP.fetchHost("https://api.deepseek.com/")
     }
 
     /**
      * 获取 当前默认的OpenAi的地址
      * */
     fun fetchDebugOpenAiBaseUrl(): String {
-        return AiSP.fetchHost(AiModel.OPENAI, "https://api.openai-sb.com/")
+        return AiSP.fetchHost("https://api.openai-sb.com/")
     }
 
 
@@ -58,14 +57,14 @@ interface AiUtility {
      * 获取 默认的Open的地址
      * */
     fun fetchOpenAiBaseUrl(): String {
-        return AiSP.fetchHost(AiModel.OPENAI, "https://api.openai.com/")
+        return AiSP.fetchHost("https://api.openai.com/")
     }
 
     /**
      * 获取 默认的DeepSeek的地址 注意 末尾的 落地参数 在请求的
      * */
     fun fetchDeepSeekBaseUrl(): String {
-        return AiSP.fetchHost(AiModel.DEEPSEEK, "https://api.deepseek.com/")
+        return AiSP.fetchHost("https://api.deepseek.com/")
     }
 
     /**
