@@ -7,25 +7,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.JarURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
+
+import standin.server.routes.AiRoute;
+import standin.server.routes.AutoDrawRoute;
+import standin.server.routes.CoursewareRoute;
+import standin.server.routes.FormulaRoute;
+import standin.server.routes.OssRoute;
+import standin.server.routes.RelayRoute;
+import standin.server.routes.UpdateRoute;
+import standin.server.routes.UploadRoute;
 
 /**
  * Local stand-in for the servers the app talks to (upload server, object storage, phone-share
- * WebSocket, and whatever the route classes of package standin.server.routes serve): a small
+ * WebSocket, and what the routes of package standin.server.routes serve): a small
  * HTTP/1.1 and WebSocket server on 127.0.0.1 that stores what is sent to it under its data folder.
  * <p>
  * The app reaches it through the system property {@link #SETTING} ("umind.server"), holding
@@ -38,8 +40,6 @@ public final class LocalServer {
     public static final String SETTING = "umind.server";
     /** Port used when the server is started from the command line without one. */
     public static final int DEFAULT_PORT = 6552;
-    /** Package whose Route classes every server registers at start. */
-    public static final String ROUTES_PACKAGE = "standin.server.routes";
 
     private final int requestedPort;
     private final File dataDir;
@@ -66,7 +66,7 @@ public final class LocalServer {
         this.dataDir = dataDir;
     }
 
-    /** Registers a route; routes added here are asked before the discovered ones. */
+    /** Registers a route; routes added here are asked before the server's own. */
     public LocalServer add(Route route) {
         routes.add(0, route);
         return this;
@@ -76,9 +76,8 @@ public final class LocalServer {
         if (serverSocket != null) {
             return this;
         }
-        for (Route r : discoverRoutes()) {
-            routes.add(r);
-        }
+        Collections.addAll(routes, new AiRoute(), new AutoDrawRoute(), new CoursewareRoute(), new FormulaRoute(),
+                new OssRoute(), new RelayRoute(), new UpdateRoute(), new UploadRoute());
         serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getLoopbackAddress());
         workers = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "local-server");
@@ -194,51 +193,6 @@ public final class LocalServer {
             }
             throw new IOException(e);
         }
-    }
-
-    /** Every public Route class of ROUTES_PACKAGE with a no-argument constructor, by class name. */
-    private static List<Route> discoverRoutes() throws IOException {
-        List<String> names = new ArrayList<>();
-        String dir = ROUTES_PACKAGE.replace('.', '/');
-        ClassLoader cl = LocalServer.class.getClassLoader();
-        Enumeration<URL> urls = cl.getResources(dir);
-        while (urls.hasMoreElements()) {
-            URL url = urls.nextElement();
-            if ("file".equals(url.getProtocol())) {
-                String[] files = new File(URLDecoder.decode(url.getPath(), "UTF-8")).list();
-                if (files != null) {
-                    for (String f : files) {
-                        if (f.endsWith(".class") && !f.contains("$")) {
-                            names.add(ROUTES_PACKAGE + "." + f.substring(0, f.length() - 6));
-                        }
-                    }
-                }
-            } else if ("jar".equals(url.getProtocol())) {
-                try (JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
-                    for (JarEntry e : Collections.list(jar.entries())) {
-                        String n = e.getName();
-                        if (n.startsWith(dir + "/") && n.endsWith(".class") && !n.contains("$")
-                                && n.indexOf('/', dir.length() + 1) < 0) {
-                            names.add(n.substring(0, n.length() - 6).replace('/', '.'));
-                        }
-                    }
-                }
-            }
-        }
-        Collections.sort(names);
-        List<Route> out = new ArrayList<>();
-        for (String n : names) {
-            try {
-                Class<?> c = Class.forName(n, true, cl);
-                if (Route.class.isAssignableFrom(c) && !c.isInterface()
-                        && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) {
-                    out.add((Route) c.getConstructor().newInstance());
-                }
-            } catch (ReflectiveOperationException | LinkageError e) {
-                // not a registrable route, or its libraries are not on the class path
-            }
-        }
-        return out;
     }
 
     /** Runs the server until the process ends: [port] [dataDir]. */

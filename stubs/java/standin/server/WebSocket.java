@@ -27,10 +27,6 @@ public final class WebSocket {
         frame(1, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public void send(byte[] data) throws IOException {
-        frame(2, data);
-    }
-
     public void close() throws IOException {
         if (open) {
             frame(8, new byte[]{3, (byte) 0xE8});

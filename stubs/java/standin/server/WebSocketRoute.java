@@ -6,8 +6,8 @@ import java.security.MessageDigest;
 import java.util.Base64;
 
 /**
- * A route that takes WebSocket connections: answers the upgrade handshake, then hands each message
- * to onMessage until the peer closes.
+ * A route that takes WebSocket connections: answers the upgrade handshake, then hands each text
+ * message to onText until the peer closes.
  */
 public abstract class WebSocketRoute implements Route {
     private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -19,9 +19,6 @@ public abstract class WebSocketRoute implements Route {
     }
 
     protected abstract void onText(WebSocket socket, String text) throws IOException;
-
-    protected void onBinary(WebSocket socket, byte[] data) throws IOException {
-    }
 
     protected void onClose(WebSocket socket) {
     }
@@ -55,8 +52,6 @@ public abstract class WebSocketRoute implements Route {
             while ((m = ws.read()) != null) {
                 if (m.opcode == 1) {
                     onText(ws, new String(m.data, StandardCharsets.UTF_8));
-                } else {
-                    onBinary(ws, m.data);
                 }
             }
         } finally {

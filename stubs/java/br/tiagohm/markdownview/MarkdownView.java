@@ -47,7 +47,7 @@ public class MarkdownView extends WebView {
     }
 
     /** The page shown for the Markdown text: the style sheets in the head, the rendered text in the body. */
-    public String toHtml(String text) {
+    private String toHtml(String text) {
         List<org.commonmark.Extension> ext = Collections.singletonList(TablesExtension.create());
         Parser parser = Parser.builder().extensions(ext).build();
         HtmlRenderer renderer = HtmlRenderer.builder().extensions(ext).build();

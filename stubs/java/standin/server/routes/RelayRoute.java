@@ -10,7 +10,7 @@ import standin.server.WebSocketRoute;
 
 /**
  * Stand-in for the phone-to-board share relay: WebSocket connections to the same /ws/... path form
- * a room, and every message one member sends goes to all the others.
+ * a room, and every text message one member sends goes to all the others.
  */
 public class RelayRoute extends WebSocketRoute {
     private static final Map<String, Set<WebSocket>> ROOMS = new ConcurrentHashMap<>();
@@ -35,19 +35,6 @@ public class RelayRoute extends WebSocketRoute {
             if (other != socket && other.isOpen()) {
                 try {
                     other.send(text);
-                } catch (IOException e) {
-                    room(socket).remove(other);
-                }
-            }
-        }
-    }
-
-    @Override
-    protected void onBinary(WebSocket socket, byte[] data) {
-        for (WebSocket other : room(socket)) {
-            if (other != socket && other.isOpen()) {
-                try {
-                    other.send(data);
                 } catch (IOException e) {
                     room(socket).remove(other);
                 }

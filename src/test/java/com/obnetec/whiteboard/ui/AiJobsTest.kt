@@ -130,6 +130,13 @@ class AiJobsTest : StartedMainScreen() {
 
     @Test
     fun chatStreamsAnswersWithContextRefusesEmptySendsAndRemembersTheModel() {
+        val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
+        server.add(object : Route {
+            val ai = standin.server.routes.AiRoute()
+            override fun matches(request: standin.server.Request) = request.path == "/v1/chat/completions"
+            override fun handle(request: standin.server.Request, response: standin.server.Response) =
+                ai.handle(request.also { asked.add(it.bodyText()) }, response)
+        })
         openAiFromInsertPopup()
         send("   ")
         assertTrue(messages().isEmpty())
@@ -139,10 +146,12 @@ class AiJobsTest : StartedMainScreen() {
         send("What is rain?")
         waitFor("an answer") { answers().size == 1 }
         assertTrue(messages().first() is MessageOpenAi)
-        assertTrue(answers()[0].content.mdContent.contains("What is rain?"))
         send("And snow?")
         waitFor("a second answer") { answers().size == 2 }
-        assertTrue(answers()[1].content.mdContent.contains("message 2 of this conversation"))
+        // the second question goes with the first question and its answer
+        val context = org.json.JSONObject(asked.last()).getJSONArray("messages")
+        assertEquals(listOf("What is rain?", answers()[0].content.mdContent, "And snow?"),
+            (0 until context.length()).map { context.getJSONObject(it).getString("content") })
         assertEquals(AiModel.OPENAI, AiSP.fetchModel(AiModel.QWEN_DEEPSEEK))
     }
 

@@ -33,10 +33,4 @@ public final class Tasks {
         });
         return task;
     }
-
-    public static <TResult> Task<TResult> forResult(TResult result) {
-        Task<TResult> task = new Task<>();
-        task.finish(result, null);
-        return task;
-    }
 }

@@ -15,10 +15,6 @@ public abstract class RemoteModel {
         this.modelType = modelType;
     }
 
-    public String getModelName() {
-        return modelName;
-    }
-
     public ModelType getModelType() {
         return modelType;
     }
@@ -28,9 +24,6 @@ public abstract class RemoteModel {
 
     /** Puts the model on the device; throws when it cannot be had. */
     protected abstract void download() throws Exception;
-
-    /** Removes the model from the device. */
-    protected abstract void delete();
 
     @Override
     public boolean equals(Object o) {

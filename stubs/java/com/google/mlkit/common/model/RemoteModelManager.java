@@ -31,13 +31,6 @@ public class RemoteModelManager {
         });
     }
 
-    public Task<Void> deleteDownloadedModel(RemoteModel model) {
-        return Tasks.call(() -> {
-            model.delete();
-            return null;
-        });
-    }
-
     /** The models of that class on the device; the class lists its models in a static allModels(). */
     @SuppressWarnings("unchecked")
     public <T extends RemoteModel> Task<Set<T>> getDownloadedModels(Class<T> modelClass) {

@@ -55,11 +55,6 @@ public class TranslateRemoteModel extends RemoteModel {
         }
     }
 
-    @Override
-    protected void delete() {
-        file().delete();
-    }
-
     public static class Builder {
         private final String language;
 

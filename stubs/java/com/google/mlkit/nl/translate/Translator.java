@@ -56,7 +56,7 @@ public class Translator implements Closeable {
     }
 
     /** The translation of text from src to tgt, line by line. */
-    public static String translate(String text, String src, String tgt) {
+    private static String translate(String text, String src, String tgt) {
         if (text == null || src.equals(tgt)) {
             return text;
         }

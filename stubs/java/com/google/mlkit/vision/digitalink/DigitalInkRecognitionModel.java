@@ -51,10 +51,6 @@ public class DigitalInkRecognitionModel extends RemoteModel {
         }
     }
 
-    @Override
-    protected void delete() {
-    }
-
     public static class Builder {
         private final DigitalInkRecognitionModelIdentifier identifier;
 

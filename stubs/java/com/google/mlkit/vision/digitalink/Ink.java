@@ -92,9 +92,5 @@ public class Ink {
         public float getY() {
             return y;
         }
-
-        public Long getTimestamp() {
-            return timestamp;
-        }
     }
 }
