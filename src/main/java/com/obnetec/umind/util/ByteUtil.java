@@ -1,13 +1,11 @@
 package com.obnetec.umind.util;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
+import com.blankj.utilcode.util.FileIOUtils;
 
 public class ByteUtil {
 
     /** The whole content of the file at path. */
-    public static byte[] readStream(String path) throws IOException {
-        return Files.readAllBytes(new File(path).toPath());
+    public static byte[] readStream(String path) {
+        return FileIOUtils.readFile2BytesByStream(path);
     }
 }

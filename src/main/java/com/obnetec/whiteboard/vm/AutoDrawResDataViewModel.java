@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.blankj.utilcode.util.ConvertUtils;
+import com.obnetec.umind.constant.Constant;
 import com.obnetec.umind.serialization.SerRectF;
 import com.obnetec.umind.shape.BaseShape;
 
@@ -43,7 +45,7 @@ public class AutoDrawResDataViewModel extends AndroidViewModel {
     }
 
     private static String server() {
-        return "http://" + System.getProperty("umind.server", "127.0.0.1:6552") + "/autodraw/";
+        return "http://" + Constant.server() + "/autodraw/";
     }
 
     /** Downloads the pictures the server lists and that are not yet cached. */
@@ -87,7 +89,7 @@ public class AutoDrawResDataViewModel extends AndroidViewModel {
     private static byte[] read(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            return in.readAllBytes();
+            return ConvertUtils.inputStream2Bytes(in);
         } finally {
             connection.disconnect();
         }

@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.View
 
 import com.blankj.utilcode.util.FileUtils
-import com.obnetec.whiteboard.BuildConfig
 import com.obnetec.whiteboard.databinding.DialogUpDateBinding
 import com.obnetec.whiteboard.ktx.dp
 import com.obnetec.whiteboard.ui.update.common.data.UpDateInfo
@@ -31,7 +30,7 @@ class UpDateTipsDialog(context: Context?, updateInfo: UpDateInfo) : Dialog(conte
 
     private fun initView(updateInfo:UpDateInfo){
         binding.name.text = upDateInfo.appName +" "+updateInfo.versionName
-        binding.historicalName.text = "${BuildConfig.SigningConfigName} ${BuildConfig.VERSION_NAME}"
+        binding.historicalName.text = "bate 4.2.2"
         binding.updateDescription.text = updateInfo.msg
         binding.tvOk.setOnClickListener {
             onNext()
