@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.hardware.usb.UsbManager
 import android.os.Bundle
 import android.view.DragEvent
 import androidx.core.app.ActivityCompat
@@ -300,7 +301,10 @@ class UMindMainActivity : BaseActivity(), IMainView {
                     LogUtils.d(TAG, "u盘卸载")
                     // On unmount the adapter is refreshed whichever tab is active.
                     mFileBrowserView?.updateAdapterData()
+                    UMindMenu.usbEventListener?.onMediaUnmounted()
                 }
+                Intent.ACTION_MEDIA_EJECT -> UMindMenu.usbEventListener?.onMediaEject()
+                UsbManager.ACTION_USB_DEVICE_DETACHED -> UMindMenu.usbEventListener?.onUsbDeviceDetached()
                 Intent.ACTION_MEDIA_MOUNTED -> {
                     isUsbMounted = true
                     LogUtils.d(TAG, "u盘挂载")
@@ -1324,7 +1328,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
       }
    }
 
-   private fun addOfficeWebView(url: String) {
+   private fun addOfficeWebView(url: String): OfficeBaseWebView {
       // Every call adds a new web view. Each one removes itself through its own exit callback.
       val bb = OfficeBaseWebView(this)
       binding.containerView.addView(
@@ -1337,11 +1341,13 @@ class UMindMainActivity : BaseActivity(), IMainView {
          binding.containerView.removeView(it)
       }
       bb.setUrl(url)
+      return bb
    }
 
    private fun addPeriodicTableView() {
       val url = "https://tv.45all.com/periodic/"
-      addOfficeWebView(url)
+      // An element tapped on the table opens in a window of its own.
+      addOfficeWebView(url).setOnOpenLink { EventBus.getDefault().post(OpenPeriodicTableItemEvent(it)) }
    }
 
    private fun doAiAction(event: MessageEvent.SetAiAction) {
@@ -2305,6 +2311,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
         intentFilter.addAction(Constant.ACTION_NOTIFICATION_CENTER_HIDE)
         intentFilter.addAction(Constant.ISSIGNED)
         intentFilter.addAction("open_dzd")
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         registerReceiver(mReceiver, intentFilter, RECEIVER_EXPORTED)
         // Media broadcasts carry a file: URI, the others none, so they need a filter of their own.
         val mediaFilter = IntentFilter()

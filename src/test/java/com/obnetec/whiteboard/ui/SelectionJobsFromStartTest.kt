@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.speech.RecognitionService
@@ -343,7 +344,9 @@ class SelectionJobsFromStartTest : BoardScreen() {
         assertEquals("y=2", board.allList.filterIsInstance<FormulaShape>().single().formula.formula)
 
         menu(R.id.btn_formula_ocr)
-        assertTrue(windows { w -> w.any { it is OnlineFormulaFloating } }.any { it is OnlineFormulaFloating })
+        val window = windows { w -> w.any { it is OnlineFormulaFloating } }.filterIsInstance<OnlineFormulaFloating>().single()
+        // the window shows the formula
+        assertTrue(Uri.decode(shadowOf(find(window, WebView::class.java)!!).lastLoadedUrl).contains(">y=2<"))
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.StreamConfigurationMap
+import android.hardware.usb.UsbManager
 import android.media.Image
 import android.net.Uri
 import android.os.Handler
@@ -21,6 +22,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -30,7 +32,7 @@ import com.obnetec.umind.manager.text.ShareTextManger
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.common.MessageEvent
-import com.obnetec.whiteboard.ui.menu.UMindMenu
+import com.obnetec.whiteboard.ui.courseware.CoursewarePopupDialog
 import com.obnetec.whiteboard.ui.officetool.OfficeType
 import com.obnetec.whiteboard.ui.windows.floatingWindow.AbsFloatingBase
 import com.obnetec.whiteboard.ui.windows.floatingWindow.AiFloating
@@ -126,6 +128,71 @@ class WindowJobsTest : StartedMainScreen() {
         settle(600)
     }
 
+    /** The page the list view [w] shows, as the server gives it. */
+    private fun page(w: WebView) = OkHttpClient().newCall(Request.Builder().url(shadowOf(w).lastLoadedUrl).build())
+        .execute().use { it.body!!.string() }
+
+    /** Taps the first item of the list page [w] shows: its onclick hands the item to the app's `courseware` object. */
+    private fun tapFirstItem(w: WebView) {
+        val (method, arg) = Regex("onclick='courseware\\.(\\w+)\\((.*?)\\)'").find(page(w))!!.destructured
+        val hook = shadowOf(w).getJavascriptInterface("courseware")
+        hook.javaClass.getMethod(method, String::class.java)
+            .invoke(hook, arg.removePrefix("JSON.stringify(").removeSuffix(")").removeSurrounding("\""))
+        settle()
+    }
+
+    /** A tap on a link to [url] in a page. */
+    private fun linkTap(url: Uri) = object : WebResourceRequest {
+        override fun getUrl() = url
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    private fun caption(w: View) = w.findViewById<TextView>(R.id.caption).text.toString()
+
+    @Test
+    fun coursewareButtonOpensTheListWhoseCoursewareAnd3DModelOpenInWindows() {
+        click(R.id.ll_courseware_3d)
+        val list = shadowOf(activity.application).latestPopupWindow
+        assertTrue(list is CoursewarePopupDialog && list.isShowing)
+        tapFirstItem(list.contentView.findViewById(R.id.web_view))
+        assertFalse(list.isShowing)
+        assertEquals("http://${server.hostPort()}/courseware/item/v2/1", web(last<OnlineCoursewareFloating>()).lastLoadedUrl)
+
+        // the list's 3D section: a model opens in a 3D window
+        click(R.id.ll_courseware_3d)
+        val models = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<WebView>(R.id.web_view)
+        val link = Regex("href=\"([^\"]*3d/)\"").find(page(models))!!.groupValues[1]
+        models.loadUrl(Uri.parse(shadowOf(models).lastLoadedUrl).buildUpon().path(link).toString())
+        tapFirstItem(models)
+        assertEquals("3D", caption(last<OnlineSourceFloating>()))
+        assertEquals("http://${server.hostPort()}/courseware/item/3d/1", web(last<OnlineSourceFloating>()).lastLoadedUrl)
+    }
+
+    @Test
+    fun phetSimulationAndPeriodicTableElementPickedOpenTheirWindows() {
+        fun insert(id: Int) {
+            click(R.id.ll_insert)
+            shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+            settle()
+        }
+        insert(R.id.web_phet)
+        tapFirstItem(activity.binding.containerView.findViewWithTag<View>("PhetBaseView").findViewById(R.id.phet_view))
+        assertEquals("PHET", caption(last<OnlineSourceFloating>()))
+        assertEquals("http://${server.hostPort()}/courseware/item/phet/1", web(last<OnlineSourceFloating>()).lastLoadedUrl)
+
+        insert(R.id.periodic_table)
+        val table = activity.binding.containerView.let { it.getChildAt(it.childCount - 1) }.findViewById<WebView>(R.id.web_view)
+        val iron = Uri.parse(shadowOf(table).lastLoadedUrl).buildUpon().appendPath("26").build()
+        assertTrue(shadowOf(table).webViewClient.shouldOverrideUrlLoading(table, linkTap(iron)))
+        settle()
+        assertEquals("Periodic Table", caption(last<OnlineSourceFloating>()))
+        assertEquals(iron.toString(), web(last<OnlineSourceFloating>()).lastLoadedUrl)
+    }
+
     @Test
     fun windowManagerOpensEachKindCascadesLimitsAndCleans() {
         post(OpenBrowser("https://example.org/"))
@@ -169,7 +236,7 @@ class WindowJobsTest : StartedMainScreen() {
 
     @Test
     fun windowFrameMovesResizesSplitsMinimisesMaximisesClosesAndShares() {
-        post(com.obnetec.umind.base.OpenFormulateOnline("https://example.org/formula"))
+        post(com.obnetec.umind.base.OpenFormulateOnline("x+1=2"))
         val w = last<OnlineFormulaFloating>()
         settle()
         val screenW = com.obnetec.umind.constant.Constant.GlobalConstant.WIDTH
@@ -227,13 +294,16 @@ class WindowJobsTest : StartedMainScreen() {
         assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.contains("bing.com/"))
         val url = w.findViewById<EditText>(R.id.et_url)
 
-        // search with the Google engine from the list
-        url.setText("cats")
-        click(w, R.id.engin_ic)
+        // search with the Google engine from the list, then with Bing: the query stays as typed
+        url.setText("tidal bore")
         val list = w.findViewById<RecyclerView>(R.id.engin_list)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        settle(300)
-        assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.startsWith("https://www.google.com/") && shadow.lastLoadedUrl.endsWith("cats"))
+        for ((engine, address) in listOf(0 to "https://www.google.com/search?q=", 1 to "https://www.bing.com/search?q=")) {
+            click(w, R.id.engin_ic)
+            list.findViewHolderForAdapterPosition(engine)!!.itemView.performClick()
+            settle(300)
+            assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.startsWith(address))
+            assertEquals("tidal bore", Uri.parse(shadow.lastLoadedUrl).getQueryParameter("q"))
+        }
         // an address as typed
         url.setText("https://example.org/page")
         click(w, R.id.enter)
@@ -401,28 +471,30 @@ class WindowJobsTest : StartedMainScreen() {
     }
 
     @Test
-    fun sourceCoursewareFormulaPdfAndMediaWindowsLoadAndUsbEjectClosesMedia() {
+    fun sourceCoursewarePdfAndMediaWindowsLoadAndUsbEjectClosesMedia() {
         post(MessageEvent.OpenPHETItemEvent(Uri.parse("https://example.org/phet")))
-        post(com.obnetec.umind.base.OpenFormulateOnline("https://example.org/formula"))
         post(MessageEvent.OpenCoursewareEvent("""{"type":"ppt","scaling":0,"width":16,"height":9,"url":"https://example.org/c"}"""))
         post(MessageEvent.OpenOfficeFileData(OfficeType.PDF))
         pick(file("book.pdf"))
-        post(MessageEvent.OpenOfficeFileData(OfficeType.VIDEO))
-        val clip = file("clip.mp4")
-        pick(clip)
         assertEquals("https://example.org/phet", web(last<OnlineSourceFloating>()).lastLoadedUrl)
-        assertEquals("https://example.org/formula", web(last<OnlineFormulaFloating>()).lastLoadedUrl)
         assertTrue(web(last<OnlineCoursewareFloating>()).lastLoadedUrl != null)
         assertEquals("book.pdf", last<PdfJSFloating>().findViewById<TextView>(R.id.caption).text)
-        val media = last<MediaFloating>()
-        assertEquals("clip.mp4", media.findViewById<TextView>(R.id.caption).text)
 
-        // the USB drive holding the clip goes away
-        clip.delete()
-        UMindMenu.usbEventListener!!.onMediaEject()
-        settle()
-        assertFalse(windows.contains(media))
-        assertEquals(4, windows.size)
+        // a clip opened from a USB stick closes when the stick is ejected, unmounted or pulled out
+        val stick = File(activity.cacheDir, "usb").apply { mkdirs() }
+        val onStick = Uri.fromFile(stick)
+        for (gone in listOf(Intent(Intent.ACTION_MEDIA_EJECT, onStick), Intent(Intent.ACTION_MEDIA_UNMOUNTED, onStick), Intent(UsbManager.ACTION_USB_DEVICE_DETACHED))) {
+            post(MessageEvent.OpenOfficeFileData(OfficeType.VIDEO))
+            val clip = File(stick, "clip.mp4").apply { writeBytes(ByteArray(64)) }
+            pick(clip)
+            val media = last<MediaFloating>()
+            assertEquals("clip.mp4", media.findViewById<TextView>(R.id.caption).text)
+            clip.delete()
+            activity.sendBroadcast(gone)
+            settle()
+            assertFalse(gone.action, windows.contains(media))
+        }
+        assertEquals(3, windows.size)
 
         // with the device's file app present the HDMI source opens in a window, only once
         shadowOf(activity.packageManager).installPackage(android.content.pm.PackageInfo().apply {

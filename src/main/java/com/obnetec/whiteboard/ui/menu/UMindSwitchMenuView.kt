@@ -194,6 +194,7 @@ constructor(context: Context, attrs: AttributeSet? = null) :
         }
 
         binding.llCourseware3d.setOnClickListener {
+            EventBus.getDefault().post(MessageEvent.OpenCoursewareDialogEvent())
         }
 
         binding.llCut.setOnClickListener {

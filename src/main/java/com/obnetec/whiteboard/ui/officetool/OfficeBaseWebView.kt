@@ -2,9 +2,11 @@ package com.obnetec.whiteboard.ui.officetool
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -27,6 +29,17 @@ class OfficeBaseWebView @JvmOverloads constructor(context: Context, attrs: Attri
 
     fun setOnClickExit(onExit: (View) -> Unit) {
         findViewById<View>(R.id.exit).setOnClickListener { onExit(this) }
+    }
+
+    /** Links the user taps on the page go to [onOpen] instead of replacing the page. */
+    fun setOnOpenLink(onOpen: (Uri) -> Unit) {
+        webView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                if (!request.hasGesture()) return false
+                onOpen(request.url)
+                return true
+            }
+        }
     }
 
     fun setUrl(url: String) {

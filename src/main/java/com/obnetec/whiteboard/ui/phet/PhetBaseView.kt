@@ -13,7 +13,10 @@ import com.obnetec.whiteboard.common.MessageEvent
 import com.obnetec.whiteboard.ui.courseware.view.CoursewareListWebView
 import org.greenrobot.eventbus.EventBus
 
-/** The PhET simulation list over the board; its exit button posts PhetAction(false). */
+/**
+ * The PhET simulation list over the board; a simulation picked on it opens in a window of its own,
+ * the exit button posts PhetAction(false).
+ */
 @SuppressLint("SetJavaScriptEnabled")
 class PhetBaseView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {

@@ -2,6 +2,7 @@ package com.obnetec.whiteboard.ui.courseware.view
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.util.AttributeSet
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
@@ -12,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * A courseware list page. The page hands the item the user picks to the board through the
  * `courseware` JavaScript object: openCourseware(json) for a courseware item, openImage(url) for
- * a picture.
+ * a picture, openPhet(url) for a PhET simulation, open3DModel(url) for a 3D model.
  */
 @SuppressLint("SetJavaScriptEnabled")
 class CoursewareListWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -36,6 +37,18 @@ class CoursewareListWebView @JvmOverloads constructor(context: Context, attrs: A
     @JavascriptInterface
     fun openImage(url: String) {
         EventBus.getDefault().post(MessageEvent.OpenCoursewareImageEvent(url))
+        post { onItemOpened?.invoke() }
+    }
+
+    @JavascriptInterface
+    fun openPhet(url: String) {
+        EventBus.getDefault().post(MessageEvent.OpenPHETItemEvent(Uri.parse(url)))
+        post { onItemOpened?.invoke() }
+    }
+
+    @JavascriptInterface
+    fun open3DModel(url: String) {
+        EventBus.getDefault().post(MessageEvent.Open3DModelItemEvent(Uri.parse(url)))
         post { onItemOpened?.invoke() }
     }
 
