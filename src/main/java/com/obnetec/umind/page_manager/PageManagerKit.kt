@@ -53,8 +53,8 @@ object PageManagerKit {
         var isFirst = true
         // Only the first entry visited gets isFirst = true.
         hashMap.forEach { (_, list) ->
-            // 开始将数据放入到集合中; the first page is rebuilt on the board, the others here
-            pageManager.putPage(whiteboard, if (isFirst) list else ArrayList(whiteboard.mShapeManager.reDraw(list)), isFirst)
+            // 开始将数据放入到集合中; the first page is rebuilt on the board, the others here, keeping their background
+            pageManager.putPage(whiteboard, if (isFirst) list else ArrayList(list.filterIsInstance<BackgroundShape>() + whiteboard.mShapeManager.reDraw(list)), isFirst)
             isFirst = false
         }
     }

@@ -91,6 +91,20 @@ class BoardJobsTest : BoardScreen() {
     }
 
     @Test
+    fun palmEraseSwitchedOffInTheSettingsLeavesStrokes() {
+        pageButton(R.id.ll_menu)
+        popup(R.id.setting)
+        popup(R.id.cb_draw_01)
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        stroke(PALM, 600f, 150f, 600f, 250f)
+        // The palm writes instead of cutting the stroke.
+        assertTrue(inked(600, 200))
+        assertTrue(inked(600, 160))
+        assertEquals(NewCurv::class, board.allList.last()::class)
+        assertEquals(PenManagerKit.getPenInfo(PenType.TYPE_THICK).size, board.allList.last().cachePaint.strokeWidth, 0.01f)
+    }
+
+    @Test
     fun shapeFromTheInsertPopupIsDrawnByDrag() {
         tool(R.id.ll_insert)
         popup(R.id.shape)

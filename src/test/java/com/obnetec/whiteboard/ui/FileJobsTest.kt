@@ -7,21 +7,23 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnetec.umind.constant.Constant
 import com.obnetec.umind.page_manager.PageManagerKit
 import com.obnetec.umind.shape.BitmapShape
-import com.obnetec.umind.ui.file_browser.PdfDocumentHost
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.common.MessageEvent
 import com.obnetec.whiteboard.ui.windows.floatingWindow.FloatingGroupView
+import com.obnetec.whiteboard.ui.windows.floatingWindow.PdfFloating
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import org.greenrobot.eventbus.EventBus
@@ -35,7 +37,6 @@ import org.junit.rules.TemporaryFolder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -46,7 +47,6 @@ import java.security.Permission
  * started from the main screen as a person starts it. Files live in a temporary folder; the
  * system file picker is a host activity whose answer the test gives.
  */
-@Config(shadows = [PdfDocumentHost::class, FileBitmapHost::class])
 class FileJobsTest : BoardScreen() {
 
     @get:Rule
@@ -66,12 +66,13 @@ class FileJobsTest : BoardScreen() {
     }
 
     @Test
-    fun savedBoardOpensAgainWithItsPagesShapesAndBackground() {
+    fun savedBoardOpensAgainWithItsPagesShapesAndBackgrounds() {
         board.setBbBitmap(solid(Color.RED), Color.RED)
         stroke(FINE, 100f, 200f, 600f, 200f)
         stroke(FINE, 100f, 400f, 600f, 400f)
         activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
         settle()
+        board.setBbBitmap(solid(Color.BLUE), Color.BLUE)
         stroke(FINE, 100f, 300f, 600f, 300f)
 
         save(tmp.root, "board")
@@ -87,6 +88,10 @@ class FileJobsTest : BoardScreen() {
         confirmOpen()
         waitFor { PageManagerKit.pageManager.getPageCount() == 2 && board.allList.size == 2 }
         assertEquals(Color.RED, board.bitmap.getPixel(50, 50))
+        // The second page keeps its own background.
+        pageButton(R.id.ll_next_page)
+        assertEquals(1, board.allList.size)
+        assertEquals(Color.BLUE, board.bitmap.getPixel(50, 50))
     }
 
     @Test
@@ -120,7 +125,7 @@ class FileJobsTest : BoardScreen() {
     }
 
     @Test
-    fun pagesExportAsPdfAndTheBoardAsPng() {
+    fun pagesExportAsPdfThatThePdfWindowShowsAndTheBoardAsPng() {
         stroke(FINE, 100f, 200f, 600f, 200f)
         activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
         settle()
@@ -135,6 +140,22 @@ class FileJobsTest : BoardScreen() {
             assertNotEquals(first.getRGB(300, 200), first.getRGB(300, 400))
             assertNotEquals(second.getRGB(300, 400), second.getRGB(300, 200))
         }
+        // The PDF window shows the exported pages.
+        insert(R.id.pdf)
+        pick(File(tmp.root, "pages.pdf"))
+        waitFor { FloatingGroupView.floatingArrayList.any { it is PdfFloating } }
+        val window = FloatingGroupView.floatingArrayList.filterIsInstance<PdfFloating>().last()
+        assertEquals("1/2", window.findViewById<TextView>(R.id.page_index).text.toString())
+        val pages = window.findViewById<RecyclerView>(R.id.pdfView)
+        assertEquals(2, pages.adapter!!.itemCount)
+        pages.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        pages.layout(0, 0, 640, 800)
+        val page = ((pages.findViewHolderForAdapterPosition(0)!!.itemView as ImageView).drawable as BitmapDrawable).bitmap
+        // the first page's stroke at y 200, nothing at y 400
+        val k = page.width / board.width.toFloat()
+        fun ink(y: Int) = ((y * k).toInt() - 3..(y * k).toInt() + 3).any { page.getPixel((300 * k).toInt(), it) != page.getPixel(2, 2) }
+        assertTrue(ink(200))
+        assertTrue(!ink(400))
 
         save(tmp.root, "board", R.id.export, R.id.file_type_png)
         val png = File(tmp.root, "board.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }

@@ -110,8 +110,14 @@ class PopupJobsTest : BoardScreen() {
     private inline fun <reified T : DialogFragment> fragment(): T? =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
+    /** Taps the view as a person does: it has to be on the screen, whole, and a text button has to say what it does. */
     private fun View.tap(id: Int) {
-        findViewById<View>(id).performClick()
+        val view = findViewById<View>(id)
+        val seen = android.graphics.Rect()
+        assertTrue(resources.getResourceEntryName(id) + " is not on the screen",
+            view.getGlobalVisibleRect(seen) && seen.width() == view.width && seen.height() == view.height)
+        assertTrue(resources.getResourceEntryName(id) + " has no label", view !is TextView || view.text.isNotBlank())
+        view.performClick()
         idle()
     }
 
@@ -272,11 +278,16 @@ class PopupJobsTest : BoardScreen() {
         idle()
         assertEquals(min.toFloat(), fineMin.text.toString().toFloat())
         assertEquals(max.toFloat(), fineMax.text.toString().toFloat())
-        // a larger eraser threshold is saved and applied to the board
-        val value = eraser.text.toString().toFloat() + 5f
-        eraser.setText(value.toString())
-        d.findViewById<View>(R.id.pop_threshold_confirm).performClick()
-        idle()
+        // a larger eraser threshold is measured with a press on the input area, saved and applied to the board
+        d.window!!.decorView.tap(R.id.btn_eraser_detection)
+        val input = d.findViewById<View>(R.id.touch_input)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            input.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50f, 50f, 1f, 0.06f, 0, 1f, 1f, 0, 0))
+        d.window!!.decorView.tap(R.id.confirm)
+        val value = 60f
+        assertEquals(value, eraser.text.toString().toFloat())
+        d.window!!.decorView.tap(R.id.pop_threshold_confirm)
         assertFalse(d.isShowing)
         assertEquals(value, Constant.JUDGE_AREA)
         assertEquals(value, board.threshold)
@@ -417,6 +428,21 @@ class PopupJobsTest : BoardScreen() {
     }
 
     @Test
+    fun pageListShowsEachPageDrawn() {
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page).performClick()
+        idle()
+        click(R.id.ll_list_page)
+        val list = popup().contentView.findViewById<RecyclerView>(R.id.list_page)
+        // each thumbnail shows its page: the background, and the first page's stroke
+        val pages = PageManagerKit.getPages()
+        for (page in pages) assertNotEquals(Color.BLACK, page.thumbnail.getPixel(5, 5))
+        assertNotEquals(pages[0].thumbnail.getPixel(600, 200), pages[0].thumbnail.getPixel(5, 5))
+        // each item is as wide as the strip makes it (96 dp), not the strip's width
+        assertEquals(96 * activity.resources.displayMetrics.density, list.item(0).width.toFloat(), 10f)
+    }
+
+    @Test
     fun toolsShapeAndTablePopupsPutTheirChoiceOnTheBoard() {
         click(R.id.ll_tools)
         (popup() as ToolsPopDialog).contentView.findViewById<RecyclerView>(R.id.recyclerView).tapItem(0)
@@ -442,7 +468,6 @@ class PopupJobsTest : BoardScreen() {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = [com.obnetec.umind.ui.file_browser.PdfDocumentHost::class])
     fun pagesAreSharedByQrCloudAndMailAndPicturesComeFromAPhone() {
         stroke(FINE, 300f, 300f, 600f, 320f)
         // QR of the current page
@@ -549,10 +574,10 @@ class PopupJobsTest : BoardScreen() {
         val newPage = activity.binding.mainToolsMenu.findViewById<View>(R.id.ll_new_page)
         newPage.performClick(); idle()
         newPage.performClick(); idle()
-        val pages = PageManagerKit.getPages().toList()
-        assertEquals(3, pages.size)
         click(R.id.ll_list_page)
         popup().tap(R.id.tv_all_page)
+        val pages = PageManagerKit.getPages().toList()
+        assertEquals(3, pages.size)
         val list = fragment<PageAllPopupDialog>()!!.requireView().findViewById<RecyclerView>(R.id.list_page)
         // the page on the board (the last) is pressed long, then dragged onto the first and let go
         val from = list.item(2)

@@ -26,11 +26,12 @@ import standin.server.LocalServer
 /**
  * The app as a person starts it: the stand-in server on this machine, all-files access granted,
  * and the main screen through onCreate/onStart/onResume; pictures are read from files as on a device
- * ([FileBitmapHost]). Job tests start from here.
+ * ([FileBitmapHost]) and PDFs are written and read by the host's PDF parts ([PdfDocumentHost],
+ * [PdfRendererHost]). Job tests start from here.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = [FileBitmapHost::class])
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = [FileBitmapHost::class, PdfDocumentHost::class, PdfRendererHost::class, PdfRendererHost.PageHost::class])
 abstract class StartedMainScreen {
     protected lateinit var server: LocalServer
     protected lateinit var controller: ActivityController<UMindMainActivity>

@@ -41,7 +41,8 @@ class TouchRange {
                 potentialIntegralPart * 0.2f + this.baseMinThickPenRange
             val maxThickRangeLength = this.baseMaxThickPenRange + potentialIntegralPart * 0.5f
             // Branches are tested in order, so a value on a shared boundary takes the earlier
-            // type. A negative or NaN major fails every test and ends as eraser.
+            // type. A negative or NaN major fails every test and ends as eraser
+            // (as thick with palm erase off).
             return if (0.0f <= major && major <= minFinePenRangeLength) {
                 PenType.TYPE_FINE
             } else if (minFinePenRangeLength <= major && major <= minThickRangeLength) {
@@ -50,7 +51,7 @@ class TouchRange {
                 PenType.TYPE_THICK
             } else if (major >= 2 * maxThickRangeLength && isWrittenOnEraserPart) {
                 PenType.TYPE_ERASER
-            } else if (calculateThick(major, maxThickRangeLength)) {
+            } else if (calculateThick(major, maxThickRangeLength) || !isWrittenOnEraserPart) {
                 PenType.TYPE_THICK
             } else PenType.TYPE_ERASER
         }
@@ -71,7 +72,7 @@ class TouchRange {
             PenType.TYPE_THICK
         } else if (major >= 2 * fingerRangeLength && isWrittenOnEraserPart) {
             PenType.TYPE_ERASER
-        } else if (calculateThick(major, fingerRangeLength)) {
+        } else if (calculateThick(major, fingerRangeLength) || !isWrittenOnEraserPart) {
             PenType.TYPE_THICK
         } else PenType.TYPE_ERASER
     }
@@ -107,7 +108,7 @@ class TouchRange {
                 PenType.TYPE_FINGER
             } else if (major >= 3 + maxFingerRangeLength && isWrittenOnEraserPart) {
                 PenType.TYPE_ERASER
-            } else if (calculateFinger(major, maxFingerRangeLength)) {
+            } else if (calculateFinger(major, maxFingerRangeLength) || !isWrittenOnEraserPart) {
                 PenType.TYPE_FINGER
             } else PenType.TYPE_ERASER
         }
@@ -129,7 +130,7 @@ class TouchRange {
             PenType.TYPE_FINGER
         } else if (major >= 3 + maxFingerRangeLength && isWrittenOnEraserPart) {
             PenType.TYPE_ERASER
-        } else if (calculateFinger(major, maxFingerRangeLength)) {
+        } else if (calculateFinger(major, maxFingerRangeLength) || !isWrittenOnEraserPart) {
             PenType.TYPE_FINGER
         } else PenType.TYPE_ERASER
     }

@@ -5,6 +5,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.obnetec.umind.ktx.getDp
+import com.obnetec.umind.ktx.setLangString
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.databinding.LayoutRecentUseItemBinding
 
@@ -18,7 +19,7 @@ class RecentUseToolsViewHolder(val binding: LayoutRecentUseItemBinding) :
         // Views are recycled, so background, colours and size are reset on each bind.
         binding.root.background = AppCompatResources.getDrawable(binding.root.context, R.drawable.selector_menu_bg)
         binding.name.setTextColor(ContextCompat.getColorStateList(binding.root.context, R.drawable.selector_menu_item_color))
-        binding.name.text = item.nameStr
+        binding.name.setLangString(item.nameStr)
         binding.icon.setImageResource(item.icon)
         if (binding.root.layoutParams == null) {
             binding.root.layoutParams = RecyclerView.LayoutParams(getDp(47), getDp(47))

@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h300dp-land-mdpi", shadows = PdfDocumentHost.class)
+@Config(qualifiers = "w400dp-h300dp-land-mdpi", shadows = com.obnetec.whiteboard.ui.PdfDocumentHost.class)
 public class FileBrowserJobsTest {
 
     @Rule

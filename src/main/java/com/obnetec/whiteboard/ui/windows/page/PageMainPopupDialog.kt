@@ -90,6 +90,7 @@ internal class PageListController(
     }
 
     fun load() {
+        PageManagerKit.updatePreview()
         val pages = PageManagerKit.getPages()
         val current = PageManagerKit.getCurrPageIndex()
         pages.forEachIndexed { index, page -> page.sel = index + 1 == current }

@@ -1,4 +1,4 @@
-package com.obnetec.umind.ui.file_browser;
+package com.obnetec.whiteboard.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
