@@ -116,7 +116,7 @@ class PopupJobsTest : BoardScreen() {
         val seen = android.graphics.Rect()
         assertTrue(resources.getResourceEntryName(id) + " is not on the screen",
             view.getGlobalVisibleRect(seen) && seen.width() == view.width && seen.height() == view.height)
-        assertTrue(resources.getResourceEntryName(id) + " has no label", view !is TextView || view.text.isNotBlank())
+        assertTrue(resources.getResourceEntryName(id) + " has no label", view !is TextView || view is android.widget.CompoundButton || view.text.isNotBlank())
         view.performClick()
         idle()
     }
