@@ -34,13 +34,14 @@ import standin.server.LocalServer
 /**
  * The app as a person starts it on the board it is made for (3840x2160 pixels): the stand-in server
  * on this machine, all-files access granted, and the main screen through onCreate/onStart/onResume;
- * pictures are read from files as on a device ([FileBitmapHost]). The app's process starts once the
- * server setting is in place. Job tests start from here.
+ * pictures are read from files as on a device ([FileBitmapHost]) and PDFs are written and read by the
+ * host's PDF parts ([PdfDocumentHost], [PdfRendererHost]). The app's process starts once the server
+ * setting is in place. Job tests start from here.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w3840dp-h2160dp-land-mdpi", shadows = [FileBitmapHost::class])
+@Config(qualifiers = "w3840dp-h2160dp-land-mdpi", shadows = [FileBitmapHost::class, PdfDocumentHost::class, PdfRendererHost::class, PdfRendererHost.PageHost::class])
 abstract class StartedMainScreen {
     protected lateinit var server: LocalServer
     protected lateinit var controller: ActivityController<UMindMainActivity>
