@@ -7,7 +7,9 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.PointF
 import android.net.Uri
 import android.os.Looper
@@ -16,6 +18,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrivan.plug.web.data.ImageAction
@@ -23,6 +26,7 @@ import com.obnetec.umind.constant.Constant.GlobalConstant
 import com.obnetec.umind.page_manager.PageManagerKit
 import com.obnetec.umind.shape.BitmapShape
 import com.obnetec.umind.shape.CompassesShape
+import com.obnetec.umind.shape.LineShape
 import com.obnetec.umind.shape.ProtractorShape
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.whiteboard.R
@@ -39,6 +43,7 @@ import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlinePreViewFloating
 import com.obnetec.whiteboard.ui.windows.floatingWindow.OnlineSourceFloating
 import com.obnetec.whiteboard.ui.windows.floatingWindow.TvSourceFloating
 import com.obnetec.whiteboard.ui.windows.pen.PenPopupDialog
+import com.obnetec.whiteboard.ui.windows.tools.ToolsPopDialog
 import com.tallavan.jnidrawfb.DrawFrameBuffer
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -53,7 +58,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import kotlin.math.atan2
 import kotlin.math.cos
+import kotlin.math.hypot
 import kotlin.math.sin
 
 /** Jobs 2-8 of the main screen, each driven from the started app as a person uses it. */
@@ -123,6 +130,47 @@ class MainScreenJobsTest : StartedMainScreen() {
 
     private fun bitmaps() = board.allList.count { it is BitmapShape }
 
+    /** The point at ([fx], [fy]) of [v]'s box on the screen, through every turn and move of the views holding it. */
+    private fun at(v: View, fx: Float, fy: Float): PointF {
+        val p = floatArrayOf(v.width * fx, v.height * fy)
+        Matrix().also { v.transformMatrixToGlobal(it) }.mapPoints(p)
+        return PointF(p[0], p[1])
+    }
+
+    /** One finger through [points] (screen points) on [v], the screen unless said: down at the first, lifted at the last. */
+    private fun finger(points: List<PointF>, v: View = activity.window.decorView) {
+        val t = SystemClock.uptimeMillis()
+        fun send(i: Int, action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, points[i].x, points[i].y, 0))
+        send(0, MotionEvent.ACTION_DOWN)
+        for (i in 1..points.lastIndex) send(i, MotionEvent.ACTION_MOVE)
+        send(points.lastIndex, MotionEvent.ACTION_UP)
+        idle()
+    }
+
+    /** Points on the circle round [c] through [from], [deg] degrees on (clockwise on the screen). */
+    private fun round(c: PointF, from: PointF, deg: Double, steps: Int = 10): List<PointF> {
+        val r = hypot(from.x - c.x, from.y - c.y)
+        val a0 = atan2(from.y - c.y, from.x - c.x).toDouble()
+        return (0..steps).map { val a = a0 + Math.toRadians(deg * it / steps); PointF(c.x + r * cos(a).toFloat(), c.y + r * sin(a).toFloat()) }
+    }
+
+    /** Whether the board shows ink within 3 px of the screen point [p]. */
+    private fun inkedNear(p: PointF): Boolean {
+        val o = IntArray(2).also { board.getLocationOnScreen(it) }
+        return (-3..3).any { dx -> (-3..3).any { dy ->
+            val x = p.x.toInt() - o[0] + dx
+            val y = p.y.toInt() - o[1] + dy
+            board.bitmap.getPixel(x, y) != board.bgBitmap.getPixel(x, y)
+        } }
+    }
+
+    private fun images(v: View): List<ImageView> = when (v) {
+        is ImageView -> listOf(v)
+        is RecyclerView -> emptyList()
+        is ViewGroup -> (0 until v.childCount).flatMap { images(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun toolBarMovesLeftRightAndBottomAndKeepsItsPlaceOnRotation() {
         b.mainLeft.performClick()
@@ -147,6 +195,16 @@ class MainScreenJobsTest : StartedMainScreen() {
         idle()
         assertEquals(View.VISIBLE, b.mainToolsMenu.visibility)
         assertEquals(View.INVISIBLE, b.mainToolsRightMenu.visibility)
+    }
+
+    @Test
+    fun everyMenuShowsItsArtFromTheStart() {
+        for (menu in listOf(b.mainSwitchMenu, b.mainToolsMenu, b.mainToolsLeftMenu, b.mainToolsRightMenu)) {
+            // the roam button's art comes with the roam mode
+            val art = images(menu).filter { it.id != R.id.multi }
+            assertTrue(art.size >= 9)
+            art.forEach { assertNotNull(activity.resources.getResourceEntryName(it.id), it.drawable) }
+        }
     }
 
     @Test
@@ -264,6 +322,64 @@ class MainScreenJobsTest : StartedMainScreen() {
         assertTrue(board.allList.last() is CompassesShape)
         tap(compasses, R.id.exit)
         assertNull(overlay("CompassesDrawView"))
+    }
+
+    @Test
+    fun setSquareDrawsALineAlongEachOfItsEdges() {
+        post(MessageEvent.ToolsItemEvent(2))
+        val square = overlay("TriangularView")!!
+        for (edge in listOf(R.id.top_view, R.id.end_view, R.id.bias_view)) {
+            // the finger runs along the edge line the square shows
+            val v = square.findViewById<View>(edge)
+            val pic = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+            val line = (0 until v.width).flatMap { x -> (0 until v.height).filter { y -> Color.alpha(pic.getPixel(x, y)) > 128 }.map { y -> x * v.height + y } }
+            val (p, q) = listOf(line.min(), line.max()).map { PointF(it / v.height + .5f, it % v.height + .5f) }
+            val lines = board.allList.count { it is LineShape }
+            val a = at(v, (.8f * p.x + .2f * q.x) / v.width, (.8f * p.y + .2f * q.y) / v.height)
+            val z = at(v, (.2f * p.x + .8f * q.x) / v.width, (.2f * p.y + .8f * q.y) / v.height)
+            finger(listOf(a, PointF((a.x + z.x) / 2, (a.y + z.y) / 2), z))
+            assertEquals(lines + 1, board.allList.count { it is LineShape })
+            assertTrue(inkedNear(PointF((a.x + z.x) / 2, (a.y + z.y) / 2)))
+        }
+    }
+
+    @Test
+    fun compassesAreDraggedOpenedAndTurnedAboutTheirRightLeg() {
+        post(MessageEvent.ToolsItemEvent(1))
+        val legs = overlay("CompassesDrawView")!!.findViewById<CompassesView>(R.id.compasses_view)
+        val head = legs.findViewById<View>(R.id.head)
+        // dragged by the head to the middle of the board, where it still answers touches
+        val from = at(head, .5f, .5f)
+        finger((0..4).map { PointF(from.x + 400f * it, from.y + 200f * it) })
+        val moved = at(head, .5f, .5f)
+        assertEquals(from.x + 1600f, moved.x, 1f)
+        assertEquals(from.y + 800f, moved.y, 1f)
+        // the radius handle, drawn round the head, opens the legs
+        finger(round(moved, at(legs.findViewById(R.id.adjust_radius), .5f, .5f), 30.0))
+        // a quarter turn with the handle about the right leg's tip draws the arc the left leg runs along
+        val pivot = at(legs.findViewById(R.id.compasses_right), .5f, 1f)
+        val tip = at(legs.findViewById(R.id.compasses_left), 1f, 1f)
+        assertTrue(hypot(tip.x - pivot.x, tip.y - pivot.y) > 60f)
+        finger(round(pivot, PointF(pivot.x + 300f, pivot.y), 90.0), legs.findViewById(R.id.rotate))
+        assertTrue(board.allList.last() is CompassesShape)
+        round(pivot, tip, 90.0, 4).drop(1).forEach { assertTrue(it.toString(), inkedNear(it)) }
+        val turned = at(legs.findViewById(R.id.compasses_left), 1f, 1f)
+        assertEquals(pivot.x - (tip.y - pivot.y), turned.x, 2f)
+        assertEquals(pivot.y + (tip.x - pivot.x), turned.y, 2f)
+    }
+
+    @Test
+    fun magnifierOpensFromTheToolsPopup() {
+        tap(b.mainSwitchMenu, R.id.ll_tools)
+        val tools = shadowOf(app).latestPopupWindow as ToolsPopDialog
+        val list = tools.contentView.findViewById<RecyclerView>(R.id.recyclerView)
+        val name = activity.getString(com.obnetec.umind.R.string.magnifying_glass)
+        val item = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .single { it.findViewById<TextView>(R.id.tv_name).text == name }
+        item.performClick()
+        idle()
+        assertNotNull(overlay("ZoomView"))
+        assertFalse(tools.isShowing)
     }
 
     @Test
@@ -385,10 +501,8 @@ class MainScreenJobsTest : StartedMainScreen() {
         controller.configurationChange(Configuration(activity.resources.configuration).apply {
             uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL
         })
-        idle()
-        assertTrue(before !== activity)
-        controller.visible() // the recreated screen comes back on the display
-        idle()
+        later(300) // the screen takes the new theme itself
+        assertSame(before, activity)
         assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         assertEquals("$page/$count", b.mainSwitchMenu.findViewById<TextView>(R.id.page_info).text.toString())
         assertEquals(sel, b.mainToolsMenu.findViewById<TextView>(R.id.tv_pen).currentTextColor)

@@ -242,7 +242,7 @@ class PopupJobsTest : BoardScreen() {
         assertNotNull(fragment<com.obnetec.umind.translate.TranslateLanguageSettingsFragmentDialog>())
         settings.tap(R.id.view_background)
         assertNotNull(fragment<com.obnetec.whiteboard.ui.windows.background.Background2Dialog>())
-        // the dark theme, last: it recreates the screen
+        // the dark theme, last: it changes the screen's theme
         menu().tap(R.id.setting)
         settings = popup() as SettingPopupDialog
         val dark = AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES

@@ -8,6 +8,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.SurfaceTexture
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -23,6 +25,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnetec.umind.base.OpenBrowser
@@ -52,6 +55,7 @@ import okhttp3.WebSocketListener
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -212,6 +216,38 @@ class WindowJobsTest : StartedMainScreen() {
         click(w, R.id.close_title)
         assertFalse(windows.contains(w))
         assertFalse(w.isAttachedToWindow)
+    }
+
+    @Test
+    fun nightSwitchInTheSettingsKeepsTheAiAndBrowserWindowsAndTheToolBarInPlace() {
+        post(MessageEvent.ToolsItemEvent(102))
+        post(MessageEvent.ToolsItemEvent(4))
+        val b = activity.binding
+        b.mainLeft.performClick()
+        settle()
+        val screen = activity
+        val open = windows.toList()
+        assertEquals(listOf("AiFloating", "WebBrowserFloating"), open.map { it.javaClass.simpleName })
+        fun darkTheme() {
+            click(R.id.ll_menu)
+            shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(R.id.setting).performClick()
+            settle(300)
+            shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(R.id.cb_light_night).performClick()
+            settle()
+        }
+        for (night in listOf(true, false)) {
+            darkTheme()
+            assertSame(screen, activity)
+            assertEquals(night, activity.resources.configuration.isNightModeActive)
+            assertEquals(open, windows.toList())
+            open.forEach {
+                assertTrue(it.isAttachedToWindow)
+                assertEquals(activity.getColor(R.color.floating_title), (it.findViewById<View>(R.id.title_top).background as ColorDrawable).color)
+            }
+            // the tool bar stays on the left, the pen shown chosen again
+            assertEquals(View.VISIBLE, b.mainToolsLeftMenu.visibility)
+            assertTrue(b.mainToolsLeftMenu.findViewById<ImageView>(R.id.img_pen).drawable is BitmapDrawable)
+        }
     }
 
     @Test

@@ -42,7 +42,7 @@ class DrawLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         when (type) {
             DrawLineType.Horizontal -> canvas.drawLine(0f, h - 1, w, h - 1, edgePaint)
             DrawLineType.Vertical -> canvas.drawLine(1f, 0f, 1f, h, edgePaint)
-            DrawLineType.Bias -> canvas.drawLine(0f, h, w, 0f, edgePaint)
+            DrawLineType.Bias -> canvas.drawLine(0f, 0f, w, h, edgePaint)
         }
     }
 

@@ -9,7 +9,10 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 
-/** The body of the set square: a right triangle with the right angle at the top left. */
+/**
+ * The body of the set square: a right triangle with the right angle at the top right, so the
+ * hypotenuse runs down from the top left at 45 degrees.
+ */
 class TriangleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     private val fill = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#553F7FBF") }
@@ -19,7 +22,7 @@ class TriangleView @JvmOverloads constructor(context: Context, attrs: AttributeS
         path.reset()
         path.moveTo(0f, 0f)
         path.lineTo(width.toFloat(), 0f)
-        path.lineTo(0f, height.toFloat())
+        path.lineTo(width.toFloat(), height.toFloat())
         path.close()
         canvas.drawPath(path, fill)
     }
@@ -29,6 +32,6 @@ class TriangleView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (width == 0 || height == 0) return false
         val x = event.x / width
         val y = event.y / height
-        return x >= 0 && y >= 0 && x + y <= 1
+        return x <= 1 && y >= 0 && y <= x
     }
 }

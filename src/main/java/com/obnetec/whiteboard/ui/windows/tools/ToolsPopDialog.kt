@@ -18,7 +18,7 @@ class ToolsPopDialog(context: Context) : BasePopupWindow(context) {
     private val adapter = ToolsItemAdapter()
 
     init {
-        setPopupView(getDp(260), getDp(160), binding.root)
+        setPopupView(getDp(260), getDp(180), binding.root)
         binding.recyclerView.adapter = adapter
         adapter.setOnItemClick { type ->
             EventBus.getDefault().post(MessageEvent.ToolsItemEvent(type))
@@ -32,6 +32,7 @@ class ToolsPopDialog(context: Context) : BasePopupWindow(context) {
                 BaseToolsBean(R.drawable.selector_tools_protractor, LangKit.getString("protractor"), ToolsType.TYPE_TOOLS_PROTRACTOR),
                 BaseToolsBean(R.drawable.selector_tools_browser, LangKit.getString("browser"), ToolsType.TYPE_TOOLS_BROWSER),
                 BaseToolsBean(com.obnetec.whiteboard.R.drawable.selector_menu_camera, LangKit.getString("document_camera"), ToolsType.TYPE_TOOLS_CAMERA),
+                BaseToolsBean(R.drawable.selector_tools_magnifying_glass, LangKit.getString("magnifying_glass"), ToolsType.TYPE_TOOLS_MAGNIFYING_GLASS),
                 BaseToolsBean(R.drawable.selector_comment, LangKit.getString("main_tools_comment"), ToolsType.TYPE_TOOLS_COMMENT),
                 BaseToolsBean(R.drawable.selector_tools_ai, LangKit.getString("ask_ai"), ToolsType.TYPE_TOOLS_AI)
             )
