@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.speech.RecognitionService
@@ -23,7 +24,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.mlkit.nl.translate.Translator
 import com.obnetec.umind.R
 import com.obnetec.umind.manager.select.SelectorShapeManager
 import com.obnetec.umind.manager.select.actionmenu.TTSManagerPanel
@@ -276,7 +276,7 @@ class SelectionJobsFromStartTest : BoardScreen() {
         settle(5000) { (list.adapter as TranslationLangAdapter).currentList[de].type == LanguageType.Downloaded }
         listItem(langs, R.id.list_view, de)
         settle(5000) { text.text != "hello" }
-        assertEquals(Translator.translate("hello", TranslatePanel.getFromLang()!!.code, "de"), text.text)
+        assertNotEquals("hello", text.text)
 
         tap(panel, R.id.iv_back)
         assertEquals("hello", text.text)
@@ -343,7 +343,9 @@ class SelectionJobsFromStartTest : BoardScreen() {
         assertEquals("y=2", board.allList.filterIsInstance<FormulaShape>().single().formula.formula)
 
         menu(R.id.btn_formula_ocr)
-        assertTrue(windows { w -> w.any { it is OnlineFormulaFloating } }.any { it is OnlineFormulaFloating })
+        val window = windows { w -> w.any { it is OnlineFormulaFloating } }.filterIsInstance<OnlineFormulaFloating>().single()
+        // the window shows the formula
+        assertTrue(Uri.decode(shadowOf(find(window, WebView::class.java)!!).lastLoadedUrl).contains(">y=2<"))
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.AppOpsManager
 import android.graphics.PixelFormat
 import android.content.Intent
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
@@ -26,15 +27,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowEnvironment
 import standin.server.LocalServer
 
 /**
  * The app as a person starts it on the board it is made for (3840x2160 pixels): the stand-in server
  * on this machine, all-files access granted, and the main screen through onCreate/onStart/onResume;
- * pictures are read from files as on a device ([FileBitmapHost]). Job tests start from here.
+ * pictures are read from files as on a device ([FileBitmapHost]). The app's process starts once the
+ * server setting is in place. Job tests start from here.
  */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w3840dp-h2160dp-land-mdpi", shadows = [FileBitmapHost::class])
 abstract class StartedMainScreen {
@@ -48,6 +52,7 @@ abstract class StartedMainScreen {
         System.setProperty(LocalServer.SETTING, server.hostPort())
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.addExternalDir("sdcard")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         // a new process: no pages and no phone text left from an earlier test
