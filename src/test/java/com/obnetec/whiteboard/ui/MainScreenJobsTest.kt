@@ -200,9 +200,8 @@ class MainScreenJobsTest : StartedMainScreen() {
     @Test
     fun everyMenuShowsItsArtFromTheStart() {
         for (menu in listOf(b.mainSwitchMenu, b.mainToolsMenu, b.mainToolsLeftMenu, b.mainToolsRightMenu)) {
-            // the roam button's art comes with the roam mode
-            val art = images(menu).filter { it.id != R.id.multi }
-            assertTrue(art.size >= 9)
+            val art = images(menu)
+            assertTrue(art.size >= 10)
             art.forEach { assertNotNull(activity.resources.getResourceEntryName(it.id), it.drawable) }
         }
     }
