@@ -326,10 +326,10 @@ object PageManagerKit {
     }
 
     /**
-     * 刷新所有页面的缩略图
+     * 刷新所有页面的缩略图; with [store] the board is stored into the current page first
      */
-    fun updatePreview() {
-        updatePage()
+    fun updatePreview(store: Boolean = true) {
+        if (store) updatePage()
         getPages().forEach { it.drawShapeToThumbnail() }
     }
 }

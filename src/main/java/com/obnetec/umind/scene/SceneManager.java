@@ -47,7 +47,7 @@ public class SceneManager {
         }
     }
 
-    /** Puts the scene's background under the board's drawing. */
+    /** Puts the scene's background under the board's drawing and redraws the board. */
     public static void drawScene(Document scene, Whiteboard whiteboard) {
         String path = scene.getAbsoluteBackgroundPath();
         Bitmap background = path == null ? null : BitmapFactory.decodeFile(path);
@@ -56,5 +56,6 @@ public class SceneManager {
         }
         whiteboard.setBgBitmap(background, path);
         whiteboard.drawBitmapAndbgToCanvas();
+        whiteboard.invalidate_();
     }
 }

@@ -155,7 +155,6 @@ public class NewCurv extends BaseShape {
             mPath.computeBounds(beforeRectF, false);
         }
 
-        mPath.computeBounds(scaleRect, false);
         // A zero pivot scales about the origin.
         if (px == 0 && py == 0) {
             cacheMatrix.setScale(sx, sy);
@@ -163,6 +162,7 @@ public class NewCurv extends BaseShape {
             cacheMatrix.setScale(sx, sy, px, py);
         }
         mPath.transform(cacheMatrix);
+        mPath.computeBounds(scaleRect, false);
         points[0] = scaleRect.left;
         points[1] =  scaleRect.top;
         points[2] =  scaleRect.right;
@@ -171,9 +171,11 @@ public class NewCurv extends BaseShape {
     }
     @Override
     public void setRotate(float degrees,float px,float py) {
-        // Rotation moves the path and pathStart only. It leaves points, dx and dy as they were.
+        // Rotation moves the path and pathStart, and points takes the turned path's bounds. It
+        // leaves dx and dy as they were.
         cacheMatrix.setRotate(degrees,px,py);
         mPath.transform(cacheMatrix);
+        setPoint();
         cacheMatrix.mapPoints(pathStart);
 
     }

@@ -1015,6 +1015,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
                 getWhiteboard().mShapeManager.allList.addAll(pageInfo.shapeList)
                 getWhiteboard().mScale = pageInfo.scale
                 getWhiteboard().invalidate_()
+                getWhiteboard().mHillManager.reBuild(pageInfo.shapeList)
                 setPageInfoStatus(
                     event.index,
                     event.count

@@ -187,6 +187,7 @@ class BoardJobsTest : BoardScreen() {
         assertEquals(2f, board.mZoomAndRoamManagerMulti.totalScale, 0.05f)
         assertEquals(before.width() * 2, board.allList[0].range.width(), 4f)
         assertEquals(zoomShown, zoomLabel)
+        assertEquals(zoomShown, activity.binding.mainPageMenu.findViewById<TextView>(R.id.page_info_scale).text.toString())
 
         // The zoom is kept with its page, and the switch menu's label follows it.
         post(MessageEvent.PageNewEvent())
@@ -214,12 +215,7 @@ class BoardJobsTest : BoardScreen() {
         pageButton(R.id.ll_prev_page)
         stroke(FINE, 300f, 500f, 900f, 500f)
 
-        // The first page deleted in the page list of the switch menu.
-        pageButton(R.id.ll_list_page)
-        val list = latestPopup.contentView.findViewById<RecyclerView>(R.id.list_page)
-        list.measure(0, 0); list.layout(0, 0, 1200, 200)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_del).performClick()
-        settle()
+        deletePage(0)
         assertEquals("1/2", pageInfo)
         assertEquals(2, board.allList.size)
         assertTrue(inked(600, 500))
@@ -229,6 +225,35 @@ class BoardJobsTest : BoardScreen() {
         assertEquals(1, board.allList.size)
         tool(R.id.ll_undo)
         assertTrue(board.allList.isEmpty())
+    }
+
+    @Test
+    fun deletingThePageOnScreenShowsTheNextOneWhoseStrokesErase() {
+        stroke(FINE, 300f, 200f, 900f, 200f)
+        tool(R.id.ll_new_page)
+        stroke(FINE, 300f, 300f, 900f, 300f)
+        stroke(FINE, 300f, 500f, 900f, 500f)
+        pageButton(R.id.ll_prev_page)
+        deletePage(0)
+        assertEquals("1/1", pageInfo)
+        val stored = PageManagerKit.getPages().single().shapeList.filterIsInstance<NewCurv>()
+        assertEquals(listOf(300f, 500f), stored.map { it.range.centerY() }.sorted())
+        assertEquals(stored.toSet(), board.allList.toSet())
+        activity.binding.mainToolsMenu.selectEraser()
+        settle()
+        stroke(FINE, 600f, 250f, 600f, 350f)
+        assertEquals(3, board.allList.size)
+        assertTrue(!inked(600, 300))
+        assertTrue(inked(600, 500))
+    }
+
+    /** Deletes the page at [position] in the page list of the switch menu. */
+    private fun deletePage(position: Int) {
+        pageButton(R.id.ll_list_page)
+        val list = latestPopup.contentView.findViewById<RecyclerView>(R.id.list_page)
+        list.measure(0, 0); list.layout(0, 0, 1200, 200)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.img_del).performClick()
+        settle()
     }
 
     @Test

@@ -276,11 +276,16 @@ class FileJobsTest : BoardScreen() {
 
     @Test
     fun sceneAndSharedImageArriveByLaunchIntent() {
-        val scene = File(Constant.SCENE_PATH, "7").apply { mkdirs() }
-        File(scene, "sky.png").outputStream().use { solid(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        File(scene, Constant.SCENE_CONFIG_NAME).writeText("<scene name=\"sky\"><background>sky.png</background></scene>")
+        for ((id, colour) in listOf(7 to Color.GREEN, 8 to Color.RED)) {
+            val scene = File(Constant.SCENE_PATH, "$id").apply { mkdirs() }
+            File(scene, "sky.png").outputStream().use { solid(colour).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            File(scene, Constant.SCENE_CONFIG_NAME).writeText("<scene name=\"sky\"><background>sky.png</background></scene>")
+        }
         restart(Intent().putExtra("open_scene", 7).putExtra("open_scene_msg_id", 1))
         waitFor { board.bitmap?.getPixel(50, 50) == Color.GREEN }
+        // A scene sent to the open app shows on the board too.
+        controller.newIntent(Intent().putExtra("open_scene", 8).putExtra("open_scene_msg_id", 2))
+        waitFor { board.bitmap.getPixel(50, 50) == Color.RED }
 
         val image = File(tmp.root, "shared.png").also { f -> f.outputStream().use { solid(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         restart(Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)))

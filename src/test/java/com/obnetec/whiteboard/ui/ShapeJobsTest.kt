@@ -227,18 +227,34 @@ class ShapeJobsTest : BoardScreen() {
     }
 
     @Test
-    fun strokeMovedInThreeStepsReopensWhereItWasLeft() {
+    fun strokeMovedScaledAndTurnedReopensWhereItWasLeft() {
+        fun reopensInPlace() {
+            val left = RectF(board.allList.single().range)
+            tool(R.id.ll_pan)
+            val reopened = RectF(reopen().single().range)
+            assertEquals(left.left, reopened.left, 1f)
+            assertEquals(left.top, reopened.top, 1f)
+            assertEquals(left.right, reopened.right, 1f)
+            assertEquals(left.bottom, reopened.bottom, 1f)
+        }
         stroke(FINE, 300f, 260f, 600f, 340f)
         lasso(280f, 240f, 620f, 360f)
         path(450f, 300f, 480f, 320f, 510f, 340f, 540f, 360f, 540f, 360f)
-        val moved = RectF(board.allList.single().range)
-        assertTrue(moved.left > 340f)
-        tool(R.id.ll_pan)
-        val reopened = RectF(reopen().single().range)
-        assertEquals(moved.left, reopened.left, 1f)
-        assertEquals(moved.top, reopened.top, 1f)
-        assertEquals(moved.right, reopened.right, 1f)
-        assertEquals(moved.bottom, reopened.bottom, 1f)
+        assertTrue(board.allList.single().range.left > 340f)
+        reopensInPlace()
+        // Scaled by a pinch on the selection, then turned with its rotation handle.
+        var r = RectF(board.allList.single().range)
+        lasso(r.left - 20f, r.top - 20f, r.right + 20f, r.bottom + 20f)
+        val (x, y) = r.centerX() to r.centerY()
+        pinch(floatArrayOf(x - 20f, y), floatArrayOf(x + 20f, y), floatArrayOf(x - 40f, y), floatArrayOf(x + 40f, y))
+        assertTrue(board.allList.single().range.width() > r.width() + 20f)
+        reopensInPlace()
+        r = RectF(board.allList.single().range)
+        lasso(r.left - 20f, r.top - 20f, r.right + 20f, r.bottom + 20f)
+        val hy = r.top - 6f - maxOf(0f, (50f - (r.height() + 12f)) / 2) - 30f + 8f
+        path(r.centerX(), hy, r.centerX() + 60f, hy + 20f, r.centerX() + 100f, r.centerY())
+        assertTrue(board.allList.single().range.height() > r.height() * 2)
+        reopensInPlace()
     }
 
     /** A stylus line from (x0, y) to (x1, y) at [pressure]; a stylus reports no contact area. */
@@ -266,7 +282,7 @@ class ShapeJobsTest : BoardScreen() {
 
     /** Saves the board as the file menu does, clears it and opens the file as the file browser does: the first page's shapes. */
     private fun reopen(): List<BaseShape> {
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "shapes.dzd")
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "shapes.dzd").apply { delete() }
         val presenter = PagePresenter()
         PageManagerKit.getPagePresenter(presenter)
         FileBrowserModel().saveDZD(file.path, presenter) {}

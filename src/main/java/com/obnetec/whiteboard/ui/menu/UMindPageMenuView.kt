@@ -4,7 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
+import com.obnetec.umind.InfoManager
 import com.obnetec.whiteboard.R
 
 /** The page corner of the main screen, holding the board's scale. */
@@ -14,6 +16,10 @@ class UMindPageMenuView @JvmOverloads constructor(context: Context, attrs: Attri
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_umind_page_menu_view, this, true)
         onThemeChanged()
+        // Like the switch menu's label: the fractional part of the scale is dropped.
+        InfoManager.sceneScale.observeForever {
+            findViewById<TextView>(R.id.page_info_scale).text = "${it.toInt()}%"
+        }
     }
 
     fun onThemeChanged() {

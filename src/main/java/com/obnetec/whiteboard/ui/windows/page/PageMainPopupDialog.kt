@@ -84,13 +84,14 @@ internal class PageListController(
             PageManagerKit.delPage(pageNo) { pageInfo, index, count ->
                 EventBus.getDefault().post(MessageEvent.PageChangeEvent(pageInfo, index, count))
             }
-            load()
+            // delPage stored the board already; it may still show the deleted page.
+            load(false)
         }
         load()
     }
 
-    fun load() {
-        PageManagerKit.updatePreview()
+    fun load(store: Boolean = true) {
+        PageManagerKit.updatePreview(store)
         val pages = PageManagerKit.getPages()
         val current = PageManagerKit.getCurrPageIndex()
         pages.forEachIndexed { index, page -> page.sel = index + 1 == current }
