@@ -1,9 +1,10 @@
 package com.obnetec.umind.base
 
 import com.obnetec.umind.R
+import java.net.URLEncoder
 
 /**
- * Web search engines: each one's search address, to which the query is appended as it is given.
+ * Web search engines: each one's search address, to which the query is appended, encoded.
  */
 sealed class SearchEngine(val url: String, private val name: String, private val iconResId: Int) : EngineBase() {
     var isSel: Boolean = false
@@ -16,7 +17,7 @@ sealed class SearchEngine(val url: String, private val name: String, private val
     class Youtube : SearchEngine("https://www.youtube.com/results?search_query=", "Youtube", R.drawable.ic_youtube)
     class WikiPedia : SearchEngine("https://en.wikipedia.org/w/index.php?search=", "Wikipedia", R.drawable.ic_wikipedia)
 
-    override fun createEnginUrl(content: String): String = url + content
+    override fun createEnginUrl(content: String): String = url + URLEncoder.encode(content, "UTF-8")
 
     override fun getEnginIconResId(): Int = iconResId
 

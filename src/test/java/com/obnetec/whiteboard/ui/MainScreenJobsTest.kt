@@ -343,28 +343,31 @@ class MainScreenJobsTest : StartedMainScreen() {
     }
 
     @Test
-    fun compassesAreDraggedOpenedAndTurnedAboutTheirRightLeg() {
+    fun compassesAreOpenedThenWiderDraggedAndTurnedAboutTheirRightLeg() {
         post(MessageEvent.ToolsItemEvent(1))
         val legs = overlay("CompassesDrawView")!!.findViewById<CompassesView>(R.id.compasses_view)
         val head = legs.findViewById<View>(R.id.head)
-        // dragged by the head to the middle of the board, where it still answers touches
-        val from = at(head, .5f, .5f)
-        finger((0..4).map { PointF(from.x + 400f * it, from.y + 200f * it) })
-        val moved = at(head, .5f, .5f)
-        assertEquals(from.x + 1600f, moved.x, 1f)
-        assertEquals(from.y + 800f, moved.y, 1f)
-        // the radius handle, drawn round the head, opens the legs
-        finger(round(moved, at(legs.findViewById(R.id.adjust_radius), .5f, .5f), 30.0))
-        // a quarter turn with the handle about the right leg's tip draws the arc the left leg runs along
-        val pivot = at(legs.findViewById(R.id.compasses_right), .5f, 1f)
-        val tip = at(legs.findViewById(R.id.compasses_left), 1f, 1f)
-        assertTrue(hypot(tip.x - pivot.x, tip.y - pivot.y) > 60f)
-        finger(round(pivot, PointF(pivot.x + 300f, pivot.y), 90.0), legs.findViewById(R.id.rotate))
-        assertTrue(board.allList.last() is CompassesShape)
-        round(pivot, tip, 90.0, 4).drop(1).forEach { assertTrue(it.toString(), inkedNear(it)) }
-        val turned = at(legs.findViewById(R.id.compasses_left), 1f, 1f)
-        assertEquals(pivot.x - (tip.y - pivot.y), turned.x, 2f)
-        assertEquals(pivot.y + (tip.x - pivot.x), turned.y, 2f)
+        var spread = 0f
+        for ((i, drag) in listOf(PointF(-150f, -100f), PointF(300f, -150f)).withIndex()) {
+            // the radius handle, drawn round the head, opens the legs where they stand, the second time wider
+            finger(round(at(head, .5f, .5f), at(legs.findViewById(R.id.adjust_radius), .5f, .5f), 30.0))
+            // dragged by the head
+            val from = at(head, .5f, .5f)
+            finger((0..4).map { PointF(from.x + drag.x * it, from.y + drag.y * it) })
+            assertEquals(from.x + 4 * drag.x, at(head, .5f, .5f).x, 1f)
+            assertEquals(from.y + 4 * drag.y, at(head, .5f, .5f).y, 1f)
+            // a quarter turn with the handle beside the body, about the right leg's tip, draws the arc the left leg runs along
+            val pivot = at(legs.findViewById(R.id.compasses_right), .5f, 1f)
+            val tip = at(legs.findViewById(R.id.compasses_left), 1f, 1f)
+            assertTrue(hypot(tip.x - pivot.x, tip.y - pivot.y) > spread + 60f)
+            spread = hypot(tip.x - pivot.x, tip.y - pivot.y)
+            finger(round(pivot, at(legs.findViewById(R.id.rotate), .5f, .5f), 90.0))
+            assertEquals(i + 1, board.allList.count { it is CompassesShape })
+            round(pivot, tip, 90.0, 4).drop(1).forEach { assertTrue(it.toString(), inkedNear(it)) }
+            val turned = at(legs.findViewById(R.id.compasses_left), 1f, 1f)
+            assertEquals(pivot.x - (tip.y - pivot.y), turned.x, 2f)
+            assertEquals(pivot.y + (tip.x - pivot.x), turned.y, 2f)
+        }
     }
 
     @Test
@@ -384,8 +387,7 @@ class MainScreenJobsTest : StartedMainScreen() {
     @Test
     fun overlaysAndCoursewareOpenAndExit() {
         post(MessageEvent.ToolsItemEvent(11))
-        (overlay("ZoomView") as ViewGroup).getChildAt(0).performClick()
-        idle()
+        finger(listOf(at((overlay("ZoomView") as ViewGroup).getChildAt(0), .5f, .5f))) // a tap on the exit's centre
         assertNull(overlay("ZoomView"))
 
         post(MessageEvent.MindToolsEvent())

@@ -303,12 +303,12 @@ class SelectionJobsFromStartTest : BoardScreen() {
 
     @Test
     fun searchOpensTheBrowserWindowWithTheText() {
-        textBox("hello", 260f, 260f)
+        textBox("salt & vinegar #2 c++", 260f, 260f)
         lasso(240f, 240f, 460f, 340f)
         menu(R.id.btn_search)
         (latestPopup.contentView as ViewGroup).getChildAt(0).performClick()
         // Screens started earlier in this process may answer the event too: any browser window will do.
-        val url = "https://www.bing.com/search?q=hello"
+        val url = "https://www.bing.com/search?q=salt+%26+vinegar+%232+c%2B%2B"
         val loaded = { FloatingGroupView.floatingArrayList.filterIsInstance<WebBrowserFloating>()
             .mapNotNull { find(it, WebView::class.java) }.any { shadowOf(it).lastLoadedUrl == url } }
         settleClock(5000, loaded)

@@ -346,15 +346,15 @@ class WindowJobsTest : StartedMainScreen() {
         assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.contains("bing.com/"))
         val url = w.findViewById<EditText>(R.id.et_url)
 
-        // search with the Google engine from the list, then with Bing: the query stays as typed
-        url.setText("tidal bore")
+        // search with the Google engine from the list, then with Bing: the query reaches each once encoded
+        url.setText("salt & vinegar #2 c++")
         val list = w.findViewById<RecyclerView>(R.id.engin_list)
         for ((engine, address) in listOf(0 to "https://www.google.com/search?q=", 1 to "https://www.bing.com/search?q=")) {
             click(w, R.id.engin_ic)
             list.findViewHolderForAdapterPosition(engine)!!.itemView.performClick()
             settle(300)
             assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.startsWith(address))
-            assertEquals("tidal bore", Uri.parse(shadow.lastLoadedUrl).getQueryParameter("q"))
+            assertEquals("salt & vinegar #2 c++", Uri.parse(shadow.lastLoadedUrl).getQueryParameter("q"))
         }
         // an address as typed
         url.setText("https://example.org/page")

@@ -41,7 +41,7 @@ class ZoomView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         tag = ZoomView::class.simpleName
         setWillNotDraw(false)
         val size = (resources.displayMetrics.density * 32).toInt()
-        addView(exit, LayoutParams(size, size, android.view.Gravity.TOP or android.view.Gravity.END))
+        addView(exit, LayoutParams(size, size, android.view.Gravity.TOP or android.view.Gravity.END).apply { marginEnd = size })
     }
 
     fun setBitmap(bitmap: Bitmap) {

@@ -54,6 +54,7 @@ import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.AiEngine
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.vm.ChatViewModel
 import com.obnetec.whiteboard.ui.windows.floatingWindow.browser.BrowserWebView
 import com.dorrivan.plug.web.data.ImageAction
+import java.net.URLDecoder
 import kotlin.math.abs
 import kotlin.ranges.coerceIn
 import org.greenrobot.eventbus.EventBus
@@ -909,7 +910,7 @@ class AiFloating(
             when (engine) {
                 is SearchEngine.Google -> {
                     // Removes this engine's base URL text from input, so createEnginUrl is given
-                    // the remaining query instead of a nested URL.
+                    // the remaining query, decoded, instead of a nested URL.
                     input?.replace(SearchEngine.Google().url, "") ?: ""
                 }
 
@@ -936,7 +937,7 @@ class AiFloating(
                 is SearchEngine.WikiPedia -> {
                     input?.replace(SearchEngine.WikiPedia().url, "") ?: ""
                 }
-            }
+            }.let { if (it == input) it else URLDecoder.decode(it, "UTF-8") }
         )
     }
 

@@ -40,6 +40,7 @@ import com.obnetec.whiteboard.databinding.FloatingBrowserBinding
 import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.plug.web.data.ImageAction
 
+import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -244,7 +245,8 @@ class WebBrowserFloating(
         val text = binding.etUrl.text.toString().trim()
 
         // The old engine's URL prefix is stripped before searchEngin is reassigned, so the bare
-        // query can be sent again through the new engine.
+        // query can be sent again through the new engine; a query stripped from the address is
+        // decoded, as the search encodes it again.
         val str = when(searchEngin) {
             is SearchEngine.Google -> text.replace(SearchEngine.Google().url, "")
             is SearchEngine.Bing -> text.replace(SearchEngine.Bing().url, "")
@@ -256,7 +258,7 @@ class WebBrowserFloating(
         }
         searchEngin = engine
         binding.enginIc.setImageResource(engine.getEnginIconResId())
-        binding.etUrl.setText(str)
+        binding.etUrl.setText(if (str == text) str else URLDecoder.decode(str, "UTF-8"))
 
         // With an empty field, doSearch returns early and only the icon and list change.
         doSearch()
