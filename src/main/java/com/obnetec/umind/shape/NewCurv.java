@@ -162,11 +162,7 @@ public class NewCurv extends BaseShape {
             cacheMatrix.setScale(sx, sy, px, py);
         }
         mPath.transform(cacheMatrix);
-        mPath.computeBounds(scaleRect, false);
-        points[0] = scaleRect.left;
-        points[1] =  scaleRect.top;
-        points[2] =  scaleRect.right;
-        points[3] =  scaleRect.bottom;
+        setPoint();
         cacheMatrix.mapPoints(pathStart);
     }
     @Override
