@@ -1317,8 +1317,8 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
     }
 
     /**
-     * Shapes are cleared on the caller's thread. The hill manager is cleared later on the thread
-     * pool, so it may still hold old data during the repaint below.
+     * Shapes and the hill manager are cleared on the caller's thread, so a rebuild of the hill
+     * index that follows is not undone by a later clear.
      */
     public void clear() {
         this.mShapeManager.clear();
@@ -1328,7 +1328,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
             mHillManager.clear();
         };
         ThreadManager.getThreadPoolProxy();
-        ThreadManager.getThreadPoolProxy().exeute(task);
+        task.run();
         long current = System.currentTimeMillis();
         this.invalidate_();
     }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.obnetec.umind.constant.Constant.GlobalConstant
+import com.obnetec.umind.manager.ThreadManager
 import com.obnetec.umind.mvvm.common.PenType
 import com.obnetec.umind.mvvm.vm.PenManagerKit
 import com.obnetec.umind.page_manager.PageManagerKit
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 /** The board's jobs from the app's start: pens, erasers, undo, zoom, pages, backgrounds, reload. */
 class BoardJobsTest : BoardScreen() {
@@ -245,6 +247,41 @@ class BoardJobsTest : BoardScreen() {
         assertEquals(3, board.allList.size)
         assertTrue(!inked(600, 300))
         assertTrue(inked(600, 500))
+    }
+
+    @Test
+    fun strokesOnTheRightEraseAtOnceAfterAPageSwitchAndAPageDelete() {
+        stroke(FINE, 2400f, 200f, 3000f, 200f)
+        tool(R.id.ll_new_page)
+        stroke(FINE, 2400f, 300f, 3000f, 300f)
+        stroke(FINE, 2400f, 500f, 3000f, 500f)
+        activity.binding.mainToolsMenu.selectEraser()
+        settle()
+        whileThePoolIsBusy { pageButton(R.id.ll_prev_page) }
+        stroke(FINE, 2700f, 150f, 2700f, 250f)
+        assertEquals(2, board.allList.size)
+        assertEquals(listOf(false, true, true), listOf(2700, 2450, 2950).map { inked(it, 200) })
+        whileThePoolIsBusy { deletePage(0) }
+        stroke(FINE, 2700f, 250f, 2700f, 350f)
+        assertEquals(3, board.allList.size)
+        assertEquals(listOf(false, true, true), listOf(2700, 2450, 2950).map { inked(it, 300) })
+        assertTrue(inked(2700, 500))
+    }
+
+    /** Runs [block] while other work holds every thread of the app's shared pool, then lets that work and what queued behind it finish. */
+    private fun whileThePoolIsBusy(block: () -> Unit) {
+        val pool = ThreadManager.getThreadPoolProxy()
+        val threads = maxOf(2, Runtime.getRuntime().availableProcessors())
+        val held = CountDownLatch(threads)
+        val release = CountDownLatch(1)
+        repeat(threads) { pool.exeute { held.countDown(); release.await() } }
+        held.await()
+        block()
+        release.countDown()
+        val drained = CountDownLatch(threads)
+        repeat(threads) { pool.exeute { drained.countDown(); drained.await() } }
+        drained.await()
+        settle()
     }
 
     /** Deletes the page at [position] in the page list of the switch menu. */

@@ -356,6 +356,13 @@ class WindowJobsTest : StartedMainScreen() {
             assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.startsWith(address))
             assertEquals("salt & vinegar #2 c++", Uri.parse(shadow.lastLoadedUrl).getQueryParameter("q"))
         }
+        // an engine's address with a bare % entered, then Google: the query is taken as it stands
+        url.setText("https://www.bing.com/search?q=100% cotton")
+        click(w, R.id.enter)
+        click(w, R.id.engin_ic)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle(300)
+        assertEquals("100% cotton", Uri.parse(shadow.lastLoadedUrl).getQueryParameter("q"))
         // an address as typed
         url.setText("https://example.org/page")
         click(w, R.id.enter)

@@ -910,7 +910,7 @@ class AiFloating(
             when (engine) {
                 is SearchEngine.Google -> {
                     // Removes this engine's base URL text from input, so createEnginUrl is given
-                    // the remaining query, decoded, instead of a nested URL.
+                    // the remaining query, decoded where it decodes, instead of a nested URL.
                     input?.replace(SearchEngine.Google().url, "") ?: ""
                 }
 
@@ -937,7 +937,7 @@ class AiFloating(
                 is SearchEngine.WikiPedia -> {
                     input?.replace(SearchEngine.WikiPedia().url, "") ?: ""
                 }
-            }.let { if (it == input) it else URLDecoder.decode(it, "UTF-8") }
+            }.let { if (it == input) it else runCatching { URLDecoder.decode(it, "UTF-8") }.getOrDefault(it) }
         )
     }
 

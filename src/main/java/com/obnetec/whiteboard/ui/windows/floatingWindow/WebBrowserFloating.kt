@@ -246,7 +246,7 @@ class WebBrowserFloating(
 
         // The old engine's URL prefix is stripped before searchEngin is reassigned, so the bare
         // query can be sent again through the new engine; a query stripped from the address is
-        // decoded, as the search encodes it again.
+        // decoded where it decodes, as the search encodes it again.
         val str = when(searchEngin) {
             is SearchEngine.Google -> text.replace(SearchEngine.Google().url, "")
             is SearchEngine.Bing -> text.replace(SearchEngine.Bing().url, "")
@@ -258,7 +258,7 @@ class WebBrowserFloating(
         }
         searchEngin = engine
         binding.enginIc.setImageResource(engine.getEnginIconResId())
-        binding.etUrl.setText(if (str == text) str else URLDecoder.decode(str, "UTF-8"))
+        binding.etUrl.setText(if (str == text) str else runCatching { URLDecoder.decode(str, "UTF-8") }.getOrDefault(str))
 
         // With an empty field, doSearch returns early and only the icon and list change.
         doSearch()
