@@ -319,7 +319,7 @@ class MainScreenJobsTest : StartedMainScreen() {
         handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, pivot.x, pivot.y + 150f, 0))
         idle()
         assertTrue(board.allList.last() is CompassesShape)
-        tap(compasses, R.id.exit)
+        finger(listOf(at(compasses.findViewById(R.id.exit), .25f, .5f))) // a tap on the exit's left part
         assertNull(overlay("CompassesDrawView"))
     }
 

@@ -128,6 +128,18 @@ class WindowJobsTest : StartedMainScreen() {
         settle(600)
     }
 
+    /** A finger down and up at the centre of [w]'s button [id], on whatever the screen shows there. */
+    private fun tapWhereShown(w: View, id: Int) {
+        val button = w.findViewById<View>(id)
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        val x = at[0] + button.width / 2f
+        val y = at[1] + button.height / 2f
+        val t = SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        settle(600)
+    }
+
     /** The page the list view [w] shows, as the server gives it. */
     private fun page(w: WebView) = OkHttpClient().newCall(Request.Builder().url(shadowOf(w).lastLoadedUrl).build())
         .execute().use { it.body!!.string() }
@@ -303,6 +315,30 @@ class WindowJobsTest : StartedMainScreen() {
         click(w, R.id.close_title)
         assertFalse(windows.contains(w))
         assertFalse(w.isAttachedToWindow)
+    }
+
+    @Test
+    fun titleButtonsAnswerTapsWhereTheWindowsOpen() {
+        // the document camera from the switch menu, at the top left under the menu's row
+        activity.binding.mainSwitchMenu.findViewById<View>(R.id.ll_camera).performClick()
+        settle()
+        val camera = last<DocCamFloating>()
+        tapWhereShown(camera, R.id.close_title)
+        assertFalse(windows.contains(camera))
+        // a browser sent to the left half, then minimised
+        post(MessageEvent.ToolsItemEvent(4))
+        val browser = last<WebBrowserFloating>()
+        tapWhereShown(browser, R.id.left)
+        assertEquals(0f, browser.x)
+        tapWhereShown(browser, R.id.minimize)
+        assertEquals(View.INVISIBLE, browser.visibility)
+        assertEquals(listOf<View>(browser), windows.toList())
+        // the small audio window
+        post(MessageEvent.OpenOfficeFileData(OfficeType.AUDIO))
+        pick(file("song.mp3"))
+        val audio = last<MediaFloating>()
+        tapWhereShown(audio, R.id.close_title)
+        assertFalse(windows.contains(audio))
     }
 
     @Test
