@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * One shared worker pool for background jobs (saving, loading, clearing the hill index ...).
+ * One shared worker pool for background jobs (saving, loading ...).
  */
 public class ThreadManager {
 

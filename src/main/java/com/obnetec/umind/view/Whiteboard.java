@@ -67,7 +67,6 @@ import com.obnetec.umind.manager.HillManagerSavingMemoryVersion;
 import com.obnetec.umind.manager.RangeEraserManagerKt;
 import com.obnetec.umind.manager.ShapeDrawManager;
 import com.obnetec.umind.manager.ShapeManager;
-import com.obnetec.umind.manager.ThreadManager;
 import com.obnetec.umind.manager.ZoomAndRoamManagerMulti;
 import com.obnetec.umind.manager.ocr.OnAutoSearchCallback;
 import com.obnetec.umind.manager.select.SelectorToGlManager;
@@ -1322,13 +1321,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
      */
     public void clear() {
         this.mShapeManager.clear();
-
-        Runnable task = null;
-        task = () -> {
-            mHillManager.clear();
-        };
-        ThreadManager.getThreadPoolProxy();
-        task.run();
+        mHillManager.clear();
         long current = System.currentTimeMillis();
         this.invalidate_();
     }

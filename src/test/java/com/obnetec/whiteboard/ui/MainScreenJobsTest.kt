@@ -9,7 +9,6 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Matrix
 import android.graphics.PointF
 import android.net.Uri
 import android.os.Looper
@@ -129,23 +128,6 @@ class MainScreenJobsTest : StartedMainScreen() {
     }
 
     private fun bitmaps() = board.allList.count { it is BitmapShape }
-
-    /** The point at ([fx], [fy]) of [v]'s box on the screen, through every turn and move of the views holding it. */
-    private fun at(v: View, fx: Float, fy: Float): PointF {
-        val p = floatArrayOf(v.width * fx, v.height * fy)
-        Matrix().also { v.transformMatrixToGlobal(it) }.mapPoints(p)
-        return PointF(p[0], p[1])
-    }
-
-    /** One finger through [points] (screen points) on [v], the screen unless said: down at the first, lifted at the last. */
-    private fun finger(points: List<PointF>, v: View = activity.window.decorView) {
-        val t = SystemClock.uptimeMillis()
-        fun send(i: Int, action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, points[i].x, points[i].y, 0))
-        send(0, MotionEvent.ACTION_DOWN)
-        for (i in 1..points.lastIndex) send(i, MotionEvent.ACTION_MOVE)
-        send(points.lastIndex, MotionEvent.ACTION_UP)
-        idle()
-    }
 
     /** Points on the circle round [c] through [from], [deg] degrees on (clockwise on the screen). */
     private fun round(c: PointF, from: PointF, deg: Double, steps: Int = 10): List<PointF> {

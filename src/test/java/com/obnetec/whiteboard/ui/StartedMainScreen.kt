@@ -4,11 +4,15 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.app.AppOpsManager
+import android.graphics.Matrix
 import android.graphics.PixelFormat
+import android.graphics.PointF
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
 import androidx.lifecycle.LiveData
@@ -118,6 +122,23 @@ abstract class StartedMainScreen {
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The point at ([fx], [fy]) of [v]'s box on the screen, through every turn and move of the views holding it. */
+    protected fun at(v: View, fx: Float, fy: Float): PointF {
+        val p = floatArrayOf(v.width * fx, v.height * fy)
+        Matrix().also { v.transformMatrixToGlobal(it) }.mapPoints(p)
+        return PointF(p[0], p[1])
+    }
+
+    /** One finger through [points] (screen points) on [v], the screen unless said: down at the first, lifted at the last. */
+    protected fun finger(points: List<PointF>, v: View = activity.window.decorView) {
+        val t = SystemClock.uptimeMillis()
+        fun send(i: Int, action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, points[i].x, points[i].y, 0))
+        send(0, MotionEvent.ACTION_DOWN)
+        for (i in 1..points.lastIndex) send(i, MotionEvent.ACTION_MOVE)
+        send(points.lastIndex, MotionEvent.ACTION_UP)
+        idle()
+    }
 
     /** Clicks the view with this id on the main screen and lets the main thread run. */
     protected fun click(id: Int) {

@@ -130,13 +130,7 @@ class WindowJobsTest : StartedMainScreen() {
 
     /** A finger down and up at the centre of [w]'s button [id], on whatever the screen shows there. */
     private fun tapWhereShown(w: View, id: Int) {
-        val button = w.findViewById<View>(id)
-        val at = IntArray(2).also { button.getLocationInWindow(it) }
-        val x = at[0] + button.width / 2f
-        val y = at[1] + button.height / 2f
-        val t = SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        finger(listOf(at(w.findViewById(id), .5f, .5f)))
         settle(600)
     }
 
