@@ -190,7 +190,9 @@ class AiJobsTest : StartedMainScreen() {
                             out.write("data: {\"choices\":[{\"index\":0,\"delta\":{\"content\":\"$text\"}}]}\n\n".toByteArray())
                         piece("The first words ")
                         go.await(40, TimeUnit.SECONDS)
-                        repeat(20) { piece("and the rest. ") }
+                        // a write fails only once the app's hang-up has come back, so keep writing
+                        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+                        while (System.nanoTime() < end) { piece("and the rest. "); Thread.sleep(50) }
                         out.write("data: [DONE]\n\n".toByteArray())
                     }
                 } catch (e: java.io.IOException) {
@@ -207,7 +209,7 @@ class AiJobsTest : StartedMainScreen() {
         idle()
         assertEquals(Status.INIT, button.tag)
         go.countDown()
-        assertTrue(hungUp.await(10, TimeUnit.SECONDS))
+        assertTrue(hungUp.await(15, TimeUnit.SECONDS))
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("The first words ", answer().content.mdContent)
