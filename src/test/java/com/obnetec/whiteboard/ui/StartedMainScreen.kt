@@ -130,10 +130,14 @@ abstract class StartedMainScreen {
         return PointF(p[0], p[1])
     }
 
-    /** One finger through [points] (screen points) on [v], the screen unless said: down at the first, lifted at the last. */
-    protected fun finger(points: List<PointF>, v: View = activity.window.decorView) {
+    /**
+     * One finger through [points] (screen points) on [v], the screen unless said: down at the first, lifted at the last.
+     * Its contact [size] is a palm's, which the board takes for an eraser, unless said.
+     */
+    protected fun finger(points: List<PointF>, v: View = activity.window.decorView, size: Float = 1f) {
         val t = SystemClock.uptimeMillis()
-        fun send(i: Int, action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, points[i].x, points[i].y, 0))
+        fun send(i: Int, action: Int) =
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, points[i].x, points[i].y, 1f, size, 0, 1f, 1f, 0, 0))
         send(0, MotionEvent.ACTION_DOWN)
         for (i in 1..points.lastIndex) send(i, MotionEvent.ACTION_MOVE)
         send(points.lastIndex, MotionEvent.ACTION_UP)

@@ -251,10 +251,7 @@ class WindowJobsTest : StartedMainScreen() {
         assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + bar.width <= screen.width && at[1] + bar.height <= screen.height)
         // a pen's tap on its picture stays in the window
         val shapes = activity.binding.whiteboard.allList.size
-        val p = at(video.findViewById(R.id.action_video), .5f, .5f)
-        val t = SystemClock.uptimeMillis()
-        for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, a, p.x, p.y, 1f, BoardScreen.FINE, 0, 1f, 1f, 0, 0))
+        finger(listOf(at(video.findViewById(R.id.action_video), .5f, .5f)), size = BoardScreen.FINE)
         settle(600)
         assertEquals(shapes, activity.binding.whiteboard.allList.size)
         assertTrue(video in windows)
