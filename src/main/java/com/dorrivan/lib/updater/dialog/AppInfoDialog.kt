@@ -46,7 +46,7 @@ class AppInfoDialog(context: Context, val info: AppInfo, val skipInstallTip: Boo
     private val bind by lazy { DialogAppInfoBinding.inflate(LayoutInflater.from(Utils.getApp()), null, false) }
 
     // 扩展函数，用于移除包名末尾的版本后缀
-    fun String.removeVersionSuffix() = this.replace(Regex("\\.v.*$"), "")
+    fun String.removeVersionSuffix() = this.replace(Regex("\\.v[^.]*$"), "")
 
     // 当对话框创建时调用的方法
     override fun onCreate(savedInstanceState: Bundle?) {
