@@ -266,7 +266,7 @@ public class DrawManager {
 
                             // Push the stroke to history, then show it and release the surface
                             // lock taken on down. The pointer-up path below pushes the stroke but
-                            // does not redraw or unlock.
+                            // redraws and unlocks only for a cancel.
                             whiteboard.getShapeManager().push(shape);
                             whiteboard.drawToSurface(whiteboard.getHolder());
                             DrawFrameBuffer.lockSurfaceFlinger(false);
@@ -358,6 +358,16 @@ public class DrawManager {
 
                         whiteboard.getShapeManager().push(shape);
                     });
+                }
+                if (eventAction == MotionEvent.ACTION_CANCEL) {
+                    if (eraserManagerKt.enableEraser()) {
+                        eraserManagerKt.onEraserUp(eventAction, eraserManagerKt.getEraserHandler());
+                    } else {
+                        h.post(() -> {
+                            whiteboard.drawToSurface(whiteboard.getHolder());
+                            DrawFrameBuffer.lockSurfaceFlinger(false);
+                        });
+                    }
                 }
                 if (Constant.GlobalConstant.isMistoucch) {
                     antiMistouchManager.onFingerUp(pointerId);
