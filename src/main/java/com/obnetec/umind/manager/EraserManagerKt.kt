@@ -82,8 +82,7 @@ class EraserManagerKt(val context: Context, val whiteboard: Whiteboard) {
         // 单指
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                // The lock taken here is released only by onEraserUp's posted block, and only on
-                // ACTION_UP with a non-null handler.
+                // The lock taken here is released by onEraserUp on ACTION_UP or ACTION_CANCEL.
                 DrawFrameBuffer.lockSurfaceFlingerNow(true)
                 // No touchMajor is passed, so a touch from here always erases with the default
                 // eraser100 bitmap.
@@ -95,7 +94,7 @@ class EraserManagerKt(val context: Context, val whiteboard: Whiteboard) {
             MotionEvent.ACTION_MOVE -> {
                 onEraserMove(event.x, event.y,eraserHandler)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 onEraserUp(event.action,eraserHandler)
             }
 
@@ -193,11 +192,11 @@ class EraserManagerKt(val context: Context, val whiteboard: Whiteboard) {
     fun onEraserUp(action: Int, handler: Handler?) {
         //清空重画列表
         DrawFBUtil.eraserClear()
-        // With a null handler, enableEraser stays true and the surface lock is kept.
+        // With a null handler, the eraser is disabled and the surface lock released right here.
         if(handler!=null){
             handler.post {
                 //刷新结束 显现结果
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     enableEraser = false
                     touchView.mHillManager.getBaseShapes(touchView.allList)
                     touchView.shapeManager.invalidate(touchView.canvas, touchView)
@@ -205,6 +204,9 @@ class EraserManagerKt(val context: Context, val whiteboard: Whiteboard) {
                     DrawFrameBuffer.lockSurfaceFlinger(false)
                 }
             }
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            enableEraser = false
+            DrawFrameBuffer.lockSurfaceFlinger(false)
         }
 
 
