@@ -51,9 +51,11 @@ import com.obnetec.umind.shape.pressurebrush.PressureBrush;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Per-pixel index of sampled stroke points. Canvas coordinates are shifted by (WIDTH, HEIGHT), so
@@ -89,6 +91,10 @@ public class HillManagerSavingMemoryVersion {
      */
     private boolean isCoveredPoint=false;
     private long lastGetShapeTime = 0;
+    /**
+     * Tables whose node shapes were already taken out during the current getBaseShapes call.
+     */
+    private final Set<FormShape> clearedFormShapes = new HashSet<>();
 
     public HillManagerSavingMemoryVersion() {
 
@@ -477,6 +483,7 @@ public class HillManagerSavingMemoryVersion {
 
                 return;
             isCoveredPoint=false;
+            clearedFormShapes.clear();
 
                     List<BaseShape> formList = new ArrayList<>();
                     List<BaseShape> pressureList = new ArrayList<>();
@@ -601,14 +608,17 @@ public class HillManagerSavingMemoryVersion {
                     if (head.shape instanceof NewCurv) {
                         BaseShape newCurv = (BaseShape) head.shape.clone();
                         baseShapeList.add(newCurv);
+                        boxLoneUnit(head, newCurv, formShapeListHashMap, baseShapeBoxes);
                     } else if(head.shape instanceof IMarker) {
 
                         BaseShape newCurv = (BaseShape) head.shape.clone();
                         baseShapeList.add(newCurv);
+                        boxLoneUnit(head, newCurv, formShapeListHashMap, baseShapeBoxes);
                     }else if(head.shape instanceof IMask) {
 
                         BaseShape newCurv = (BaseShape) head.shape.clone();
                         baseShapeList.add(newCurv);
+                        boxLoneUnit(head, newCurv, formShapeListHashMap, baseShapeBoxes);
                     }else if (head.shape instanceof NewCurvHandWriting) {
                         Log.i("板擦", "书法效果1");
                     }
@@ -809,13 +819,20 @@ public class HillManagerSavingMemoryVersion {
             }
         }
 
-        // All node shapes of each touched table are removed before the boxes put the rebuilt
-        // shapes back; putting first would let this removal wipe them. Tables met only as heads
-        // are emptied as well.
+        // Node shapes of each touched table are removed once per getBaseShapes call before the
+        // boxes put the rebuilt shapes back; putting first would let this removal wipe them.
+        // Node shapes that no chain rebuilds stay in their cells. Tables met only as heads are
+        // handled the same way.
         formShapeListHashMap.forEach((formShape, baseShapes) -> {
             // 去除原有formshape中形状
             formShape.getHeadNode().getShapes();
-            formShape.removeAllNodeShapes();
+            if (clearedFormShapes.add(formShape)) {
+                for (TableNode column = formShape.getHeadNode(); column != null; column = column.getRight()) {
+                    for (TableNode cell = column; cell != null; cell = cell.getBottom()) {
+                        cell.getShapes().removeIf(HillManagerSavingMemoryVersion::isRebuiltKind);
+                    }
+                }
+            }
 
         });
         if(baseShapeBoxes.isEmpty()==false){
@@ -828,6 +845,24 @@ public class HillManagerSavingMemoryVersion {
 
         }
         return baseShapeList;
+    }
+
+    private static boolean isRebuiltKind(BaseShape shape) {
+        return !(shape instanceof NewCurvHandWriting)
+                && (shape instanceof NewCurv || shape instanceof IMarker || shape instanceof IMask
+                || shape instanceof PressureBrush || shape instanceof Dash || shape instanceof LineShape
+                || shape instanceof Arrow);
+    }
+
+    private static void boxLoneUnit(HillUnit head, BaseShape clone, HashMap<FormShape, List> formShapeListHashMap, List<BaseShapeBox> baseShapeBoxes) {
+        if (head.cacheFormShape == null || head.cacheFormShape.getBaseShape() == null)
+            return;
+        FormShape formShape = head.cacheFormShape.getFormShape();
+        if (formShapeListHashMap.containsKey(formShape) == false) {
+            formShapeListHashMap.put(formShape, new ArrayList<>());
+        }
+        TableNode node = formShape.findNodeRectNode(clone.getRange().left, clone.getRange().top);
+        baseShapeBoxes.add(new BaseShapeBox(formShape, head.cacheFormShape.getBaseShape(), clone, node));
     }
 
     private static SerPath getSerPath(SerPath mPath) {
