@@ -59,8 +59,9 @@ class RangeEraserManagerKt(val whiteboard: Whiteboard) {
                 val lasso = ArrayList(points)
                 points.clear()
                 lassoPath.reset()
+                val isUp = event.actionMasked == MotionEvent.ACTION_UP
                 val eraseAction = action@{
-                    if (event.actionMasked == MotionEvent.ACTION_UP && lasso.size > 2) {
+                    if (isUp && lasso.size > 2) {
                         eraseInside(lasso)
                     }
                     whiteboard.invalidate_()
