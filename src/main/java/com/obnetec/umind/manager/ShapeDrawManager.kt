@@ -65,7 +65,7 @@ class ShapeDrawManager(
                     }
                     needToRebuildHill = false
                 }
-                // This lock is taken on DOWN and released on UP, so the two calls must stay
+                // This lock is taken on DOWN and released on UP or CANCEL, so the calls must stay
                 // paired.
                 DrawFrameBuffer.lockSurfaceFlingerNow(true)
                 // History is recorded before the new shape exists, so the snapshot holds the state
@@ -111,6 +111,9 @@ class ShapeDrawManager(
                 shape.draw(whiteboard.canvas, whiteboard.strokePaint)
                 whiteboard.shapeManager.push(shape)
                 whiteboard.drawToSurface(whiteboard.holder)
+                DrawFrameBuffer.lockSurfaceFlinger(false)
+            }
+            MotionEvent.ACTION_CANCEL -> {
                 DrawFrameBuffer.lockSurfaceFlinger(false)
             }
         }
