@@ -1091,7 +1091,7 @@ public class ShapeManager {
                                 float[] floats = path.pathPoints.get(j);
                                 float pressure = path.pathPointsPressure.get(j);
                                 pressureStyle.setCurrent(floats[0], floats[1], i == 0 && j == 0 ? 0 : (i == segments.size() - 1 && j == path.pathPoints.size() - 1 ? 1 : 2), pressure);
-                                if (i != 0) {
+                                if (i != 0 || j != 0 || (segments.size() == 1 && path.pathPoints.size() == 1)) {
                                     pressureStyle.draw(canvas, cacheNewPaint);
                                 }
                             }
@@ -1541,7 +1541,7 @@ public class ShapeManager {
                                 float[] floats = path.pathPoints.get(j);
                                 float pressure = path.pathPointsPressure.get(j);
                                 newPressureStyle.setCurrent(floats[0], floats[1], i == 0 && j == 0 ? 0 : (i == pressureStyle.getDrawPathList().size() - 1 && j == path.pathPoints.size() - 1 ? 1 : 2), pressure);
-                                if (i != 0) {
+                                if (i != 0 || j != 0 || (pressureStyle.getDrawPathList().size() == 1 && path.pathPoints.size() == 1)) {
                                     newPressureStyle.draw(canvas, cacheNewPaint);
                                 }
                             }
@@ -1557,7 +1557,7 @@ public class ShapeManager {
                         serMatrix.setRectToRect(boundsRect, pressureStyle.getScaleRect(), Matrix.ScaleToFit.FILL);
                         newPressureStyle.mPath.transform(serMatrix);
                         for (int index = 0; index < newPressureStyle.getDrawPathList().size(); index++) {
-                            DrawPathAndPaint drawPathAndPaint = pressureStyle.getDrawPathList().get(index);
+                            DrawPathAndPaint drawPathAndPaint = newPressureStyle.getDrawPathList().get(index);
                             if (drawPathAndPaint != null) {
                                 SerPath path = drawPathAndPaint.getPath();
                                 path.transform(serMatrix);
@@ -1651,6 +1651,7 @@ public class ShapeManager {
                 newCurv.scaleRect.bottom = (newCurv.points[3]);
                 Matrix serMatrix = newCurv.cacheMatrix;
                 serMatrix.setRectToRect(boundsRect, newCurv.scaleRect, Matrix.ScaleToFit.FILL);
+                newCurv.mPath.transform(serMatrix);
             }
         } else if (baseShape instanceof IMarker) {
             Marker marker = (Marker) baseShape;
