@@ -138,7 +138,7 @@ class AiManager(private val shapeManager: ShapeManager) :
      */
     private fun checkDownload(model: DigitalInkRecognitionModel) {
         remoteModelManager.isModelDownloaded(model).addOnCompleteListener {
-            if (!it.result) {
+            if (it.isSuccessful && !it.result) {
                 remoteModelManager
                     .download(model, DownloadConditions.Builder().build())
                     .addOnSuccessListener {
@@ -378,9 +378,9 @@ class AiManager(private val shapeManager: ShapeManager) :
      */
     private fun computeBoundingBox(ink: Ink): SerRectF {
         var xMin = Float.MAX_VALUE
-        var xMax = Float.MIN_VALUE
+        var xMax = -Float.MAX_VALUE
         var yMin = Float.MAX_VALUE
-        var yMax = Float.MIN_VALUE
+        var yMax = -Float.MAX_VALUE
 
         for (stroke in ink.strokes) {
             for (point in stroke.points) {
