@@ -124,11 +124,11 @@ class SelectorBoardManager(private val whiteboard: Whiteboard) {
 
     private fun verifyMinRange(rectF: RectF) {
         if (rectF.width() < BOARD_MINI_WIDTH) {
-            // Half the shortfall is passed: a width of 30 gives (50 - 30) / 2 = 10.
-            plusRect(rectF, (BOARD_MINI_WIDTH - rectF.width()) / 2)
+            // Half the shortfall is added on each side: a width of 30 gives (50 - 30) / 2 = 10.
+            rectF.inset(-(BOARD_MINI_WIDTH - rectF.width()) / 2, 0f)
         }
         if (rectF.height() < BOARD_MINI_HEIGHT) {
-            plusRect(rectF, (BOARD_MINI_HEIGHT - rectF.height()) / 2)
+            rectF.inset(0f, -(BOARD_MINI_HEIGHT - rectF.height()) / 2)
         }
     }
 
@@ -162,9 +162,10 @@ class SelectorBoardManager(private val whiteboard: Whiteboard) {
                 // Law of cosines: angle at the center between the previous and current touch points
                 val angleLength = lengthA * lengthA + lengthC * lengthC - lengthB * lengthB
                 val angleCos = angleLength / (2 * lengthA * lengthC)
-                // Rounding error can push the cosine just above 1, where acos returns NaN, so it
-                // is clamped to 1 first.
-                var angle = radianToDegree(acos(if (angleCos >= 1) 1f else angleCos).toDouble())
+                if (angleCos.isNaN()) return
+                // Rounding error can push the cosine just past 1 or -1, where acos returns NaN, so it
+                // is clamped to that range first.
+                var angle = radianToDegree(acos(angleCos.coerceIn(-1f, 1f)).toDouble())
 
                 // The sign of the cross product gives the rotation direction
                 val vectorCenterToPrePoint = PointF(preMovePointF.x - centerPoint.x, preMovePointF.y - centerPoint.y)
