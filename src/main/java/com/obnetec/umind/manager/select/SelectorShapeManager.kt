@@ -174,7 +174,7 @@ class SelectorShapeManager(
         if (pageShapeSelectedList.isEmpty()) return
         // Restores the table-related shapes that translate, scale and copy strip from the
         // selection, so the range and later operations cover them again.
-        pageShapeSelectedList.addAll(pageShapeSelectedList.formShapeInTheShapes)
+        pageShapeSelectedList.addAll(pageShapeSelectedList.formShapeInTheShapes.filterNot { it in pageShapeSelectedList })
         // The loop widens this rect to the union of all ranges. For example, (0,0,10,10) and
         // (5,-5,20,8) give (0,-5,20,10). It starts as a copy: the board frame pads the rect it is
         // given, which must not grow the first shape's own range.
@@ -284,12 +284,12 @@ class SelectorShapeManager(
     fun onShapeTop() {
         val allList = whiteboard.allList
 
-        // allList is rebuilt from the reordered list before history is recorded, so history holds
-        // the new order.
+        // History is recorded before allList is rebuilt from the reordered list, so history holds
+        // the previous order.
+        whiteboard.mShapeManager.makeHistory()
         val list = allList.moveTop(pageShapeSelectedList)
         whiteboard.allList.clear()
         whiteboard.allList.addAll(list)
-        whiteboard.mShapeManager.makeHistory()
         whiteboard.invalidate_()
     }
 
