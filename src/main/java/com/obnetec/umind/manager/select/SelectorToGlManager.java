@@ -140,7 +140,8 @@ public class SelectorToGlManager {
         int touchAction = event.getActionMasked();
         switch (touchAction) {
             case MotionEvent.ACTION_UP: //离开
-                // These pinch resets run on ACTION_UP before the mode handler, whatever the mode.
+            case MotionEvent.ACTION_CANCEL:
+                // These pinch resets run on ACTION_UP or ACTION_CANCEL before the mode handler, whatever the mode.
                 touchDistanceQueue.clear();
                 prevDistance = Float.MIN_VALUE;
                 prevCurrentCenter = null;
