@@ -100,7 +100,11 @@ object FormulaManager {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val text = response.use { if (it.isSuccessful) it.body?.string() else null }
+                val text = try {
+                    response.use { if (it.isSuccessful) it.body?.string() else null }
+                } catch (e: IOException) {
+                    null
+                }
                 mainHandler.post { onBack(text) }
             }
         })
