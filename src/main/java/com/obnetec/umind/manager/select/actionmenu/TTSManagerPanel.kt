@@ -44,6 +44,8 @@ object TTSManagerPanel {
 
     fun shutdownTTS() {
         tts?.shutdown()
+        tts = null
+        isTtsEnabled = false
     }
 
     fun initTTS() {
@@ -155,7 +157,7 @@ object TTSManagerPanel {
             RecognizerIntent.EXTRA_LANGUAGE_MODEL,
             RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH
         )
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Talk")
 
         (context as AppCompatActivity).startActivityForResult(
@@ -175,9 +177,9 @@ object TTSManagerPanel {
         // 获取目前正在选中的图形
         if (!matches.isNullOrEmpty()) {
             var matchStr = ""
-            matches.forEach {
-                // Every candidate is joined with a trailing space, so ["hi", "high"] becomes "hi
-                // high ".
+            matches.first().let {
+                // Only the best candidate is used, with a trailing space, so ["hi", "high"] becomes
+                // "hi ".
                 matchStr += "$it "
             }
             shapeListData?.shapeManager?.apply {
