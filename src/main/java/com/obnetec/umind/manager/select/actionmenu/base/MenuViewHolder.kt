@@ -13,10 +13,9 @@ class MenuViewHolder(
 ) : RecyclerView.ViewHolder(item.root) {
 
     /**
-     * Starts at construction time, so a click within the first second after the holder is created
-     * is dropped.
+     * Time of the last accepted click; starts at zero so the first click is always accepted.
      */
-    private var lastTime: Long = System.currentTimeMillis()
+    private var lastTime: Long = 0L
 
     fun bind(menuItem: AiMenuItemsModel, listener: AiOptionMenusAdapter.OnMenuItemClickListener) {
         with(item) {
