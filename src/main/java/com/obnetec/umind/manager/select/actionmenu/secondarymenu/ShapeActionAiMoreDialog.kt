@@ -56,6 +56,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
@@ -128,7 +129,8 @@ class ShapeActionAiMoreDialog(
     }
 
     fun showDialog(view: View, rect: Rect) {
-        var x = rect.centerX() - this.width / 2
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        var x = rect.centerX() - (if (this.width > 0) this.width else contentView.measuredWidth) / 2
         // The popup is placed 8dp below the bottom edge of the given rect, in the coordinate space
         // of view's window.
         val y = rect.bottom + getDp(8)
@@ -559,10 +561,10 @@ Provide a well-structured Mermaid mindmap that accurately represents the content
         onShowLoading()
         job = scope.launch {
             val bitmap = selectedShapesToBitmap()
-            // When the bitmap is null, nothing is posted and onHideLoading is not called from this
-            // branch.
+            // When the bitmap is null, nothing is posted and the loading dialog is hidden.
             if (bitmap != null) {
                 val uri = getBitmapUri(bitmap)
+                ensureActive()
                 if (uri != null) {
                     EventBus.getDefault().post(
                         AiEventShapeOption(
@@ -581,6 +583,8 @@ Provide a well-structured Mermaid mindmap that accurately represents the content
                     onHideLoading()
                 }
 
+            } else {
+                onHideLoading()
             }
 
         }
