@@ -92,11 +92,13 @@ class ShapeActionTranslationDialog(
                 TranslatePanel.vm?.sourceLang?.value = it.lang
                 TranslatePanel.saveTranslateSourceLang(it.lang.code)
                 binding.fromLang.text = "${it.lang}"
+                langChange.value =
+                    TranslationChange(TranslatePanel.getFromLang(), TranslatePanel.getToLang())
             } else {
                 TranslatePanel.vm?.targetLang?.value = it.lang
                 TranslatePanel.saveTranslateTargetLang(it.lang.code)
                 binding.toLang.text = "${it.lang}"
-                // Only a target change posts a new pair, so only this path triggers translation.
+                // Posting the new pair re-runs the observer, which translates when the languages differ.
                 langChange.value =
                     TranslationChange(TranslatePanel.getFromLang(), TranslatePanel.getToLang())
             }
