@@ -51,6 +51,14 @@ class ShareTextViewModel : ViewModel() {
                 if (this@ShareTextViewModel.webSocket === webSocket) this@ShareTextViewModel.webSocket = null
                 _serverUiState.postValue(ShareServerState.ServerFail)
             }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+                if (this@ShareTextViewModel.webSocket === webSocket) {
+                    this@ShareTextViewModel.webSocket = null
+                    _serverUiState.postValue(ShareServerState.ServerFail)
+                }
+            }
         })
     }
 
