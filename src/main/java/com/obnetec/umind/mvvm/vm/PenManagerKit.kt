@@ -31,10 +31,10 @@ object PenManagerKit {
      * thickColor the thick slot, whichever type is active.
      */
     fun getPenDataInfo(): PenDataStatus {
-        val isFinePen = penManager.penType == PenType.TYPE_FINE
+        val isFinePen = penManager.penType != PenType.TYPE_THICK
         val target = getTargetPenInfo()
         // findPenInfo maps every type except TYPE_THICK to the fine slot, so eraser and finger
-        // read the fine pen here.
+        // are treated as the fine pen here and back reads the thick pen.
         val back = getPenInfo(if (isFinePen) PenType.TYPE_THICK else PenType.TYPE_FINE)
         val penDataStatus = PenDataStatus()
         penDataStatus.size = target.size
@@ -71,10 +71,10 @@ object PenManagerKit {
         // On a pen change, the newly selected pen keeps its stored color, alpha and size. Only
         // edits to the same pen are copied in.
         if (!isChange){
-            // The color field is picked by the new type: color for fine, thickColor for anything
+            // The color field is picked by the new type: thickColor for thick, color for anything
             // else.
             target.color =
-                if (penManager.penType == PenType.TYPE_FINE) penDataStatus.color else penDataStatus.thickColor
+                if (penManager.penType != PenType.TYPE_THICK) penDataStatus.color else penDataStatus.thickColor
             target.alpha = penDataStatus.alphe
             target.size = penDataStatus.size
         }
@@ -145,7 +145,7 @@ object PenManagerKit {
             }
             PenType.TYPE_ERASER -> {
                 // the eraser range must stay above the thick pen range
-                if (penManager.touchRange.thickPenRange > maxMajor) {
+                if (penManager.touchRange.thickPenRange >= maxMajor) {
                     penManager.touchRange.setEraserMajor(penManager.touchRange.thickPenRange + 1)
                 } else {
                     penManager.touchRange.setEraserMajor(maxMajor)
