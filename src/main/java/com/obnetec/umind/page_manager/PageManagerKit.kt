@@ -37,7 +37,7 @@ object PageManagerKit {
 
         val hashMapPage = getHashPage()
         pagePresenter.setTotalIndex(pageManager.getPageCount())
-        pagePresenter.setCurrentIndex(pagePresenter.getCurrentIndex())
+        pagePresenter.setCurrentIndex(pageManager.getPageIndex())
         pagePresenter.setCacheDataList(hashMapPage)
     }
 
