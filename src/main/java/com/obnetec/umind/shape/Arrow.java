@@ -253,14 +253,18 @@ public class Arrow extends BaseShape
 
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        mPath.moveTo(start.x, start.y);
-        mPath.lineTo(a, b);
-        // (B, -A)/C is the unit normal to the shaft. The wings sit twice the stroke width on
-        // either side of the base.
-        mPath.lineTo((float)(a+(_20Wight*2)*B/C), (float)(b-(_20Wight*2)*A/C));
-        mPath.lineTo(current.x, current.y);
-        mPath.lineTo((float)(a-(_20Wight*2)*B/C), (float)(b+(_20Wight*2)*A/C));
-        mPath.lineTo(a,b);
+        if (D > 0) {
+            mPath.moveTo(start.x, start.y);
+            mPath.lineTo(a, b);
+            // (B, -A)/C is the unit normal to the shaft. The wings sit twice the stroke width on
+            // either side of the base.
+            mPath.lineTo((float)(a+(_20Wight*2)*B/C), (float)(b-(_20Wight*2)*A/C));
+            mPath.lineTo(current.x, current.y);
+            mPath.lineTo((float)(a-(_20Wight*2)*B/C), (float)(b+(_20Wight*2)*A/C));
+            mPath.lineTo(a,b);
+        } else {
+            mPath.moveTo(start.x, start.y);
+        }
 
 
         mPaint = new SerPaint(paint);
