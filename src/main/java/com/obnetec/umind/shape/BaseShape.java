@@ -41,8 +41,8 @@ public class BaseShape implements ShapesInterface, Shapable,Serializable, Clonea
     private SerPointF mid = new SerPointF();
     private SerPointF end = new SerPointF();
     /**
-     * Starts as an empty rect at the origin. handleRange only widens it, so unless setRange
-     * replaces it, the origin always stays inside.
+     * Starts as an empty rect at the origin. The first touch point collapses it onto that point,
+     * and handleRange then only widens it.
      */
     protected SerRectF range = new SerRectF();
 
@@ -172,6 +172,10 @@ public class BaseShape implements ShapesInterface, Shapable,Serializable, Clonea
             start.set(x, y);
             mid.set(x, y);
             end.set(x, y);
+            range.left = x;
+            range.top = y;
+            range.right = x;
+            range.bottom = y;
             isStart = true;
         }
         last.set(current.x, current.y);
