@@ -172,7 +172,8 @@ public class BitmapShape extends BaseShape{
         this.range.set(scaleRect);
         this.dx += dx;
         this.dy += dy;
-        drawPath();
+        if (points[0]!=null)
+            drawPath();
         cacheMatrix.getValues(mImageMatrix);
     }
 
@@ -191,7 +192,7 @@ public class BitmapShape extends BaseShape{
             matrix.setScale(-1, 1, centerX, centerY);
         }
         cacheMatrix.postConcat(matrix);
-        mPath.transform(cacheMatrix);
+        mPath.transform(matrix);
         // scaleRect takes the bounds of the transformed path. drawPath then rebuilds mPath from
         // points, which the flip leaves unchanged.
         mPath.computeBounds(scaleRect,false);
