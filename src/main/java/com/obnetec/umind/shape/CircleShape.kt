@@ -49,7 +49,7 @@ class CircleShape : BaseShape {
     override fun mirror(isVertical: Boolean, cx: Float, cy: Float) {
 
 
-        // Bounds are recorded before the flip, so points holds the pre-mirror box.
+        // Bounds are recorded again after the flip, so points holds the mirrored box.
         setPoint()
         val matrix = Matrix()
         // The reset keeps the flip from being combined with whatever scale, translate or rotate
@@ -63,6 +63,7 @@ class CircleShape : BaseShape {
         }
         cacheMatrix.postConcat(matrix)
         mPath.transform(cacheMatrix)
+        setPoint()
     }
 
     override fun scale(sx: Float, sy: Float, px: Float, py: Float) {
@@ -85,9 +86,10 @@ class CircleShape : BaseShape {
 
     override fun setRotate(angle: Float, cx: Float, cy: Float) {
 
-        // Rotation does not refresh points, so the stored box keeps the pre-rotation bounds.
+        // Rotation refreshes points, so the stored box holds the rotated bounds.
         cacheMatrix.setRotate(angle, cx, cy)
         mPath.transform(cacheMatrix)
+        setPoint()
     }
 
 
