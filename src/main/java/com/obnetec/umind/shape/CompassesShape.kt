@@ -64,7 +64,6 @@ class CompassesShape : BaseShape {
     override fun mirror(isVertical: Boolean, cx: Float, cy: Float) {
 
 
-        setPoint()
         val matrix = Matrix()
         cacheMatrix.reset()
         if (isVertical) {
@@ -74,6 +73,7 @@ class CompassesShape : BaseShape {
         }
         cacheMatrix.postConcat(matrix)
         mPath.transform(cacheMatrix)
+        setPoint()
     }
 
     override fun scale(sx: Float, sy: Float, px: Float, py: Float) {
@@ -359,9 +359,10 @@ class CompassesShape : BaseShape {
         shape.dx = dx
         shape.dy = dy
         shape.setId(bulidId())
-        // The copy gets the same SerPointF instance as this shape's centerPoint, plus its angles
+        // The copy gets its own SerPointF with this shape's center coordinates, plus its angles
         // and radius.
-        shape.centerPoint = centerPoint
+        shape.centerPoint.x = centerPoint.x
+        shape.centerPoint.y = centerPoint.y
         shape.centerPointX = centerPointX
         shape.centerPointY = centerPointY
         shape.sweepAngle = sweepAngle
