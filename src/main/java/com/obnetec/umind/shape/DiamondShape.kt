@@ -60,6 +60,7 @@ class DiamondShape : BaseShape {
         }
         cacheMatrix.postConcat(matrix)
         mPath.transform(cacheMatrix)
+        setPoint()
         // pathStart is mapped in place by the same matrix, so it follows the path.
         cacheMatrix.mapPoints(pathStart)
 
@@ -85,6 +86,7 @@ class DiamondShape : BaseShape {
     override fun setRotate(angle: Float, cx: Float, cy: Float) {
         cacheMatrix.setRotate(angle, cx, cy)
         mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 
