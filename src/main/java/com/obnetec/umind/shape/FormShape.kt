@@ -646,7 +646,13 @@ class FormShape (private var row:Int = 3,private var column: Int=4) :BaseShape()
 
         formShape.start.set(serRectF.left, serRectF.top)
         formShape.end.set(serRectF.right, serRectF.bottom)
-        // This runs last, so scaleRect and range come from the new shape's path bounds.
+        // The path is rebuilt from the cloned cells, so scaleRect and range follow those cells.
+        formShape.mPath.reset()
+        var rowNode: TableNode? = node
+        while (rowNode != null) {
+            formShape.drawNodeRectPath(rowNode, formShape.mPath)
+            rowNode = rowNode.bottom
+        }
         formShape.mPath.computeBounds(formShape.scaleRect, false)
         formShape.range.set(formShape.scaleRect)
         return formShape
