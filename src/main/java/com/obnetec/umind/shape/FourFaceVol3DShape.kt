@@ -71,6 +71,7 @@ class FourFaceVol3DShape(
         val cloneRange = SerRectF().apply { set(range) }
         shape.dx = dx
         shape.dy = dy
+        shape.range = cloneRange
         shape.setId(bulidId())
         shape.mPath.addPath(mPath)
         shape.dottedPath.addPath(dottedPath)
