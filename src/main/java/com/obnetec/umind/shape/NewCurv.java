@@ -143,6 +143,7 @@ public class NewCurv extends BaseShape {
         }
         cacheMatrix.postConcat(mirrorMatrix);
         mPath.transform(cacheMatrix);
+        setPoint();
         cacheMatrix.mapPoints(pathStart);
     }
 
@@ -521,7 +522,7 @@ public class NewCurv extends BaseShape {
         float[] first = cachePoints.get(0);
         float[] last = cachePoints.get(cachePoints.size() - 1);
         // A closing point equal to the first one by value is dropped before the replay.
-        if (Arrays.equals(first, last)) {
+        if (cachePoints.size() > 1 && Arrays.equals(first, last)) {
             cachePoints.remove(last);
         }
 
