@@ -139,6 +139,7 @@ class ParallelogramsShape(private val touchSlop: Float) : BaseShape() {
         }
         cacheMatrix.postConcat(matrix)
         mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 
