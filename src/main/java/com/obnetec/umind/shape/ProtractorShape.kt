@@ -75,10 +75,15 @@ class ProtractorShape(private val textData: ProtractorTextData):BaseShape() {
     }
 
     override fun setRotate(angle: Float, px: Float, py: Float) {
-        // Rotation moves only the path. The label position and points stay as they are until the
-        // next draw recomputes the bounds.
+        // Rotation moves the path and the label position, and refreshes the points.
         this.cacheMatrix.setRotate(angle,px,py)
         this.mPath.transform(cacheMatrix)
+        this.mPath.computeBounds(scaleRect,false)
+        setPoint()
+        val center = floatArrayOf(textData.centerX, textData.centerY)
+        cacheMatrix.mapPoints(center)
+        textData.centerX=center[0]
+        textData.centerY=center[1]
     }
 
     private fun setPoint() {
@@ -193,6 +198,7 @@ class ProtractorShape(private val textData: ProtractorTextData):BaseShape() {
             copy.setId(bulidId())
             val copyRange = SerRectF()
             copyRange.set(range)
+            points.copyInto(copy.points)
             copy.dx = dx
             copy.dy = dy
             copy.setId(bulidId())
