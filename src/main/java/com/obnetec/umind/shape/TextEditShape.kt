@@ -190,8 +190,9 @@ open class TextEditShape(var text: String,
         scaleRect.bottom = scaleRect.top + lineNum * fontSize
         //宽度超出最大宽度时,按中心点收窄并限制在左右边界内
         if (scaleRect.width() > MAX_TEXT_WIDTH){
-            scaleRect.left = if (scaleRect.centerX() - MAX_TEXT_WIDTH/2 < MAX_LEFT_X) MAX_LEFT_X else scaleRect.centerX() - MAX_TEXT_WIDTH/2 //中心点向左扩展
-            scaleRect.right = if (scaleRect.centerX() + MAX_TEXT_WIDTH/2 > MAX_RIGHT_X) MAX_RIGHT_X else scaleRect.centerX() + MAX_TEXT_WIDTH/2
+            val centerX = scaleRect.centerX()
+            scaleRect.left = if (centerX - MAX_TEXT_WIDTH/2 < MAX_LEFT_X) MAX_LEFT_X else centerX - MAX_TEXT_WIDTH/2 //中心点向左扩展
+            scaleRect.right = if (centerX + MAX_TEXT_WIDTH/2 > MAX_RIGHT_X) MAX_RIGHT_X else centerX + MAX_TEXT_WIDTH/2
         }else if(lineNum == 1){//如果只有一行,调整矩形的位置
             val newTextWidth = paint.measureText(lineString.toString())
             scaleRect.right = scaleRect.left + newTextWidth
