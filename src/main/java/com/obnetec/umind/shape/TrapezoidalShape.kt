@@ -63,6 +63,7 @@ class TrapezoidalShape(private var touchSlop: Float): BaseShape() {
         cacheMatrix.postConcat(mMatrix) // 当前的mCacheMatrix
         // pathStart is remapped in place by the same matrix, so it follows the path.
         mPath.transform(cacheMatrix)
+        setPoint()
         // 变化后的坐标点存储
         cacheMatrix.mapPoints(pathStart)
     }
@@ -87,6 +88,7 @@ class TrapezoidalShape(private var touchSlop: Float): BaseShape() {
     override fun setRotate(angle: Float, cx: Float, cy: Float) {
         cacheMatrix.setRotate(angle, cx, cy)
         mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 
