@@ -77,12 +77,14 @@ class TriangleShape(
             matrix.setScale(-1f, 1f, cx, cy)
         cacheMatrix.postConcat(matrix)
         mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 
     override fun setRotate(angle: Float, cx: Float, cy: Float) {
         cacheMatrix.setRotate(angle, cx, cy)
         mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 
