@@ -108,7 +108,7 @@ class PressureBrush(private var touchSlop: Float) : BaseShape() {
      */
     override fun mirror(vertical: Boolean, focusX: Float, focusY: Float) {
 
-        // Bounds and points are taken before the mirror transform is applied.
+        // Bounds and points are taken before the mirror transform is applied and refreshed after it.
         mPath?.computeBounds(scaleRect, false)
         setPoint()
         val left = points[0]!!
@@ -129,6 +129,8 @@ class PressureBrush(private var touchSlop: Float) : BaseShape() {
                 it?.path?.transform(cacheMatrix)
             }
         }
+        mPath?.computeBounds(scaleRect, false)
+        setPoint()
     }
 
     /**
@@ -172,12 +174,12 @@ class PressureBrush(private var touchSlop: Float) : BaseShape() {
     }
 
     /**
-     * Points within 2 px of the last accepted point on both axes are dropped, so they never reach
+     * Points other than a lift within 2 px of the last accepted point on both axes are dropped, so they never reach
      * the ink stroke, the path or the pressure list. Float.MIN_VALUE in lastX/lastY means no point
      * has been accepted yet.
      */
     override fun setCurrent(x: Float, y: Float, action: Int, tempPressure: Float) {
-        if (lastX != Float.MIN_VALUE && lastY != Float.MIN_VALUE && (kotlin.math.abs(x - lastX) < 2f) && (kotlin.math.abs(
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP && lastX != Float.MIN_VALUE && lastY != Float.MIN_VALUE && (kotlin.math.abs(x - lastX) < 2f) && (kotlin.math.abs(
                 y - lastY
             ) < 2f)
         ) {
@@ -365,7 +367,7 @@ class PressureBrush(private var touchSlop: Float) : BaseShape() {
         // point only starts the path, so it is not drawn.
         shape.mPath.pathPoints.forEachIndexed { index, it ->
             val action = if (index == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
-            val pressure = shape.mPath.pathPointsPressure[index]
+            val pressure = shape.mPath.pathPointsPressure.getOrNull(index) ?: 0f
             pb.setCurrent(
                 it[0], it[1],
                 action, pressure,
