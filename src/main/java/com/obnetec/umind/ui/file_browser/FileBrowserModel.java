@@ -94,36 +94,46 @@ public class FileBrowserModel {
         File newFile = getFittingFile(filePath);
         FileUtils.createOrExistsFile(newFile);
         FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-        BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-        ObjectOutputStream oos = new ObjectOutputStream(bos);
-        oos.writeObject(map);//第一次写 map
-
-         /*写入 图片*/
-        ArrayList<byte[]> list = new ArrayList<byte[]>();
-        File cacheFile = new File(FileUtil.getCachePath());
         try {
-            if (cacheFile.exists() && cacheFile.isDirectory()) {//判断路径是否存在
-                File[] lisFiles = cacheFile.listFiles();
-                LogUtils.d(TAG, "lisFiles.length:" + lisFiles.length);
-                for (File listFile : lisFiles) {
-                    LogUtils.d(TAG, "listFile.getAbsolutePath(): " + listFile.getAbsolutePath());
-                    if (listFile.getAbsolutePath().endsWith(".jpg")) {
-                        byte[] bb = ByteUtil.readStream(listFile.getAbsolutePath());
-                        LogUtils.d(TAG, "saveDZD() byte[] :" + bb.length);
-                        list.add(bb);
+            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            oos.writeObject(map);//第一次写 map
+
+             /*写入 图片*/
+            ArrayList<byte[]> list = new ArrayList<byte[]>();
+            File cacheFile = new File(FileUtil.getCachePath());
+            try {
+                if (cacheFile.exists() && cacheFile.isDirectory()) {//判断路径是否存在
+                    File[] lisFiles = cacheFile.listFiles();
+                    LogUtils.d(TAG, "lisFiles.length:" + lisFiles.length);
+                    for (File listFile : lisFiles) {
+                        LogUtils.d(TAG, "listFile.getAbsolutePath(): " + listFile.getAbsolutePath());
+                        if (listFile.getAbsolutePath().endsWith(".jpg")) {
+                            byte[] bb = ByteUtil.readStream(listFile.getAbsolutePath());
+                            LogUtils.d(TAG, "saveDZD() byte[] :" + bb.length);
+                            list.add(bb);
+                        }
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw e;
             }
+
+            oos.writeObject(list);//第二次写 图片List集合
+            oos.flush();
+            oos.close();
+
+            fileOutputStream.flush();
+            fileOutputStream.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            try {
+                fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
+            newFile.delete();
+            throw e;
         }
-
-        oos.writeObject(list);//第二次写 图片List集合
-        oos.flush();
-        oos.close();
-
-        fileOutputStream.flush();
-        fileOutputStream.close();
         listener.onSaveSuccess(newFile);
     }
 
@@ -173,8 +183,13 @@ public class FileBrowserModel {
             page.getCanvas().drawBitmap(bitmap, 0, 0, paint);
             document.finishPage(page);
         }
-        document.writeTo(new FileOutputStream(newFile));
-        document.close();
+        FileOutputStream pdfOutputStream = new FileOutputStream(newFile);
+        try {
+            document.writeTo(pdfOutputStream);
+        } finally {
+            pdfOutputStream.close();
+            document.close();
+        }
 
         if (newFile.length() > 0) {
             listener.onSaveSuccess(newFile);
@@ -206,7 +221,7 @@ public class FileBrowserModel {
         LogUtils.d(TAG, "openDZD()");
         File cacheFile = new File(FileUtil.getCachePath());
         if (cacheFile.exists()) {
-            cacheFile.delete();
+            FileUtils.delete(cacheFile);
         }
         if (!cacheFile.exists()) {
             cacheFile.mkdirs();
@@ -215,37 +230,43 @@ public class FileBrowserModel {
         /*取出map 正常*/
         File file = new File(filePath);
         FileInputStream fileInputStream = new FileInputStream(file);
-        BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-        ObjectInputStream objectInputStream = new ObjectInputStream(bufferedInputStream);
-        /*没有另外封装 汲取这一数据对象*/
-        @SuppressWarnings("unchecked")
-        HashMap<Integer, ArrayList<BaseShape>> dzd = (HashMap<Integer, ArrayList<BaseShape>>) objectInputStream.readObject();
+        try {
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+            ObjectInputStream objectInputStream = new ObjectInputStream(bufferedInputStream);
+            /*没有另外封装 汲取这一数据对象*/
+            @SuppressWarnings("unchecked")
+            HashMap<Integer, ArrayList<BaseShape>> dzd = (HashMap<Integer, ArrayList<BaseShape>>) objectInputStream.readObject();
 
-        /*取出image 正常*/
-        ArrayList<byte[]> list = (ArrayList<byte[]>) objectInputStream.readObject();
-        int off = 0;
-        for (byte[] b : list) {
-            BitmapUtil.byteArrayToBitmap(b, ++off + "");//存储图片
-        }
-
-        for (int i = 0; i < dzd.size(); i++) {
-            File evgFile = new File(FileUtil.getCachePath() + "/" + (i + 1) + ".evg");
-            if (evgFile.exists()) {
-                evgFile.delete();
-                evgFile.createNewFile();
+            /*取出image 正常*/
+            ArrayList<byte[]> list = (ArrayList<byte[]>) objectInputStream.readObject();
+            int off = 0;
+            for (byte[] b : list) {
+                BitmapUtil.byteArrayToBitmap(b, ++off + "");//存储图片
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(evgFile);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(fileOutputStream));
-            objectOutputStream.writeObject(dzd.get(i));
-            objectOutputStream.flush();
-            objectOutputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
+
+            for (int i = 0; i < dzd.size(); i++) {
+                File evgFile = new File(FileUtil.getCachePath() + "/" + (i + 1) + ".evg");
+                if (evgFile.exists()) {
+                    evgFile.delete();
+                    evgFile.createNewFile();
+                }
+                FileOutputStream fileOutputStream = new FileOutputStream(evgFile);
+                try {
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(fileOutputStream));
+                    objectOutputStream.writeObject(dzd.get(i));
+                    objectOutputStream.flush();
+                    objectOutputStream.close();
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
+            }
+            objectInputStream.close();
+            LogUtils.d(TAG, "dzd.size : " + dzd.size());
+            return dzd;
+        } finally {
+            fileInputStream.close();
         }
-        objectInputStream.close();
-        fileInputStream.close();
-        LogUtils.d(TAG, "dzd.size : " + dzd.size());
-        return dzd;
     }
 
     public List<StorageDevice> getStorageDevices() {
