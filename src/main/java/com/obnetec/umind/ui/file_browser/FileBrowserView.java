@@ -336,7 +336,7 @@ public class FileBrowserView {
             if (s.isEmpty()){
                 return;
             }
-            if (s.endsWith("0") || s.endsWith("usb") || s.endsWith(App.getContext().getString(R.string.internal_storage)) || isRoot(s)){
+            if (s.equals(FileUtil.getInternalStorage().getAbsolutePath()) || s.endsWith("usb") || s.endsWith(App.getContext().getString(R.string.internal_storage)) || isRoot(s)){
                 return;
             }
             s = s.substring(0, s.lastIndexOf("/"));
@@ -671,6 +671,7 @@ public class FileBrowserView {
                 Constant.GlobalConstant.whiteboard.getShapeManager().resetSaved();
             }catch (Exception e) {
                 Log.e("tt","e = "+e);
+                Util.runOnMainThread(() -> withoutNotify = false);
             }
         });
     }
@@ -721,8 +722,8 @@ public class FileBrowserView {
                     mFileBrowserPresenter.savePDF(context,path,page);
                 } else if (filePath.contains(App.getContext().getString(R.string.internal_storage)+"/Umind")) {
                     String path = filePath.replace(App.getContext().getString(R.string.internal_storage),FileUtil.getInternalStorage().toString());
-                    LogUtils.d(TAG, "second" + path + "/" + fileNameText +FileUtil.PDF);
-                    mFileBrowserPresenter.savePDF(context,path + "/" + fileNameText + FileUtil.PDF,page);
+                    LogUtils.d(TAG, "second" + path);
+                    mFileBrowserPresenter.savePDF(context,path,page);
                 } else if (filePath.contains(App.getContext().getString(R.string.internal_storage))) {
                     LogUtils.d(TAG,"filePath : "+filePath);
                     String path = filePath.replace(App.getContext().getString(R.string.internal_storage), FileUtil.getInternalStorage().toString());
