@@ -102,6 +102,10 @@ public final class BitmapUtil {
     public static void byteArrayToBitmap(byte[] byteArray, String fileName) throws IOException {
         Log.i("byteArrayToBitmap", "byteArray.size:" + byteArray.length);
         Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+        if (bitmap == null) {
+            Log.e("BitmapUtil", "位图转化发生错误1");
+            return;
+        }
         File file = new File(FileUtil.getCachePath() + "/" + fileName + ".jpg");
 
         FileOutputStream fos = new FileOutputStream(file);
@@ -146,8 +150,8 @@ public final class BitmapUtil {
         //获取到我们的inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         //计算压缩比
-        int dx = options.outWidth / reqWidth;
-        int dy = options.outHeight / reqHeight;
+        int dx = options.outWidth / options.inSampleSize / Math.max(1, reqWidth);
+        int dy = options.outHeight / options.inSampleSize / Math.max(1, reqHeight);
         int scale = dx <= dy ? dy : dx;
         options.inScaled = true;
         options.inDensity = scale * densityDpi;
@@ -292,7 +296,7 @@ public final class BitmapUtil {
         float scaleHeight = ((float) target_height) / height;
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newBM = Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
-        if (null != source & !source.isRecycled()) {
+        if (newBM != source && !source.isRecycled()) {
             source.recycle();
         }
         return newBM;
