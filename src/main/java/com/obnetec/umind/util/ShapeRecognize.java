@@ -54,28 +54,40 @@ public class ShapeRecognize {
      * rethrown.
      */
     private static void init(Context context) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream;
             ObjectInputStream objectInputStream;
             inputStream = context.getAssets().open("neuroNetworkObject_TRANGLE_1545989197921_neuronCount_28.bp");
             objectInputStream = new ObjectInputStream(inputStream);
             bpnnTriangle = (BPDualLayer) objectInputStream.readObject();
+            objectInputStream.close();
 
             inputStream = context.getAssets().open("neuroNetworkObject_RECTANGLE_1545989321426_neuronCount_30.bp");
             objectInputStream = new ObjectInputStream(inputStream);
             bpnnRectangle = (BPDualLayer) objectInputStream.readObject();
+            objectInputStream.close();
 
             inputStream = context.getAssets().open("neuroNetworkObject_CIRCLE_1545989439786_neuronCount_28.bp");
             objectInputStream = new ObjectInputStream(inputStream);
             bpnnCircle = (BPDualLayer) objectInputStream.readObject();
+            objectInputStream.close();
 
             inputStream = context.getAssets().open("neuroNetworkObject_DIAMON_1545989538108_neuronCount_28.bp");
             objectInputStream = new ObjectInputStream(inputStream);
             bpnnDiamon = (BPDualLayer) objectInputStream.readObject();
+            objectInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -279,7 +291,7 @@ public class ShapeRecognize {
             case CIRCLE: {
                 NewCurv newCurv = new NewCurv(2, whiteboard.getStrokePaint());
                 SerPath _path = newCurv.mPath;
-                _path.addCircle(shapeRectF.left + shapeRectF.width() / 2, shapeRectF.top + shapeRectF.width() / 2, shapeRectF.width() / 2, Path.Direction.CCW);
+                _path.addCircle(shapeRectF.left + shapeRectF.width() / 2, shapeRectF.top + shapeRectF.height() / 2, Math.min(shapeRectF.width(), shapeRectF.height()) / 2, Path.Direction.CCW);
                 PathMeasure pl = new PathMeasure(_path, false);
                 for (float i = 0; i < pl.getLength(); i += 1) {
                     float[] pos = new float[2];
