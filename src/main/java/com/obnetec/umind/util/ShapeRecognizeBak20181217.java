@@ -195,16 +195,19 @@ public class ShapeRecognizeBak20181217 {
             case MotionEvent.ACTION_UP:
                 long strtT = System.currentTimeMillis();
                 // Strokes narrower or shorter than 30 in either direction are not recognised, and
-                // this returns before any state is reset.
+                // this resets the stroke state before returning.
                 if(shapeRectF == null /**什么都没有****/
                 || shapeRectF.width() < 30 || shapeRectF.height() < 30){
+                    fakeScreen.eraseColor(Color.TRANSPARENT);
+                    shapeRectF = null;
+                    prevTouchPoint = null;
                     return;
                 }
                 /**避免找不到范围，稍微扩展出一些范围**/
-                shapeRectF.left = shapeRectF.left - 2;
-                shapeRectF.top = shapeRectF.top - 2;
-                shapeRectF.right = shapeRectF.right + 2;
-                shapeRectF.bottom = shapeRectF.bottom + 2;
+                shapeRectF.left = Math.max(0, shapeRectF.left - 2);
+                shapeRectF.top = Math.max(0, shapeRectF.top - 2);
+                shapeRectF.right = Math.min(fakeScreen.getWidth(), shapeRectF.right + 2);
+                shapeRectF.bottom = Math.min(fakeScreen.getHeight(), shapeRectF.bottom + 2);
 
                 /**将数据读取出来**/
                 int [] recognizing = new int[(int) shapeRectF.width() * (int) shapeRectF.height()];
@@ -353,6 +356,30 @@ public class ShapeRecognizeBak20181217 {
                         newCurv.mPath.lineTo(shapeRectF.left + shapeRectF.width()/2, shapeRectF.bottom);//下点
                         newCurv.mPath.lineTo(shapeRectF.left, shapeRectF.top + shapeRectF.height()/2);//左点
                         newCurv.mPath.lineTo(shapeRectF.left + shapeRectF.width()/2, shapeRectF.top);//上点
+
+                        pathMeasure = new PathMeasure(newCurv.mPath, false);
+
+                        for(float i = 0; i < pathMeasure.getLength(); i++){
+                            float[] vec = new float[2];
+                            pathMeasure.getPosTan(i, vec, null);
+                            newCurv.mPath.pathPoints.add(vec);
+                        }
+
+                        whiteboard.getShapeManager().push(newCurv);
+                        break;
+                    case PENTAGON:
+                        newCurv = new NewCurv(2.0F, whiteboard.getStrokePaint());
+
+                        for(int k = 0; k <= 5; k++){
+                            double angle = Math.toRadians(-90 + 72 * k);
+                            float x = shapeRectF.centerX() + (float) Math.cos(angle) * shapeRectF.width()/2;
+                            float y = shapeRectF.centerY() + (float) Math.sin(angle) * shapeRectF.height()/2;
+                            if(k == 0){
+                                newCurv.mPath.moveTo(x, y);
+                            }else{
+                                newCurv.mPath.lineTo(x, y);
+                            }
+                        }
 
                         pathMeasure = new PathMeasure(newCurv.mPath, false);
 
