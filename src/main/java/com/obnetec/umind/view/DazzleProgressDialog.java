@@ -37,6 +37,7 @@ public class DazzleProgressDialog extends Dialog {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (seekBar == null) return;
             switch (msg.what) {
                 case 1:
                     progress = seekBar.getProgress() + 1;
@@ -50,11 +51,14 @@ public class DazzleProgressDialog extends Dialog {
     };
 
     /**
-     * There is one runnable for all dialogs. Each show() starts a new thread on this same object,
-     * so every live thread reads the same run flag.
+     * Each show() creates a new runnable and thread, kept here and on the dialog it shows, so
+     * dismissing one dialog stops only its own thread.
      */
     private static ChangeProgressBarRunnable changeProgressBarRunnable = new ChangeProgressBarRunnable();
     private static Thread changeProgressBarThread = null;
+
+    private ChangeProgressBarRunnable progressRunnable;
+    private Thread progressThread;
 
     private static class ChangeProgressBarRunnable implements Runnable {
 
@@ -62,12 +66,11 @@ public class DazzleProgressDialog extends Dialog {
 
         @Override
         public void run() {
-            // The flag is set back to true on entry, so a runnable stopped by an earlier dismiss
-            // loops again when a later show() starts it.
+            // The flag is set back to true on entry; each show() starts a fresh runnable, and an
+            // interrupt from dismiss ends the thread.
             run = true;
             while (run) {
-                // An interrupt from dismiss cuts the sleep short. The outer loop then ends because
-                // run was cleared before the interrupt.
+                // An interrupt from dismiss cuts the sleep short and ends the thread.
                 try {
                     // One sweep posts 1 to 100 at 20 ms apart, about 2 s per pass, then starts
                     // over at 1.
@@ -80,6 +83,7 @@ public class DazzleProgressDialog extends Dialog {
                         Thread.sleep(20);
                     }
                 } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
@@ -102,6 +106,7 @@ public class DazzleProgressDialog extends Dialog {
     public void onWindowFocusChanged(boolean hasFocus) {
         // When the bar reaches 100 it jumps back to 0. A new listener is set on every focus change
         // and replaces the previous one.
+        if (seekBar == null) return;
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -171,7 +176,10 @@ public class DazzleProgressDialog extends Dialog {
         } else {
             dialog.show();
         }
+        changeProgressBarRunnable = new ChangeProgressBarRunnable();
         changeProgressBarThread = new Thread(changeProgressBarRunnable);
+        dialog.progressRunnable = changeProgressBarRunnable;
+        dialog.progressThread = changeProgressBarThread;
         changeProgressBarThread.start();
         return dialog;
     }
@@ -180,8 +188,12 @@ public class DazzleProgressDialog extends Dialog {
     public void dismiss() {
         // The flag is cleared before the interrupt so the loop exits instead of starting another
         // sweep.
-        changeProgressBarRunnable.run = false;
-        changeProgressBarThread.interrupt();
+        if (progressRunnable != null) progressRunnable.run = false;
+        if (progressThread != null) progressThread.interrupt();
+        if (dialog == this) {
+            dialog = null;
+            seekBar = null;
+        }
         super.dismiss();
     }
 
