@@ -22,13 +22,17 @@ public class PaintView {
      * Draws the rectangle (l, t, r, b) of bitmap blended over the same rectangle of bg.
      */
     public static void handle(int l, int t, int r, int b, Bitmap bitmap, Bitmap bg) {
-        if (!DrawFrameBuffer.isRunDraw || bitmap == null) {
+        if (!DrawFrameBuffer.isRunDraw || bitmap == null || DrawFrameBuffer.isClose) {
             return;
         }
         if (bg == null || bg.getWidth() != bitmap.getWidth() || bg.getHeight() != bitmap.getHeight()) {
             handle(l, t, r, b, bitmap);
             return;
         }
+        l = Math.max(l, 0);
+        t = Math.max(t, 0);
+        r = Math.min(r, bitmap.getWidth());
+        b = Math.min(b, bitmap.getHeight());
         if (r <= l || b <= t) {
             return;
         }
