@@ -849,7 +849,7 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
      */
     public int getOrientationValue(MotionEvent event, int pointerIndex) {
         int orientationBits;
-        double orientation = -event.getOrientation();
+        double orientation = -event.getOrientation(pointerIndex);
         double b = 32768.0;
         double a = orientation / 3.141592653589793;
         orientationBits = (int) (a * b + 0.5);
@@ -1544,6 +1544,8 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
 
                     @Override
                     public void onError(Throwable e) {
+                        e.printStackTrace();
+                        App.getHandler().post(() -> ToastUtil.showToast(R.string.file_not_found_or_not_available));
                     }
 
                     @Override
@@ -1651,14 +1653,14 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
         int scaledHeight = (int) (raw.getHeight() * scale);
 
         // 3. 计算居中偏移量
-        int x = (int) (offsetX + (viewWidth - scaledWidth) / 2);
-        int y = (int) (offsetY + (viewHeight - scaledHeight) / 2);
+        int x = (viewWidth - scaledWidth) / 2;
+        int y = (viewHeight - scaledHeight) / 2;
 
         // 4. 绘制缩放后的图片到画布中心
         Rect destRect = new Rect(x, y, x + scaledWidth, y + scaledHeight);
         canvas.drawBitmap(raw, null, destRect, null);
 
-        drawImageToCanvas(canvasBitmap);
+        drawImageToCanvas(canvasBitmap, offsetX, offsetY);
 
     }
 
@@ -1902,8 +1904,8 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
         }
         if (totalRectF.bottom > GlobalConstant.HEIGHT && canvasVirtualZeroYPoint == 0f) {
             canvasVirtualZeroYPoint = -(totalRectF.bottom - GlobalConstant.HEIGHT) - offset;
-        } else {
-            canvasVirtualZeroYPoint = Math.abs(totalRectF.top);
+        } else if (totalRectF.top < 0f) {
+            canvasVirtualZeroYPoint = offset + Math.abs(totalRectF.top);
         }
         Log.i("虚拟0线", String.format("虚拟0线x:%f, 虚拟0线y:%f", canvasVirtualZeroXPoint, canvasVirtualZeroYPoint));
         // On allocation failure, a GC is requested and RGB_565 is tried once. RGB_565 keeps no
@@ -1948,10 +1950,11 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
             }
 
             path.addPath(curShape.mPath, dx + canvasVirtualZeroXPoint, dy + canvasVirtualZeroYPoint);
-            c2.translate(-dx, -dy);
             if(curShape.cPaint==null){
-                break;
+                continue;
             }
+            c2.translate(-dx, -dy);
+            c2.drawPath(path, curShape.cPaint);
             c2.translate(dx, dy);
 
         }
@@ -2129,8 +2132,10 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
                     c2.translate(dx, dy);
                 } else {
                     c2.translate(-dx, -dy);
-                    c2.translate(canvasVirtualZeroXPoint, canvasVirtualZeroXPoint);
+                    c2.translate(canvasVirtualZeroXPoint, canvasVirtualZeroYPoint);
                     shape.baleDraw(c2, shape.getCachePaint());
+                    c2.translate(-canvasVirtualZeroXPoint, -canvasVirtualZeroYPoint);
+                    c2.translate(dx, dy);
                 }
             } else if (shape instanceof BitmapShape) {
                 BitmapShape bitmapShape = (BitmapShape) shape;
@@ -2147,8 +2152,8 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
         Bitmap b3 = Bitmap.createBitmap(b2.getWidth(), b2.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c3 = new Canvas(b3);
         Matrix matrix = new Matrix();
-        int bgWidth = mBg.getWidth();
-        int bgHeight = mBg.getHeight();
+        int bgWidth = originalBgBitmap != null ? originalBgBitmap.getWidth() : mBg.getWidth();
+        int bgHeight = originalBgBitmap != null ? originalBgBitmap.getHeight() : mBg.getHeight();
         int b2Width = b2.getWidth();
         int b2Height = b2.getHeight();
         matrix.setRectToRect(new RectF(0, 0, bgWidth, bgHeight), new RectF(0, 0, b2Width, b2Height), ScaleToFit.FILL);
@@ -2179,8 +2184,8 @@ public class Whiteboard extends SurfaceView implements SurfaceHolder.Callback, V
                         int bitmapWidth = bitmapShape.cacheBitmap.getWidth();
                         int bitmapHeight = bitmapShape.cacheBitmap.getHeight();
                         bitmapShape.cacheMatrix.getValues(matrixValues);
-                        RectF bitmapShapeRects = new RectF(matrixValues[2] + bitmapWidth * (1 - matrixValues[0]),
-                                matrixValues[5] + bitmapHeight * (1 - matrixValues[4]),
+                        RectF bitmapShapeRects = new RectF(matrixValues[2],
+                                matrixValues[5],
                                 matrixValues[2] + bitmapWidth * matrixValues[0],
                                 matrixValues[5] + bitmapHeight * matrixValues[4]);
                          curRight = matrixValues[2] + bitmapWidth * (1 - matrixValues[0]);
