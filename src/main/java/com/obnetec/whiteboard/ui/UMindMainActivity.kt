@@ -215,6 +215,7 @@ import com.obnetec.umind.util.FileUtil
 import com.obnetec.whiteboard.ui.documentcamera.DocumentText
 import com.obnetec.whiteboard.ui.windows.background.BackgroundRadius
 import org.json.JSONObject
+import org.json.JSONException
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import androidx.lifecycle.lifecycleScope
@@ -480,10 +481,11 @@ class UMindMainActivity : BaseActivity(), IMainView {
         officeToolViewModel = ViewModelProvider(this)[OfficeToolViewModel::class.java]
         officeToolViewModel.updateFileData.observe(this) {
             // The file URL is Base64-encoded as UTF-8 bytes with the standard alphabet and
-            // padding, then appended as the url query value. For example, "abc" becomes "YWJj".
+            // padding, then percent-encoded and appended as the url query value. For example,
+            // "abc" becomes "YWJj".
             val url =
-                OfficeToolViewModel.baseUrl() + "onlinePreview?url=" + Base64.getEncoder()
-                    .encodeToString(it.url.toByteArray())
+                OfficeToolViewModel.baseUrl() + "onlinePreview?url=" + Uri.encode(Base64.getEncoder()
+                    .encodeToString(it.url.toByteArray()))
             addOfficeWebView(url)
         }
         officeToolViewModel.updateFileProgressStatus.observe(this) {
@@ -647,7 +649,14 @@ class UMindMainActivity : BaseActivity(), IMainView {
         // This runs on the IO dispatcher, so creating the cache directory stays off the main
         // thread.
         CoroutineScope(Dispatchers.IO).launch {
-            if (PermissionUtils.isGranted("STORAGE")) {
+            val granted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                PermissionUtils.isGranted(
+                    Manifest.permission.READ_MEDIA_AUDIO,
+                    Manifest.permission.READ_MEDIA_VIDEO,
+                    Manifest.permission.READ_MEDIA_IMAGES
+                )
+            } else PermissionUtils.isGranted("STORAGE")
+            if (granted) {
                 CacheDirManager().initCacheDir()
             } else requestStorage()
         }
@@ -2155,8 +2164,10 @@ class UMindMainActivity : BaseActivity(), IMainView {
 
     override fun onDestroy() {
         super.onDestroy()
-        autoDrawResDataViewModel.getAutoDrawResItems().value = AutoDrawUiStatus(listOf(),
-            SerRectF());
+        if (::autoDrawResDataViewModel.isInitialized) {
+            autoDrawResDataViewModel.getAutoDrawResItems().value = AutoDrawUiStatus(listOf(),
+                SerRectF());
+        }
         binding.whiteboard.mHillManager.clearHill()
         binding.whiteboard.mSelectorManager?.selectorShapeManager?.dismissActionMenu()
         binding.whiteboard.mSelectorManager?.selectorShapeManager?.dismissTableActionMenu()
@@ -2350,9 +2361,9 @@ class UMindMainActivity : BaseActivity(), IMainView {
         if (!extra.isNullOrEmpty()
         ) {
             if (extra.first() == '{') {
-                val json = JSONObject(extra)
-                val command: String = json.getString("command")
-                val message: String = json.getString("message")
+                val json = try { JSONObject(extra) } catch (e: JSONException) { JSONObject().put("message", extra) }
+                val command: String = json.optString("command")
+                val message: String = json.optString("message")
                 when (command) {
                     "CHAT" -> binding.floatingGroupView.post { EventBus.getDefault().post(MessageEvent.AskAi("")) }
                     "Q&A" -> binding.floatingGroupView.post {
@@ -2490,7 +2501,7 @@ class UMindMainActivity : BaseActivity(), IMainView {
         val action = intent.action
         val type = intent.type
         if (Intent.ACTION_SEND == action) {
-            if ("image/*" == type) {
+            if (type?.startsWith("image/") == true) {
                 val imageUri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                 if (imageUri != null) {
                     binding.whiteboard.insertImage(imageUri)
