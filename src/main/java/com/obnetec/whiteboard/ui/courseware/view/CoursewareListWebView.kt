@@ -25,7 +25,11 @@ class CoursewareListWebView @JvmOverloads constructor(context: Context, attrs: A
     init {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-        webViewClient = WebViewClient()
+        webViewClient = object : WebViewClient() {
+            @Suppress("OVERRIDE_DEPRECATION")
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean =
+                url == null || !url.startsWith("$server/")
+        }
         addJavascriptInterface(this, "courseware")
     }
 
