@@ -19,6 +19,7 @@ class DocumentCameraView @JvmOverloads constructor(context: Context, attrs: Attr
     FrameLayout(context, attrs), TextureView.SurfaceTextureListener {
 
     private var camera: CameraDevice? = null
+    private var openTicket = 0
 
     init {
         tag = DocumentCameraView::class.java.simpleName
@@ -28,6 +29,7 @@ class DocumentCameraView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun setOnClickExit(onExit: (View) -> Unit) {
         findViewById<View>(R.id.exit).setOnClickListener {
+            openTicket++
             camera?.close()
             camera = null
             onExit(this)
@@ -38,8 +40,13 @@ class DocumentCameraView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
         val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         val id = manager.cameraIdList.firstOrNull() ?: return
+        val ticket = ++openTicket
         manager.openCamera(id, object : CameraDevice.StateCallback() {
             override fun onOpened(device: CameraDevice) {
+                if (ticket != openTicket) {
+                    device.close()
+                    return
+                }
                 camera = device
                 val surface = Surface(texture)
                 val request = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).apply { addTarget(surface) }
@@ -61,6 +68,7 @@ class DocumentCameraView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {}
 
     override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
+        openTicket++
         camera?.close()
         camera = null
         return true
