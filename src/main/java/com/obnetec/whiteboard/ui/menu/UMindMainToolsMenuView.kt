@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.TextUtilsCompat
 import androidx.core.view.children
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.obnetec.umind.R
@@ -54,6 +55,10 @@ class UMindMainToolsMenuView : ConstraintLayout {
     }
     private var recentUseInsertAdapter = RecentUseAdapter()
     private var isRoamOrZoom = false
+    private var pressedIcon: View? = null
+    private var recentUseObserver: Observer<RecentUseData>? = null
+    private var lastRecentUse: RecentUseData? = null
+    private var replayingRecentUse = false
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null) : super(
@@ -109,11 +114,11 @@ class UMindMainToolsMenuView : ConstraintLayout {
         //新建页
         binding.imgNewPage.setImageResource(R.drawable.selector_new)
         //橡皮
-        binding.imgEraser.setImageResource(R.drawable.selector_eraser)
+        binding.imgEraser.setImageResource(if (pressedIcon === binding.imgEraser) R.drawable.eraser_flat_pressed else R.drawable.selector_eraser)
         //笔
-        binding.imgPen.setImageResource(R.drawable.selector_pen)
+        binding.imgPen.setImageResource(if (pressedIcon === binding.imgPen) R.drawable.pen_flat_pressed else R.drawable.selector_pen)
         //框选
-        binding.imgSelect.setImageResource(R.drawable.selector_selector)
+        binding.imgSelect.setImageResource(if (pressedIcon === binding.imgSelect) R.drawable.selector_flat_pressed else R.drawable.selector_selector)
         //插入
         binding.imgInsert.setImageResource(R.drawable.selector_insert)
         //背景
@@ -225,13 +230,29 @@ class UMindMainToolsMenuView : ConstraintLayout {
         /**
          * 最近使用
          */
-        recentUseInsertList.observeForever {
+        recentUseObserver = Observer<RecentUseData> {
+            if (replayingRecentUse && it === lastRecentUse) return@Observer
+            lastRecentUse = it
             recentUseInsertQueue.add(it)
             recentUseInsertAdapter.submitList(recentUseInsertQueue.items)
             // The divider is shown only when at least one recent item exists.
             binding.viewToolsStart.visibility =
                 if (recentUseInsertQueue.items.isNotEmpty()) View.VISIBLE else View.GONE
+        }.also { recentUseInsertList.observeForever(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        recentUseObserver?.let {
+            replayingRecentUse = true
+            recentUseInsertList.observeForever(it)
+            replayingRecentUse = false
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        recentUseObserver?.let { recentUseInsertList.removeObserver(it) }
+        super.onDetachedFromWindow()
     }
 
     private fun showInsert(insert: View) {
@@ -259,6 +280,7 @@ class UMindMainToolsMenuView : ConstraintLayout {
     fun selectPan() {
         binding.apply {
             imgPen.setImageResource(R.drawable.pen_flat_pressed)
+            pressedIcon = imgPen
             imgEraser.setImageResource(R.drawable.selector_eraser)
             imgSelect.setImageResource(R.drawable.selector_selector)
             tvPen.setTextColor(context.getColor(com.obnetec.whiteboard.R.color.font_color_menu_sel))
@@ -298,6 +320,7 @@ class UMindMainToolsMenuView : ConstraintLayout {
         binding.apply {
             imgPen.setImageResource(R.drawable.selector_pen)
             imgEraser.setImageResource(R.drawable.eraser_flat_pressed)
+            pressedIcon = imgEraser
             imgSelect.setImageResource(R.drawable.selector_selector)
             tvPen.setTextColor(context.getColor(com.obnetec.whiteboard.R.color.font_color_menu_def))
             tvEraser.setTextColor(context.getColor(com.obnetec.whiteboard.R.color.font_color_menu_sel))
@@ -335,6 +358,7 @@ class UMindMainToolsMenuView : ConstraintLayout {
             imgPen.setImageResource(R.drawable.selector_pen)
             imgEraser.setImageResource(R.drawable.selector_eraser)
             imgSelect.setImageResource(R.drawable.selector_flat_pressed)
+            pressedIcon = imgSelect
             tvPen.setTextColor(context.getColor(com.obnetec.whiteboard.R.color.font_color_menu_def))
             tvEraser.setTextColor(context.getColor(com.obnetec.whiteboard.R.color.font_color_menu_def))
             tvSelect.setTextColor(context.getColor(com.obnetec.whiteboard.R.color.font_color_menu_sel))
@@ -371,6 +395,7 @@ class UMindMainToolsMenuView : ConstraintLayout {
      * left as they were.
      */
     fun clearSelectStatus() {
+        pressedIcon = null
         binding.apply {
             imgPen.setImageResource(R.drawable.selector_pen)
             imgEraser.setImageResource(R.drawable.selector_eraser)
