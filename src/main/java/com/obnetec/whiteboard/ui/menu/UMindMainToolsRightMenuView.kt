@@ -107,9 +107,16 @@ class UMindMainToolsRightMenuView(
             AppCompatResources.getDrawable(context, R.drawable.shape_main_bottom_tools_menu_bg)
         binding.imgUndo.setImageResource(R.drawable.selector_undo)
         binding.imgNewPage.setImageResource(R.drawable.selector_new)
-        binding.imgEraser.setImageResource(R.drawable.selector_eraser)
-        binding.imgPen.setImageResource(R.drawable.selector_pen)
-        binding.imgSelect.setImageResource(R.drawable.selector_selector)
+        val selectedType = UMindMenu.selectMenuType
+        binding.imgEraser.setImageResource(
+            if (selectedType == MainMenuType.Eraser) R.drawable.eraser_flat_pressed else R.drawable.selector_eraser
+        )
+        binding.imgPen.setImageResource(
+            if (selectedType == MainMenuType.Pan) R.drawable.pen_flat_pressed else R.drawable.selector_pen
+        )
+        binding.imgSelect.setImageResource(
+            if (selectedType != MainMenuType.Pan && selectedType != MainMenuType.Eraser) R.drawable.selector_flat_pressed else R.drawable.selector_selector
+        )
         binding.imgInsert.setImageResource(R.drawable.selector_insert)
         binding.imgBg.setImageResource(R.drawable.selector_bg)
         binding.imgRedo.setImageResource(R.drawable.selector_redo)
