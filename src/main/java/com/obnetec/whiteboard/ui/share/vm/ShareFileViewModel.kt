@@ -13,6 +13,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
 import kotlin.random.Random
 
 data class ScanShareFileUiState(val url: String, val code: String)
@@ -53,13 +54,17 @@ class ShareFileViewModel : ViewModel() {
                 val json = runCatching { JSONObject(text) }.getOrNull() ?: return
                 val url = json.optString("url").ifEmpty { return }
                 val name = json.optString("name").ifEmpty { url.substringAfterLast('/') }
-                client.newCall(Request.Builder().url(url).build()).execute().use { answer ->
-                    val body = answer.body ?: return
-                    if (!answer.isSuccessful) return
-                    val dir = File(Utils.getApp().cacheDir, "phone_share").apply { mkdirs() }
-                    val file = File(dir, File(name).name)
-                    file.outputStream().use { body.byteStream().copyTo(it) }
-                    _shareFilePathUiState.postValue(ShareFilePathUiState(file.absolutePath))
+                try {
+                    client.newCall(Request.Builder().url(url).build()).execute().use { answer ->
+                        val body = answer.body ?: return
+                        if (!answer.isSuccessful) return
+                        val dir = File(Utils.getApp().cacheDir, "phone_share").apply { mkdirs() }
+                        val file = File(dir, File(name).name)
+                        file.outputStream().use { body.byteStream().copyTo(it) }
+                        _shareFilePathUiState.postValue(ShareFilePathUiState(file.absolutePath))
+                    }
+                } catch (e: IOException) {
+                    return
                 }
             }
 
