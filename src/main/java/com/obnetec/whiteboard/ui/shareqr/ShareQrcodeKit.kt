@@ -96,12 +96,12 @@ object ShareQrcodeKit {
             }
             // A file that cannot be written is skipped without logging.
             if (!file.canWrite())return
-            val fos = FileOutputStream(file)
-            val bos = BufferedOutputStream(fos)
-            // PNG is lossless, so the quality value 80 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG,80,bos)
-            bos.close()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                BufferedOutputStream(fos).use { bos ->
+                    // PNG is lossless, so the quality value 80 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG,80,bos)
+                }
+            }
         }catch (e:Exception){
             LogUtils.e(e)
         }
