@@ -78,8 +78,18 @@ class UpDateTipsDialog(context: Context?, updateInfo: UpDateInfo) : Dialog(conte
             }
 
             override fun onError(error: Exception) {
-                // Errors are only logged, and the dialog keeps showing the progress bar.
+                // Errors are logged, and the buttons come back so the download can be retried.
                 Log.e("tt", "onError : $error")
+                binding.root.post {
+                    binding.progressBar.progress = 0
+                    binding.progressBar.visibility = View.GONE
+                    binding.name.visibility = View.VISIBLE
+                    binding.historicalName.visibility = View.VISIBLE
+                    binding.scrollView.visibility = View.VISIBLE
+                    binding.tvOk.visibility = View.VISIBLE
+                    binding.tvCancel.visibility = View.VISIBLE
+                    setCanceledOnTouchOutside(true)
+                }
             }
         })
     }
