@@ -24,6 +24,7 @@ class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     private var pageIndex = 0
     private var pageBitmap: Bitmap? = null
     private var onCatBitmap: ((Bitmap) -> Unit)? = null
+    private var pdfPath: String? = null
 
     init {
         tag = PDFView::class.java.simpleName
@@ -40,6 +41,7 @@ class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         findViewById<View>(R.id.exit).setOnClickListener {
             renderer?.close()
             renderer = null
+            pdfPath = null
             onExit(this)
         }
     }
@@ -51,7 +53,23 @@ class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     fun loadPdf(path: String) {
         renderer?.close()
         renderer = PdfRenderer(ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY))
+        pdfPath = path
         showPage(0)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val path = pdfPath
+        if (renderer == null && path != null) {
+            renderer = PdfRenderer(ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY))
+            showPage(pageIndex)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        renderer?.close()
+        renderer = null
+        super.onDetachedFromWindow()
     }
 
     private fun showPage(index: Int) {
