@@ -101,6 +101,12 @@ class TriangularView @JvmOverloads constructor(context: Context, attrs: Attribut
         Constant.GlobalConstant.whiteboard.drawBitmapAndbgToCanvas()
     }
 
+    private fun parentOriginOnScreen(): IntArray {
+        val location = IntArray(2)
+        (parent as? View)?.getLocationOnScreen(location)
+        return location
+    }
+
     private fun updateLocation(cX: Float, cY: Float) {
         x = cX
         y = cY
@@ -242,16 +248,18 @@ class TriangularView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    sX = event.rawX
-                    sY = event.rawY
+                    val origin = parentOriginOnScreen()
+                    sX = event.rawX - origin[0]
+                    sY = event.rawY - origin[1]
                     lastAngle = calculateAngle(centerX, centerY, sX, sY)
                 }
                 MotionEvent.ACTION_UP -> {
                     setPivot()
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    eX = event.rawX
-                    eY = event.rawY
+                    val origin = parentOriginOnScreen()
+                    eX = event.rawX - origin[0]
+                    eY = event.rawY - origin[1]
                     currentAngle = calculateAngle(centerX, centerY, eX, eY)
 
                     // 计算角度变化
