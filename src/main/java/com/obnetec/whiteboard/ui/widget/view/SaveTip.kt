@@ -135,6 +135,10 @@ class SaveTip(private val context: Context, private val saveCallback: SaveCallba
         // The show-in-directory flag lives in the view's tag as a Boolean. Confirm casts it, and
         // switchCheck compares it to false.
         binding.showInDir.tag = option.showInDir ?: false
+        binding.showInDir.setImageResource(
+            if (binding.showInDir.tag == true) com.obnetec.umind.R.drawable.ic_cb_bg_apply_sel
+            else com.obnetec.umind.R.drawable.ic_cb_bg_apply_def
+        )
 
     }
 
