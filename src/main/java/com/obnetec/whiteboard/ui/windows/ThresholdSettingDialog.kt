@@ -158,7 +158,7 @@ class ThresholdSettingDialog(context: Context) : Dialog(context) {
                 if (binding.tip.visibility == View.VISIBLE) binding.popThresholdConfirm.postDelayed({
                     checkThreshold()
                 }, 2000)
-                showTips("Please finish the detection first!")
+                binding.tip.post { showTips("Please finish the detection first!") }
             }
 
         }
@@ -501,7 +501,7 @@ class ThresholdSettingDialog(context: Context) : Dialog(context) {
      *  </pre></code>
      */
     internal fun checkThreshold(): Boolean {
-        // Each field is parsed with toFloat, so every field must hold a number here. The focus
+        // Each field is parsed with toFloatOrNull, and a field without a number counts as 0. The focus
         // listener in swipe2ChangeValue reformats fields to "%.1f" when they lose focus.
         val penTouchMin = to1Decimal(binding.finePenThresholdMin.text)//最小值
         val finePenTouchRangeMax = to1Decimal(binding.finePenThresholdMax.text)
@@ -767,7 +767,7 @@ class ThresholdSettingDialog(context: Context) : Dialog(context) {
 
 
     private fun String.to1Decimal(): Float {
-        return to1Decimal(this.toFloat())
+        return to1Decimal(this.toFloatOrNull() ?: 0f)
     }
 
     private fun to1Decimal(text: Editable): Float {
