@@ -3,6 +3,7 @@ package com.obnetec.whiteboard.ui.windows.background
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -54,6 +55,7 @@ import com.dorrivan.lang.kit.LangKit
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -287,6 +289,18 @@ class Background2Dialog :
             }
         }
         return dialog
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        cancelPreview()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        if (!isConfirmed) {
+            cancelPreview()
+        }
     }
 
     override fun onStart() {
@@ -747,7 +761,9 @@ class Background2Dialog :
             }
         }
 
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, e ->
+            LogUtils.e("previewBackground", "预览背景时异常: ${e.message}", e)
+        }) {
             // 按数据源类型动态构造位图
             val bitmap = when {
                 // A shape plus a color draws the last clicked shape (previousBackgroundShape) over
