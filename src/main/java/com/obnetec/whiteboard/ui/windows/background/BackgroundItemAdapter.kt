@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.obnetec.umind.R
 import com.obnetec.whiteboard.databinding.LayoutBackgroundListResItemBinding
@@ -76,7 +77,10 @@ class BackgroundItemAdapter : ListAdapter<BackgroundResBean, BackgroundResViewHo
 
         // 设置设置background的事件
         holder.binding.root.setOnClickListener {
-            onClick(item, position)
+            val currentPosition = holder.bindingAdapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onClick(item, currentPosition)
+            }
         }
     }
 
@@ -106,7 +110,7 @@ class BackgroundItemAdapter : ListAdapter<BackgroundResBean, BackgroundResViewHo
         if (file.exists() && file.delete()) {
             // 更新列表数据
             val newData = currentList.toMutableList()
-            newData.removeAt(position)
+            newData.remove(item)
             submitList(newData)
 
             // 显示删除成功的 Toast
