@@ -15,6 +15,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -47,6 +48,7 @@ import com.dorrivan.labapposs.DorrivanOSS
 
 import java.io.File
 
+import kotlin.coroutines.resume
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -57,6 +59,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 abstract class AbsFloatingBase @JvmOverloads constructor(
     private val context: Context,
@@ -236,10 +239,14 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
             job?.cancel()
             job = scope.launch {
                 onShowLoading()
-                fetchBitmap { bitmap ->
+                val bitmap = try {
+                    suspendCancellableCoroutine<Bitmap?> { cont ->
+                        fetchBitmap { cont.resume(it) }
+                    }
+                } finally {
                     onHideLoading()
-                    bitmap?.let { aiOptionMenu.edit(it) }
                 }
+                bitmap?.let { aiOptionMenu.edit(it) }
             }
         }
         // Size-changing title buttons do nothing when isResizable is false, but minimize and close
@@ -467,7 +474,7 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
                 // Unlike the edge handlers, corner sizes are clamped to [floatingMinHeight,
                 // screenY - marginMenuBar] and [floatingMinWidth, screenX]. For example, lastWidth
                 // 500 with a 400 px drag gives 100, which becomes floatingMinWidth. Positions are
-                // computed from the raw touch coordinates saved on ACTION_DOWN.
+                // computed from the view position saved on ACTION_DOWN.
                 val newH = max(floatingMinHeight, min((lastHeight - additionalLengthY), (screenY - marginMenuBar)))
                 val newW = max(floatingMinWidth, min((lastWidth - additionalLengthX), screenX))
                 if (isSizeChange(newW, newH).not()) return
@@ -476,12 +483,12 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
                 layoutParams = newLayoutParams
 
                 y = when (newH) {
-                    floatingMinHeight, screenY - marginMenuBar -> lastYy + lastHeight - newH
-                    else -> lastYy + additionalLengthY
+                    floatingMinHeight, screenY - marginMenuBar -> lastY + lastHeight - newH
+                    else -> lastY + additionalLengthY
                 }
                 x = when (newW) {
-                    floatingMinWidth, screenX -> lastXx + lastWidth - newW
-                    else -> lastXx + additionalLengthX
+                    floatingMinWidth, screenX -> lastX + lastWidth - newW
+                    else -> lastX + additionalLengthX
                 }
             }
             when (motionEvent.action) {
@@ -518,8 +525,8 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
                 newLayoutParams.height = newH
                 layoutParams = newLayoutParams
                 y = when (newH) {
-                    floatingMinHeight, screenY - marginMenuBar -> lastYy + lastHeight - newH
-                    else -> lastYy + additionalLengthY
+                    floatingMinHeight, screenY - marginMenuBar -> lastY + lastHeight - newH
+                    else -> lastY + additionalLengthY
                 }
             }
             when (motionEvent.action) {
@@ -556,8 +563,8 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
                 newLayoutParams.width = newW
                 layoutParams = newLayoutParams
                 x = when (newW) {
-                    floatingMinWidth, screenX -> lastXx + lastWidth - newW
-                    else -> lastXx + additionalLengthX
+                    floatingMinWidth, screenX -> lastX + lastWidth - newW
+                    else -> lastX + additionalLengthX
                 }
             }
             when (motionEvent.action) {
@@ -608,9 +615,9 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
             return@setOnTouchListener true
         }
         // When debugInfo1 is visible, the text refreshes at most every 100 ms.
-        adsBinding.container.viewTreeObserver.addOnGlobalLayoutListener {
+        val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (adsBinding.debugInfo1.isVisible) {
-                if (System.currentTimeMillis() - startPrintTime < 100) return@addOnGlobalLayoutListener
+                if (System.currentTimeMillis() - startPrintTime < 100) return@OnGlobalLayoutListener
                 startPrintTime = System.currentTimeMillis()
                 val bg = adsBinding.root.background
                 val r1: Float
@@ -645,6 +652,8 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
                 """.trimIndent()
             }
         }
+        globalLayoutListener = layoutListener
+        adsBinding.container.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     /**
@@ -789,6 +798,7 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
         lastPosition = FloatingPosition(x.toInt(), y.toInt(), width, height)
         addAnimation(FloatingAnimation(null, lastPosition, FloatingAnimationType.EXEUNT_FADE)){
             onDestroy()
+            adsBinding.container.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
             (parent as FloatingGroupView?)?.remove(this@AbsFloatingBase)
         }
         job?.cancel()
@@ -828,6 +838,8 @@ abstract class AbsFloatingBase @JvmOverloads constructor(
     private val marginMenuBar = FloatingGroupView.marginMenuBar
 
     private var startPrintTime = System.currentTimeMillis()
+
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private val screenX = Constant.GlobalConstant.WIDTH
     private val screenY = Constant.GlobalConstant.HEIGHT
