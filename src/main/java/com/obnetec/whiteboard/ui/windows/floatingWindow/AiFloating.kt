@@ -836,7 +836,7 @@ class AiFloating(
             } else {
                 canvas.drawColor(Color.WHITE)
             }
-            draw(canvas)
+            binding.root.draw(canvas)
 
         } catch (e: Exception) {
             e.printStackTrace()
