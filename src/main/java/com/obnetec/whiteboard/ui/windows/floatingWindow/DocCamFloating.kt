@@ -31,6 +31,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.util.Log
 import android.util.Size
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.Surface
@@ -386,6 +387,7 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
 
             // 步骤2：将触摸点转换为传感器坐标
             val points = floatArrayOf(touchX, touchY)
+            Matrix().also { binding.textureView.getTransform(null).invert(it) }.mapPoints(points)
 
             // Despite its name, the matrix maps view coordinates into sensor coordinates.
             sensorToPreviewMatrix.mapPoints(points)
@@ -411,7 +413,7 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
                 // request is not changed. Nothing is sent while mCameraCaptureSession is still
                 // null.
                 val builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).apply {
-                    addTarget(previewSurface!!)
+                    addTarget(previewSurface ?: return)
                     // 设置对焦和测光区域
                     set(CaptureRequest.CONTROL_AF_REGIONS, arrayOf(meteringRegion))
                     set(CaptureRequest.CONTROL_AE_REGIONS, arrayOf(meteringRegion))
@@ -659,7 +661,7 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
         cacheDir.listFiles()?.forEach { it.delete() }
 
         val fileName = "${System.currentTimeMillis()}.png"
-        return File(PathUtils.getInternalAppCachePath() + fileName)
+        return File(cacheDir, fileName)
     }
 
     /**
@@ -1159,6 +1161,7 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
                 // Task failed with an exception
                 LogUtils.e(javaClass.simpleName, "图片文字识别失败", e)
             }
+            .addOnCompleteListener { recognizer.close() }
     }
     // endregion 扫描替换分割线
 
@@ -1308,7 +1311,7 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
                     text = (camList[i - 1].cameraId.toInt() + 1).toString()
                     setTextColor(tvTitle.currentTextColor)
                     layoutParams = tvTitle.layoutParams
-                    setTextSize(4.dp.toFloat())
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 4.dp.toFloat())
                 }.also { this.addView(it) }
                 setOnClickListener {
                     if (!clickable.get()) {
