@@ -16,4 +16,5 @@ class OnlineFormulaFloating(private val uri: Uri, context: Context, attachParams
 /** [uri] with [params] ("a=1&b=2") added to its query. */
 internal fun withParams(uri: Uri, params: String?): String =
     if (params.isNullOrEmpty()) uri.toString()
-    else uri.toString() + (if (uri.query == null) "?" else "&") + params
+    else uri.toString().substringBefore('#') + (if (uri.query == null) "?" else "&") + params +
+        (uri.encodedFragment?.let { "#$it" } ?: "")
