@@ -25,6 +25,7 @@ import com.obnetec.whiteboard.databinding.DialogBaseProgressBinding
 import com.obnetec.whiteboard.databinding.FloatingWebBinding
 import com.dorrivan.labapposs.DorrivanOSS
 import java.io.File
+import java.net.URLEncoder
 import java.util.Base64
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
@@ -285,12 +286,12 @@ class OnlinePreViewFloating(
     }
 
     /**
-     * The URL is Base64-encoded with the standard alphabet and padding, and is not URL-escaped.
-     * For example, "a.png" becomes "YS5wbmc=", so the result is "...onlinePreview?url=YS5wbmc=".
+     * The URL is Base64-encoded with the standard alphabet and padding, then URL-escaped.
+     * For example, "a.png" becomes "YS5wbmc=", so the result is "...onlinePreview?url=YS5wbmc%3D".
      */
     internal fun getPreviewUrl(url: String): String {
         return com.obnetec.whiteboard.ui.officetool.OfficeToolViewModel.baseUrl() + "onlinePreview?url=" + (
-                Base64.getEncoder().encodeToString(url.toByteArray(Charsets.UTF_8))
+                URLEncoder.encode(Base64.getEncoder().encodeToString(url.toByteArray(Charsets.UTF_8)), "UTF-8")
                 )
 
     }
@@ -344,9 +345,9 @@ class OnlinePreViewFloating(
                 val window = (webView.context as? AppCompatActivity)?.window
 
                 val location = IntArray(2).apply {
-                    webView.getLocationOnScreen(this)
+                    webView.getLocationInWindow(this)
                 }
-                // The source rect is the WebView's on-screen bounds. Its size always matches the
+                // The source rect is the WebView's in-window bounds. Its size always matches the
                 // bitmap.
                 val windowArea =
                     Rect(location[0], location[1], location[0] + webView.width, location[1] + webView.height)
