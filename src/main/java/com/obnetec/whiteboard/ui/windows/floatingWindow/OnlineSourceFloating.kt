@@ -51,9 +51,9 @@ class OnlineSourceFloating(
 
     override fun load() {
         val website = uri.toString()
-        // The case-insensitive "http" prefix also accepts https; any other scheme leaves the
-        // window untitled and empty.
-        if (!website.startsWith("http", true)) return
+        // The case-insensitive "http" prefix also accepts https; without a preview URL, any other
+        // scheme leaves the window untitled and empty.
+        if (onLinePreviewURL == null && !website.startsWith("http", true)) return
         setTitle(
             when (floatingType) {
                 FloatingType.PHET_SOURCE -> "PHET"
