@@ -34,13 +34,14 @@ import com.dorrivan.labapposs.DorrivanOSS
 import java.io.File
 import java.util.Locale
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.greenrobot.eventbus.EventBus
 
 class AiOptionMenu(private val context: Context) : PopupWindow(context, null) {
@@ -420,8 +421,8 @@ class AiOptionMenu(private val context: Context) : PopupWindow(context, null) {
                 return null
             }
 
-            // 使用suspendCoroutine将回调包装为协程，等待上传完成
-            return suspendCoroutine { continuation ->
+            // 使用suspendCancellableCoroutine将回调包装为协程，等待上传完成
+            return suspendCancellableCoroutine { continuation ->
                 ossServerUpdateFile(
                     context,
                     imageFile,
@@ -441,6 +442,7 @@ class AiOptionMenu(private val context: Context) : PopupWindow(context, null) {
                 )
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             LogUtils.e("Error getting bitmap URI: ${e.message}")
             return null
         }
