@@ -47,12 +47,13 @@ class ChatRepository(private var aiService: AiService, private val dispatcher: C
         adaptAiModel(message)
         // 构建响应消息模板
         val output = message.buildResponse()
+        val service = aiService
 
         return flow {
             // Starting one interval back, e.g. now = 10000 gives 9600, means 400 ms already count
             // as elapsed when the first chunk arrives.
             var lastUpdateTime = System.currentTimeMillis() - refreshInterval  // 上次更新时间戳
-            aiService.streamChat(message)
+            service.streamChat(message)
                 .onCompletion {
                     // onCompletion runs whether the stream ends normally or with an error, so the
                     // final handling sees both outcomes.
