@@ -89,6 +89,8 @@ class QwenServerDeepSeek : AiService, QwenUtils {
             .apiKey(inputMessage.token)
             .model(inputMessage.aiModelName)
             .messages(messages)
+            .maxTokens(inputMessage.maxTokens)
+            .temperature(inputMessage.temperature.toFloat())
             .incrementalOutput(true)
             .resultFormat(GenerationParam.ResultFormat.MESSAGE)
             .build()
@@ -149,6 +151,8 @@ class QwenServerDeepSeek : AiService, QwenUtils {
             .apiKey(inputMessage.token)
             .model(inputMessage.aiModelName)
             .messages(messages)
+            .maxTokens(inputMessage.maxTokens)
+            .temperature(inputMessage.temperature.toFloat())
             .resultFormat(GenerationParam.ResultFormat.MESSAGE)
             .build()
         // Blocks until the whole reply arrives.
