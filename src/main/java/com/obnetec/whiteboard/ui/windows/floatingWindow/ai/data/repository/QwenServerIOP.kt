@@ -186,7 +186,7 @@ class QwenServerIOP : AiService, QwenUtils {
 
         // n(1) asks for a single image, so only the first result is read below.
         val param = ImageSynthesisParam.builder()
-            .apiKey(getDebugTongYiKey())
+            .apiKey(inputMessage.token.takeIf { it.isNotBlank() } ?: getDebugTongYiKey())
             .model(inputMessage.aiModelName)
             .prompt(inputMessage.content.mdContent) //用户的输入
             .n(1)// 生成 1 张
