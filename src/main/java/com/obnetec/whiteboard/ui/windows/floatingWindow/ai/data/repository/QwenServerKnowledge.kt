@@ -20,8 +20,10 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import io.reactivex.Flowable
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
 import java.io.File
@@ -141,8 +143,8 @@ class QwenServerKnowledge : AiService, QwenUtils {
                             fetchDate()
                         )
                     )
-                    // trySend never suspends, so a full or closed channel drops the block and only
-                    // logs it.
+                    // trySend never suspends; the buffer is unbounded, so only a closed channel
+                    // drops the block and logs it.
                     if (response.isFailure) {
                         // The channel is closed or the send failed; log it and keep going
                         LogUtils.e("Channel closed or message send failed: ${response.exceptionOrNull()}")
@@ -156,7 +158,7 @@ class QwenServerKnowledge : AiService, QwenUtils {
                 }
             }
         // Moves the blocking file reads and the stream call off the collector's thread.
-        return flow.flowOn(Dispatchers.IO)
+        return flow.buffer(Channel.UNLIMITED).flowOn(Dispatchers.IO)
     }
 
     /**
