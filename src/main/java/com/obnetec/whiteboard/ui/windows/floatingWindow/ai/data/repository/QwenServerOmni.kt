@@ -24,6 +24,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ChannelResult
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
@@ -154,7 +155,7 @@ class QwenServerOmni : AiService, AiUtility {
                     ?.content
                     ?.firstOrNull()?.get("text") as String?
 
-                val r: ChannelResult<Unit?> = trySend(
+                val r: ChannelResult<Unit?> = trySendBlocking(
                     MessageBlockQwenOMINI(
                         aiModelName = inputMessage.aiModelName,
                         id = sessionId,
@@ -166,8 +167,8 @@ class QwenServerOmni : AiService, AiUtility {
                     )
                 )
 
-                // trySend fails when the channel is closed or its buffer is full. The flow is then
-                // closed, with the cause if there is one.
+                // trySendBlocking waits while the buffer is full and fails only when the channel is
+                // closed. The flow is then closed, with the cause if there is one.
                 if (r.isFailure) {
                     val ex = r.exceptionOrNull()
                     if (ex != null) {
