@@ -230,14 +230,19 @@ class LessonViewModel : ViewModel(), AiUtility {
                 return@launch
             }
             val pages = pages(answer.content.mdContent).take(ucTotalPage)
+            val chosenPages = ucTotalPage
             ucTotalPage = pages.size
-            pages.forEachIndexed { index, page ->
-                if (index > 0) postText(pageText(page), AiLessonContent.Status.FIRST_TIME)
-                postText(pageText(page), AiLessonContent.Status.RECEIVED)
-                placeMedia(page)
-                // Marks the page shown; when pages remain it waits for the media and turns the page.
-                coroutineScope { onDoWorkComplete(this) }
-                if (index < pages.size - 1) awaitPageTurn()
+            try {
+                pages.forEachIndexed { index, page ->
+                    if (index > 0) postText(pageText(page), AiLessonContent.Status.FIRST_TIME)
+                    postText(pageText(page), AiLessonContent.Status.RECEIVED)
+                    placeMedia(page)
+                    // Marks the page shown; when pages remain it waits for the media and turns the page.
+                    coroutineScope { onDoWorkComplete(this) }
+                    if (index < pages.size - 1) awaitPageTurn()
+                }
+            } finally {
+                ucTotalPage = chosenPages
             }
         }
     }
