@@ -244,6 +244,7 @@ class GenerateQAView @JvmOverloads constructor(context: Context, attrs: Attribut
             ${QaSettings.SUBJECT.key} ${generateData.subjectList}
             ${QaSettings.LEVEL.key} ${generateData.levelList}
             ${QaSettings.GRADE.key} ${generateData.gradeList}
+            ${QaSettings.LANGUAGE.key} ${generateData.languageList}
             ${QaSettings.QUANTITY.key} ${generateData.quantityList}
             ${QaSettings.QUESTION_TYPE.key} ${generateData.questionTypeList}
             你返回的内容需要严格按照下面格式返回，每隔设置项占一行，注意不能返回任何其他与设置无关的信息。(示例)：
