@@ -110,6 +110,7 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
 
         // Same ordering as onStartSettings: clear synchronously, then post the user message that
         // starts the stream.
+        generateJob?.cancel()
         _parseMediaList.value = emptyList()
 
         generateJob = viewModelScope.launch {
@@ -254,9 +255,9 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
     }
 
     private fun generateQAFormOpenAi(data: GenerateQAData) {
-        // Launched outside viewModelScope and not stored in generateJob, so onCancel and clearing
-        // the ViewModel do not stop it.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Launched in viewModelScope and stored in generateJob, so onCancel and clearing
+        // the ViewModel stop it.
+        generateJob = viewModelScope.launch(Dispatchers.IO) {
             val userInput = data.toAiMessageContent()
             // Both the USER and SYSTEM entries carry the same generated text.
             val messages = arrayListOf(
@@ -294,7 +295,7 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
     }
 
     private fun generateQAFormDeepSeek(data: GenerateQAData) {
-        CoroutineScope(Dispatchers.IO).launch {
+        generateJob = viewModelScope.launch(Dispatchers.IO) {
             val userInput = data.toAiMessageContent()
             val messages = MessageQwenDeepSeek(
                 senderType = SenderType.USER,
@@ -336,11 +337,13 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
 
 
     private fun doWorkParseMedia(lastMessage: MessageQwenOMINI) {
-        // Only successful chunks update the list. A failed result is dropped, so nothing here
-        // posts an error status.
+        // Every chunk updates the list. A failed stream, which arrives as an error message, posts an error status.
         generateJob = viewModelScope.launch {
             reposOmni.sendStreamMessage(lastMessage).collect { result ->
-                result.onSuccess { freshMediaMessageList(it) }
+                result.onSuccess {
+                    freshMediaMessageList(it)
+                    if (it.status == MessageStatus.ERROR) _generateStatus.postValue(MessageStatus.ERROR)
+                }.onFailure { _generateStatus.postValue(MessageStatus.ERROR) }
             }
         }
     }
@@ -348,7 +351,10 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
     private fun doWorkParseSettings(lastMessage: MessageQwenDeepSeek) {
         generateJob = viewModelScope.launch {
             serverDeepSeek.sendStreamMessage(lastMessage).collect { result ->
-                result.onSuccess { freshSettingMessageList(it) }
+                result.onSuccess {
+                    freshSettingMessageList(it)
+                    if (it.status == MessageStatus.ERROR) _generateStatus.postValue(MessageStatus.ERROR)
+                }.onFailure { _generateStatus.postValue(MessageStatus.ERROR) }
             }
         }
     }
@@ -386,8 +392,8 @@ class GenerateQAViewModel : ViewModel(), AiUtility {
     }
 
     fun onCancel() {
-        // Cancels only the most recent stored job. Earlier launches that were overwritten, and the
-        // IO generation coroutines, keep running.
+        // Cancels only the most recent stored job. Earlier launches that were overwritten keep
+        // running.
         generateJob?.cancel()
         generateJob = null
     }
