@@ -55,6 +55,7 @@ interface ChatgptUtils : AiUtility {
         val listener = object : EventSourceListener() {
             override fun onOpen(eventSource: EventSource, response: Response) {
                 source = eventSource
+                if (isClosedForSend) eventSource.cancel()
             }
 
             override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
