@@ -31,9 +31,11 @@ class MessageViewHolder(private val item: FloatingAiChatMessageBinding) :
                     MessageType.TEXT -> {
                         item.userText.text = message.content.mdContent
                         item.userText.visibility = View.VISIBLE
+                        item.userMdView.visibility = View.GONE
                     }
 
                     MessageType.MD, MessageType.IMAGE, MessageType.VIDEO -> {
+                        item.userText.visibility = View.GONE
                         item.userMdView.apply {
                             addStyleSheet(Github())
                             loadMarkdown(message.content.getFullContent())
@@ -50,9 +52,11 @@ class MessageViewHolder(private val item: FloatingAiChatMessageBinding) :
                     MessageType.TEXT -> {
                         item.aiText.text = message.content.mdContent
                         item.aiText.visibility = View.VISIBLE
+                        item.aiMdView.visibility = View.GONE
                     }
 
                     MessageType.MD, MessageType.IMAGE, MessageType.VIDEO -> {
+                        item.aiText.visibility = View.GONE
                         item.aiMdView.apply {
                             addStyleSheet(Github())
                             loadMarkdown(message.content.getFullContent())
