@@ -88,6 +88,7 @@ class ChatViewModel(
             val lastMessage = chatList.lastOrNull() ?: return@observeForever
             if (lastMessage.senderType != SenderType.USER) return@observeForever
 
+            _responseStatus.postValue(Status.RUNNING)
             // 使用when表达式处理MessageCommon的不同情况
             when (lastMessage) {
                 is MessageQwenT2I, is MessageQwenT2V, is MessageQwenIOP -> {
@@ -105,7 +106,6 @@ class ChatViewModel(
                     }
                 }
             }
-            _responseStatus.postValue(Status.RUNNING)
         }
         // Status for replies: RECEIVING keeps the spinner running, and any other state of the last
         // non-user message resets it to INIT.
@@ -152,6 +152,7 @@ class ChatViewModel(
                     }
                 } else if (result.isFailure) {
                     LogUtils.e("Failure: ${result.exceptionOrNull()}")
+                    _responseStatus.postValue(Status.INIT)
                     chatJob?.cancel()
                 }
             }
@@ -160,7 +161,10 @@ class ChatViewModel(
 
     internal fun sendMessageWithoutContext(message: MessageCommon) {
         // Blank markdown content sends nothing, and no job is launched.
-        if (message.content.mdContent.isBlank()) return
+        if (message.content.mdContent.isBlank()) {
+            _responseStatus.postValue(Status.INIT)
+            return
+        }
         // 引入新的协程任务
         chatJob = viewModelScope.launch {
             val responseMessage = chatRepository.sendMessage(message)
