@@ -51,7 +51,7 @@ class BrowserWebView @JvmOverloads constructor(
             allowUniversalAccessFromFileURLs = false
             javaScriptCanOpenWindowsAutomatically = true
             cacheMode = WebSettings.LOAD_NO_CACHE
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setSupportZoom(true)
             setSupportMultipleWindows(false)
             setGeolocationEnabled(true)
@@ -84,7 +84,7 @@ class BrowserWebView @JvmOverloads constructor(
                 return if (isGetImage.get()) {
                     true
                 } else {
-                    super.dispatchTouchEvent(ev)
+                    super.onInterceptTouchEvent(ev)
                 }
             }
         }
