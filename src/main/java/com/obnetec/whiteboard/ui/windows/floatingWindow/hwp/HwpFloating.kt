@@ -19,7 +19,7 @@ class HwpFloating(private val filePath: String, context: Context) : OnlineWebFlo
         ossServerUpdateFile(File(filePath), { url, _ ->
             post {
                 onHideLoading()
-                webView.loadUrl(PREVIEW + Base64.getEncoder().encodeToString(url.toByteArray(Charsets.UTF_8)))
+                webView.loadUrl(PREVIEW + Uri.encode(Base64.getEncoder().encodeToString(url.toByteArray(Charsets.UTF_8))))
             }
         }, {
             post {
