@@ -58,9 +58,13 @@ public class AutoDrawResDataViewModel extends AndroidViewModel {
                     String name = names.getString(i);
                     File file = new File(resDir, name + ".png");
                     if (file.exists()) continue;
-                    byte[] data = read(server() + URLEncoder.encode(name, "UTF-8") + ".png");
-                    try (FileOutputStream out = new FileOutputStream(file)) {
-                        out.write(data);
+                    try {
+                        byte[] data = read(server() + URLEncoder.encode(name, "UTF-8") + ".png");
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            out.write(data);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (Exception e) {
