@@ -157,7 +157,7 @@ public class DrawFrameBuffer {
 
     public static void rgba2abgr(int[] datargba) {
         for (int i = 0; i < datargba.length; i++) {
-            datargba[i] = (datargba[i] & (-16777216)) | (datargba[i] & 65280) | datargba[i] | (datargba[i] & 16711680);
+            datargba[i] = (datargba[i] & (-16777216)) | (datargba[i] & 65280) | ((datargba[i] >> 16) & 255) | ((datargba[i] << 16) & 16711680);
         }
     }
 
@@ -171,7 +171,7 @@ public class DrawFrameBuffer {
             int[] destPixs = new int[pixs.length];
             originalBmp.getPixels(destPixs, 0, rtw, rtx, rty, rtw, rth);
             argb2abgr(destPixs);
-            drawPixelRect(rtx, rty, rtw, rth, ImageUtil.pixelsCombine(pixs, destPixs));
+            drawPixelRect_(rtx, rty, rtw, rth, ImageUtil.pixelsCombine(pixs, destPixs));
         } catch (Exception e) {
             e.printStackTrace();
             drawPixelRect_(rtx, rty, rtw, rth, pixs);
@@ -199,6 +199,7 @@ public class DrawFrameBuffer {
         // without drawing.
         if (posx < 0 || posx + bmpw >= SCR_WIDTH || posy < 0 || posy + bmph >= SCR_HEIGHT) {
             if (posx < 0 && posx + bmpw > 0) {
+                bmpw = Math.min(bmpw + posx, SCR_WIDTH);
                 posx = 0;
             } else {
                 if (posx + bmpw <= 0) {
@@ -212,6 +213,7 @@ public class DrawFrameBuffer {
                 }
             }
             if (posy < 0 && posy + bmph > 0) {
+                bmph = Math.min(bmph + posy, SCR_HEIGHT);
                 posy = 0;
             } else {
                 if (posy + bmph <= 0) {
@@ -372,6 +374,12 @@ public class DrawFrameBuffer {
         Log.i("getFrameARGB", (System.currentTimeMillis() - t) + " ms");
     }
 
+    private static boolean allDone(boolean[] flags) {
+        synchronized (flags) {
+            return flags[0] && flags[1] && flags[2];
+        }
+    }
+
     public static int[] getFrameARGB() {
         final int[] data = getFrame();
         long t = System.currentTimeMillis();
@@ -396,7 +404,9 @@ public class DrawFrameBuffer {
                     int[] iArr4 = data;
                     iArr4[i] = ((this.transBlue << 24) >>> 24) | iArr4[i];
                 }
-                endFlag[0] = true;
+                synchronized (endFlag) {
+                    endFlag[0] = true;
+                }
             }
         }).start();
         new Thread(new Runnable() {
@@ -416,7 +426,9 @@ public class DrawFrameBuffer {
                     int[] iArr4 = data;
                     iArr4[i] = ((this.transBlue << 24) >>> 24) | iArr4[i];
                 }
-                endFlag[1] = true;
+                synchronized (endFlag) {
+                    endFlag[1] = true;
+                }
             }
         }).start();
         new Thread(new Runnable() {
@@ -436,7 +448,9 @@ public class DrawFrameBuffer {
                     int[] iArr4 = data;
                     iArr4[i] = ((this.transBlue << 24) >>> 24) | iArr4[i];
                 }
-                endFlag[2] = true;
+                synchronized (endFlag) {
+                    endFlag[2] = true;
+                }
             }
         }).start();
         for (int i = (data.length * 3) / 4; i < data.length; i++) {
@@ -450,7 +464,7 @@ public class DrawFrameBuffer {
         // The caller's own range is already done here, so only the three worker flags are polled,
         // every 2 ms, before the converted frame is returned.
         while (true) {
-            if (!endFlag[0] || !endFlag[1] || !endFlag[2]) {
+            if (!allDone(endFlag)) {
                 try {
                     Thread.sleep(2L);
                 } catch (InterruptedException e) {
