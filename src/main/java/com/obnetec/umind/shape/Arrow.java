@@ -134,6 +134,7 @@ public class Arrow extends BaseShape
         }
         cacheMatrix.postConcat(copyMatrix);
         mPath.transform(cacheMatrix);
+        setPoint();
 
         //TODO 修正图片的图形支持镜像
 

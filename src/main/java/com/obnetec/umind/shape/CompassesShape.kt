@@ -96,6 +96,7 @@ class CompassesShape : BaseShape {
 
         cacheMatrix.setRotate(angle, cx, cy)
         mPath.transform(cacheMatrix)
+        setPoint()
     }
 
 

@@ -61,12 +61,12 @@ class HexagonShape(private val touchSlop: Float) : BaseShape() {
     }
 
     /**
-     * Only the path and pathStart are rotated here; points keeps the bounds from the last setPoint
-     * call.
+     * The path and pathStart are rotated, and points takes the rotated bounds.
      */
     override fun setRotate(angle: Float, cx: Float, cy: Float) {
         cacheMatrix.setRotate(angle, cx, cy)
         mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 
@@ -145,6 +145,7 @@ class HexagonShape(private val touchSlop: Float) : BaseShape() {
         }
         cacheMatrix.postConcat(matrix)
         mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 

@@ -111,6 +111,7 @@ public class LineShape extends BaseShape{
         }
         cacheMatrix.postConcat(matrix);
         mPath.transform(cacheMatrix);
+        setPoint();
     }
 
     @Override

@@ -179,6 +179,7 @@ public class Oval extends BaseShape{
         }
         cacheMatrix.postConcat(mirror);
         mPath.transform(cacheMatrix);
+        setPoint();
         cacheMatrix.mapPoints(pathStart);
     }
 

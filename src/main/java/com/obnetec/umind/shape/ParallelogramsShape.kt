@@ -59,11 +59,12 @@ class ParallelogramsShape(private val touchSlop: Float) : BaseShape() {
     }
 
     /**
-     * Rotates only the path and pathStart; points keeps the bounds from the last setPoint.
+     * Rotates the path and pathStart; points takes the rotated bounds.
      */
     override fun setRotate(angle: Float, cx: Float, cy: Float) {
         cacheMatrix.setRotate(angle, cx, cy)
         mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 

@@ -150,6 +150,7 @@ public class Rectangle extends BaseShape{
         }
         cacheMatrix.postConcat(mirror);
         mPath.transform(cacheMatrix);
+        setPoint();
         cacheMatrix.mapPoints(pahtStart);
     }
 

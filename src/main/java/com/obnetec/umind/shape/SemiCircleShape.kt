@@ -52,6 +52,7 @@ class SemiCircleShape(private val touchSlop: Float):BaseShape() {
     override fun setRotate(angle: Float, px: Float, py: Float) {
         this.cacheMatrix.setRotate(angle,px,py)
         this.mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
     }
 
@@ -108,6 +109,7 @@ class SemiCircleShape(private val touchSlop: Float):BaseShape() {
 
         cacheMatrix.postConcat(matrix)
         this.mPath.transform(cacheMatrix)
+        setPoint()
         cacheMatrix.mapPoints(pathStart)
 
     }
