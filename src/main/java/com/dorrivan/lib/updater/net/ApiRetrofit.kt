@@ -46,7 +46,11 @@ object ApiRetrofit {
                 }
 
                 override fun onResponse(c: Call, response: Response) {
-                    val body = response.use { if (it.isSuccessful) it.body?.string() else null }
+                    val body = try {
+                        response.use { if (it.isSuccessful) it.body?.string() else null }
+                    } catch (e: IOException) {
+                        null
+                    }
                     val data: T? = body?.let { runCatching { Gson().fromJson<T>(it, type) }.getOrNull() }
                     ThreadUtils.runOnUiThread {
                         if (data != null) call.onSuccess(data) else call.onFail(response.code, response.message)
