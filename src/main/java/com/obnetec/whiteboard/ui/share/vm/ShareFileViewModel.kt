@@ -72,6 +72,14 @@ class ShareFileViewModel : ViewModel() {
                 if (this@ShareFileViewModel.webSocket === webSocket) this@ShareFileViewModel.webSocket = null
                 _status.postValue(LoadStatus.STATUS_EMPTY)
             }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+                if (this@ShareFileViewModel.webSocket === webSocket) {
+                    this@ShareFileViewModel.webSocket = null
+                    _status.postValue(LoadStatus.STATUS_EMPTY)
+                }
+            }
         })
     }
 
