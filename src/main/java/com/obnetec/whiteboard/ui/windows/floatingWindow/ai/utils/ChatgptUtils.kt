@@ -17,9 +17,11 @@ import com.plexpt.chatgpt.entity.chat.Message
 
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageStatus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
 
@@ -35,7 +37,7 @@ interface ChatgptUtils : AiUtility {
      fun <T : MessageCommon> buildChatStreamByContextFlow(
         chatList: List<MessageCommon>, inputMessage: T
     ): Flow<MessageBlock> where T : ChatgptMessageBuilder<T> =
-        callbackFlow { buildChatStreamBlock(chatList, inputMessage) }.flowOn(Dispatchers.IO)
+        callbackFlow { buildChatStreamBlock(chatList, inputMessage) }.buffer(Channel.UNLIMITED).flowOn(Dispatchers.IO)
 
 
     /**

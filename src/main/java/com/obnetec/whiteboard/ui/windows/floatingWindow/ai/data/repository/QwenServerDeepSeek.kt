@@ -14,8 +14,10 @@ import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.MessageTyp
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.data.model.SenderType
 import com.obnetec.whiteboard.ui.windows.floatingWindow.ai.utils.QwenUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
 
@@ -111,7 +113,7 @@ class QwenServerDeepSeek : AiService, QwenUtils {
                     timestamp = fetchDate()
                 )
             )
-            // trySend never suspends; a chunk the channel cannot take is dropped and only logged.
+            // trySend never suspends; the buffer is unbounded, so only a closed channel drops a chunk and logs it.
             if (res.isFailure) LogUtils.e("Channel closed or message send failed: ${res.exceptionOrNull()}")
         }, { throwable ->
             close(throwable)
@@ -125,7 +127,7 @@ class QwenServerDeepSeek : AiService, QwenUtils {
             close()
         }
 
-    }.flowOn(Dispatchers.IO)
+    }.buffer(Channel.UNLIMITED).flowOn(Dispatchers.IO)
 
     // Prefers the reasoning text of the first choice, falling back to its answer text.
     private fun getContextByStreamBlock(message: GenerationResult): String {
