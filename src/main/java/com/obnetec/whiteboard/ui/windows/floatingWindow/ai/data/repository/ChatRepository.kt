@@ -104,12 +104,13 @@ class ChatRepository(private var aiService: AiService, private val dispatcher: C
 
         // 构建响应消息模板
         val output = message.buildResponse()
+        val service = aiService
 
         return flow {
             var lastUpdateTime = System.currentTimeMillis() - refreshInterval  // 上次更新时间戳
             // msgList is not empty here, and the service has already been switched for its last
             // message.
-            aiService.streamChatByContext(msgList)
+            service.streamChatByContext(msgList)
                 .onCompletion { error ->
                     if (error != null) LogUtils.e("Repository collected some errors", error)
                     else {
