@@ -140,6 +140,7 @@ class LessonViewModel : ViewModel(), AiUtility {
 
     /** Describes the attached pictures or videos first, then lets the AI fill the settings. */
     fun onStartMediaParse(userInput: String, prompt: String, aiModel: AiModel, uris: List<Uri>) {
+        generateJob?.cancel()
         _parseMediaList.value = emptyList()
         postMediaParse(userInput, uris, prompt)
     }
