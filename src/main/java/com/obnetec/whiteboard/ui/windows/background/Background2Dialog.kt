@@ -653,7 +653,9 @@ class Background2Dialog :
         val res = isRestoreSelected()
 
         // The coroutine is not tied to the fragment lifecycle, so it keeps running after dismiss.
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, e ->
+            LogUtils.e("setBackground", "设置背景时异常: ${e.message}", e)
+        }) {
             applySelectedBackground(radius, this@Background2Dialog, res)
         }
     }
