@@ -182,10 +182,10 @@ class OnlineSourceFloating(
             val window = activity?.window
 
             val location = IntArray(2)
-            webView.getLocationOnScreen(location)
+            webView.getLocationInWindow(location)
             val x = location[0]
             val y = location[1]
-            // Screen coordinates: a 800x600 view at (100, 200) gives Rect(100, 200, 900, 800).
+            // Window coordinates: a 800x600 view at (100, 200) gives Rect(100, 200, 900, 800).
             val rect = Rect(x, y, x + webView.width, y + webView.height)
             if (window == null) {
                 if (isActive.get()) {

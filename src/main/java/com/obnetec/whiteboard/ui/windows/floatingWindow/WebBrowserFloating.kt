@@ -514,12 +514,12 @@ class WebBrowserFloating(
             val window = (webView.context as? AppCompatActivity)?.window
 
             val location = IntArray(2)
-            webView.getLocationOnScreen(location)
+            webView.getLocationInWindow(location)
             val leftStart = location[0]
             val topStart = location[1]
             val leftEnd = leftStart + webView.width
             val topEnd = topStart + webView.height
-            // The source rect spans the web view's on-screen bounds, so the copy holds only the
+            // The source rect spans the web view's bounds in its window, so the copy holds only the
             // page area and not the title bar or edit bar.
             val rect = Rect(leftStart, topStart, leftEnd, topEnd)
 
