@@ -88,13 +88,14 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
@@ -637,7 +638,7 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
             val file = createBitmapCacheFile()
 
             if (ImageUtils.save(bitmap, file, Bitmap.CompressFormat.PNG, false)) {
-                return suspendCoroutine { continuation ->
+                return suspendCancellableCoroutine { continuation ->
                     ossServerUpdateFile(
                         file,
                         { url, _ -> continuation.resume(Uri.parse(url)) },
@@ -648,6 +649,7 @@ class DocCamFloating(context: Context) : AbsFloatingBase(context), LifecycleOwne
 
             return null
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             LogUtils.e("Error getting bitmap URI: ${e.message}")
             return null
         }
