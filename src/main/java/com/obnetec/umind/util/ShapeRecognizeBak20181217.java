@@ -331,11 +331,10 @@ public class ShapeRecognizeBak20181217 {
                     case CIRCLE:
                         newCurv = new NewCurv(2.0F, whiteboard.getStrokePaint());
 
-                        // The centre and radius both come from the width, so the circle's size
-                        // follows the width of the bounds.
+                        // The circle sits at the centre of the bounds and fits their shorter side.
                         newCurv.mPath.addCircle(shapeRectF.left + shapeRectF.width()/2,
-                                shapeRectF.top + shapeRectF.width()/2,
-                                shapeRectF.width()/2,
+                                shapeRectF.top + shapeRectF.height()/2,
+                                Math.min(shapeRectF.width(), shapeRectF.height())/2,
                                 Path.Direction.CCW);
 
                         pathMeasure = new PathMeasure(newCurv.mPath, false);
