@@ -141,6 +141,12 @@ class ProtractorView @JvmOverloads constructor(
     private var eY = 0F
     private var hasDraw = false
     private var downRotation = 0f
+    private fun parentOriginOnScreen(): IntArray {
+        val location = IntArray(2)
+        (parent as? View)?.getLocationOnScreen(location)
+        return location
+    }
+
     /**
      * Each move sets rotation to the rotation at ACTION_DOWN plus the angle swept since then,
      * around the point that setPivot stored.
@@ -149,15 +155,17 @@ class ProtractorView @JvmOverloads constructor(
         override fun onTouch(v: View?, event: MotionEvent): Boolean {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    sX = event.rawX
-                    sY = event.rawY
+                    val origin = parentOriginOnScreen()
+                    sX = event.rawX - origin[0]
+                    sY = event.rawY - origin[1]
                     downRotation = rotation
                     hasDraw = true
                 }
 
                 MotionEvent.ACTION_MOVE -> {
-                    eX = event.rawX
-                    eY = event.rawY
+                    val origin = parentOriginOnScreen()
+                    eX = event.rawX - origin[0]
+                    eY = event.rawY - origin[1]
                     val k = calculateAngleBetweenLines(sX, sY, eX, eY, centerX, centerY)
 
                     updateRotate(downRotation + k)
