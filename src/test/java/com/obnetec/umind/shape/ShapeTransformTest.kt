@@ -118,6 +118,36 @@ class ShapeTransformTest {
     }
 
     @Test
+    fun mirroredAndTurnedShapesReloadWhereTheyWereLeft() {
+        // A reload fits the rebuilt outline into the stored box, so the box has to follow each turn.
+        val triangle = TriangleShape(2f, pen())
+        triangle.setCurrent(100f, 100f, MotionEvent.ACTION_DOWN, 1f)
+        triangle.setCurrent(200f, 200f, MotionEvent.ACTION_MOVE, 1f)
+        triangle.draw(canvas, pen())
+        triangle.mirror(false, 300f, 150f)
+        val mirrored = reload(triangle).also { it.deserializationReDraw(canvas, it) }
+        assertEquals(400f, mirrored.getRange().left, 2f)
+
+        val circle = CircleShape(2f, pen())
+        circle.setCurrent(100f, 100f, MotionEvent.ACTION_DOWN, 1f)
+        circle.setCurrent(200f, 200f, MotionEvent.ACTION_MOVE, 1f)
+        circle.draw(canvas, pen())
+        circle.setRotate(180f, 300f, 300f)
+        val turned = reload(circle).also { it.deserializationReDraw(canvas, it) }
+        assertEquals(450f, turned.getRange().centerX(), 2f)
+        assertEquals(450f, turned.getRange().centerY(), 2f)
+    }
+
+    @Test
+    fun aTappedPressureDotReloads() {
+        val dot = PressureBrush(2f, pen())
+        dot.setCurrent(100f, 100f, MotionEvent.ACTION_DOWN, 0.5f)
+        dot.draw(canvas, pen())
+        val loaded = reload(dot)
+        loaded.deserializationReDraw(canvas, loaded)
+    }
+
+    @Test
     fun replayedStrokesRebuildTheSameSegments() {
         val brush = PressureBrush(2f, pen())
         for (i in 0..6) {
