@@ -16,6 +16,7 @@ import androidx.core.text.TextUtilsCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
@@ -51,6 +52,11 @@ constructor(context: Context, attrs: AttributeSet? = null) :
     private val binding: LayoutUmindSwitchMenuViewBinding =
         LayoutUmindSwitchMenuViewBinding.inflate(LayoutInflater.from(context), this, true)
 
+    // Any fractional part of the scale is dropped before the percent sign is added.
+    private val scaleObserver = Observer<Float> {
+        binding.pageInfoScale.text = "${it.toInt()}" + "%"
+    }
+
     init {
 
         initView()
@@ -81,11 +87,6 @@ constructor(context: Context, attrs: AttributeSet? = null) :
             if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 imgPrevPage.rotation = 180F
                 imgNextPage.rotation = 180F
-            }
-
-            // Any fractional part of the scale is dropped before the percent sign is added.
-            InfoManager.sceneScale.observeForever {
-                pageInfoScale.text = "${it.toInt()}" + "%"
             }
 
             tvPrevPage.setLangString("previous")
@@ -335,7 +336,13 @@ constructor(context: Context, attrs: AttributeSet? = null) :
         CoursewarePopupDialog(context, url).showPop(binding.imgPlugin)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        InfoManager.sceneScale.observeForever(scaleObserver)
+    }
+
     override fun onDetachedFromWindow() {
+        InfoManager.sceneScale.removeObserver(scaleObserver)
         super.onDetachedFromWindow()
         // Closing the popup here keeps it from staying on screen once its anchor view has left the
         // window.
