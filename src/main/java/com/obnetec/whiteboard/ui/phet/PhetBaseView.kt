@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.common.MessageEvent
@@ -26,7 +25,6 @@ class PhetBaseView @JvmOverloads constructor(context: Context, attrs: AttributeS
         LayoutInflater.from(context).inflate(R.layout.layout_phet_main, this, true)
         val web = findViewById<WebView>(R.id.phet_view)
         web.settings.javaScriptEnabled = true
-        web.webViewClient = WebViewClient()
         web.loadUrl(CoursewareListWebView.COURESEWARE_PHET)
         findViewById<View>(R.id.exit).setOnClickListener {
             EventBus.getDefault().post(MessageEvent.PhetAction(false))
