@@ -89,14 +89,13 @@ class AiJobsTest : StartedMainScreen() {
 
     /** Binds each row of the list and taps the one showing [label]. */
     @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.tapRow(label: String, afterMs: Long = 0) {
+    private fun RecyclerView.tapRow(label: String) {
         waitFor("rows in the list") { (adapter?.itemCount ?: 0) > 0 }
         val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         for (i in 0 until a.itemCount) {
             val holder = a.createViewHolder(this, a.getItemViewType(i))
             a.bindViewHolder(holder, i)
             if (label in holder.itemView.texts()) {
-                Thread.sleep(afterMs)
                 holder.itemView.performClick()
                 idle()
                 return
@@ -126,7 +125,7 @@ class AiJobsTest : StartedMainScreen() {
         ai.findViewById<View>(R.id.ai).performClick()
         idle()
         latestPopup().findViewById<RecyclerView>(com.obnetec.umind.R.id.menu_list)
-            .tapRow(entry, afterMs = 1100) // a menu row takes a tap only a second after it is shown
+            .tapRow(entry) // a menu row takes its first tap at once
     }
 
     @Test

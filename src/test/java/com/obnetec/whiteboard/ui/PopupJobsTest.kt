@@ -274,6 +274,11 @@ class PopupJobsTest : BoardScreen() {
         idle()
         assertTrue(d.isShowing)
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.tip).visibility)
+        // an emptied maximum counts as zero and is refused the same way
+        fineMax.setText("")
+        d.findViewById<View>(R.id.pop_threshold_confirm).performClick()
+        idle()
+        assertTrue(d.isShowing)
         // reset brings back the saved fine range
         d.findViewById<View>(R.id.btn_fine_reset).performClick()
         idle()
