@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.RectF
 import android.net.Uri
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
@@ -98,6 +99,11 @@ class BoardJobsTest : BoardScreen() {
         assertTrue(board.allList.isEmpty())
         assertTrue(!inked(400, 200))
         assertEquals(Whiteboard.EDIT_DRAW, board.status)
+
+        // A palm that the system cancels ends its erase, so the next pen stroke draws.
+        stroke(PALM, 600f, 500f, 700f, 500f, end = MotionEvent.ACTION_CANCEL)
+        stroke(FINE, 300f, 600f, 900f, 600f)
+        assertEquals(1, board.allList.size)
     }
 
     @Test

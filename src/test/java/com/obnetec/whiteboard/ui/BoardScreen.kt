@@ -34,13 +34,13 @@ abstract class BoardScreen : StartedMainScreen() {
     }
 
     /** One finger from (x0, y0) to (x1, y1); the contact [size] tells fine pen, thick pen and palm apart. */
-    protected fun stroke(size: Float, x0: Float, y0: Float, x1: Float, y1: Float, pressure: Float = 1f) {
+    protected fun stroke(size: Float, x0: Float, y0: Float, x1: Float, y1: Float, pressure: Float = 1f, end: Int = MotionEvent.ACTION_UP) {
         downTime = SystemClock.uptimeMillis()
         fun one(action: Int, x: Float, y: Float) = board.dispatchTouchEvent(
             MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, pressure, size, 0, 1f, 1f, 0, 0))
         one(MotionEvent.ACTION_DOWN, x0, y0)
         for (i in 1..10) one(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
-        one(MotionEvent.ACTION_UP, x1, y1)
+        one(end, x1, y1)
         settle()
     }
 
