@@ -10,6 +10,13 @@ import com.blankj.utilcode.util.Utils
 /** A colour resource id (positive) resolved to its colour; any other value is a colour already. */
 fun Int.toColor(): Int = if (this > 0) ContextCompat.getColor(Utils.getApp(), this) else this
 
+/** Where this view's parent sits on the screen, so raw touch coordinates can be put in the parent's. */
+fun View.parentOriginOnScreen(): IntArray {
+    val location = IntArray(2)
+    (parent as? View)?.getLocationOnScreen(location)
+    return location
+}
+
 /** The contact size of a pointer, on the scale the pen touch ranges use. */
 fun touchSize(event: MotionEvent, index: Int): Float = event.getSize(index) * 1000f
 

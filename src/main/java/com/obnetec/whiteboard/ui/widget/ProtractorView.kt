@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obnetec.umind.constant.Constant
+import com.obnetec.umind.ktx.parentOriginOnScreen
 import com.obnetec.umind.serialization.SerPaint
 import com.obnetec.umind.serialization.SerPath
 import com.obnetec.umind.shape.ProtractorShape
@@ -141,12 +142,6 @@ class ProtractorView @JvmOverloads constructor(
     private var eY = 0F
     private var hasDraw = false
     private var downRotation = 0f
-    private fun parentOriginOnScreen(): IntArray {
-        val location = IntArray(2)
-        (parent as? View)?.getLocationOnScreen(location)
-        return location
-    }
-
     /**
      * Each move sets rotation to the rotation at ACTION_DOWN plus the angle swept since then,
      * around the point that setPivot stored.

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obnetec.umind.constant.Constant
+import com.obnetec.umind.ktx.parentOriginOnScreen
 import com.obnetec.whiteboard.databinding.ViewMainTriangularBinding
 import kotlin.math.abs
 import kotlin.math.acos
@@ -99,12 +100,6 @@ class TriangularView @JvmOverloads constructor(context: Context, attrs: Attribut
         centerY += y
 
         Constant.GlobalConstant.whiteboard.drawBitmapAndbgToCanvas()
-    }
-
-    private fun parentOriginOnScreen(): IntArray {
-        val location = IntArray(2)
-        (parent as? View)?.getLocationOnScreen(location)
-        return location
     }
 
     private fun updateLocation(cX: Float, cY: Float) {
