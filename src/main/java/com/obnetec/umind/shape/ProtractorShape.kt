@@ -52,14 +52,7 @@ class ProtractorShape(private val textData: ProtractorTextData):BaseShape() {
         // setScale replaces the whole matrix, so each call applies only this step's factors to the
         // already transformed path.
         this.cacheMatrix.setScale(sx,sy,px,py)
-        this.mPath.transform(cacheMatrix)
-        this.mPath.computeBounds(scaleRect,false)
-        setPoint()
-        // The centre (arc centre and label position) moves with the scale.
-        val center = floatArrayOf(textData.centerX, textData.centerY)
-        cacheMatrix.mapPoints(center)
-        textData.centerX=center[0]
-        textData.centerY=center[1]
+        transformWithCentre()
     }
     override fun translate(dx: Float, dy: Float) {
         // 更新中心点
@@ -75,8 +68,15 @@ class ProtractorShape(private val textData: ProtractorTextData):BaseShape() {
     }
 
     override fun setRotate(angle: Float, px: Float, py: Float) {
-        // Rotation moves the path and the label position, and refreshes the points.
         this.cacheMatrix.setRotate(angle,px,py)
+        transformWithCentre()
+    }
+
+    /**
+     * Applies cacheMatrix to the path, refreshes the points, and moves the centre (arc centre and
+     * label position) with it.
+     */
+    private fun transformWithCentre() {
         this.mPath.transform(cacheMatrix)
         this.mPath.computeBounds(scaleRect,false)
         setPoint()
