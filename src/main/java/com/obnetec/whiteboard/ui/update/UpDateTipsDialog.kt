@@ -82,13 +82,7 @@ class UpDateTipsDialog(context: Context?, updateInfo: UpDateInfo) : Dialog(conte
                 Log.e("tt", "onError : $error")
                 binding.root.post {
                     binding.progressBar.progress = 0
-                    binding.progressBar.visibility = View.GONE
-                    binding.name.visibility = View.VISIBLE
-                    binding.historicalName.visibility = View.VISIBLE
-                    binding.scrollView.visibility = View.VISIBLE
-                    binding.tvOk.visibility = View.VISIBLE
-                    binding.tvCancel.visibility = View.VISIBLE
-                    setCanceledOnTouchOutside(true)
+                    showProgressBar(false)
                 }
             }
         })
@@ -96,16 +90,17 @@ class UpDateTipsDialog(context: Context?, updateInfo: UpDateInfo) : Dialog(conte
 
     /**
      * Hiding both buttons stops a second download from being started, and touching outside no
-     * longer closes the dialog.
+     * longer closes the dialog. With [show] false the details and buttons come back instead.
      */
-    private fun showProgressBar(){
-        binding.progressBar.visibility = View.VISIBLE
-        binding.name.visibility = View.GONE
-        binding.historicalName.visibility = View.GONE
-        binding.scrollView.visibility = View.GONE
-        binding.tvOk.visibility = View.GONE
-        binding.tvCancel.visibility = View.GONE
-        setCanceledOnTouchOutside(false)
+    private fun showProgressBar(show: Boolean = true){
+        val details = if (show) View.GONE else View.VISIBLE
+        binding.progressBar.visibility = if (show) View.VISIBLE else View.GONE
+        binding.name.visibility = details
+        binding.historicalName.visibility = details
+        binding.scrollView.visibility = details
+        binding.tvOk.visibility = details
+        binding.tvCancel.visibility = details
+        setCanceledOnTouchOutside(!show)
     }
 
     /**
