@@ -51,10 +51,9 @@ public class DrawFBUtil {
     LogUtil.e("initEraser");
     prevEraserX = Integer.MIN_VALUE;
     prevEraserY = Integer.MIN_VALUE;
-    if (prevEraserCover != null) {
-      prevEraserCover.recycle();
-      prevEraserCover = null;
-    }
+    // The cover may be a caller's own background (see initEraserNew), so it is dropped, not
+    // recycled.
+    prevEraserCover = null;
   }
 
   /**
@@ -218,6 +217,7 @@ public class DrawFBUtil {
       }
       prevEraserCover.getPixels(prevEraserCoverData, 0, prevEraserLogoWidth, previewX, previewY,
               prevEraserLogoWidth, prevEraserLogoHeight);
+      DrawFrameBuffer.argb2abgr(prevEraserCoverData);
       // Blends each pixel as logo over cover using the logo alpha; the result alpha is always 255.
       // With alpha 128 the factor is about 0.502, so an 8-bit channel of logo 200 over cover 0
       // gives (int)100.4 = 100.
@@ -348,6 +348,7 @@ public class DrawFBUtil {
     }
     int[] data = new int[len];
     fb.getPixels(data, 0, width, offsetX, offsetY, width, height);
+    DrawFrameBuffer.argb2abgr(data);
     DrawFrameBuffer.drawPixelRect_(offsetX, offsetY, width, height, data);
   }
 
@@ -405,13 +406,11 @@ public class DrawFBUtil {
    */
   public static void initEraserNew(Bitmap logo, Bitmap back) {
     LogUtil.e("initEraser");
-    synchronized (back){
+    synchronized (back != null ? back : DrawFBUtil.class){
       prevEraserX = Integer.MIN_VALUE;
       prevEraserY = Integer.MIN_VALUE;
-      if (prevEraserCover != null) {
-        prevEraserCover.recycle();
-        prevEraserCover = null;
-      }
+      // The cover may be a caller's own background (see below), so it is dropped, not recycled.
+      prevEraserCover = null;
       if(logo ==null){
         return;
       }
@@ -432,10 +431,9 @@ public class DrawFBUtil {
 
       if (prevEraserCover == null) {
         prevEraserCover = Bitmap.createScaledBitmap(back, SCR_WIDTH, SCR_HEIGHT, false);
-        // Here the cover bounds take the logo size. These are the bounds getValidEraserPosition
-        // clamps against in eraserNew and eraserClear.
-        prevEraserCoverWidth = prevEraserLogo.getWidth();
-        prevEraserCoverHeight = prevEraserLogo.getHeight();
+        // These are the bounds getValidEraserPosition clamps against in eraserNew and eraserClear.
+        prevEraserCoverWidth = prevEraserCover.getWidth();
+        prevEraserCoverHeight = prevEraserCover.getHeight();
       }
       if (prevEraserCover != back
               && prevEraserCover != null) {
@@ -483,12 +481,11 @@ public class DrawFBUtil {
 
     int previewX = Math.max(targX, 0);
     int previewY = Math.max(targY, 0);
-    // Only half the logo size is subtracted here, unlike in eraser.
     if (previewX + prevEraserLogoWidth > Constant.GlobalConstant.WIDTH) {
-      previewX = Constant.GlobalConstant.WIDTH - prevEraserLogoWidth / 2;
+      previewX = Constant.GlobalConstant.WIDTH - prevEraserLogoWidth;
     }
     if (previewY + prevEraserLogoHeight > Constant.GlobalConstant.HEIGHT) {
-      previewY = Constant.GlobalConstant.HEIGHT - prevEraserLogoHeight / 2;
+      previewY = Constant.GlobalConstant.HEIGHT - prevEraserLogoHeight;
     }
     DrawFrameBuffer.drawPixelRect_(previewX, previewY, prevEraserLogoWidth, prevEraserLogoHeight,prevEraserLogoData);
     prevEraserX = previewX;
@@ -509,6 +506,7 @@ public class DrawFBUtil {
       Point validEraserPosition = getValidEraserPosition(prevEraserX, prevEraserY, prevEraserLogoWidth, prevEraserLogoHeight,
               prevEraserCoverWidth, prevEraserCoverHeight);
       prevEraserCover.getPixels(prevEraserCoverData, 0, prevEraserLogoWidth, validEraserPosition.x, validEraserPosition.y, prevEraserLogoWidth, prevEraserLogoHeight);
+      DrawFrameBuffer.argb2abgr(prevEraserCoverData);
       DrawFrameBuffer.drawPixelRect_(validEraserPosition.x, validEraserPosition.y, prevEraserLogoWidth, prevEraserLogoHeight, prevEraserCoverData);
     }
   }

@@ -2,6 +2,7 @@ package com.tallavan.jnidrawfb;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
@@ -320,7 +321,9 @@ public class DrawFrameBuffer {
                     int[] iArr4 = data;
                     iArr4[i] = ((this.transBlue << 24) >>> 24) | iArr4[i];
                 }
-                endFlag[0] = true;
+                synchronized (endFlag) {
+                    endFlag[0] = true;
+                }
             }
         }).start();
         new Thread(new Runnable() {
@@ -340,7 +343,9 @@ public class DrawFrameBuffer {
                     int[] iArr4 = data;
                     iArr4[i] = ((this.transBlue << 24) >>> 24) | iArr4[i];
                 }
-                endFlag[1] = true;
+                synchronized (endFlag) {
+                    endFlag[1] = true;
+                }
             }
         }).start();
         new Thread(new Runnable() {
@@ -360,7 +365,9 @@ public class DrawFrameBuffer {
                     int[] iArr4 = data;
                     iArr4[i] = ((this.transBlue << 24) >>> 24) | iArr4[i];
                 }
-                endFlag[2] = true;
+                synchronized (endFlag) {
+                    endFlag[2] = true;
+                }
             }
         }).start();
         for (int i = (data.length * 3) / 4; i < data.length; i++) {
@@ -371,6 +378,11 @@ public class DrawFrameBuffer {
             data[i] = ((b << 24) >>> 24) | data[i];
         }
         endFlag[3] = true;
+        // The workers' ranges must be done before the frame is drawn.
+        while (!allDone(endFlag)) {
+            SystemClock.sleep(2L);
+        }
+        canvas.drawBitmap(data, 0, SCR_WIDTH, 0, 0, SCR_WIDTH, SCR_HEIGHT, true, null);
         Log.i("getFrameARGB", (System.currentTimeMillis() - t) + " ms");
     }
 

@@ -232,8 +232,8 @@ public class BitmapShape extends BaseShape{
     }
 
     /**
-     * Scales the box about its own centre, whatever the pivot. For example, 0,0,100,50 at factor 2
-     * becomes -50,-25,150,75. rawPoints are overwritten with the same box.
+     * Scales the box about the pivot, as the matrix does. For example, 0,0,100,50 at factor 2
+     * about its centre becomes -50,-25,150,75. rawPoints are overwritten with the same box.
      */
     private void setPointsCenterScale(float scaleWidth, float scaleHeight, float mx, float my){
         float d_x = 0,d_y = 0;
@@ -242,6 +242,9 @@ public class BitmapShape extends BaseShape{
                 points[2],
                 points[3]);
         PointF centerPoint = new PointF(rawPoint.centerX(),rawPoint.centerY());
+        // The centre moves away from the pivot by the scale.
+        d_x = (centerPoint.x - mx) * (scaleWidth - 1);
+        d_y = (centerPoint.y - my) * (scaleHeight - 1);
         float width = rawPoint.width() * scaleWidth / 2;
         float height = rawPoint.height() * scaleHeight / 2;
         points[0] = centerPoint.x - width + d_x;

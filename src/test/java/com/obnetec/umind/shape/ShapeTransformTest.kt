@@ -66,6 +66,10 @@ class ShapeTransformTest {
         bitmapShape.setRotate(90f, 115f, 50f)
         bitmapShape.mirror(true, 0f, 0f)
         val moved = RectF(bitmapShape.getRange())
+        // scaled about the origin, the outline stays on the picture
+        val atOrigin = BitmapShape(image, SerMatrix().apply { postTranslate(10f, 20f) }).apply { setPoints(10f, 20f, 110f, 70f) }
+        atOrigin.scale(2f, 2f, 0f, 0f)
+        assertEquals(RectF(atOrigin.getRange()), RectF(atOrigin.points[0], atOrigin.points[1], atOrigin.points[2], atOrigin.points[3]))
         // A reload restores the image matrix from mImageMatrix.
         val loaded = reload(bitmapShape)
         val restored = SerMatrix().apply { setValues(loaded.mImageMatrix) }

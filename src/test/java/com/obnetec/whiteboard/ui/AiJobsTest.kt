@@ -14,6 +14,7 @@ import com.dorrivan.lang.kit.LangKit
 import com.obnetec.umind.base.AiModel
 import com.obnetec.umind.base.SearchEngine
 import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.manager.text.TextChange
 import com.obnetec.umind.shape.BitmapShape
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.whiteboard.R
@@ -308,5 +309,11 @@ class AiJobsTest : StartedMainScreen() {
         phone.send("""{"text":"x = 2"}""")
         waitFor("the phone's text") { input().text.toString() == "x = 2" }
         phone.close(1000, null)
+        // once the window is closed, text from a phone no longer reaches it
+        val input = input()
+        ai.findViewById<View>(R.id.close_title).performClick()
+        waitFor("the window to close") { !input.isAttachedToWindow }
+        ShareTextManger.serverTextState.value = TextChange("y = 3")
+        assertEquals("x = 2", input.text.toString())
     }
 }

@@ -30,6 +30,7 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.ObjectOutputStream
 import java.security.Permission
 
 /**
@@ -99,6 +101,15 @@ class FileJobsTest : BoardScreen() {
         pageButton(R.id.ll_next_page)
         assertEquals(1, board.allList.size)
         assertEquals(Color.BLUE, board.bitmap.getPixel(50, 50))
+
+        // A file holding classes other than a board's is refused before they load, and its progress closes.
+        val foreign = tmp.newFile("foreign.dzd").apply { ObjectOutputStream(outputStream()).use { it.writeObject(File("x")) } }
+        menu(R.id.open)
+        pick(foreign)
+        confirmOpen()
+        val progress = ShadowDialog.getLatestDialog()
+        assertNull(progress.findViewById<View>(com.obnetec.umind.R.id.pop_exit_yes))
+        waitFor { !progress.isShowing }
     }
 
     @Test

@@ -359,8 +359,9 @@ class PopupJobsTest : BoardScreen() {
             idle()
             return popup() as InsertPopDialog
         }
-        // the tool grid: the ruler
-        insert().contentView.findViewById<RecyclerView>(R.id.recyclerView).tapItem(0)
+        // the tool grid: the ruler, second after the AI
+        Constant.GlobalConstant.rulerView = null
+        insert().contentView.findViewById<RecyclerView>(R.id.recyclerView).tapItem(1)
         assertNotNull(Constant.GlobalConstant.rulerView)
         insert().tap(R.id.shape)
         assertTrue(popup() is ShapePopDialog)
@@ -378,10 +379,13 @@ class PopupJobsTest : BoardScreen() {
         assertEquals(views + 2, activity.binding.containerView.childCount)
         insert().tap(R.id.phone_share)
         assertNotNull(fragment<com.obnetec.whiteboard.ui.share.FromPhonePictureDialog>())
-        // the recently used row keeps the last five, newest first
+        // the recently used row, shown on the next open, keeps the last five, newest first
+        insert().dismiss()
         val recent = InsertPopDialog.recentUseQueue.getItems()
         assertEquals(5, recent.size)
         assertEquals("from_phone_share", recent.first().nameStr)
+        // a closed popup no longer follows the shared list
+        assertFalse(InsertPopDialog.recentUseData.hasObservers())
     }
 
     @Test

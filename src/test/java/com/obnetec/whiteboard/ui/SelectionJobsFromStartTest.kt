@@ -31,6 +31,7 @@ import com.obnetec.umind.manager.select.actionmenu.TTSManagerPanel
 import com.obnetec.umind.manager.select.actionmenu.TranslatePanel
 import com.obnetec.umind.manager.select.actionmenu.secondarymenu.TranslationLangAdapter
 import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.manager.text.TextChange
 import com.obnetec.umind.serialization.SerPaint
 import com.obnetec.umind.serialization.SerRectF
 import com.obnetec.umind.shape.AiTextShape
@@ -231,6 +232,9 @@ class SelectionJobsFromStartTest : BoardScreen() {
         dialog.findViewById<View>(R.id.btn_insert_text).performClick()
         settle()
         assertEquals("x + 1", text.text)
+        // the closed dialog no longer takes text from a phone
+        ShareTextManger.serverTextState.value = TextChange("later")
+        assertEquals("x + 1", field.text.toString())
     }
 
     @Test

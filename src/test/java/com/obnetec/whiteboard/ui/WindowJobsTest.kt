@@ -32,6 +32,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnetec.umind.base.OpenBrowser
 import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.manager.text.TextChange
 import com.obnetec.umind.shape.TextEditShape
 import com.obnetec.whiteboard.R
 import com.obnetec.whiteboard.common.MessageEvent
@@ -432,6 +433,13 @@ class WindowJobsTest : StartedMainScreen() {
         webView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300f, 200f, 0))
         waitFor { activity.binding.whiteboard.shapeManager.allList.size > before }
         assertEquals("BitmapShape", activity.binding.whiteboard.shapeManager.allList.last().javaClass.simpleName)
+
+        // once the window is closed, text from a phone no longer reaches it
+        val address = url.text.toString()
+        click(w, R.id.close_title)
+        assertFalse(w.isAttachedToWindow)
+        ShareTextManger.serverTextState.value = TextChange("https://example.org/later")
+        assertEquals(address, url.text.toString())
     }
 
     @Test

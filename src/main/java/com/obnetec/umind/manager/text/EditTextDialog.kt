@@ -25,6 +25,38 @@ class EditTextDialog(context: Context) : Dialog(context) {
 
     var onEditText: ((text: String) -> Unit)? = null
 
+    // The shared phone-input states are observed only while the dialog shows, from onStart to
+    // onStop. A show delivers their latest values again before setEditText runs.
+    private val serverInfoObserver = Observer<ServerInfo> {
+        // Posting defers the read until the view's queue runs, so the QR uses whatever the
+        // field holds then.
+        binding.editText.post {
+
+            // URL-encoding keeps characters like spaces, '&' and '#' in the text from breaking
+            // the query parameter.
+            val encode = URLEncoder.encode(binding.editText.text.toString(), "UTF-8")
+
+            // QR code opens the transfer page for the current session code with the typed text
+            val qrUrl = "https://share.example/#/text-transfer?code=${it.code}&text="
+
+            val qrCode = QRCode.createQRCode(qrUrl + encode, 200.getDp())
+
+            Glide.with(context).load(qrCode).into(binding.ivEditTextUrl)
+            binding.ivEditTextUrl.setOnClickListener {
+                CommonPopup(qrCode!!)
+            }
+
+        }
+    }
+
+    private val serverTextObserver = Observer<TextChange> {
+        // An empty server update is skipped, so it never wipes what was typed.
+        if (it.text.isNotEmpty()) {
+            binding.editText.setText(it.text)
+            binding.editText.setSelection(it.text.length)
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The binding exists only after onCreate, which runs on the first show(). setEditText must
@@ -41,6 +73,18 @@ class EditTextDialog(context: Context) : Dialog(context) {
         }
 
         setListener()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        ShareTextManger.serverInfoState.observeForever(serverInfoObserver)
+        ShareTextManger.serverTextState.observeForever(serverTextObserver)
+    }
+
+    override fun onStop() {
+        ShareTextManger.serverInfoState.removeObserver(serverInfoObserver)
+        ShareTextManger.serverTextState.removeObserver(serverTextObserver)
+        super.onStop()
     }
 
     fun setEditText(text: String) {
@@ -64,36 +108,6 @@ class EditTextDialog(context: Context) : Dialog(context) {
             } else {
                 onEditText?.invoke(editText)
                 this.dismiss()
-            }
-        }
-
-        ShareTextManger.serverInfoState.observeForever {
-            // Posting defers the read until the view's queue runs, so the QR uses whatever the
-            // field holds then.
-            binding.editText.post {
-
-                // URL-encoding keeps characters like spaces, '&' and '#' in the text from breaking
-                // the query parameter.
-                val encode = URLEncoder.encode(binding.editText.text.toString(), "UTF-8")
-
-                // QR code opens the transfer page for the current session code with the typed text
-                val qrUrl = "https://share.example/#/text-transfer?code=${it.code}&text="
-
-                val qrCode = QRCode.createQRCode(qrUrl + encode, 200.getDp())
-
-                Glide.with(context).load(qrCode).into(binding.ivEditTextUrl)
-                binding.ivEditTextUrl.setOnClickListener {
-                    CommonPopup(qrCode!!)
-                }
-
-            }
-        }
-
-        ShareTextManger.serverTextState.observeForever {
-            // An empty server update is skipped, so it never wipes what was typed.
-            if (it.text.isNotEmpty()) {
-                binding.editText.setText(it.text)
-                binding.editText.setSelection(it.text.length)
             }
         }
 

@@ -31,8 +31,10 @@ import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -232,7 +234,19 @@ public class FileBrowserModel {
         FileInputStream fileInputStream = new FileInputStream(file);
         try {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-            ObjectInputStream objectInputStream = new ObjectInputStream(bufferedInputStream);
+            ObjectInputStream objectInputStream = new ObjectInputStream(bufferedInputStream) {
+                // A document holds only the board's own classes, Java and Kotlin collections and
+                // plain values, and arrays of them. Any other class is refused before it is loaded.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName().replaceFirst("^\\[+L?", "");
+                    if (name.length() > 1 && !name.startsWith("com.obnetec.") && !name.startsWith("java.lang.")
+                            && !name.startsWith("java.util.") && !name.startsWith("kotlin.")) {
+                        throw new InvalidClassException(desc.getName(), "not a document class");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             /*没有另外封装 汲取这一数据对象*/
             @SuppressWarnings("unchecked")
             HashMap<Integer, ArrayList<BaseShape>> dzd = (HashMap<Integer, ArrayList<BaseShape>>) objectInputStream.readObject();

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.widget.PopupWindowCompat
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.AppUtils
 import com.obnetec.umind.R
@@ -56,6 +57,10 @@ class InsertPopDialog(context: Context) : BasePopupWindow(context) {
 
     private var recentUseAdapter: RecentUseInsertAdapter = RecentUseInsertAdapter()
     private var toolsAdapter = ToolsItemAdapter()
+    private val recentUseObserver = Observer<RecentUseData?> {
+        if (it != null && recentUseQueue.getItems().firstOrNull() !== it) recentUseQueue.add(it)
+        recentUseAdapter.submitList(recentUseQueue.getItems())
+    }
 
     init {
         // this.width and this.height in showPop come from this call, so changing the 305x380dp
@@ -345,12 +350,13 @@ class InsertPopDialog(context: Context) : BasePopupWindow(context) {
         }
 
         //最近使用列表添加
-        // Every popup instance observes the shared LiveData, and observing delivers the latest
-        // entry again, so an entry already at the head of the shared queue is not added twice.
-        recentUseData.observeForever {
-            if (it != null && recentUseQueue.getItems().firstOrNull() !== it) recentUseQueue.add(it)
-            recentUseAdapter.submitList(recentUseQueue.getItems())
-        }
+        // A popup observes the shared LiveData only while it is shown. Each show delivers the
+        // latest entry again, so an entry already at the head of the shared queue is not added
+        // twice.
+        binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = recentUseData.observeForever(recentUseObserver)
+            override fun onViewDetachedFromWindow(v: View) = recentUseData.removeObserver(recentUseObserver)
+        })
 
         binding.all.setOnClickListener {
             testOpenOffice(OfficeType.ALL)

@@ -869,6 +869,7 @@ class AiFloating(
         viewModel.onDestroy()
         lessonVM.onCancel()
         qaVM.onCancel()
+        chatView.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.lifecycle.Observer
 
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -30,8 +31,10 @@ import com.obnetec.umind.base.SearchEngine
 import com.obnetec.umind.base.SearchEngineAdapter
 import com.obnetec.umind.ktx.getDp
 import com.obnetec.umind.ktx.setOnPlusDoubleClickListener
+import com.obnetec.umind.manager.text.ServerInfo
 import com.obnetec.umind.manager.text.ShareServerState
 import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.manager.text.TextChange
 import com.obnetec.umind.util.QRCode
 import com.obnetec.umind.widget.CommonPopup
 import com.obnetec.whiteboard.R
@@ -58,6 +61,39 @@ class WebBrowserFloating(
     private val binding = FloatingBrowserBinding.inflate(LayoutInflater.from(context), this, false)
     internal var webView = binding.browserWebview
     private var searchEngin: SearchEngine = SearchEngine.Bing()
+
+    // The observers are kept so that onDestroy can take them off the shared phone-input states.
+    private val serverTextObserver = Observer<TextChange> {
+        // An empty incoming text leaves the field as it is.
+        if (it.text.isNotEmpty()) {
+            binding.etUrl.setText(it.text)
+            binding.etUrl.setSelection(it.text.length)
+        }
+    }
+    private val serverInfoObserver = Observer<ServerInfo> {
+        // Posted so the field text is read after any pending setText. The QR code links to the
+        // transfer page with the current text URL-encoded, at 200dp.
+        binding.etUrl.post {
+            val text = URLEncoder.encode(binding.etUrl.text.toString(), "UTF-8")
+            val toUrl = "https://transfer.example/#/text-transfer?code=" + it.code + "&text="
+            val url = QRCode.createQRCode(toUrl + text, getDp(200))
+            Glide.with(context).load(url).into(binding.ivEditTextUrl)
+            binding.ivEditTextUrl.setOnClickListener {
+                CommonPopup(url!!)
+            }
+        }
+    }
+    private val serverUiObserver = Observer<ShareServerState> {
+        if (it is ShareServerState.ServerFail) {
+            Glide.with(context).load(com.obnetec.umind.R.drawable.ic_oss_neterr)
+                .into(binding.ivEditTextUrl)
+        }
+        // While the server is starting, a progress ring replaces the QR image. Any other
+        // state shows the image again.
+        val isStart = it is ShareServerState.ServerStart
+        binding.ivEditTextUrl.visibility = if (isStart) INVISIBLE else VISIBLE
+        binding.progressRing.visibility = if (isStart) VISIBLE else GONE
+    }
 
     init {
         initWebView(webView)
@@ -159,17 +195,8 @@ class WebBrowserFloating(
         // hidden closes it.
         if (binding.ivEditTextUrl.visibility == VISIBLE) {
             // open the server
-            ShareTextManger.vm?.serverUiState?.observe(ShareTextManger.owner) {
-                if (it is ShareServerState.ServerFail) {
-                    Glide.with(context).load(com.obnetec.umind.R.drawable.ic_oss_neterr)
-                        .into(binding.ivEditTextUrl)
-                }
-                // While the server is starting, a progress ring replaces the QR image. Any other
-                // state shows the image again.
-                val isStart = it is ShareServerState.ServerStart
-                binding.ivEditTextUrl.visibility = if (isStart) INVISIBLE else VISIBLE
-                binding.progressRing.visibility = if (isStart) VISIBLE else GONE
-            }
+            // The same observer each time, so showing the image again adds no second one.
+            ShareTextManger.vm?.serverUiState?.observe(ShareTextManger.owner, serverUiObserver)
             ShareTextManger.connect()
         } else {
             // close the server
@@ -179,27 +206,9 @@ class WebBrowserFloating(
 
     private fun setListener() {
         // observeForever has no lifecycle owner, so these updates also arrive while the window is
-        // not visible.
-        ShareTextManger.serverTextState.observeForever {
-            // An empty incoming text leaves the field as it is.
-            if (it.text.isNotEmpty()) {
-                binding.etUrl.setText(it.text)
-                binding.etUrl.setSelection(it.text.length)
-            }
-        }
-        ShareTextManger.serverInfoState.observeForever {
-            // Posted so the field text is read after any pending setText. The QR code links to the
-            // transfer page with the current text URL-encoded, at 200dp.
-            binding.etUrl.post {
-                val text = URLEncoder.encode(binding.etUrl.text.toString(), "UTF-8")
-                val toUrl = "https://transfer.example/#/text-transfer?code=" + it.code + "&text="
-                val url = QRCode.createQRCode(toUrl + text, getDp(200))
-                Glide.with(context).load(url).into(binding.ivEditTextUrl)
-                binding.ivEditTextUrl.setOnClickListener {
-                    CommonPopup(url!!)
-                }
-            }
-        }
+        // not visible, until onDestroy removes them.
+        ShareTextManger.serverTextState.observeForever(serverTextObserver)
+        ShareTextManger.serverInfoState.observeForever(serverInfoObserver)
     }
 
     private fun doSearch() {
@@ -324,9 +333,12 @@ class WebBrowserFloating(
     }
 
     override fun onDestroy() {
-        // The phone-input server is closed first so it does not outlive the window. The web view
-        // is then emptied and destroyed last.
+        // The phone-input server is closed first so it does not outlive the window, and its
+        // observers are removed. The web view is then emptied and destroyed last.
         ShareTextManger.close()
+        ShareTextManger.serverTextState.removeObserver(serverTextObserver)
+        ShareTextManger.serverInfoState.removeObserver(serverInfoObserver)
+        ShareTextManger.vm?.serverUiState?.removeObserver(serverUiObserver)
         webView.onPause()
         webView.stopLoading()
         webView.loadUrl("about:blank")

@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,8 +25,10 @@ import com.bumptech.glide.Glide
 import com.obnetec.umind.R
 import com.obnetec.umind.base.AiModel
 import com.obnetec.umind.ktx.getDp
+import com.obnetec.umind.manager.text.ServerInfo
 import com.obnetec.umind.manager.text.ShareServerState
 import com.obnetec.umind.manager.text.ShareTextManger
+import com.obnetec.umind.manager.text.TextChange
 import com.obnetec.umind.util.QRCode
 import com.obnetec.umind.widget.CommonPopup
 import com.obnetec.whiteboard.databinding.FloatingAiChatViewBinding
@@ -49,6 +52,46 @@ class ChatView(
     private val isAutoRoll = AtomicBoolean(true)
     private var flag = 0
     private var prompt: String? = null
+
+    // The observers are kept so that onDestroy can take them off the shared phone-input states.
+    private val serverTextObserver = Observer<TextChange> {
+        if (it.text.isNotEmpty()) {
+            inputBox.setText(it.text)
+        }
+    }
+    private val serverInfoObserver = Observer<ServerInfo> {
+        inputBox.post {
+            // The current input is URL-encoded so it can be appended safely as the text query
+            // parameter of the QR code link.
+            val text = URLEncoder.encode(inputBox.text.toString(), "UTF-8")
+            val url = "https://transfer.example/#/text-transfer?code=${it.code}&text="
+            val qrCodeBitmap = QRCode.createQRCode(
+                url + text,
+                getDp(200)
+            )
+            Glide.with(context).load(qrCodeBitmap).into(binding.ivEditFromPhoneQrCode)
+            binding.ivEditFromPhoneQrCode.setOnClickListener {
+                CommonPopup(qrCodeBitmap!!)
+            }
+        }
+    }
+    private val serverUiObserver = Observer<ShareServerState> {
+        when (it) {
+            is ShareServerState.ServerFail -> {
+                Glide.with(context).load(R.drawable.ic_oss_neterr)
+                    .into(binding.ivEditFromPhoneQrCode)
+            }
+
+            else -> {
+            }
+        }
+        // While the server is starting, the progress ring replaces the QR code. Any other
+        // state shows the image, which is the error image after ServerFail.
+        binding.ivEditFromPhoneQrCode.visibility =
+            if (it is ShareServerState.ServerStart) View.INVISIBLE else View.VISIBLE
+        binding.progressRing.visibility =
+            if (it is ShareServerState.ServerStart) View.VISIBLE else View.GONE
+    }
 
     init {
         binding.chatMsgList.adapter = this@ChatView.adapter
@@ -174,28 +217,9 @@ class ChatView(
             inputFromPhone()
         }
 
-        ShareTextManger.serverTextState.observeForever {
-            if (it.text.isNotEmpty()) {
-                inputBox.setText(it.text)
-            }
-        }
+        ShareTextManger.serverTextState.observeForever(serverTextObserver)
 
-        ShareTextManger.serverInfoState.observeForever {
-            inputBox.post {
-                // The current input is URL-encoded so it can be appended safely as the text query
-                // parameter of the QR code link.
-                val text = URLEncoder.encode(inputBox.text.toString(), "UTF-8")
-                val url = "https://transfer.example/#/text-transfer?code=${it.code}&text="
-                val qrCodeBitmap = QRCode.createQRCode(
-                    url + text,
-                    getDp(200)
-                )
-                Glide.with(context).load(qrCodeBitmap).into(binding.ivEditFromPhoneQrCode)
-                binding.ivEditFromPhoneQrCode.setOnClickListener {
-                    CommonPopup(qrCodeBitmap!!)
-                }
-            }
-        }
+        ShareTextManger.serverInfoState.observeForever(serverInfoObserver)
 
         binding.chatMsgList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -250,23 +274,8 @@ class ChatView(
 
         if (binding.ivEditFromPhoneQrCode.visibility == View.VISIBLE) {
 
-            ShareTextManger.vm?.serverUiState?.observe(ShareTextManger.owner) {
-                when (it) {
-                    is ShareServerState.ServerFail -> {
-                        Glide.with(context).load(R.drawable.ic_oss_neterr)
-                            .into(binding.ivEditFromPhoneQrCode)
-                    }
-
-                    else -> {
-                    }
-                }
-                // While the server is starting, the progress ring replaces the QR code. Any other
-                // state shows the image, which is the error image after ServerFail.
-                binding.ivEditFromPhoneQrCode.visibility =
-                    if (it is ShareServerState.ServerStart) View.INVISIBLE else View.VISIBLE
-                binding.progressRing.visibility =
-                    if (it is ShareServerState.ServerStart) View.VISIBLE else View.GONE
-            }
+            // The same observer each time, so showing the code again adds no second one.
+            ShareTextManger.vm?.serverUiState?.observe(ShareTextManger.owner, serverUiObserver)
             ShareTextManger.connect()
         } else {
             ShareTextManger.close()
@@ -390,6 +399,13 @@ class ChatView(
         this.postDelayed({
             this.viewModel.changeAiModel(oldModel)
         }, 2000)
+    }
+
+    /** The window is closing: the shared phone-input states no longer reach this view. */
+    fun onDestroy() {
+        ShareTextManger.serverTextState.removeObserver(serverTextObserver)
+        ShareTextManger.serverInfoState.removeObserver(serverInfoObserver)
+        ShareTextManger.vm?.serverUiState?.removeObserver(serverUiObserver)
     }
 
     fun hideQrCode() {
